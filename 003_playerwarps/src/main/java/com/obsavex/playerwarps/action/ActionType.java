@@ -2,7 +2,7 @@ package com.obsavex.playerwarps.action;
 
 import com.obsavex.playerwarps.database.SqlConnectionProvider;
 import com.obsavex.playerwarps.integration.hook.EconomyHook;
-import com.obsavex.playerwarps.utils.Messenger;
+import com.obsavex.playerwarps.utils.MessageSender;
 
 import java.util.function.BiConsumer;
 
@@ -19,7 +19,7 @@ public enum ActionType {
 
     CLOSE((player, string) -> player.closeInventory(), true),
     PLAYER(Player::performCommand, true),
-    MESSAGE(Messenger::send, false),
+    MESSAGE(MessageSender::send, false),
     BROADCAST((player, string) -> Bukkit.broadcastMessage(string), false),
     CONSOLE((player, string) -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), string), false),
     /**
@@ -35,7 +35,7 @@ public enum ActionType {
         // Text is "message:value"; the message goes to the player and the value, prefixed with
         // "[", is stored under their UUID. Text without ":" throws.
         String[] split = string.split(":", 2);
-        Messenger.send(player, split[0]);
+        MessageSender.send(player, split[0]);
         SqlConnectionProvider.playerNames.put(player.getUniqueId(), "[" + split[1]);
     }, true),
     ADD_MONEY((player, string) -> {

@@ -1,7 +1,7 @@
 package com.obsavex.playerwarps.action;
 
 import com.obsavex.playerwarps.PlayerWarpsPlugin;
-import com.obsavex.playerwarps.utils.Messenger;
+import com.obsavex.playerwarps.utils.MessageSender;
 import com.obsavex.playerwarps.utils.color.ColorUtils;
 
 import java.util.AbstractMap;
@@ -56,7 +56,7 @@ public enum TagType {
             AbstractMap.SimpleEntry<String, ActionType> entry = new AbstractMap.SimpleEntry<>(line, null);
             if (!actionMatcher.find()) return entry;
             String action = actionMatcher.group();
-            Messenger.debug("Action: \"" + action + "\"");
+            MessageSender.debug("Action: \"" + action + "\"");
             try {
                 // "[broadcast]" becomes "BROADCAST"; a constant like CHAT_WAIT must be written
                 // "[chat_wait]".
@@ -71,9 +71,9 @@ public enum TagType {
         ActionType actionType = supplier.get().getValue();
         // Without a valid type the whole line, tag included, is run as a console command.
         if (actionType == null) {
-            Messenger.warn("Failed to execute the command \"" + line + "\", please check the syntax. " +
+            MessageSender.warn("Failed to execute the command \"" + line + "\", please check the syntax. " +
                     "Please specify a command type! For example \"[broadcast] Hello!\"");
-            Messenger.warn("Due to this, default server command will be executed: " + line);
+            MessageSender.warn("Due to this, default server command will be executed: " + line);
             ActionType.SERVER.run(player, line);
             return;
         }
@@ -84,7 +84,7 @@ public enum TagType {
         }
 
         String fullTag = matcher.group().trim();
-        Messenger.debug("Tag: " + fullTag);
+        MessageSender.debug("Tag: " + fullTag);
         // Strips the angle brackets and splits at the first "=" only.
         String[] tag = fullTag.substring(1, fullTag.length() - 1).split("=", 2);
         try {

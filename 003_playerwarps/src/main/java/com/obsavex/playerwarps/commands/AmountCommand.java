@@ -3,9 +3,9 @@ package com.obsavex.playerwarps.commands;
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.commands.CommandConfig;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
-import com.obsavex.playerwarps.framework.core.command.CommandContext;
-import com.obsavex.playerwarps.framework.core.command.SenderType;
-import com.obsavex.playerwarps.framework.core.command.base.SubCommand;
+import com.obsavex.playerwarps.framework.command.core.CommandContext;
+import com.obsavex.playerwarps.framework.command.core.CommandType;
+import com.obsavex.playerwarps.framework.command.core.base.SubCommand;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
 
@@ -27,7 +27,7 @@ public class AmountCommand extends SubCommand {
         this.warpManager = PlayerWarpsImpl.getInstance();
         this.setAliases(CommandConfig.getConfig().getStringList("amount-command-aliases").toArray(new String[]{}));
         this.setPermissions(new String[]{"pw.amount"});
-        this.setSenderType(SenderType.PLAYER_ONLY);
+        this.setSenderType(CommandType.PLAYER_ONLY);
         this.setEnabled(CommandConfig.getConfig().getBoolean("amount-command"));
         this.setCommandOptions(CommandConfig.getCommandOptions());
     }

@@ -7,7 +7,7 @@ import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.gui.menu.CategoryFeature;
 import com.obsavex.playerwarps.framework.command.core.CommandContext;
 import com.obsavex.playerwarps.framework.command.core.base.SubCommand;
-import com.obsavex.playerwarps.framework.command.core.util.message.ErrorMessage;
+import com.obsavex.playerwarps.framework.command.core.messages.error.ErrorMessage;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
 
@@ -30,7 +30,7 @@ public class CategoryCommand extends SubCommand {
         super.setAliases(CommandConfig.getConfig().getStringList("category-command-aliases").toArray(new String[0]));
         super.setPermissions(new String[] {"pw.category"});
         // The command is enabled only when both the config flag and the CategoryFeature are on.
-        super.setEnabled(CommandConfig.getConfig().getBoolean("category-command") && warpManager.getFeatureManager().getFeature(CategoryFeature.class).isEnabled());
+        super.setEnabled(CommandConfig.getConfig().getBoolean("category-command") && warpManager.getGuiHandler().getMenu(CategoryFeature.class).isEnabled());
         super.setCommandManager(CommandConfig.getCommandManager());
         super.setSyntax(ConfigUtils.getString(CommandConfig.getConfig(), "category-command-syntax"));
     }

@@ -66,7 +66,7 @@ public class DescCommand extends SubCommand {
                 desc = ChatColor.stripColor(desc);
             }
             if (!sender.hasPermission("pw.desc.papi")) {
-                desc = new PlaceholderBuilder().removePlaceholders(desc);
+                desc = new PlaceholderBuilder().stripPlaceholders(desc);
             }
             final String finalDesc = desc;
             // This runs on the text after stripping, so it checks what would actually be stored. A

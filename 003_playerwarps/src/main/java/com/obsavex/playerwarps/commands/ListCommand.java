@@ -5,7 +5,7 @@ import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.commands.CommandConfig;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.framework.command.core.CommandContext;
-import com.obsavex.playerwarps.framework.command.core.sub.SubCommand;
+import com.obsavex.playerwarps.framework.command.core.base.SubCommand;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
 import com.obsavex.playerwarps.warp.WarpIconImpl;
@@ -152,14 +152,14 @@ public class ListCommand extends SubCommand {
             // A separator goes before every entry except the first.
             builder.getParts().add(new TextComponent(lastColor + (i == 0 ? "" : splitText)));
 
-            TextComponent component = new TextComponent(lastColor + ((WarpIconImpl) warp.getWarpIcon()).formatText(format));
+            TextComponent component = new TextComponent(lastColor + ((WarpIconImpl) warp.getWarpIcon()).replacePlaceholders(format));
             // Clicking an entry runs the teleport subcommand for that warp.
             ClickEvent event = new ClickEvent(ClickEvent.Action.RUN_COMMAND,
                     "/" + getParentCommand().getName() + " " + teleport + " " + warp.getWarpName());
             component.setClickEvent(event);
             if (!hover.isEmpty()) { // Just don't send a hover component.
                 HoverEvent hoverEvent = new HoverEvent(HoverEvent.Action.SHOW_TEXT,
-                        new Text(((WarpIconImpl) warp.getWarpIcon()).formatText(hover)));
+                        new Text(((WarpIconImpl) warp.getWarpIcon()).replacePlaceholders(hover)));
                 component.setHoverEvent(hoverEvent);
             }
             builder.getParts().add(component);

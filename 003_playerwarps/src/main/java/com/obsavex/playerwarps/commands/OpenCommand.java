@@ -13,7 +13,7 @@ import com.obsavex.playerwarps.framework.command.core.base.TabCompleter;
 import com.obsavex.playerwarps.gui.ClosableGui;
 import com.obsavex.playerwarps.gui.GuiHelper;
 import com.obsavex.playerwarps.gui.WarpListGui;
-import com.obsavex.playerwarps.gui.base.element.GuiElement;
+import com.obsavex.playerwarps.gui.core.menu.GuiElement;
 import com.obsavex.playerwarps.gui.menu.BannedPlayersMenu;
 import com.obsavex.playerwarps.gui.menu.CategoryFeature;
 import com.obsavex.playerwarps.gui.menu.ConfirmMenu;

@@ -52,7 +52,7 @@ public class PasswordCommand extends SubCommand {
             // spaces. Example: "password set home my secret" gives offset 8+3+4+3=18 and "my
             // secret". Colour codes are stripped before the length checks, so the limits count
             // only the stored text.
-            String password = ChatColor.stripColor(ColorUtils.translate(String.join(" ", args).substring(args[0].length() + args[1].length() + args[2].length() + 3)));
+            String password = ChatColor.stripColor(ColorUtils.colorize(String.join(" ", args).substring(args[0].length() + args[1].length() + args[2].length() + 3)));
             // The length limits are checked before the warp lookup, so a bad length is reported
             // even for a warp that does not exist.
             int max = ConfigUtils.getSettings().getInt("settings.teleport.password.max-warp-pass-chars");

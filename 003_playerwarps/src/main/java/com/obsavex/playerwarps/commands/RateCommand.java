@@ -4,13 +4,12 @@ import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.WRate;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.commands.CommandConfig;
-import com.obsavex.playerwarps.cooldown.CooldownHandler;
+import com.obsavex.playerwarps.cooldown.Cooldown;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.framework.command.core.CommandContext;
 import com.obsavex.playerwarps.framework.command.core.CommandType;
 import com.obsavex.playerwarps.framework.command.core.base.SubCommand;
 import com.obsavex.playerwarps.gui.menu.RateMenu;
-import com.obsavex.playerwarps.message.Replacer;
 import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
 import com.obsavex.playerwarps.player.DatabasePlayer;
 import com.obsavex.playerwarps.utils.ConfigUtils;
@@ -116,9 +115,9 @@ public class RateCommand extends SubCommand {
 
         // A non-null cooldown means the player is still waiting; it is set only after a rating
         // succeeds.
-        CooldownHandler.Cooldown cooldown = CooldownManager.getCooldown(player);
+        Cooldown.CooldownEntry cooldown = CooldownManager.getCooldown(player);
         if (cooldown != null) {
-            MessageSender.sendMessage(player, ConfigUtils.getString(ConfigUtils.getLang(player), "lang.errors.rate-cooldown").replace("%cooldown%", cooldown.getFormattedTime()));
+            MessageSender.sendMessage(player, ConfigUtils.getString(ConfigUtils.getLang(player), "lang.errors.rate-cooldown").replace("%cooldown%", cooldown.getTimeLeft()));
             return;
         }
 
@@ -145,7 +144,7 @@ public class RateCommand extends SubCommand {
         description = description == null ? null : description.replace("\\n", "\n");
         if (!player.hasPermission("pw.rate.color")) description = description == null ? null : ChatColor.stripColor(description);
         if (!player.hasPermission("pw.desc.papi")) {
-            description = new PlaceholderBuilder().removePlaceholders(description);
+            description = new PlaceholderBuilder().stripPlaceholders(description);
         }
 
         // Uses the "lang.rate-set-desc" key when a description is present.
@@ -168,8 +167,8 @@ public class RateCommand extends SubCommand {
         if (warp.getWarpPlayer() == null) return;
 
         ((DatabasePlayer) warp.getWarpPlayer()).updateMessage(
-                ConfigUtils.getString(ConfigUtils.getPlayerLang(warp.getUUID()), "lang.rate-notify"),
-                new Replacer((OfflinePlayer) player)
+                ConfigUtils.getString(ConfigUtils.getLang(warp.getUUID()), "lang.rate-notify"),
+                new PlaceholderBuilder((OfflinePlayer) player)
                         .add("%warp_display%", warp.getWarpDisplayName())
                         .add("%warp%", warp.getWarpName())
                         .add("%rate%", String.valueOf(rate))
@@ -209,7 +208,7 @@ public class RateCommand extends SubCommand {
         final List<String> alrUsed = new ArrayList<>(alrUsedGet.get());
 
         final Consumer<ConfigurationSection> doCommands = sec -> sec.getStringList("commands")
-                .forEach(command -> MessageSender.executeCommand(player == null ? null : player.getPlayer(), command, (cmd) -> {
+                .forEach(command -> MessageSender.runCommand(player == null ? null : player.getPlayer(), command, (cmd) -> {
                     if (warp != null) cmd = cmd.replace("%warp%", warp.getWarpName()).replace("%warp_display%", warp.getWarpDisplayName());
                     // When no rater is given, %player% is the owner's name, or the
                     // default-language n/a text for warps without an owner.

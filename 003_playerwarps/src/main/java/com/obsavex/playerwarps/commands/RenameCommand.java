@@ -2,9 +2,9 @@ package com.obsavex.playerwarps.commands;
 
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.commands.CommandConfig;
-import com.obsavex.playerwarps.framework.core.command.CommandContext;
-import com.obsavex.playerwarps.framework.core.command.sub.SubCommand;
-import com.obsavex.playerwarps.hooks.economy.EconomyHook;
+import com.obsavex.playerwarps.framework.command.core.CommandContext;
+import com.obsavex.playerwarps.framework.command.core.base.SubCommand;
+import com.obsavex.playerwarps.integration.hook.EconomyHook;
 import com.obsavex.playerwarps.utils.color.ColorUtils;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
@@ -72,16 +72,16 @@ public class RenameCommand extends SubCommand {
         // first failure is reported.
         int maxChars = ConfigUtils.getConfig().getInt("settings.set.max-warp-name-chars");
         WarpSetter setter = new WarpSetter(newName);
-        if (setter.isTooLong(maxChars)) {
+        if (setter.isNameTooLong(maxChars)) {
             MessageSender.sendMessage(sender, ConfigUtils.getString(ConfigUtils.getLang(sender), "lang.errors.name-too-long-set").replace("%max%", MessageSender.formatNumber(maxChars)));
             return;
         }
         int minChars = ConfigUtils.getConfig().getInt("settings.set.min-warp-name-chars");
-        if (setter.isTooShort(minChars)) {
+        if (setter.isNameTooShort(minChars)) {
             MessageSender.sendMessage(sender, ConfigUtils.getString(ConfigUtils.getLang(sender), "lang.errors.name-too-short-set").replace("%min%", MessageSender.formatNumber(minChars)));
             return;
         }
-        if (setter.isInvalidName()) {
+        if (setter.hasInvalidName()) {
             MessageSender.sendMessage(sender, ConfigUtils.getString(ConfigUtils.getLang(sender), "lang.errors.invalid-name-set").replace("%name%", newName));
             return;
         }

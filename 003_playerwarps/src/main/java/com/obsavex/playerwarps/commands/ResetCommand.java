@@ -4,11 +4,11 @@ import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.api.warp.WarpType;
 import com.obsavex.playerwarps.commands.CommandConfig;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
-import com.obsavex.playerwarps.database.WarpExpansionRegistry;
-import com.obsavex.playerwarps.framework.core.command.CommandContext;
-import com.obsavex.playerwarps.framework.core.command.CommandType;
-import com.obsavex.playerwarps.framework.core.command.sub.SubCommand;
-import com.obsavex.playerwarps.hooks.economy.EconomyHook;
+import com.obsavex.playerwarps.database.ExpansionRegistryImpl;
+import com.obsavex.playerwarps.framework.command.core.CommandContext;
+import com.obsavex.playerwarps.framework.command.core.CommandType;
+import com.obsavex.playerwarps.framework.command.core.base.SubCommand;
+import com.obsavex.playerwarps.integration.hook.EconomyHook;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
 import com.obsavex.playerwarps.warp.WarpSetter;
@@ -66,12 +66,12 @@ public class ResetCommand extends SubCommand {
         }
         // When the expansion registry refuses, this returns without a message of its own.
         // pw.admin.bypass skips the registry check.
-        if (!sender.hasPermission("pw.admin.bypass") && !((WarpExpansionRegistry) this.warpManager.getExpansionRegistry()).isAllowed(sender)) {
+        if (!sender.hasPermission("pw.admin.bypass") && !((ExpansionRegistryImpl) this.warpManager.getExpansionRegistry()).canSetWarp(sender)) {
             return;
         }
         // The world checked is the one the player stands in, because that is where the warp would
         // move. pw.admin.disabledworlds bypasses this check.
-        if (setter.isDisabledWorld(sender.getWorld().getName()) && !sender.hasPermission("pw.admin.disabledworlds")) {
+        if (setter.isWorldDisabled(sender.getWorld().getName()) && !sender.hasPermission("pw.admin.disabledworlds")) {
             MessageSender.sendMessage(sender, ConfigUtils.getString(ConfigUtils.getLang(sender), "lang.errors.disabled-world-set"));
             return;
         }

@@ -62,10 +62,10 @@ public class SetCommand extends SubCommand {
 
             // Exact, case-sensitive "console" or "server" gives a null owner id, which is passed
             // on to getWarpPlayer.
-            if (args[2].equals("console") || args[2].equals("server")) {
+            if (args[pwarp ? 1 : 2].equals("console") || args[pwarp ? 1 : 2].equals("server")) {
                 warpPlayerId = null;
             } else {
-                Player other = Bukkit.getPlayer(args[2]);
+                Player other = Bukkit.getPlayer(args[pwarp ? 1 : 2]);
                 if (other == null) {
                     MessageSender.send(player, ConfigUtils.getString(ConfigUtils.getLangConfig(player), "lang.errors.no-player-joined"));
                     return;
@@ -76,7 +76,7 @@ public class SetCommand extends SubCommand {
         }
 
         // In names-only mode any typed name is ignored.
-        String warpName = pwarp ? player.getName() : ColorUtils.translate(args[1]);
+        String warpName = pwarp ? player.getName() : ColorUtils.colorize(args[1]);
         // Without pw.set.color, formatting is stripped from the name, including a name taken from
         // the player.
         if (!player.hasPermission("pw.set.color"))

@@ -5,8 +5,8 @@ import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.commands.CommandConfig;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.framework.command.core.CommandContext;
-import com.obsavex.playerwarps.framework.command.core.sub.SubCommand;
-import com.obsavex.playerwarps.placeholders.PlaceholderBuilder;
+import com.obsavex.playerwarps.framework.command.core.base.SubCommand;
+import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
 
@@ -133,8 +133,8 @@ public class SetOwnerCommand extends SubCommand {
                 MessageSender.sendMessage(sender, ConfigUtils.getMessage(ConfigUtils.getLang(sender), "lang.errors.already-setowner").replace("%warp_display%", warp.getWarpDisplayName()).replace("%warp%", warp.getWarpName()));
                 return;
             }
-            MessageSender.sendMessage(sender, ConfigUtils.getMessage(ConfigUtils.getLang(sender), "lang.sent-setowner"), new PlaceholderBuilder(target).with("%warp_display%", warp.getWarpDisplayName()).with("%warp%", warp.getWarpName()));
-            MessageSender.sendMessage(target.getPlayer(), ConfigUtils.getMessage(ConfigUtils.getLang(sender), "lang.received-setowner"), new PlaceholderBuilder(sender).with("%warp_display%", warp.getWarpDisplayName()).with("%warp%", warp.getWarpName()));
+            MessageSender.sendMessage(sender, ConfigUtils.getMessage(ConfigUtils.getLang(sender), "lang.sent-setowner"), new PlaceholderBuilder(target).add("%warp_display%", warp.getWarpDisplayName()).add("%warp%", warp.getWarpName()));
+            MessageSender.sendMessage(target.getPlayer(), ConfigUtils.getMessage(ConfigUtils.getLang(sender), "lang.received-setowner"), new PlaceholderBuilder(sender).add("%warp_display%", warp.getWarpDisplayName()).add("%warp%", warp.getWarpName()));
             req = new SetOwnerRequest(target.getUniqueId(), warp);
             SetOwnerRequest.requests.add(req);
             // The value is in seconds and the scheduler counts ticks at 20 per second, so 30
@@ -148,8 +148,8 @@ public class SetOwnerCommand extends SubCommand {
             SetOwnerCommand.SetOwnerRequest finalReq = req;
             req.task = Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 SetOwnerRequest.requests.remove(finalReq);
-                MessageSender.sendMessage(sender, ConfigUtils.getMessage(ConfigUtils.getLang(sender), "lang.sent-expired-setowner"), new PlaceholderBuilder(target).with("%warp_display%", warp.getWarpDisplayName()).with("%warp%", warp.getWarpName()));
-                MessageSender.sendMessage(target.getPlayer(), ConfigUtils.getMessage(ConfigUtils.getLang(sender), "lang.received-expired-setowner"), new PlaceholderBuilder(sender).with("%warp_display%", warp.getWarpDisplayName()).with("%warp%", warp.getWarpName()));
+                MessageSender.sendMessage(sender, ConfigUtils.getMessage(ConfigUtils.getLang(sender), "lang.sent-expired-setowner"), new PlaceholderBuilder(target).add("%warp_display%", warp.getWarpDisplayName()).add("%warp%", warp.getWarpName()));
+                MessageSender.sendMessage(target.getPlayer(), ConfigUtils.getMessage(ConfigUtils.getLang(sender), "lang.received-expired-setowner"), new PlaceholderBuilder(sender).add("%warp_display%", warp.getWarpDisplayName()).add("%warp%", warp.getWarpName()));
             }, expire * 20L);
             return;
         }

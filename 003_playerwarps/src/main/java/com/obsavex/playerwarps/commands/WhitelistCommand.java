@@ -4,8 +4,8 @@ import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.commands.CommandConfig;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
-import com.obsavex.playerwarps.framework.core.command.CommandContext;
-import com.obsavex.playerwarps.framework.core.command.sub.SubCommand;
+import com.obsavex.playerwarps.framework.command.core.CommandContext;
+import com.obsavex.playerwarps.framework.command.core.base.SubCommand;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
 

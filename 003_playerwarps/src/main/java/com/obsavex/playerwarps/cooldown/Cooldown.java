@@ -2,7 +2,7 @@ package com.obsavex.playerwarps.cooldown;
 
 import com.obsavex.playerwarps.PlayerWarpsPlugin;
 import com.obsavex.playerwarps.database.SqlConnectionProvider;
-import com.obsavex.playerwarps.utils.Messenger;
+import com.obsavex.playerwarps.utils.MessageSender;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -168,7 +168,7 @@ public abstract class Cooldown {
         public String getTimeLeft() {
             // Remaining ms, e.g. 32000 - 5000 elapsed = 27000. It goes negative if the entry
             // outlives its time.
-            return Messenger.formatDuration(this.durationMillis - (new Date().getTime() - this.startTime), true);
+            return MessageSender.formatTime(this.durationMillis - (new Date().getTime() - this.startTime), true);
         }
 
         /**

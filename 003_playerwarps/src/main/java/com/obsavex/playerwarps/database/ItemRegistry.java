@@ -1,7 +1,7 @@
 package com.obsavex.playerwarps.database;
 
 import com.obsavex.playerwarps.gui.GuiManager;
-import com.obsavex.playerwarps.gui.menu.element.GuiElement;
+import com.obsavex.playerwarps.gui.core.menu.GuiElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ public class ItemRegistry {
         this.plugin = plugin;
     }
 
-    public void addModule(GuiElement module) {
+    public void addMenu(GuiElement module) {
         modules.add(module);
     }
 
@@ -23,7 +23,7 @@ public class ItemRegistry {
         modules.forEach(GuiElement::enable);
     }
 
-    public GuiManager getPlugin() {
+    public GuiManager getMenuManager() {
         return plugin;
     }
 
@@ -31,11 +31,19 @@ public class ItemRegistry {
      * Matches the exact class only, so subclasses do not match. The first registered module wins,
      * and it returns null when none matches.
      */
-    public <T extends GuiElement> T getModule(Class<T> clazz) {
+    public <T extends GuiElement> T getMenu(Class<T> clazz) {
         return modules.stream().filter(module -> module.getClass().equals(clazz)).map(module -> (T) module).findFirst().orElse(null);
     }
 
-    public List<GuiElement> getModules() {
+    public <T extends GuiElement> T get(Class<T> clazz) {
+        return this.getMenu(clazz);
+    }
+
+    public <T extends GuiElement> T getGui(Class<T> clazz) {
+        return this.getMenu(clazz);
+    }
+
+    public List<GuiElement> getGuis() {
         // Returns the live list, so changes to it affect the registry.
         return modules;
     }

@@ -6,7 +6,7 @@ import com.obsavex.playerwarps.PlayerWarpsPlugin;
 import com.obsavex.playerwarps.warp.PlayerWarp;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
-import com.obsavex.playerwarps.utils.SchedulerUtils;
+import com.obsavex.playerwarps.utils.SchedulerUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -84,7 +84,7 @@ public class MySqlServerSync {
      * Any insert failure is taken as an existing row for this warp id; the update then resets
      * needed_servers to the full list and keeps the latest removed value.
      */
-    public void queueUpdate(PlayerWarp warp, boolean removed) {
+    public void saveWarp(PlayerWarp warp, boolean removed) {
         // Does nothing without a server name or when no other server is registered.
         if (this.serverName.isEmpty()) return;
         String otherServerNames = this.getOtherServerNames();
@@ -118,7 +118,7 @@ public class MySqlServerSync {
         // The refresh time is in seconds and the timer counts ticks at 20 per second, so the
         // default 60 gives 1200 ticks for both the delay and the period.
         int refreshTime = ConfigUtils.getConfig().getInt("settings.database.refresh-time", 60);
-        SchedulerUtils.runTimer(this.plugin, task -> {
+        SchedulerUtil.runTimer(this.plugin, task -> {
             try {
                 Connection connection1 = this.database.getConnection();
                 // A null connection stops the timer for good instead of retrying.

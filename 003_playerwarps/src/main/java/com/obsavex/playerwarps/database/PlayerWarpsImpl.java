@@ -16,7 +16,7 @@ import com.obsavex.playerwarps.api.warp.WarpType;
 import com.obsavex.playerwarps.api.warp.command.CommandRegistry;
 import com.obsavex.playerwarps.commands.CommandConfig;
 import com.obsavex.playerwarps.framework.core.CommandHandler;
-import com.obsavex.playerwarps.framework.core.handler.error.ErrorMessage;
+import com.obsavex.playerwarps.framework.command.core.messages.error.ErrorMessage;
 import com.obsavex.playerwarps.gui.GuiManager;
 import com.obsavex.playerwarps.gui.core.handler.GuiHook;
 import com.obsavex.playerwarps.gui.core.menu.GuiElement;
@@ -39,7 +39,7 @@ import com.obsavex.playerwarps.utils.ItemUtils;
 import com.obsavex.playerwarps.utils.LogLevel;
 import com.obsavex.playerwarps.utils.MessageSender;
 import com.obsavex.playerwarps.utils.SchedulerUtil;
-import com.obsavex.playerwarps.utils.text.ColorUtils;
+import com.obsavex.playerwarps.utils.color.ColorUtils;
 import com.obsavex.playerwarps.warp.CategoryImpl;
 import com.obsavex.playerwarps.warp.PlayerWarp;
 import com.obsavex.playerwarps.warp.SponsorWarpImpl;
@@ -124,10 +124,10 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 					guiPlayer.setOpenMenu(element.getMenuInventory().getMenu());
 
 					final MenuInventory inventory = element.getMenuInventory();
-					MessageSender.logAtLevel("Menu opened after " + inventory.getTitle() + " with contents " + Arrays.toString(inventory.getInventory().getContents()), LogLevel.MAJOR);
+					MessageSender.log("Menu opened after " + inventory.getTitle() + " with contents " + Arrays.toString(inventory.getInventory().getContents()), LogLevel.MAJOR);
 				}).register(GuiHook.MENU_OPEN_BEFORE, element -> {
 					final MenuInventory inventory = element.getMenuInventory();
-					MessageSender.logAtLevel("Menu opened before " + inventory.getTitle() + " with contents " + Arrays.toString(inventory.getInventory().getContents()), LogLevel.MAJOR);
+					MessageSender.log("Menu opened before " + inventory.getTitle() + " with contents " + Arrays.toString(inventory.getInventory().getContents()), LogLevel.MAJOR);
 				}).register(GuiHook.DEBUG_MESSAGE, MessageSender::debug)
 				.register(GuiHook.MENU_CLOSE, element -> {
 					final Player player = element.getPlayer();
@@ -135,7 +135,7 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 							.getGUIPlayer();
 					// The last menu is tracked only when the closed inventory belongs to a tracked
 					// menu.
-					boolean flag = getGuiHandler().getMenuTracker().isMenuInventory(((InventoryCloseEvent) element.getEvent()).getInventory());
+					boolean flag = getGuiHandler().getMenuManager().isManagedInventory(((InventoryCloseEvent) element.getEvent()).getInventory());
 
 					if (flag) {
 						if (element.getMenuInventory() != null) {
@@ -163,10 +163,10 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 					guiPlayer.setSearch(null);
 					guiPlayer.setSortType((WarpSortType) null);
 					guiPlayer.setOpenMenu((GuiElement) null);
-					guiPlayer.setCachedWarps(null);
+					guiPlayer.setWarps(null);
 					guiPlayer.setLastMenu((GuiElement) null);
 					guiPlayer.setReady(true);
-					guiPlayer.setFilteredWarps(null);
+					guiPlayer.setSelectedPlayers(null);
 				}).build());
 		
 		this.guiHandler.addMenu(new CategoryFeature(ConfigUtils.getCategoryConfig().getConfigurationSection("category")));
@@ -281,6 +281,8 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 			 // depends on mysqlEnabled, which must be set before these texts are built.
 			 tables.add("playerwarps_warps" + "(id INTEGER PRIMARY KEY AUTO"+ (mysqlEnabled.get() ? "_" : "") + "INCREMENT, name LONGTEXT, uuid LONGTEXT, world LONGTEXT, x DOUBLE, y DOUBLE, z DOUBLE, pitch FLOAT, yaw FLOAT, description LONGTEXT, visits LONGTEXT, visited_boosted LONGTEXT, visited LONGTEXT, date LONG, icon LONGTEXT, category LONGTEXT, locked LONGTEXT, cost INT, paid LONGTEXT, password LONGTEXT, last_rent LONG, banned LONGTEXT, whitelisted LONGTEXT, whitelist_enabled BOOLEAN, sponsor LONGTEXT, type LONGTEXT, random_sort LONG, earned_rate_rewards LONGTEXT)");
 			 tables.add("playerwarps_rates" + "(id INTEGER PRIMARY KEY AUTO"+ (mysqlEnabled.get() ? "_" : "") +"INCREMENT, warp_id LONG, uuid LONGTEXT, rate INT, description LONGTEXT)");
+			 // The players table's extra columns: Cooldown's "cooldown" and PlayerProfile's "language".
+			 cachedValues.put(getDatabaseType(), "cooldown LONGTEXT, language LONGTEXT");
 			 tables.add(getDatabaseType() + "(uuid VARCHAR(191), name LONGTEXT, last_played LONG, visited_warps LONGTEXT, favourite_warps LONGTEXT, messages LONGTEXT, sponsor_cooldown LONG, static_warps LONG, logs LONGTEXT, earned_rate_rewards LONGTEXT, " + cachedValues.get(getDatabaseType()) + ", PRIMARY KEY(uuid))");
 		
 			for (String table : tables) {
@@ -666,6 +668,10 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 
 	public List<WCategory> getWarpCategories() {
 		return new ArrayList<>(this.categories);
+	}
+
+	public List<WCategory> getCategories() {
+		return getWarpCategories();
 	}
 
 	public PlayerWarpsPlugin getPlugin() {

@@ -4,8 +4,8 @@ import com.obsavex.playerwarps.PlayerWarps;
 import com.obsavex.playerwarps.api.events.PlayerWarpSponsorEvent;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.PlayerWarpsPlugin;
-import com.obsavex.playerwarps.hooks.PlaceholderBuilder;
-import com.obsavex.playerwarps.hooks.impl.economy.EconomyHook;
+import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
+import com.obsavex.playerwarps.integration.hook.EconomyHook;
 import com.obsavex.playerwarps.listeners.WarpEventListener;
 import com.obsavex.playerwarps.listeners.WarpMoveListener;
 import com.obsavex.playerwarps.listeners.WarpInteractListener;
@@ -66,8 +66,8 @@ public class SponsorListenerRegistrar {
             ConfigurationSection section = ConfigUtils.getCategoryConfig().getConfigurationSection("category.sponsor-items." + buttonName);
             // An unknown button name is consumed without any message.
             if (section == null) return true;
-            ItemStack requiredItem = MessageSender.createItem(section.getConfigurationSection("pay-item"));
-            MessageSender.runAsync((Callable<Double>) () -> EconomyHook.economy.getBalance(player), balance -> {
+            ItemStack requiredItem = ItemUtils.createItem(section.getConfigurationSection("pay-item"), true);
+            MessageSender.callAsync((Callable<Double>) () -> EconomyHook.economy.getBalance(player), balance -> {
                 // Money is used when pay-in-price is set or there is no pay item. If the price is
                 // 0 or lower, or no economy is present, the warp is sponsored without a balance
                 // check.
@@ -88,7 +88,7 @@ public class SponsorListenerRegistrar {
                     warpSponsorEvent.postEvent();
                     return;
                 }
-                ItemStack removedItem = ItemUtils.findMatchingItem(player.getInventory(), requiredItem.getAmount(), requiredItem);
+                ItemStack removedItem = ItemUtils.findItem(player.getInventory(), requiredItem.getAmount(), requiredItem);
                 if (removedItem == null) {
                     MessageSender.sendMessage(player, ConfigUtils.getString(ConfigUtils.getLanguage(player), "lang.errors.item-not-enough-sponsor")
                             .replace("%item%", requiredItem.getType().name().replace("_", "")));
@@ -118,7 +118,7 @@ public class SponsorListenerRegistrar {
         }
         // Sponsored commands run with %warp_display% and %warp% filled in, before any payment is
         // taken.
-        ConfigUtils.getCategoryConfig().getStringList("category.sponsor-items."+name+".sponsored-commands").forEach(string -> MessageSender.formatCommand(null, string, translate -> new PlaceholderBuilder().executeCommand((CommandSender) null, translate.replace("%warp_display%", warp.getWarpDisplayName()).replace("%warp%", warp.getWarpName()))));
+        ConfigUtils.getCategoryConfig().getStringList("category.sponsor-items."+name+".sponsored-commands").forEach(string -> MessageSender.runCommand(null, string, translate -> new PlaceholderBuilder().parse((CommandSender) null, translate.replace("%warp_display%", warp.getWarpDisplayName()).replace("%warp%", warp.getWarpName()))));
         // Inventory and economy changes are scheduled onto the main server thread, because the
         // balance callback may run off it.
         Bukkit.getScheduler().runTask(PlayerWarps.getMainInstance(), () -> {

@@ -1,7 +1,7 @@
 package com.obsavex.playerwarps.database;
 
 import com.obsavex.playerwarps.PlayerWarpsPlugin;
-import com.obsavex.playerwarps.utils.ConfigSettings;
+import com.obsavex.playerwarps.utils.ConfigUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,10 +40,10 @@ public interface SqlConnectionProvider {
     public String getDatabaseType();
 
     public default void backupDatabase() {
-        if (!ConfigSettings.getSettings().getBoolean("settings.database.sqlite.backups.enabled") || this.mysqlEnabled.get()) {
+        if (!ConfigUtils.getSettings().getBoolean("settings.database.sqlite.backups.enabled") || this.mysqlEnabled.get()) {
             return;
         }
-        int maxSize = ConfigSettings.getSettings().getInt("settings.database.sqlite.backups.maximum");
+        int maxSize = ConfigUtils.getSettings().getInt("settings.database.sqlite.backups.maximum");
         try {
             File dataFile = new File(PlayerWarpsPlugin.getPlugin().getDataFolder() + File.separator + "data");
             File backupsFolder = new File(dataFile + File.separator + "backups");
@@ -65,7 +65,7 @@ public interface SqlConnectionProvider {
     }
 
     public default Connection openConnection() throws Exception {
-        ConfigurationSection mysql = ConfigSettings.getSettings().getConfigurationSection("settings.database.mysql");
+        ConfigurationSection mysql = ConfigUtils.getSettings().getConfigurationSection("settings.database.mysql");
         if (this.mysqlEnabled.get() && mysql != null) {
             this.connectionRef.set(DriverManager.getConnection("jdbc:mysql://"
                     + mysql.getString("hostname") + ":"

@@ -32,7 +32,7 @@ public abstract class ClosableGui extends ConfigGui
         Warp warp = playerManager.getWarpPlayer(player.getUniqueId())
                 .getGUIPlayer().getPlayerWarp();
         this.config.getStringList("close-actions")
-            .forEach(action -> MessageSender.send(player, action, s -> warp == null ?
+            .forEach(action -> MessageSender.runCommand(player, action, s -> warp == null ?
                     s : s.replace("%warp_display%", warp.getWarpDisplayName())
                     .replace("%warp%", warp.getWarpName())));
         if (!this.config.getBoolean("open-previous")) {

@@ -2,7 +2,7 @@ package com.obsavex.playerwarps.gui;
 
 import com.obsavex.playerwarps.gui.core.menu.GuiElement;
 import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
-import com.obsavex.playerwarps.utils.text.ColorUtils;
+import com.obsavex.playerwarps.utils.color.ColorUtils;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;

@@ -5,14 +5,14 @@ import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.WCategory;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.api.warp.WarpSortType;
-import com.obsavex.playerwarps.gui.menu.ClickRequirement;
-import com.obsavex.playerwarps.gui.menu.InventoryView;
-import com.obsavex.playerwarps.gui.menu.inventory.InventoryBuilder;
-import com.obsavex.playerwarps.gui.menu.inventory.InventoryBuilder.MenuItem;
-import com.obsavex.playerwarps.gui.menu.inventory.InventoryBuilder.PageCounter;
-import com.obsavex.playerwarps.gui.menu.inventory.ItemCache;
-import com.obsavex.playerwarps.gui.menu.inventory.MenuInventory;
-import com.obsavex.playerwarps.gui.requirement.Requirements;
+import com.obsavex.playerwarps.gui.base.ClickRequirement;
+import com.obsavex.playerwarps.gui.base.InventoryView;
+import com.obsavex.playerwarps.gui.core.menu.PagedMenu;
+import com.obsavex.playerwarps.gui.core.menu.PagedMenu.MenuItem;
+import com.obsavex.playerwarps.gui.core.menu.PagedMenu.PageCounter;
+import com.obsavex.playerwarps.gui.core.menu.ItemCache;
+import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
+import com.obsavex.playerwarps.requirement.Requirements;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
 import com.obsavex.playerwarps.player.PlayerGuiState;
@@ -129,6 +129,10 @@ public interface GuiHelper {
         });
   }
 
+  default void addItemKeys(String config, String otherItems) {
+    this.cacheItems(config, otherItems);
+  }
+
   default List<String> replacePlaceholderLists(List<String> list, List<String> placeholderContent,
                                                List<String> replaceContent) {
     List<String> newList = new ArrayList<>(list);
@@ -184,7 +188,7 @@ public interface GuiHelper {
     }
     int page = -1;
     if (this instanceof WarpListGui) {
-      page = ((WarpListGui) this).getPageCounter(((PlayerGuiState) guiPlayer).getTargetUuid()).getPage();
+      page = ((WarpListGui) this).getPageInfo(((PlayerGuiState) guiPlayer).getTargetUuid()).getCurrentPage();
       // The page is clamped to the last one; e.g. stored page 4 with 3 pages becomes 2 and shows
       // as 3, and with no pages it becomes -1 and shows as 0.
       if (page > pageAmount - 1) {
@@ -195,8 +199,8 @@ public interface GuiHelper {
     return new PlaceholderBuilder()
         .parse((OfflinePlayer) guiPlayer.getWarpPlayer().getPlayer(),
             s.replace("[viewer]", this.toWarpPlayer(((PlayerGuiState) guiPlayer)).getName()))
-        .replace("[page]", MessageSender.format(page + 1))
-        .replace("[pages]", MessageSender.format(pageAmount))
+        .replace("[page]", MessageSender.formatNumber(page + 1))
+        .replace("[pages]", MessageSender.formatNumber(pageAmount))
         .replace("[category]", guiPlayer.getCategory() == null ? "N/A" : guiPlayer.getCategory().getName())
         .replace("[search]", guiPlayer.getSearch() == null ? "N/A" : guiPlayer.getSearch())
         .replace("[sort]", guiPlayer.getSortType() == null
@@ -347,7 +351,7 @@ public interface GuiHelper {
         finalLore.removeIf(s -> ChatColor.stripColor(s).isEmpty());
       }
 
-      meta.setLore(MessageSender.format(finalLore));
+      meta.setLore(MessageSender.colorize(finalLore));
       MessageSender.log("Setting replacer lore " + item, LogLevel.MAJOR);
     }
 
@@ -393,7 +397,7 @@ public interface GuiHelper {
     guiPlayer.getWarpMenu().open(player);
   }
 
-  default InventoryBuilder withCacheKey(InventoryBuilder builder, PlayerGuiState guiPlayer, WCategory category) {
+  default PagedMenu withCacheKey(PagedMenu builder, PlayerGuiState guiPlayer, WCategory category) {
     WarpSortType sortType = guiPlayer.getSortType();
     if (sortType == null) sortType = PlayerWarpsImpl.getInstance().getWarpSortType();
     // Sort type and category together form the key, so each pairing gets its own cached inventory;

@@ -146,7 +146,7 @@ public class GuiManager {
 
     public MenuInventory createGui(int rows, String title, GuiElement feature) {
         MenuInventory menuInventory = new MenuInventory(this, feature);
-        menuInventory.setInventory(Bukkit.createInventory(menuInventory, rows, title));
+        menuInventory.setInventory(Bukkit.createInventory(menuInventory, rows * 9, title));
         menuInventory.getInventory().setMaxStackSize(this.maxStackSize);
         menuInventory.setTitle(title);
         return menuInventory;

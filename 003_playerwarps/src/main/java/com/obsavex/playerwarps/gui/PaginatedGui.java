@@ -4,7 +4,7 @@ import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
 import com.obsavex.playerwarps.gui.core.menu.PagedMenu;
 import com.obsavex.playerwarps.utils.ItemUtils;
 import com.obsavex.playerwarps.utils.NumberUtils;
-import com.obsavex.playerwarps.utils.text.ColorUtils;
+import com.obsavex.playerwarps.utils.color.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.obsavex.playerwarps.input.SignMenu;
 import com.obsavex.playerwarps.player.PlayerGuiState;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
-import com.obsavex.playerwarps.utils.text.ColorUtils;
+import com.obsavex.playerwarps.utils.color.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,7 +98,7 @@ public abstract class SearchGui<T> {
             } catch (Throwable e) {
                 MessageSender.send(player, "&cPlease contact an admin. " +
                         "The search feature needs ProtocolLib for this to work.");
-                if (ConfigUtils.debug == null) return;
+                if (ConfigUtils.debugMode == null) return;
                 e.printStackTrace();
             }
         });

@@ -21,6 +21,7 @@ public abstract class WarpListGui extends PaginatedGui
 
     protected static PlayerWarpsImpl playerManager;
     protected static ItemRegistry configManager;
+    protected static ItemRegistry menuRegistry;
     /**
      * Must be assigned by the subclass before a search click, since isSearchClick calls it without
      * a check.
@@ -30,7 +31,7 @@ public abstract class WarpListGui extends PaginatedGui
     public WarpListGui(ConfigurationSection config) {
         super(config);
         playerManager = PlayerWarpsImpl.getInstance();
-        configManager = playerManager.getGuiHandler();
+        configManager = menuRegistry = playerManager.getGuiHandler();
     }
 
     @Override
@@ -39,7 +40,7 @@ public abstract class WarpListGui extends PaginatedGui
         Warp warp = playerManager.getWarpPlayer(player.getUniqueId())
                 .getGUIPlayer().getPlayerWarp();
         this.config.getStringList("close-actions").forEach(action ->
-                MessageSender.send(player, action, s -> warp == null
+                MessageSender.runCommand(player, action, s -> warp == null
                         ? s : s.replace("%warp_display%", warp.getWarpDisplayName())
                         .replace("%warp%", warp.getWarpName())));
         // The previous view is reopened only when configured and the player is not switching

@@ -1,10 +1,10 @@
 package com.obsavex.playerwarps.gui;
 
-import com.obsavex.playerwarps.gui.requirement.Requirements;
-import com.obsavex.playerwarps.text.TextReplacer;
-import com.obsavex.playerwarps.gui.menu.ClickRequirement;
+import com.obsavex.playerwarps.requirement.Requirements;
+import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
+import com.obsavex.playerwarps.gui.base.ClickRequirement;
 import com.obsavex.playerwarps.utils.ItemUtils;
-import com.obsavex.playerwarps.utils.Messenger;
+import com.obsavex.playerwarps.utils.MessageSender;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +62,7 @@ public interface WarpMenu {
         for (ClickRequirement requirement : requirements == null || player == null
             ? Collections.<ClickRequirement>emptyList() : requirements) {
           if (!requirement.check(player)) {
-            Messenger.log("Requirement failed: " + requirement + " for " + k);
+            MessageSender.log("Requirement failed: " + requirement + " for " + k);
             paths.remove(k);
             break;
           }
@@ -108,10 +108,10 @@ public interface WarpMenu {
   }
 
   default boolean canOpen(Player player) {
-    return this.runOpenRequirements(player, new TextReplacer());
+    return this.runOpenRequirements(player, new PlaceholderBuilder());
   }
 
-  default boolean runOpenRequirements(Player player, TextReplacer placeholders) {
+  default boolean runOpenRequirements(Player player, PlaceholderBuilder placeholders) {
     List<ClickRequirement> requirements = Requirements.loadRequirements(
         this.getConfig().getConfigurationSection("open-requirements"));
     for (ClickRequirement requirement : requirements == null ? Collections.<ClickRequirement>emptyList() : requirements) {
@@ -119,10 +119,10 @@ public interface WarpMenu {
       // first failure sends its deny commands and blocks opening.
       if (requirement.check(player)) {
         requirement.getConfig().getStringList("success-commands").forEach(command ->
-            Messenger.send(player, placeholders.parse(command)));
+            MessageSender.send(player, placeholders.replace(command)));
       } else {
         requirement.getConfig().getStringList("deny-commands").forEach(command ->
-            Messenger.send(player, placeholders.parse(command)));
+            MessageSender.send(player, placeholders.replace(command)));
         return false;
       }
     }

@@ -121,7 +121,7 @@ public class PlaceholderBuilder extends PlaceholderApiHook {
                     return false;
             }
         } catch (Throwable ex) {
-            MessageSender.logError(ex.getMessage());
+            MessageSender.log(ex.getMessage());
         }
         return false;
     }

@@ -7,7 +7,7 @@ import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.profile.PlayerProfile;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
-import com.obsavex.playerwarps.hooks.vault.EconomyHook;
+import com.obsavex.playerwarps.integration.hook.EconomyHook;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.LogLevel;
 import com.obsavex.playerwarps.utils.MessageSender;
@@ -61,7 +61,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
             // row to change.
             Connection connection = this.manager.getConnection();
             // SQLite needs "INSERT OR IGNORE", MySQL uses "INSERT IGNORE"
-            PreparedStatement statement = connection.prepareStatement("INSERT" + (!PlayerWarpsImpl.mysql.get() ? " OR" : "") + " IGNORE INTO playerwarps_players(uuid) VALUES (?)");
+            PreparedStatement statement = connection.prepareStatement("INSERT" + (!PlayerWarpsImpl.mysqlEnabled.get() ? " OR" : "") + " IGNORE INTO playerwarps_players(uuid) VALUES (?)");
             statement.setString(1, String.valueOf(uuid));
             statement.executeUpdate();
             statement = connection.prepareStatement("SELECT * FROM playerwarps_players WHERE uuid = ?");
@@ -163,7 +163,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
         // An offline player has no effective permissions, so only staticWarps counts.
         Collection<PermissionAttachmentInfo> permissions = player == null ? Collections.emptyList() : player.getEffectivePermissions();
         for (PermissionAttachmentInfo attachmentInfo : permissions) {
-            MessageSender.debug("Found permission: " + attachmentInfo.getPermission(), LogLevel.MAJOR);
+            MessageSender.log("Found permission: " + attachmentInfo.getPermission(), LogLevel.MAJOR);
             if (!attachmentInfo.getPermission().startsWith("pw.limit.")) continue;
 
             MessageSender.log("Found permission: " + attachmentInfo.getPermission());
@@ -391,7 +391,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
     public void updateMessage(String msg, PlaceholderBuilder tags, boolean add) {
         List<String> messages = this.messages == null ? new ArrayList<>() : this.messages;
 
-        if (tags != null) msg = tags.apply(msg);
+        if (tags != null) msg = tags.replace(msg);
         // An online player receives the message immediately and nothing is queued or stored.
         if (add) {
             Player player = this.getPlayer();
@@ -492,7 +492,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
         if (this.setPrice != -1) return this.setPrice;
 
         double normalPrice = ConfigUtils.getConfig().getDouble("settings.set.economy.set-price");
-        if (EconomyHook.isEnabled() && EconomyHook.isPermissionHooked() && EconomyHook.permission.hasGroupSupport()) {
+        if (EconomyHook.isVaultInstalled() && EconomyHook.hasPermission() && EconomyHook.permission.hasGroupSupport()) {
             try {
                 ConfigurationSection section = ConfigUtils.getConfig().getConfigurationSection("settings.set.economy.set-ranks-price");
                 // The first configured rank group the player is in sets the price. Any exception,
@@ -514,7 +514,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
     @Override
     public double getMaxWarpCostPrice() {
         double price = ConfigUtils.getConfig().getDouble("settings.teleport.economy.max-cost");
-        if (EconomyHook.isEnabled() && EconomyHook.isPermissionHooked() && EconomyHook.permission.hasGroupSupport()) {
+        if (EconomyHook.isVaultInstalled() && EconomyHook.hasPermission() && EconomyHook.permission.hasGroupSupport()) {
             try {
                 ConfigurationSection section = ConfigUtils.getConfig().getConfigurationSection("settings.teleport.economy.max-ranks-cost");
                 // Same rank lookup as getSetPrice, using the max-ranks-cost section.
@@ -530,7 +530,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
     @Override
     public double getMinWarpCostPrice() {
         double price = ConfigUtils.getConfig().getDouble("settings.teleport.economy.min-cost");
-        if (EconomyHook.isEnabled() && EconomyHook.isPermissionHooked() && EconomyHook.permission.hasGroupSupport()) {
+        if (EconomyHook.isVaultInstalled() && EconomyHook.hasPermission() && EconomyHook.permission.hasGroupSupport()) {
             try {
                 ConfigurationSection section = ConfigUtils.getConfig().getConfigurationSection("settings.teleport.economy.min-ranks-cost");
                 // Same rank lookup as getSetPrice, using the min-ranks-cost section.

@@ -7,7 +7,8 @@ import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.api.warp.WarpSortType;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.gui.WarpListGui;
-import com.obsavex.playerwarps.gui.menu.element.GuiElement;
+import com.obsavex.playerwarps.gui.core.menu.GuiElement;
+import com.obsavex.playerwarps.gui.menu.CategoryFeature;
 
 import java.util.List;
 import java.util.UUID;
@@ -153,6 +154,28 @@ public class PlayerGuiState extends WGUIPlayer {
 
     public GuiElement getInventory() {
         return this.inventory;
+    }
+
+    public void setOpenMenu(GuiElement menu) {
+        this.setInventory(menu);
+    }
+
+    /**
+     * The last menu is the one to go back to, the same as the warp menu.
+     */
+    public GuiElement getLastMenu() {
+        return this.getWarpMenu();
+    }
+
+    public void setLastMenu(GuiElement menu) {
+        this.setWarpMenu(menu);
+    }
+
+    /**
+     * The main menu, where the player starts.
+     */
+    public GuiElement getHomeMenu() {
+        return PlayerWarpsImpl.getInstance().getGuiHandler().getMenu(CategoryFeature.class);
     }
 
     public UUID getTargetUuid() {

@@ -2,7 +2,7 @@ package com.obsavex.playerwarps.requirement;
 
 import com.obsavex.playerwarps.gui.base.ClickRequirement;
 import com.obsavex.playerwarps.integration.hook.EconomyHook;
-import com.obsavex.playerwarps.utils.Messenger;
+import com.obsavex.playerwarps.utils.MessageSender;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
@@ -34,11 +34,11 @@ public class MoneyRequirement extends ClickRequirement {
         // Results are cached per amount string; for example, 100 becomes "100.0".
         Boolean satisfied = this.getCachedResult(player, String.valueOf(amount));
         if (satisfied != null) return satisfied;
-        Messenger.debug("Checking money: " + amount);
+        MessageSender.debug("Checking money: " + amount);
         boolean result = EconomyHook.economy.has(player, amount);
-        Messenger.debug("Has money: " + result);
-        Messenger.debug("Inverted: " + inverted);
-        Messenger.debug("Result: " + (result != inverted));
+        MessageSender.debug("Has money: " + result);
+        MessageSender.debug("Inverted: " + inverted);
+        MessageSender.debug("Result: " + (result != inverted));
         return this.handleResult(String.valueOf(amount), result, player);
     }
 }

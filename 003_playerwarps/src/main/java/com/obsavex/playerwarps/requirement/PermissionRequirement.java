@@ -1,7 +1,7 @@
 package com.obsavex.playerwarps.requirement;
 
 import com.obsavex.playerwarps.gui.base.ClickRequirement;
-import com.obsavex.playerwarps.utils.Messenger;
+import com.obsavex.playerwarps.utils.MessageSender;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
@@ -31,11 +31,11 @@ public class PermissionRequirement extends ClickRequirement {
         // Results are cached per permission node.
         Boolean satisfied = this.getCachedResult(player, permission);
         if (satisfied != null) return satisfied;
-        Messenger.debug("Checking permission: " + permission);
+        MessageSender.debug("Checking permission: " + permission);
         boolean result = player.hasPermission(permission);
-        Messenger.debug("Has permission: " + result);
-        Messenger.debug("Inverted: " + inverted);
-        Messenger.debug("Result: " + (result != inverted));
+        MessageSender.debug("Has permission: " + result);
+        MessageSender.debug("Inverted: " + inverted);
+        MessageSender.debug("Result: " + (result != inverted));
         return this.handleResult(permission, result, player);
     }
 }

@@ -1,7 +1,7 @@
 package com.obsavex.playerwarps.requirement;
 
 import com.obsavex.playerwarps.gui.base.ClickRequirement;
-import com.obsavex.playerwarps.utils.Messenger;
+import com.obsavex.playerwarps.utils.MessageSender;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +53,13 @@ public enum Requirements {
         Requirements type;
         for (String key : section.getKeys(false)) {
             ConfigurationSection configurationSection = section.getConfigurationSection(key);
-            Messenger.debug(section + " " + key);
+            MessageSender.debug(section + " " + key);
             // Each child key of the section is one requirement, and its "type" decides the class
             // to build.
             type = Requirements.fromName(configurationSection.getString("type"));
             if (type == null) {
                 // Unknown types are skipped with a warning instead of failing the whole list.
-                Messenger.warn("Invalid requirement type: " + section.getString(key + ".type"));
+                MessageSender.warn("Invalid requirement type: " + section.getString(key + ".type"));
                 continue;
             }
             try {

@@ -3,7 +3,7 @@ package com.obsavex.playerwarps.requirement;
 import com.obsavex.playerwarps.gui.base.ClickRequirement;
 import com.obsavex.playerwarps.integration.hook.PlaceholderApiHook;
 import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
-import com.obsavex.playerwarps.utils.Messenger;
+import com.obsavex.playerwarps.utils.MessageSender;
 
 import org.bukkit.OfflinePlayer;
 import org.bukkit.configuration.ConfigurationSection;
@@ -64,12 +64,12 @@ public class StringEqualsRequirement extends ClickRequirement {
         Boolean satisfied = this.getCachedResult(player, input + ":" + output);
         if (satisfied != null) return satisfied;
 
-        Messenger.debug("Checking input: " + input);
+        MessageSender.debug("Checking input: " + input);
         // Exact, case-sensitive match: "Yes" and "yes" are not equal.
         boolean result = input.equals(output);
-        Messenger.debug("String equals: " + result);
-        Messenger.debug("Inverted: " + inverted);
-        Messenger.debug("Result: " + (result != inverted));
+        MessageSender.debug("String equals: " + result);
+        MessageSender.debug("Inverted: " + inverted);
+        MessageSender.debug("Result: " + (result != inverted));
         return this.handleResult(input + ":" + output, result, player);
     }
 }

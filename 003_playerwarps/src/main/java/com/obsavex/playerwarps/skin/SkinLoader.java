@@ -3,7 +3,7 @@ package com.obsavex.playerwarps.skin;
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.Property;
 import com.mojang.authlib.properties.PropertyMap;
-import com.obsavex.playerwarps.gui.base.skull.SkullCache;
+import com.obsavex.playerwarps.gui.core.skull.SkullCache;
 
 import java.util.UUID;
 

@@ -16,8 +16,8 @@ import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.api.warp.WarpType;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.gui.menu.VisitedWarpsMenu;
-import com.obsavex.playerwarps.hooks.PlaceholderBuilder;
-import com.obsavex.playerwarps.hooks.economy.EconomyHook;
+import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
+import com.obsavex.playerwarps.integration.hook.EconomyHook;
 import com.obsavex.playerwarps.listeners.block.sign.SignSettings;
 import com.obsavex.playerwarps.player.WarpPayment;
 import com.obsavex.playerwarps.utils.color.ColorUtils;
@@ -327,9 +327,9 @@ public class PlayerWarp extends Warp {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // The database layer save runs only when MySQL is enabled and playerNames is not empty.
+        // The database layer save runs only when MySQL is enabled and the server name is not empty.
         // Every setter below follows the same rule.
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
     }
@@ -362,7 +362,7 @@ public class PlayerWarp extends Warp {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
         // Map markers are only refreshed once the plugin has finished loading.
@@ -382,7 +382,7 @@ public class PlayerWarp extends Warp {
             ex.printStackTrace();
         }
 
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
         if (!this.plugin.loaded) return;
@@ -400,7 +400,7 @@ public class PlayerWarp extends Warp {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
         if (!this.plugin.loaded) return;
@@ -423,7 +423,7 @@ public class PlayerWarp extends Warp {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
         if (!this.plugin.loaded) return;
@@ -453,12 +453,12 @@ public class PlayerWarp extends Warp {
         if (min == -1) min = ConfigUtils.getConfig().getDouble("settings.teleport.economy.teleport-price");
         // Rank prices need economy, permissions and group support all active. The first configured
         // rank the player is in sets the price, otherwise the minimum above.
-        if (EconomyHook.isEconomyEnabled() && EconomyHook.isPermissionEnabled() && EconomyHook.permissions.hasGroupSupport()) {
+        if (EconomyHook.hasEconomy() && EconomyHook.hasPermission() && EconomyHook.permission.hasGroupSupport()) {
             // Any failure during the rank lookup, such as a missing teleport-ranks-price section,
             // is swallowed and the price falls back to the minimum below.
             try {
                 this.teleportPrice = f.apply(ConfigUtils.getConfig().getConfigurationSection("settings.teleport.economy.teleport-ranks-price").getKeys(false).stream()
-                        .filter(s -> EconomyHook.permissions.playerInGroup((String) null, player.getName(), s))
+                        .filter(s -> EconomyHook.permission.playerInGroup((String) null, player.getName(), s))
                         .findFirst().map(s -> ConfigUtils.getConfig().getDouble("settings.teleport.economy.teleport-ranks-price." + s)).orElse(min));
             } catch (Throwable ignored) { }
         }
@@ -479,7 +479,7 @@ public class PlayerWarp extends Warp {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
         if (!this.plugin.loaded) return;
@@ -505,7 +505,7 @@ public class PlayerWarp extends Warp {
             if (ex instanceof NullPointerException) return;
             ex.printStackTrace();
         }
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
     }
@@ -523,7 +523,7 @@ public class PlayerWarp extends Warp {
             ex.printStackTrace();
         }
 
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
     }
@@ -540,7 +540,7 @@ public class PlayerWarp extends Warp {
             ex.printStackTrace();
         }
 
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
     }
@@ -556,7 +556,7 @@ public class PlayerWarp extends Warp {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
     }
@@ -570,7 +570,7 @@ public class PlayerWarp extends Warp {
         // -1 and the owner lacks pw.cooldown.sponsor. It is in seconds, so 3600 gives now plus
         // 3,600,000 ms.
         if (username == null && cooldown != -1 &&
-                (player != null && (EconomyHook.permissions == null || !EconomyHook.permissions.has((String)null, player.getName(), "pw.cooldown.sponsor")))) {
+                (player != null && (EconomyHook.permission == null || !EconomyHook.permission.has((String)null, player.getName(), "pw.cooldown.sponsor")))) {
             player.setSponsorCooldown((new Date()).getTime() + (cooldown * 1000L), true);
         }
         // Clearing hands the current sponsor slot on through assignAutomatic before the field is
@@ -602,7 +602,7 @@ public class PlayerWarp extends Warp {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
         // True is returned even when the update above threw.
@@ -621,7 +621,7 @@ public class PlayerWarp extends Warp {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
         if (!this.plugin.loaded) return;
@@ -639,7 +639,7 @@ public class PlayerWarp extends Warp {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
     }
@@ -649,7 +649,7 @@ public class PlayerWarp extends Warp {
         try {
             // Warps without an owner, and owners holding pw.admin.nopurge, are never purged. Any
             // error thrown by this check is ignored, and purging goes on.
-            if (this.uuid == null || EconomyHook.permissions.playerHas((String) null, getWarpPlayer().getName(), "pw.admin.nopurge")) {
+            if (this.uuid == null || EconomyHook.permission.playerHas((String) null, getWarpPlayer().getName(), "pw.admin.nopurge")) {
                 return;
             }
         } catch (Throwable ignored) { }
@@ -751,7 +751,7 @@ public class PlayerWarp extends Warp {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
+                if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
                     this.plugin.getDatabase().saveWarp(this, true);
                 }
             });

@@ -84,12 +84,12 @@ public class SponsorWarpImpl extends WSponsor {
 	private void scheduleRunnable() {
 		if (this.warp == null) return;
 		Date date = new Date(this.currentTime);
-		SchedulerUtil.scheduleAt(() -> {
+		SchedulerUtil.runAt(() -> {
 			// Skips the run when the PlayerWarpsImpl instance was replaced after scheduling.
 			if (!this.manager.equals(PlayerWarpsImpl.getInstance())) return;
 			ConfigUtils.getCategoryConfig().getStringList("category.sponsor-items." + this.sponsorId + ".available-commands").forEach(c -> {
-				MessageSender.sendActions(null, c, (b) -> {
-					return new PlaceholderBuilder().build((CommandSender) null, b.replace("%warp_display%", this.warp.getWarpDisplayName())
+				MessageSender.runCommand(null, c, (b) -> {
+					return new PlaceholderBuilder().parse((CommandSender) null, b.replace("%warp_display%", this.warp.getWarpDisplayName())
 							.replace("%warp%", this.warp.getWarpName()));
 				});
 			});
@@ -107,14 +107,14 @@ public class SponsorWarpImpl extends WSponsor {
 	private void scheduleRepeatingTime() {
 		if (this.lastRunnableTime == -1) return;
 		Date date = new Date(this.lastRunnableTime + this.getRepeatingTime());
-		SchedulerUtil.scheduleAt(() -> {
+		SchedulerUtil.runAt(() -> {
 			if (!this.manager.equals(PlayerWarpsImpl.getInstance()))
 				return;
 			if (this.warp == null) return;
 
 			ConfigUtils.getCategoryConfig().getStringList("category.sponsor-items." + this.sponsorId + ".repeat.commands").forEach(c -> {
-				MessageSender.sendActions(null, c, (b) -> {
-					return new PlaceholderBuilder().build((CommandSender) null, b.replace("%warp_display%", this.warp.getWarpDisplayName())
+				MessageSender.runCommand(null, c, (b) -> {
+					return new PlaceholderBuilder().parse((CommandSender) null, b.replace("%warp_display%", this.warp.getWarpDisplayName())
 							.replace("%warp%", this.warp.getWarpName()));
 				});
 			});

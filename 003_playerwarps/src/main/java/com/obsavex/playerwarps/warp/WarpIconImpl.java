@@ -9,8 +9,8 @@ import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.gui.GuiHelper;
 import com.obsavex.playerwarps.gui.ItemBuilder;
-import com.obsavex.playerwarps.hooks.PlaceholderBuilder;
-import com.obsavex.playerwarps.hooks.vault.EconomyHook;
+import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
+import com.obsavex.playerwarps.integration.hook.EconomyHook;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.ItemSerializer;
 import com.obsavex.playerwarps.utils.ItemUtils;
@@ -53,13 +53,13 @@ public class WarpIconImpl extends WIcon implements ItemBuilder {
             if (placeholder.contains("[prefix]")) {
                 // A warp with no owner player keeps prefix null. Without a chat hook the token
                 // shows the literal text instead.
-                prefix = EconomyHook.isChatEnabled() ? (warp.getWarpPlayer() == null ? null : EconomyHook.chat.getPlayerPrefix((String) null, warp.getWarpPlayer().getName())) : "Chat plugin not found!";
+                prefix = EconomyHook.hasChat() ? (warp.getWarpPlayer() == null ? null : EconomyHook.chat.getPlayerPrefix((String) null, warp.getWarpPlayer().getName())) : "Chat plugin not found!";
             }
         } catch (Exception ignored) {}
 
         try {
             if (placeholder.contains("[suffix]")) {
-                suffix = EconomyHook.isChatEnabled() ? (warp.getWarpPlayer() == null ? null : EconomyHook.chat.getPlayerSuffix((String) null, warp.getWarpPlayer().getName())) : "Chat plugin not found!";
+                suffix = EconomyHook.hasChat() ? (warp.getWarpPlayer() == null ? null : EconomyHook.chat.getPlayerSuffix((String) null, warp.getWarpPlayer().getName())) : "Chat plugin not found!";
             }
         } catch (Exception ignored) {}
 
@@ -162,7 +162,7 @@ public class WarpIconImpl extends WIcon implements ItemBuilder {
         List<String> replacements = Arrays.asList(
                 ConfigUtils.getMessage(ConfigUtils.getLang(), "pwarp.icon.warp-" + (player.getFavouriteWarps().contains(this.warp) ? "" : "not-") + "favourite"),
                 ConfigUtils.getMessage(ConfigUtils.getLang(), "pwarp.icon.player-" + (this.warp.getBanned().contains(player.getUUID()) ? "" : "not-") + "banned"),
-                existentWPayer == null ? ConfigUtils.getMessage(ConfigUtils.getLangFor(player.getUUID()), "n/a.no-payer") : MessageSender.formatTime(existentWPayer.getTimeLeft(), false)
+                existentWPayer == null ? ConfigUtils.getMessage(ConfigUtils.getLang(player.getUUID()), "n/a.no-payer") : MessageSender.formatTime(existentWPayer.getTimeLeft(), false)
         );
         if (hasCustomSection && this.warp.isWarpLocked()) {
             return ItemUtils.createItem(conf, str -> str.replace("[warp]", this.warp.getWarpDisplayName()),
@@ -218,9 +218,13 @@ public class WarpIconImpl extends WIcon implements ItemBuilder {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The warp cache is refreshed only while loading is set and player names are already
-        // present.
-        if (PlayerWarpsImpl.loading.get() && !this.plugin.getDatabase().playerNames.isEmpty()) this.plugin.getDatabase().updateWarpCache(this.warp, false);
+        // The other servers are told to reload the warp only with MySQL and a non-empty server
+        // name.
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) this.plugin.getDatabase().saveWarp(this.warp, false);
+    }
+
+    public String replacePlaceholders(String text) {
+        return placeholderReplacer.apply(warp, text);
     }
 
     @Override

@@ -7,10 +7,11 @@ import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.WCategory;
 import com.obsavex.playerwarps.api.warp.WLocation;
 import com.obsavex.playerwarps.api.warp.WVisit;
+import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.commands.TeleportCommand;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
-import com.obsavex.playerwarps.handler.command.context.CommandContext;
-import com.obsavex.playerwarps.handler.command.context.messages.errors.ErrorMessage;
+import com.obsavex.playerwarps.framework.command.core.CommandContext;
+import com.obsavex.playerwarps.framework.command.core.messages.error.ErrorMessage;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.TeleportEffects;
 
@@ -39,16 +40,16 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitTask;
 
-import com.obsavex.playerwarps.cooldowns.data.Cooldown;
+import com.obsavex.playerwarps.cooldown.Cooldown;
 import com.obsavex.playerwarps.gui.menu.VisitedPlayersMenu;
 import com.obsavex.playerwarps.gui.menu.VisitedWarpsMenu;
-import com.obsavex.playerwarps.hooks.PlaceholderApiHook;
-import com.obsavex.playerwarps.hooks.economy.EconomyHook;
+import com.obsavex.playerwarps.integration.hook.PlaceholderApiHook;
+import com.obsavex.playerwarps.integration.hook.EconomyHook;
 import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
 import com.obsavex.playerwarps.player.WarpPayment;
 import com.obsavex.playerwarps.utils.ItemUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
-import com.obsavex.playerwarps.utils.text.ColorUtils;
+import com.obsavex.playerwarps.utils.color.ColorUtils;
 import com.obsavex.playerwarps.utils.cooldown.TeleportCooldowns;
 import com.obsavex.playerwarps.utils.cooldown.VisitCooldowns;
 
@@ -179,8 +180,8 @@ public class WarpLocation extends WLocation {
         try {
             Connection connection = this.plugin.getConnection();
             PreparedStatement statement = connection.prepareStatement("UPDATE " + "playerwarps_warps" +
-                " SET world = ?, x = ?, y = ?, z = ?, pitch = ?, yaw = ?" + (PlayerWarpsImpl.crossServerEnabled.get()
-                && !this.plugin.getDatabase().playerNames.isEmpty() ? ", server = ?" : "") +
+                " SET world = ?, x = ?, y = ?, z = ?, pitch = ?, yaw = ?" + (PlayerWarpsImpl.mysqlEnabled.get()
+                && !this.plugin.getDatabase().serverName.isEmpty() ? ", server = ?" : "") +
                 " WHERE id = ?");
             statement.setString(1, location.getWorld());
             statement.setDouble(2, location.getX());
@@ -191,8 +192,8 @@ public class WarpLocation extends WLocation {
             // Must match the condition used to build the SQL above. When true the statement has a
             // server placeholder, so the server goes in slot 7 and the id moves to slot 8. If the
             // two conditions disagree, the parameter indexes no longer line up with the query.
-            boolean useServers = PlayerWarpsImpl.crossServerEnabled.get()
-                && !this.plugin.getDatabase().playerNames.isEmpty();
+            boolean useServers = PlayerWarpsImpl.mysqlEnabled.get()
+                && !this.plugin.getDatabase().serverName.isEmpty();
             if (!useServers) {
                 statement.setLong(7, this.warp.getID());
             }
@@ -205,8 +206,8 @@ public class WarpLocation extends WLocation {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (PlayerWarpsImpl.crossServerEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty()) {
-            this.plugin.getDatabase().syncWarp(this.warp, false);
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
+            this.plugin.getDatabase().saveWarp(this.warp, false);
         }
     }
 
@@ -222,8 +223,8 @@ public class WarpLocation extends WLocation {
         // back to false.
         this.locationSafe = true;
         // The block scan runs only when unsafe-block is enabled and either cross-server is off or
-        // playerNames is empty.
-        if (ConfigUtils.getConfig().getBoolean("settings.teleport.unsafe-block") && (PlayerWarpsImpl.crossServerEnabled.get() ? this.plugin.getDatabase().playerNames.isEmpty() : true)) {
+        // the server name is empty.
+        if (ConfigUtils.getConfig().getBoolean("settings.teleport.unsafe-block") && (PlayerWarpsImpl.mysqlEnabled.get() ? this.plugin.getDatabase().serverName.isEmpty() : true)) {
             Location location = this.getLocation();
             if (location == null) return;
             World world = location.getWorld();
@@ -371,9 +372,9 @@ public class WarpLocation extends WLocation {
         if (ConfigUtils.getConfig().getBoolean("settings.teleport.reverse")) {
             specific.set(!specific.get());
         }
-        Cooldown cooldown = TeleportCooldowns.getCooldown(player);
+        Cooldown.CooldownEntry cooldown = TeleportCooldowns.getCooldown(player);
         if ((!ConfigUtils.getConfig().getBoolean("settings.teleport.specific-cooldown") || specific.get()) && cooldown != null) {
-            MessageSender.sendMessage(player, ConfigUtils.getString(ConfigUtils.getLang(player), "lang.errors.teleport-cooldown").replace("%cooldown%", cooldown.getFormattedRemaining()));
+            MessageSender.sendMessage(player, ConfigUtils.getString(ConfigUtils.getLang(player), "lang.errors.teleport-cooldown").replace("%cooldown%", cooldown.getTimeLeft()));
             return;
         }
         if (ConfigUtils.getConfig().getBoolean("settings.teleport.same-world") && !this.world.equals(player.getWorld().getName())) {
@@ -446,7 +447,7 @@ public class WarpLocation extends WLocation {
                     return;
                 }
                 int time = ConfigUtils.getConfig().getInt("settings.teleport.teleport-wait");
-                MessageSender.sendMessage(player, ConfigUtils.getString(ConfigUtils.getLang(player), "lang.teleporting-dont-move").replace("%warp_display%", this.warp.getWarpDisplayName()).replace("%warp%", this.warp.getWarpName()).replace("%time%", MessageSender.formatTime(time)));
+                MessageSender.sendMessage(player, ConfigUtils.getString(ConfigUtils.getLang(player), "lang.teleporting-dont-move").replace("%warp_display%", this.warp.getWarpDisplayName()).replace("%warp%", this.warp.getWarpName()).replace("%time%", MessageSender.formatTime(time * 1000L, false)));
                 TeleportCommand.cooldownTasks.put(player.getUniqueId(), Bukkit.getScheduler().runTaskLaterAsynchronously(this.plugin.getPlugin(), () -> queueTeleport(player, cause), time * 20L));
                 return;
             }
@@ -463,7 +464,7 @@ public class WarpLocation extends WLocation {
             BukkitTask warmupTask = TeleportCommand.warmupTasks.remove(player.getUniqueId());
             if (warmupTask != null) warmupTask.cancel();
             TeleportCommand.pendingTeleports.remove(player.getUniqueId());
-            ItemStack item = MessageSender.parseItem(ConfigUtils.getConfig().getConfigurationSection("settings.teleport.economy.items"));
+            ItemStack item = ItemUtils.createItem(ConfigUtils.getConfig().getConfigurationSection("settings.teleport.economy.items"), true);
             List<Runnable> uponPayment = new ArrayList<>();
 
             // The balance is read through callAsync and everything after runs in the callback.
@@ -562,7 +563,7 @@ public class WarpLocation extends WLocation {
                 this.setLocationSafe();
 
                 if (this.plugin.getGuiHandler().getMenu(VisitedWarpsMenu.class).isEnabled()) {
-                    List<PlayerWarp> warps = new ArrayList<>(warpPlayer.getVisitedWarps());
+                    List<Warp> warps = new ArrayList<>(warpPlayer.getVisitedWarps());
                     if (!warps.contains(this.warp)) {
                         // The most recently visited warp goes to the front; a warp already in the
                         // list is not moved or added again.
@@ -652,10 +653,10 @@ public class WarpLocation extends WLocation {
         if (this.warp != null) {
         // When cross-server is active and the current server name differs from the warp's server,
         // the player is sent to that server instead of being teleported here.
-        if (PlayerWarpsImpl.crossServerEnabled.get() && !this.plugin.getDatabase().playerNames.isEmpty() && !this.plugin.getDatabase().playerNames.equals(this.warpServer)) {
-            this.plugin.getDatabase().connectToServer(this.warp, warpPlayer);
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty() && !this.plugin.getDatabase().serverName.equals(this.warpServer)) {
+            this.plugin.getDatabase().sendToWarp(this.warp, warpPlayer);
             MessageSender.debug("Redirecting player to server " + this.warpServer + " because the " +
-                    "current server name is " + this.plugin.getDatabase().playerNames);
+                    "current server name is " + this.plugin.getDatabase().serverName);
             return;
         }
         }
@@ -740,7 +741,7 @@ public class WarpLocation extends WLocation {
         // commands may come before the player has arrived.
         MessageSender.debug("Successfully teleported the player at the warp: " + this.warp.getWarpName());
         MessageSender.sendMessage(player, ConfigUtils.getString(ConfigUtils.getLang(player), "lang.teleported").replace("%warp_display%", this.warp.getWarpDisplayName()).replace("%warp%", this.warp.getWarpName()));
-        ConfigUtils.getConfig().getStringList("settings.teleport.commands").forEach(s -> MessageSender.executeCommand(player, new PlaceholderApiHook().setPlaceholders(player, s), t -> {
+        ConfigUtils.getConfig().getStringList("settings.teleport.commands").forEach(s -> MessageSender.runCommand(player, new PlaceholderApiHook().setPlaceholders(player, s), t -> {
             String consoleName = this.plugin.getConsoleName();
             return t.replace("%owner%", this.warp.getWarpPlayer() == null ? consoleName : this.warp.getWarpPlayer().getName())
               .replace("%warp_display%", this.warp.getWarpDisplayName())

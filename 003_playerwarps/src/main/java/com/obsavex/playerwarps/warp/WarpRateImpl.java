@@ -6,7 +6,7 @@ import com.obsavex.playerwarps.api.warp.WRate;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.gui.GuiHelper;
 import com.obsavex.playerwarps.gui.ItemBuilder;
-import com.obsavex.playerwarps.hooks.PlaceholderBuilder;
+import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
 import com.obsavex.playerwarps.utils.color.ColorUtils;
@@ -126,7 +126,7 @@ public class WarpRateImpl extends WRate {
             ex.printStackTrace();
         }
 
-        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.manager.getDatabase().playerNames.isEmpty()) {
+        if (PlayerWarpsImpl.mysqlEnabled.get() && !this.manager.getDatabase().serverName.isEmpty()) {
             this.manager.getDatabase().saveWarp(this.warpRef, false);
         }
 
@@ -234,12 +234,12 @@ public class WarpRateImpl extends WRate {
                                 String result = ColorUtils.colorize(new PlaceholderBuilder().parse(rater,
                                     placeholder.replace("[rate]", String.valueOf(this.ratePoints))
                                             .replace("[rater]", raterName == null
-                                                    ? ConfigUtils.getMessage(ConfigUtils.getFallbackLang(), "n/a.no-user")
+                                                    ? ConfigUtils.getMessage(ConfigUtils.getDefaultLang(), "n/a.no-user")
                                                     : raterName)));
                                 // [desc] is filled in after colouring and placeholder parsing, so
                                 // the description text itself is never parsed.
                                 return result.replace("[desc]",
-                                        MessageSender.formatText(this.rateDescription == null ? "" : this.rateDescription,
+                                        MessageSender.formatDescription(this.rateDescription == null ? "" : this.rateDescription,
                                                 ConfigUtils.getConfig().getConfigurationSection("settings.rate"),
                                                 result));
                             }

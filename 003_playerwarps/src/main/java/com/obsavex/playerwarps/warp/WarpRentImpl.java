@@ -5,7 +5,7 @@ import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.WRent;
 import com.obsavex.playerwarps.api.warp.WarpRentType;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
-import com.obsavex.playerwarps.hooks.vault.EconomyHook;
+import com.obsavex.playerwarps.integration.hook.EconomyHook;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
 import com.obsavex.playerwarps.utils.SchedulerUtil;
@@ -88,7 +88,7 @@ public class WarpRentImpl extends WRent {
         WPlayer player = this.warp.getWarpPlayer();
         // The first rank key, in config order, that the owner's group matches sets the price. No
         // match, or any exception (such as a missing ranks section), gives the base price.
-        if (EconomyHook.isEconomyEnabled() && EconomyHook.isVaultEnabled() && EconomyHook.permission.hasGroupSupport() && player != null) {
+        if (EconomyHook.hasEconomy() && EconomyHook.hasPermission() && EconomyHook.permission.hasGroupSupport() && player != null) {
             try {
                 return ConfigUtils.getSettings().getConfigurationSection("settings.set.renting.renting-ranks-price").getKeys(false).stream()
                         .filter(rank -> EconomyHook.permission.playerInGroup((String) null,
@@ -108,7 +108,7 @@ public class WarpRentImpl extends WRent {
         if (EconomyHook.economy != null) {
             PlayerWarpsImpl plugin = PlayerWarpsImpl.getInstance();
             List<Integer> rentTime = ConfigUtils.getSettings().getIntegerList("settings.set.renting.time-reminding");
-            SchedulerUtil.scheduleRepeating(plugin.getPlugin(), task -> {
+            SchedulerUtil.runTimer(plugin.getPlugin(), task -> {
                 try {
                     // A timer created by an earlier plugin instance cancels itself, so it does not
                     // run next to the new one's.
@@ -151,7 +151,7 @@ public class WarpRentImpl extends WRent {
 
                     Player player = warpPlayer.getPlayer();
                     if (player != null && rentTime.contains(hours)) {
-                        MessageSender.sendMessage(player, ConfigUtils.getMessage(ConfigUtils.getLangFor(player), "lang.rent-reminder")
+                        MessageSender.sendMessage(player, ConfigUtils.getMessage(ConfigUtils.getLang(player), "lang.rent-reminder")
                                 .replace("%warp_display%", warp.getWarpDisplayName())
                                 .replace("%warp%", warp.getWarpName())
                                 .replace("%time%", MessageSender.formatTime(newRent.getTime() - date.getTime(), false)));
@@ -172,7 +172,7 @@ public class WarpRentImpl extends WRent {
                                 // we should remove the warp
                                 warp.removeWarp(false, Bukkit.getConsoleSender());
                                 event.getRentType().sendMessage(warpPlayer, warp,
-                                        ConfigUtils.getLangFor(warpPlayer.getUUID()));
+                                        ConfigUtils.getLang(warpPlayer.getUUID()));
                                 event.postEvent();
                             } else {
                                 PlayerWarpRentEvent event = new PlayerWarpRentEvent(warp, WarpRentType.SUCCESS, price);
@@ -184,7 +184,7 @@ public class WarpRentImpl extends WRent {
                                 // charge rent
                                 Bukkit.getScheduler().runTask(plugin.getPlugin(), () -> EconomyHook.economy.withdrawPlayer(warpPlayer.getOfflinePlayer(), price));
                                 event.getRentType().sendMessage(warpPlayer, warp,
-                                        ConfigUtils.getLangFor(warpPlayer.getUUID()));
+                                        ConfigUtils.getLang(warpPlayer.getUUID()));
                                 // The next period counts from payment time, not from the old due
                                 // date. A payment 2 days late with time 7 makes the next due date
                                 // 7 days from now.

@@ -9,8 +9,8 @@ import com.obsavex.playerwarps.api.warp.WarpType;
 import com.obsavex.playerwarps.cooldown.Cooldown;
 import com.obsavex.playerwarps.database.ExpansionRegistryImpl;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
-import com.obsavex.playerwarps.hooks.PlaceholderBuilder;
-import com.obsavex.playerwarps.hooks.economy.EconomyHook;
+import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
+import com.obsavex.playerwarps.integration.hook.EconomyHook;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
 import com.obsavex.playerwarps.utils.ItemUtils;
@@ -135,12 +135,12 @@ public class WarpSetter {
                 nameLock.lock();
                 Connection connection = this.warpManager.getConnection();
                 // SQLite takes "INSERT OR IGNORE" and MySQL takes "INSERT IGNORE". The server
-                // column is added only on MySQL when playerNames is non-empty.
+                // column is added only on MySQL when the server name is non-empty.
                 PreparedStatement statement = connection.prepareStatement("INSERT "
                         + (!PlayerWarpsImpl.mysqlEnabled.get() ? "OR " : "") +
                         "IGNORE INTO playerwarps_warps(name, category, uuid, world, x, y, z, pitch, yaw, date, type"
-                        + (PlayerWarpsImpl.mysqlEnabled.get() && !this.warpManager.getDatabase().playerNames.isEmpty() ? ", server" : "")
-                        + ") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" + (PlayerWarpsImpl.mysqlEnabled.get() && !this.warpManager.getDatabase().playerNames.isEmpty() ? ", ?" : "") + ")", Statement.RETURN_GENERATED_KEYS);
+                        + (PlayerWarpsImpl.mysqlEnabled.get() && !this.warpManager.getDatabase().serverName.isEmpty() ? ", server" : "")
+                        + ") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" + (PlayerWarpsImpl.mysqlEnabled.get() && !this.warpManager.getDatabase().serverName.isEmpty() ? ", ?" : "") + ")", Statement.RETURN_GENERATED_KEYS);
                 statement.setString(1, this.warpName);
                 statement.setString(2, this.warpManager.getDefaultCategory().getName());
                 statement.setString(3, this.owner == null ? null : String.valueOf(this.owner.getUUID()));
@@ -155,8 +155,8 @@ public class WarpSetter {
                 statement.setString(11, type.name());
                 // Parameter 12 is bound under exactly the same condition that adds the column and
                 // placeholder to the SQL. The two must stay in step.
-                if (PlayerWarpsImpl.mysqlEnabled.get() && !this.warpManager.getDatabase().playerNames.isEmpty()) {
-                    statement.setString(12, this.warpManager.getDatabase().playerNames);
+                if (PlayerWarpsImpl.mysqlEnabled.get() && !this.warpManager.getDatabase().serverName.isEmpty()) {
+                    statement.setString(12, this.warpManager.getDatabase().serverName);
                 }
                 statement.executeUpdate();
 
@@ -195,12 +195,12 @@ public class WarpSetter {
             // If validation fails, the warp is not added to the list and the callback is never
             // called, so no cooldown or charge follows.
             if (!this.warpManager.validateWarp(warp, warp.getWarpLocation(), warp.getWarpPlayer(), this.warpName)) return;
-            MessageSender.logMessage("Successfully created a warp named " + this.warpName);
+            MessageSender.log("Successfully created a warp named " + this.warpName);
             this.warpManager.warps.add(warp);
             if (callback != null) {
                 callback.accept(warp);
             }
-            if (PlayerWarpsImpl.mysqlEnabled.get() && !this.warpManager.getDatabase().playerNames.isEmpty()) {
+            if (PlayerWarpsImpl.mysqlEnabled.get() && !this.warpManager.getDatabase().serverName.isEmpty()) {
                 this.warpManager.getDatabase().saveWarp(warp, false);
             }
             this.warpManager.getExpansionRegistry().executeExpansionAction(WMapAddon.class, map -> map.addMarker(warp));
@@ -264,7 +264,7 @@ public class WarpSetter {
             return;
         }
 
-        Cooldown.Entry cooldown = CooldownUtils.getCooldown(player);
+        Cooldown.CooldownEntry cooldown = CooldownUtils.getCooldown(player);
         if (cooldown != null) {
             MessageSender.sendMessage(player, ConfigUtils.getMessage(ConfigUtils.getLang(player), "lang.errors.set-cooldown"
             ).replace("%cooldown%", cooldown.getTimeLeft()));
@@ -288,8 +288,8 @@ public class WarpSetter {
         }
         // The entry is cleared before paying, so one confirmation cannot cover a second paid set.
         pendingConfirmations.remove(player);
-        ItemStack setItems = MessageSender.createItem(ConfigUtils.getConfig()
-                .getConfigurationSection("settings.set.economy.items"));
+        ItemStack setItems = ItemUtils.createItem(ConfigUtils.getConfig()
+                .getConfigurationSection("settings.set.economy.items"), true);
         List<Consumer<Warp>> warpConsumers = new ArrayList<>();
         // if the owner is still under the free limit, nothing is charged.
         int freeAmount = ConfigUtils.getConfig().getInt("settings.set.economy.price-free-limit");
@@ -300,7 +300,7 @@ public class WarpSetter {
             return;
         }
 
-        MessageSender.runAsync((Callable<Double>) () -> EconomyHook.economy.getBalance(this.owner.getOfflinePlayer()), balance -> {
+        MessageSender.callAsync((Callable<Double>) () -> EconomyHook.economy.getBalance(this.owner.getOfflinePlayer()), balance -> {
             boolean playerHasBalance = false;
             // Money is charged only when the setter is the owner; otherwise only items are taken.
             // The withdrawal is queued in warpConsumers, so nothing is charged unless the warp is
@@ -360,7 +360,7 @@ public class WarpSetter {
      */
     private boolean takeItemsForWarp(Player player, ItemStack setItems, List<Consumer<Warp>> warpConsumers) {
         if (setItems == null) return false;
-        ItemStack nonTakenItems = ItemUtils.removeItems(player.getInventory(), setItems.getAmount(), setItems);
+        ItemStack nonTakenItems = ItemUtils.findItem(player.getInventory(), setItems.getAmount(), setItems);
         if (nonTakenItems == null) {
             MessageSender.sendMessage(player, ConfigUtils.getMessage(ConfigUtils.getLang(player), "lang.errors.items-not-enough-set"));
             return true;

@@ -54,8 +54,8 @@ public class WarpVisitImpl extends WVisit implements ItemBuilder {
 			// visits holds "total:purged", e.g. "42:7" gives 42 and 7, while "42" gives purged 0.
 			// A null visits column leaves both at 0, but the lists are still loaded.
 			while (set.next()) {
-				this.visited = MessageSender.parseUuidList(set.getString("visited")).stream().map(UUID::fromString).collect(Collectors.toList());
-				this.visitedBoosted = MessageSender.parseUuidList(set.getString("visited_boosted")).stream().map(UUID::fromString).collect(Collectors.toList());
+				this.visited = MessageSender.splitList(set.getString("visited")).stream().map(UUID::fromString).collect(Collectors.toList());
+				this.visitedBoosted = MessageSender.splitList(set.getString("visited_boosted")).stream().map(UUID::fromString).collect(Collectors.toList());
 				String str = set.getString("visits");
 				if (str == null) continue;
 
@@ -107,7 +107,7 @@ public class WarpVisitImpl extends WVisit implements ItemBuilder {
 		}
 
 		// With MySQL enabled and player names loaded, the whole warp is also saved.
-		if (PlayerWarpsImpl.mysqlEnabled.get() && !this.manager.getDatabase().playerNames.isEmpty()) {
+		if (PlayerWarpsImpl.mysqlEnabled.get() && !this.manager.getDatabase().serverName.isEmpty()) {
 			this.manager.getDatabase().saveWarp(this.warp, false);
 		}
 	}
@@ -148,9 +148,9 @@ public class WarpVisitImpl extends WVisit implements ItemBuilder {
 		// An unknown name shows the n/a.no-user message instead.
 		String warpOwner = player.getName();
 		return this.createConfiguredItem(registerItems.getConfig().getConfigurationSection("icon"), null, null, s -> {
-			return s.stream().map(a -> ColorUtils.colorize(new PlaceholderBuilder().build(player,
+			return s.stream().map(a -> ColorUtils.colorize(new PlaceholderBuilder().parse(player,
 					a.replace("[visits]", MessageSender.formatNumber(visits))
-							.replace("[visitor]", warpOwner == null ? ConfigUtils.getString(ConfigUtils.getMessagesConfig(), "n/a.no-user") : warpOwner)))).collect(Collectors.toList());
+							.replace("[visitor]", warpOwner == null ? ConfigUtils.getString(ConfigUtils.getDefaultLang(), "n/a.no-user") : warpOwner)))).collect(Collectors.toList());
 		}, () -> player);
 	}
 
@@ -167,7 +167,7 @@ public class WarpVisitImpl extends WVisit implements ItemBuilder {
 		// start date is used.
 		File file = new File(manager.getPlugin().getDataFolder() + File.separator + "data", "data.json");
 		// Period 36000 ticks is 30 minutes at 20 ticks per second.
-		SchedulerUtil.scheduleTimer(manager.getPlugin(), a -> {
+		SchedulerUtil.runTimer(manager.getPlugin(), a -> {
 			try {
 				// Stops the timer once the plugin instance has been replaced.
 				if (!PlayerWarpsImpl.getInstance().equals(manager)) {

@@ -1,6 +1,6 @@
 package com.obsavex.playerwarps.fabledskyblock;
 
-import com.obsavex.playerwarps.api.events.warp.PlayerWarpTeleportEvent;
+import com.obsavex.playerwarps.api.events.PlayerWarpTeleportEvent;
 import com.obsavex.playerwarps.api.expansion.WAddon;
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.Warp;

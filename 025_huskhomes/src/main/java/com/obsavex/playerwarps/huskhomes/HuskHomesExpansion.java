@@ -1,7 +1,7 @@
 package com.obsavex.playerwarps.huskhomes;
 
 import com.obsavex.playerwarps.api.events.update.WarpPlayerUpdateEvent;
-import com.obsavex.playerwarps.api.events.warp.PlayerWarpTeleportEvent;
+import com.obsavex.playerwarps.api.events.PlayerWarpTeleportEvent;
 import com.obsavex.playerwarps.api.expansion.Expansion;
 import com.obsavex.playerwarps.api.player.WPlayer;
 

@@ -1,6 +1,6 @@
 package com.obsavex.playerwarps.husktowns;
 
-import com.obsavex.playerwarps.api.events.warp.PlayerWarpCreateEvent;
+import com.obsavex.playerwarps.api.events.PlayerWarpCreateEvent;
 import com.obsavex.playerwarps.api.expansion.WAddon;
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.WarpType;

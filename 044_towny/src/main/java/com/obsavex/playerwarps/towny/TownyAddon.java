@@ -1,6 +1,6 @@
 package com.obsavex.playerwarps.towny;
 
-import com.obsavex.playerwarps.api.events.warp.PlayerWarpTeleportEvent;
+import com.obsavex.playerwarps.api.events.PlayerWarpTeleportEvent;
 import com.obsavex.playerwarps.api.expansion.WAddon;
 import com.palmergames.bukkit.towny.TownyAPI;
 import com.palmergames.bukkit.towny.event.PreDeleteTownEvent;

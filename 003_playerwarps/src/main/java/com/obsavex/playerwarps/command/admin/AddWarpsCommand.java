@@ -1,10 +1,10 @@
 package com.obsavex.playerwarps.command.admin;
 
 import com.obsavex.playerwarps.api.player.WPlayer;
-import com.obsavex.playerwarps.command.CommandConfig;
+import com.obsavex.playerwarps.commands.CommandConfig;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
-import com.obsavex.playerwarps.framework.core.command.CommandContext;
-import com.obsavex.playerwarps.framework.core.command.base.SubCommand;
+import com.obsavex.playerwarps.framework.command.core.CommandContext;
+import com.obsavex.playerwarps.framework.command.core.base.SubCommand;
 import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
@@ -59,7 +59,7 @@ public class AddWarpsCommand extends SubCommand {
             warps = 0;
         warpPlayer.setStaticWarps(warps);
         // %extra% shows the typed argument, not the change after clamping.
-        MessageSender.sendWithPlaceholders(sender, ConfigUtils.getMessage(ConfigUtils.getLanguage(sender), "lang.given-more-warps-success"),
+        MessageSender.sendMessage(sender, ConfigUtils.getMessage(ConfigUtils.getLanguage(sender), "lang.given-more-warps-success"),
                 new PlaceholderBuilder(player).add("%extra%", arg[2]).add("%total%", warpPlayer.getPrettyMaximumWarps()));
     }
 

@@ -1,10 +1,10 @@
 package com.obsavex.playerwarps.command.admin;
 
-import com.obsavex.playerwarps.command.CommandConfig;
+import com.obsavex.playerwarps.commands.CommandConfig;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
-import com.obsavex.playerwarps.framework.core.command.CommandContext;
-import com.obsavex.playerwarps.framework.core.command.CommandType;
-import com.obsavex.playerwarps.framework.core.command.base.SubCommand;
+import com.obsavex.playerwarps.framework.command.core.CommandContext;
+import com.obsavex.playerwarps.framework.command.core.CommandType;
+import com.obsavex.playerwarps.framework.command.core.base.SubCommand;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
 
@@ -69,7 +69,7 @@ public class DbExecCommand extends SubCommand {
             String error = e.getLocalizedMessage();
             MessageSender.send(sender, ConfigUtils.getLanguage(sender).getString("lang.errors.dbexec-failed").replace("%error%", error == null ? "N/A" : error));
             // The stack trace is printed only when a debug logger is configured.
-            if (ConfigUtils.debugLogger == null) return;
+            if (ConfigUtils.debugMode == null) return;
             e.printStackTrace();
         }
     }

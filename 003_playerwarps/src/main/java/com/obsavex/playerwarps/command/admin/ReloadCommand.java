@@ -4,11 +4,11 @@ import com.obsavex.playerwarps.PlayerWarpsPlugin;
 import com.obsavex.playerwarps.api.expansion.Expansion;
 import com.obsavex.playerwarps.api.warp.command.CommandRegistry;
 import com.obsavex.playerwarps.api.warp.command.WCommand;
-import com.obsavex.playerwarps.command.CommandConfig;
+import com.obsavex.playerwarps.commands.CommandConfig;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
-import com.obsavex.playerwarps.framework.core.command.CommandContext;
-import com.obsavex.playerwarps.framework.core.command.base.BaseCommand;
-import com.obsavex.playerwarps.framework.core.command.base.SubCommand;
+import com.obsavex.playerwarps.framework.command.core.CommandContext;
+import com.obsavex.playerwarps.framework.command.core.base.BaseCommand;
+import com.obsavex.playerwarps.framework.command.core.base.SubCommand;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
 
@@ -44,15 +44,15 @@ public class ReloadCommand extends SubCommand {
         Bukkit.getScheduler().runTask(PluginMain, () -> {
             for (Player player : Bukkit.getOnlinePlayers()) {
                 InventoryView view = player.getOpenInventory();
-                if (this.plugin.getGuiHandler().getMenuManager().isMenu(view.getTopInventory()))
+                if (this.plugin.getGuiHandler().getMenuManager().isManagedInventory(view.getTopInventory()))
                     view.close();
             }
         });
         HandlerList.unregisterAll(PluginMain);
         new ConfigUtils((PlayerWarpsPlugin) PluginMain).load(false, () -> {
-            // Tables are only re-created when the database is open.
-            if (PlayerWarpsImpl.databaseOpened.get()) this.plugin.getDatabase().initTables();
-            this.plugin.reload(() -> {
+            // With MySQL this server's row is removed; the new MySqlServerSync inserts it again.
+            if (PlayerWarpsImpl.mysqlEnabled.get()) this.plugin.getDatabase().removeServer();
+            this.plugin.closeConnection(() -> {
                 MessageSender.send(sender, ConfigUtils.getMessage(ConfigUtils.getLanguage(sender), "lang.reloaded"));
                 // 20 ticks is one second at a normal 20 ticks per second.
                 Bukkit.getScheduler().runTaskLater(PluginMain, () -> {

@@ -2,10 +2,10 @@ package com.obsavex.playerwarps.command.admin;
 
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.Warp;
-import com.obsavex.playerwarps.command.CommandConfig;
+import com.obsavex.playerwarps.commands.CommandConfig;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
-import com.obsavex.playerwarps.framework.core.command.CommandContext;
-import com.obsavex.playerwarps.framework.core.command.base.SubCommand;
+import com.obsavex.playerwarps.framework.command.core.CommandContext;
+import com.obsavex.playerwarps.framework.command.core.base.SubCommand;
 import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
@@ -57,7 +57,7 @@ public class RemoveAllCommand extends SubCommand {
         WPlayer warpPlayer = player == null ? null : this.plugin.getWarpPlayer(player.getUniqueId());
         // The confirmation is sent before any warp is removed, so it appears even when there is
         // nothing to remove.
-        MessageSender.sendWithPlaceholders(sender, ConfigUtils.getMessage(ConfigUtils.getLanguage(sender), "lang.warps-removed"), new PlaceholderBuilder().add("%player%",
+        MessageSender.sendMessage(sender, ConfigUtils.getMessage(ConfigUtils.getLanguage(sender), "lang.warps-removed"), new PlaceholderBuilder().add("%player%",
                 warpPlayer == null ? ConfigUtils.getLanguage(sender).getString("lang.console-name") : warpPlayer.getName()));
         MessageSender.log("Removing warps due to command execution");
         if (warpPlayer == null) {

@@ -5,11 +5,10 @@ import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.gui.ItemBuilder;
 import com.obsavex.playerwarps.gui.WarpListGui;
-import com.obsavex.playerwarps.gui.base.inventory.MenuInventory;
-import com.obsavex.playerwarps.gui.base.inventory.item.MenuItem;
-import com.obsavex.playerwarps.gui.provider.BannedListProvider;
-import com.obsavex.playerwarps.hooks.PlaceholderParser;
-import com.obsavex.playerwarps.placeholders.PlaceholderBuilder;
+import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
+import com.obsavex.playerwarps.gui.core.menu.PagedMenu.MenuItem;
+import com.obsavex.playerwarps.gui.search.VisitedPlayersSearchGui;
+import com.obsavex.playerwarps.placeholder.PlaceholderBuilder;
 import com.obsavex.playerwarps.player.PlayerGuiState;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.ItemUtils;
@@ -42,7 +41,7 @@ public class BannedPlayersMenu extends WarpListGui implements ItemBuilder {
         super(section);
 
         this.cacheItems("items", "clickable-items");
-        this.searchGui = new BannedListProvider(this, state -> state.getPlayerWarp().getBanned());
+        this.searchGui = new VisitedPlayersSearchGui(this, state -> state.getPlayerWarp().getBanned());
     }
 
     @Override
@@ -68,7 +67,7 @@ public class BannedPlayersMenu extends WarpListGui implements ItemBuilder {
 
             // A pending search with no selected players yet is handed to the search provider.
             if (guiPlayer.getSearch() != null && guiPlayer.getSelectedPlayers() == null) {
-                return this.searchGui.provide(player);
+                return this.searchGui.buildResultsGui(player);
             }
 
             Bukkit.getScheduler().runTaskAsynchronously(this.plugin, () -> {
@@ -104,8 +103,8 @@ public class BannedPlayersMenu extends WarpListGui implements ItemBuilder {
                                 bukkitPlayer,
                                 ConfigUtils.getMessage(ConfigUtils.getLang(bukkitPlayer), "lang.successfully-unbanned"),
                                 new PlaceholderBuilder(offlinePlayer)
-                                        .put("%warp_display%", warp.getWarpDisplayName())
-                                        .put("%warp%", warp.getWarpName()));
+                                        .add("%warp_display%", warp.getWarpDisplayName())
+                                        .add("%warp%", warp.getWarpName()));
                         // The layout is refreshed and the items are reset before reopening, so the
                         // removed player no longer appears.
                         this.refreshLayout(bukkitPlayer);
@@ -162,8 +161,8 @@ public class BannedPlayersMenu extends WarpListGui implements ItemBuilder {
         final String name = offlinePlayer.getName();
         return this.createConfiguredItem(this.config.getConfigurationSection("icon"), null, null, lore -> {
             final List<String> colored = lore.stream()
-                    .map(s -> ColorUtils.colorize(new PlaceholderParser()
-                            .fill(offlinePlayer, s.replace("[bannedplayer]", name == null ?
+                    .map(s -> ColorUtils.colorize(new PlaceholderBuilder()
+                            .parse(offlinePlayer, s.replace("[bannedplayer]", name == null ?
                                     ConfigUtils.getMessage(ConfigUtils.getDefaultLang(), "n/a.no-user") : name))))
                     .collect(Collectors.toList());
             return this.replacePlaceholderLists(colored, actions, names);

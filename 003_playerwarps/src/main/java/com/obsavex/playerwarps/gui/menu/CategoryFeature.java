@@ -5,11 +5,11 @@ import com.obsavex.playerwarps.api.events.PlayerWarpTeleportEvent;
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.WCategory;
 import com.obsavex.playerwarps.api.warp.Warp;
-import com.obsavex.playerwarps.command.core.context.CommandContext;
-import com.obsavex.playerwarps.command.core.context.response.error.ErrorMessage;
+import com.obsavex.playerwarps.framework.command.core.CommandContext;
+import com.obsavex.playerwarps.framework.command.core.messages.error.ErrorMessage;
 import com.obsavex.playerwarps.gui.ClosableGui;
 import com.obsavex.playerwarps.gui.base.InventoryView;
-import com.obsavex.playerwarps.gui.base.holder.MenuInventory;
+import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
 import com.obsavex.playerwarps.integration.hook.EconomyHook;
 import com.obsavex.playerwarps.player.PlayerGuiState;
 import com.obsavex.playerwarps.utils.ConfigUtils;
@@ -38,12 +38,12 @@ public class CategoryFeature extends ClosableGui {
     public CategoryFeature(ConfigurationSection section) {
         super(section);
         // Reads fixed items from "items" only. Category slots come from "category-items".
-        this.setItemSections("items", (String) null);
+        this.cacheItems("items", (String) null);
 
     }
 
     @Override
-    public String getName() {
+    public String getGuiName() {
         return config.getString("name", "category");
     }
 
@@ -67,7 +67,7 @@ public class CategoryFeature extends ClosableGui {
         }
         // The menu is built off the main thread, so this method always returns null.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            PlayerWarpMenuEvent menuEvent = new PlayerWarpMenuEvent(warPlayer, formatTitle(title == null ? menuTitle : title.apply(menuTitle), warPlayer.getGUIPlayer()), PlayerWarpMenuEvent.MenuType.CATEGORY);
+            PlayerWarpMenuEvent menuEvent = new PlayerWarpMenuEvent(warPlayer, parsePlaceholders(title == null ? menuTitle : title.apply(menuTitle), warPlayer.getGUIPlayer()), PlayerWarpMenuEvent.MenuType.CATEGORY);
             Bukkit.getPluginManager().callEvent(menuEvent);
             // A cancelled event opens nothing. Otherwise the caller's consumer runs before
             // postEvent.
@@ -79,7 +79,7 @@ public class CategoryFeature extends ClosableGui {
             }, s -> menuEvent.getTitle());
             if (newInv == null) return;
 
-            this.setupItems(newInv, warPlayer.getGUIPlayer());
+            this.addItems(newInv, warPlayer.getGUIPlayer());
             // Each key under "category-items" is a category name, and its "slot" gives where it
             // goes.
             config.getConfigurationSection("category-items").getKeys(false).forEach(positionString -> {
@@ -90,7 +90,7 @@ public class CategoryFeature extends ClosableGui {
                 // The no-permission item replaces the icon only when "no-permission.enabled" is
                 // true. Otherwise the real icon shows anyway.
                 if (!categoryAtSlot.hasPermission(player) && config.getBoolean("no-permission.enabled")) {
-                    itemStack = ItemUtils.buildItem(config.getConfigurationSection("no-permission.item"), true);
+                    itemStack = ItemUtils.createItem(config.getConfigurationSection("no-permission.item"), true);
                 } else {
                     itemStack = categoryAtSlot.getIcon();
                 }
@@ -154,7 +154,7 @@ public class CategoryFeature extends ClosableGui {
             // milliseconds left in place of [cooldown].
             if (warpPlayer.getSponsorCooldown() != null && warp == null) {
                 addItem.accept(
-                        ItemUtils.buildItem(config.getConfigurationSection("sponsor.cooldown"),
+                        ItemUtils.createItem(config.getConfigurationSection("sponsor.cooldown"),
                                 null,
                                 s3 -> s3.stream().map(ss -> ss.replace("[cooldown]", MessageSender.formatTime(warpPlayer.getSponsorCooldown() - new Date().getTime(), false))).collect(Collectors.toList()),
                                 true
@@ -164,7 +164,7 @@ public class CategoryFeature extends ClosableGui {
             // A free slot shows its own configured item. A taken slot shows the warp's icon, with
             // the time left and a remove hint that depends on "pw.admin.delsponsor".
             if (warp == null) {
-                addItem.accept(ItemUtils.buildItem(config.getConfigurationSection("sponsor-items." + s + ".item"), true), slots);
+                addItem.accept(ItemUtils.createItem(config.getConfigurationSection("sponsor-items." + s + ".item"), true), slots);
                 return;
             }
             ((WarpIconImpl) warp.getWarpIcon()).createItem(
@@ -184,7 +184,7 @@ public class CategoryFeature extends ClosableGui {
      */
     public void handleSponsorClick(Player player, int clickedSlot, ClickType clickType) {
         // Finds the "sponsor-items" key whose "item.slot" holds the clicked slot.
-        String id = this.getClickedKey(player, clickedSlot, true, "item.slot", new String[]{"sponsor-items"});
+        String id = this.findPath(player, clickedSlot, true, "item.slot", new String[]{"sponsor-items"});
         // Strips the "-" suffix the same way addSponsorItems does, so the IDs match.
         String id2 = id == null ? null : id.contains("-") ? id.substring(0, id.lastIndexOf("-")) : id;
         if (id == null || config == null || !config.getBoolean("sponsor.enabled")) {
@@ -263,7 +263,7 @@ public class CategoryFeature extends ClosableGui {
         }
 
         if (itemSection.getString("permission") != null && !player.hasPermission(itemSection.getString("permission"))) {
-            playerManager.getCommandManager().getErrorHandler().send(ErrorMessage.of("permissions", itemSection.getString("permission")), CommandContext.of(player));
+            playerManager.getCommandHandler().getErrorSender().send(ErrorMessage.of("permissions", itemSection.getString("permission")), CommandContext.of(player));
             return;
         }
         // Asks for the warp in chat, then runs the custom action "sponsor-<id>" with the stripped
@@ -281,12 +281,12 @@ public class CategoryFeature extends ClosableGui {
         Player player = (Player) event.getWhoClicked();
         // Generic item actions run first for both item sections, before the category and sponsor
         // checks.
-        this.handleItemClick(player, event.getSlot(), event.getClick(), s -> MessageSender.runAction(player, s), new String[]{"category-items", "items"});
+        this.runClickCommands(player, event.getSlot(), event.getClick(), s -> MessageSender.runAction(player, s), new String[]{"category-items", "items"});
         PlayerGuiState warpPlayer = (PlayerGuiState) playerManager.getWarpPlayer(player.getUniqueId()).getGUIPlayer();
-        WCategory warpCategory = playerManager.getWarpCategory(this.getClickedKey(player, event.getSlot(), true, "slot", new String[]{"category-items"}));
+        WCategory warpCategory = playerManager.getWarpCategory(this.findPath(player, event.getSlot(), true, "slot", new String[]{"category-items"}));
         if (warpCategory != null) {
             warpPlayer.setCategory(warpCategory);
-            openCategory(configManager.getMenu(PlayerWarpMenu.class), warpPlayer, warpCategory);
+            withCacheKey(configManager.getMenu(PlayerWarpMenu.class), warpPlayer, warpCategory).open(player);
             return true;
         }
         // When sponsors are shown in the player-warp menu, sponsor clicks are not handled here.

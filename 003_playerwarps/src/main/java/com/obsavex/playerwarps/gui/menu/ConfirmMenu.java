@@ -5,7 +5,7 @@ import com.obsavex.playerwarps.api.events.PlayerWarpTeleportEvent;
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.gui.ClosableGui;
-import com.obsavex.playerwarps.gui.inventory.menu.MenuInventory;
+import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
 import com.obsavex.playerwarps.player.PlayerGuiState;
 import com.obsavex.playerwarps.utils.ItemUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
@@ -54,11 +54,11 @@ public class ConfirmMenu extends ClosableGui {
                 event.postEvent();
             }, str -> event.getTitle());
             if (inventory == null) return;
-            this.applyState(inventory, (PlayerGuiState) this.playerManager.getWarpPlayer(player.getUniqueId()).getGUIPlayer(), list -> playerWarp.getWarpIcon().replaceLore(list));
+            this.addItems(inventory, (PlayerGuiState) this.playerManager.getWarpPlayer(player.getUniqueId()).getGUIPlayer(), list -> playerWarp.getWarpIcon().replaceLore(list));
             // The warp icon goes into every slot-warping slot, but only when an icon section
             // exists. A slot of -1 is skipped.
             if (this.config.getConfigurationSection("icon") != null)
-                ItemUtils.getSlotList(this.config, "slot-warping").stream().filter(slot -> slot != -1)
+                ItemUtils.getSlots(this.config, "slot-warping").stream().filter(slot -> slot != -1)
                         .forEach(slot -> inventory.setItem(slot, ((WarpIconImpl)playerWarp.getWarpIcon()).createItem(wPlayer, this.config.getConfigurationSection("icon"), this)));
             ConfigurationSection itemsSection = this.config.getConfigurationSection("items");
             (itemsSection == null ? Collections.<String>emptyList() : itemsSection.getKeys(false)).forEach(item -> {

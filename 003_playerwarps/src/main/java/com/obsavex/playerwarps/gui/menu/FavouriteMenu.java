@@ -6,9 +6,9 @@ import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.api.warp.WarpSortType;
 import com.obsavex.playerwarps.gui.WarpListGui;
-import com.obsavex.playerwarps.gui.base.holder.MenuInventory;
-import com.obsavex.playerwarps.gui.base.holder.item.MenuItem;
-import com.obsavex.playerwarps.gui.search.FavouriteSource;
+import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
+import com.obsavex.playerwarps.gui.core.menu.PagedMenu.MenuItem;
+import com.obsavex.playerwarps.gui.provider.WarpListProvider;
 import com.obsavex.playerwarps.player.PlayerGuiState;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.ItemUtils;
@@ -31,13 +31,13 @@ public class FavouriteMenu extends WarpListGui {
 
     public FavouriteMenu(ConfigurationSection section) {
         super(section);
-        this.setItemSections("items", "clickable-items");
+        this.cacheItems("items", "clickable-items");
         // Searches in this menu only look through the player's favourite warps.
-        this.searchGui = new FavouriteSource(this, (warpPlayer) -> this.getWarpPlayer(warpPlayer).getFavouriteWarps());
+        this.searchGui = new WarpListProvider(this, (warpPlayer) -> this.toWarpPlayer(warpPlayer).getFavouriteWarps());
     }
 
     @Override
-    public String getName() {
+    public String getGuiName() {
         return config.getString("name", "favourite");
     }
 
@@ -59,7 +59,7 @@ public class FavouriteMenu extends WarpListGui {
         // A search query without results yet is passed to the search source, which opens the menu
         // later.
         if (warpPlayer.getSearch() != null && warpPlayer.getWarps() == null) {
-            return this.searchGui.open(warPlayer);
+            return this.searchGui.buildResultsGui(warPlayer);
         }
 
         // The menu is built off the main thread, so this method always returns null.
@@ -68,14 +68,14 @@ public class FavouriteMenu extends WarpListGui {
             Bukkit.getPluginManager().callEvent(menuEvent);
 
             // Repeated opens within the cooldown are dropped without showing anything.
-            if (menuEvent.isCancelled() || openCooldowns.isOnCooldown(player.getUniqueId())) {
+            if (menuEvent.isCancelled() || clickGuard.isLocked(player.getUniqueId())) {
                 return;
             }
             // Cached items are reused as they are. New items are built only when the cache is
             // empty.
-            List items = this.getCachedItems(player);
+            List items = this.createItems(player);
             // Search results take priority over the full favourites list.
-            for (Warp warp : (!items.isEmpty() ? Collections.<Warp>emptyList() : warpPlayer.getWarps() == null ? this.getWarpPlayer(warpPlayer).getFavouriteWarps() : warpPlayer.getWarps())) {
+            for (Warp warp : (!items.isEmpty() ? Collections.<Warp>emptyList() : warpPlayer.getWarps() == null ? this.toWarpPlayer(warpPlayer).getFavouriteWarps() : warpPlayer.getWarps())) {
                 items.add(new MenuItem(
                         () -> ((WarpIconImpl) warp.getWarpIcon()).createItem(warPlayer, config.getConfigurationSection("icon"), this),
                         (event, holder2) -> {
@@ -90,20 +90,21 @@ public class FavouriteMenu extends WarpListGui {
                             if (confirmMenu.isEnabled()) {
                                 warpPlayer.setPlayerWarp(warp);
                                 confirmMenu.show(player);
+                                return;
                             }
                             warp.getWarpLocation().teleportWarp(player, PlayerWarpTeleportEvent.Cause.FAVOURITE_MENU);
                         },
                         warp
-                ).sortedBy((itemFirst, itemSecond) -> MessageSender.compareWarps(((Warp) itemFirst.value), ((Warp) itemSecond.value), warpPlayer.getSortType())));
+                ).withComparator((itemFirst, itemSecond) -> MessageSender.compareWarps(((Warp) itemFirst.value), ((Warp) itemSecond.value), warpPlayer.getSortType())));
             }
-            MenuInventory newInv = super.createInventory(s -> this.formatTitle(menuEvent.getTitle(), warpPlayer, items));
+            MenuInventory newInv = super.createInventory(s -> this.parsePlaceholders(menuEvent.getTitle(), warpPlayer, items));
             // Search results are cleared after use, so the next open starts again from all
             // favourites.
             warpPlayer.setWarps((List<Warp>) null);
 
-            this.setupItems(newInv, warpPlayer);
+            this.addItems(newInv, warpPlayer);
             // The caller's consumer and postEvent run once the page has been filled.
-            this.fillPage(player, items, newInv, inventoryGui -> {
+            this.showInventory(player, items, newInv, inventoryGui -> {
                 if (inventory != null) {
                     inventory.accept(inventoryGui);
                 }
@@ -122,7 +123,7 @@ public class FavouriteMenu extends WarpListGui {
     @Override
     public boolean onClick(InventoryClickEvent event, MenuInventory holder) {
         Player player = (Player) event.getWhoClicked();
-        this.handleItemClick(player, event.getSlot(), event.getClick(), s -> MessageSender.runAction(player, s), new String[]{"clickable-items", "items"});
+        this.runClickCommands(player, event.getSlot(), event.getClick(), s -> MessageSender.runAction(player, s), new String[]{"clickable-items", "items"});
         PlayerGuiState warpPlayer = (PlayerGuiState) playerManager.getWarpPlayer(player.getUniqueId()).getGUIPlayer();
         ConfigurationSection clickableItems = config.getConfigurationSection("clickable-items");
         if (clickableItems == null) {
@@ -137,7 +138,7 @@ public class FavouriteMenu extends WarpListGui {
             // Cycles to the next sort type, then clears the cache so the list is rebuilt in the
             // new order.
             warpPlayer.setSortType(WarpSortType.getNext(warpPlayer.getSortType(), ConfigUtils.getConfig()));
-            this.clearCache(player);
+            this.resetItems(player);
             this.show(player);
             return true;
         }

@@ -4,7 +4,7 @@ import com.obsavex.playerwarps.api.events.PlayerWarpMenuEvent;
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.gui.ClosableGui;
-import com.obsavex.playerwarps.gui.inventory.menu.MenuInventory;
+import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
 import com.obsavex.playerwarps.player.PlayerGuiState;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.ItemUtils;
@@ -60,7 +60,7 @@ public class ManageWarpMenu extends ClosableGui {
                 event.postEvent();
             }, s -> event.getTitle());
             if (inventory == null) return;
-            this.applyState(inventory, (PlayerGuiState) wPlayer.getGUIPlayer(), list -> playerWarp.getWarpIcon().replaceLore(list));
+            this.addItems(inventory, (PlayerGuiState) wPlayer.getGUIPlayer(), list -> playerWarp.getWarpIcon().replaceLore(list));
             this.config.getStringList("open-actions").forEach(command -> MessageSender.sendMessage(player, command, guiCommand -> guiCommand.replace("%warp_display%", playerWarp.getWarpDisplayName()).replace("%warp%", playerWarp.getWarpName())));
         });
         return null;
@@ -87,7 +87,7 @@ public class ManageWarpMenu extends ClosableGui {
         }
         String specificPath = this.findPath(player, event.getSlot(), "managewarp", "items");
         // The warp is looked up again by ID, so a deleted warp no longer runs item commands.
-        if (specificPath != null && this.playerManager.getWarp(playerWarp.getID()) != null) {
+        if (specificPath != null && this.playerManager.getWarpById(playerWarp.getID()) != null) {
             this.runClickCommands(player, event.getSlot(), event.getClick(), command -> MessageSender.sendMessage(player, command, guiCommand -> guiCommand.replace("%warp_display%", playerWarp.getWarpDisplayName()).replace("%warp%", playerWarp.getWarpName())
                             .replace("%viewer%", player1.getName())),
                     "items");
@@ -96,7 +96,7 @@ public class ManageWarpMenu extends ClosableGui {
                 // This check runs 10 ticks later (half a second at 20 ticks per second), after the
                 // item's commands had time to act. The menu stays open while the warp exists and
                 // the path has no back flag.
-                if (this.playerManager.getWarp(playerWarp.getID()) != null && !this.config.getBoolean(specificPath + ".back")) return;
+                if (this.playerManager.getWarpById(playerWarp.getID()) != null && !this.config.getBoolean(specificPath + ".back")) return;
                 List<Warp> menuItems = player1.getWarps(true);
                 // If the player has no warps left, the category menu opens instead of an empty
                 // list.

@@ -6,9 +6,9 @@ import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.api.warp.WarpSortType;
 import com.obsavex.playerwarps.gui.WarpListGui;
-import com.obsavex.playerwarps.gui.base.inventory.MenuInventory;
-import com.obsavex.playerwarps.gui.base.inventory.item.MenuItem;
-import com.obsavex.playerwarps.gui.provider.MyWarpListProvider;
+import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
+import com.obsavex.playerwarps.gui.core.menu.PagedMenu.MenuItem;
+import com.obsavex.playerwarps.gui.provider.WarpListProvider;
 import com.obsavex.playerwarps.player.PlayerGuiState;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.ItemUtils;
@@ -37,7 +37,7 @@ public class MyWarpsMenu extends WarpListGui {
         super(section);
 
         this.cacheItems("items", "clickable-items");
-        this.searchGui = new MyWarpListProvider(this, state -> this.toWarpPlayer(state).getWarps(true));
+        this.searchGui = new WarpListProvider(this, state -> this.toWarpPlayer(state).getWarps(true));
     }
 
     @Override
@@ -53,7 +53,7 @@ public class MyWarpsMenu extends WarpListGui {
 
             // A pending search with no stored results is handed to the search provider.
             if (guiPlayer.getSearch() != null && guiPlayer.getWarps() == null) {
-                return this.searchGui.provide(player);
+                return this.searchGui.buildResultsGui(player);
             }
 
             Bukkit.getScheduler().runTaskAsynchronously(this.plugin, () -> {

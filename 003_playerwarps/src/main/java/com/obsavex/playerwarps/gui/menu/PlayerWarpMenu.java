@@ -6,18 +6,18 @@ import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.WCategory;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.api.warp.WarpSortType;
-import com.obsavex.playerwarps.commands.framework.context.CommandContext;
-import com.obsavex.playerwarps.commands.framework.context.response.error.ErrorMessage;
+import com.obsavex.playerwarps.framework.command.core.CommandContext;
+import com.obsavex.playerwarps.framework.command.core.messages.error.ErrorMessage;
 import com.obsavex.playerwarps.gui.WarpListGui;
 import com.obsavex.playerwarps.gui.base.InventoryView;
-import com.obsavex.playerwarps.gui.base.inventory.MenuInventory;
-import com.obsavex.playerwarps.gui.base.inventory.item.MenuItem;
+import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
+import com.obsavex.playerwarps.gui.core.menu.PagedMenu.MenuItem;
 import com.obsavex.playerwarps.gui.provider.WarpListProvider;
 import com.obsavex.playerwarps.player.PlayerGuiState;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.ItemUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
-import com.obsavex.playerwarps.utils.cooldown.TeleportCooldown;
+import com.obsavex.playerwarps.utils.cooldown.TeleportCooldowns;
 import com.obsavex.playerwarps.warp.WarpIconImpl;
 
 import java.util.Collections;
@@ -46,7 +46,7 @@ public class PlayerWarpMenu extends WarpListGui {
         if (ConfigUtils.getConfig().getBoolean("category.sponsor.appear-playerwarp")) {
             final InventoryView inventory = (InventoryView) this.view;
             final CategoryFeature feature = menuRegistry.get(CategoryFeature.class);
-            feature.addToMenu(inventory, null);
+            feature.addSponsorItems(inventory, null);
         }
         this.cacheItems("items", "clickable-items");
         this.searchGui = new WarpListProvider(this, guiPlayer -> {
@@ -79,12 +79,12 @@ public class PlayerWarpMenu extends WarpListGui {
             // A search is pending with no stored results yet, so the search provider builds the
             // menu instead.
             if (guiPlayer.getSearch() != null && guiPlayer.getWarps() == null) {
-                return this.searchGui.provide(player);
+                return this.searchGui.buildResultsGui(player);
             }
 
             if (!category.hasPermission(bukkitPlayer)){
-                this.playerManager.getMessages()
-                        .getSender()
+                this.playerManager.getCommandHandler()
+                        .getErrorSender()
                         .send(ErrorMessage.of("permissions",
                                 category.getPermission()
                         ), CommandContext.of(bukkitPlayer));
@@ -148,7 +148,7 @@ public class PlayerWarpMenu extends WarpListGui {
                 });
                 if (ConfigUtils.getConfig().getBoolean("category.sponsor.appear-playerwarp")) {
                     final CategoryFeature feature = menuRegistry.get(CategoryFeature.class);
-                    feature.addToMenu(inventory, player);
+                    feature.addSponsorItems(inventory, player);
                 }
                 this.config.getStringList("open-actions")
                         .forEach(command -> MessageSender.runCommand(bukkitPlayer, command));
@@ -172,7 +172,7 @@ public class PlayerWarpMenu extends WarpListGui {
 
             // Refresh is ignored while the player's teleport cooldown is active, because refresh
             // reuses that cooldown.
-            if (TeleportCooldown.getCooldown(player) != null) {
+            if (TeleportCooldowns.getCooldown(player) != null) {
                 return true;
             }
             this.resetItems(player);
@@ -182,7 +182,7 @@ public class PlayerWarpMenu extends WarpListGui {
             String refreshPath = this.findPath(event.getSlot(), true, "slot", "clickable-items");
             // The cooldown comes from the clicked slot's own section. A missing key gives getInt's
             // default of 0.
-            TeleportCooldown.setCooldown(player, clickableItems.getInt(refreshPath + ".cooldown"));
+            TeleportCooldowns.setCooldown(player, clickableItems.getInt(refreshPath + ".cooldown"));
             return true;
         }
 
@@ -233,7 +233,7 @@ public class PlayerWarpMenu extends WarpListGui {
 
         if (ConfigUtils.getConfig().getBoolean("category.sponsor.appear-playerwarp")) {
             final CategoryFeature feature = menuRegistry.get(CategoryFeature.class);
-            feature.onClick(player, event.getSlot(), event.getClick());
+            feature.handleSponsorClick(player, event.getSlot(), event.getClick());
         }
 
         return super.onClick(event, inventory);

@@ -5,9 +5,9 @@ import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.WRate;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.gui.WarpListGui;
-import com.obsavex.playerwarps.gui.inventory.menu.MenuInventory;
-import com.obsavex.playerwarps.gui.inventory.menu.item.MenuItem;
-import com.obsavex.playerwarps.gui.search.RateSearchGui;
+import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
+import com.obsavex.playerwarps.gui.core.menu.PagedMenu.MenuItem;
+import com.obsavex.playerwarps.gui.search.VisitedPlayersSearchGui;
 import com.obsavex.playerwarps.player.PlayerGuiState;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
@@ -35,7 +35,7 @@ public class RateMenu extends WarpListGui {
         super(config);
         this.addItemKeys("items", "clickable-items");
         // The search gets a new list built from the rater UUIDs, not the map's live key set.
-        this.searchGui = new RateSearchGui(this, (playerGUI) ->
+        this.searchGui = new VisitedPlayersSearchGui(this, (playerGUI) ->
                 new ArrayList<>(playerGUI.getPlayerWarp().getWarpRate().getRates().keySet()));
     }
 
@@ -52,14 +52,14 @@ public class RateMenu extends WarpListGui {
         final PlayerGuiState playerGUI = (PlayerGuiState) wPlayer.getGUIPlayer();
         // A search is set but no selection is stored yet, so the search inventory is shown first.
         if (playerGUI.getSearch() != null && playerGUI.getSelectedPlayers() == null)
-            return this.searchGui.createSearchInventory(wPlayer);
+            return this.searchGui.buildResultsGui(wPlayer);
         Bukkit.getScheduler().runTaskAsynchronously(this.plugin, () -> {
             PlayerWarpMenuEvent event = new PlayerWarpMenuEvent(wPlayer, titleFunction == null ? this.defaultTitle : titleFunction.apply(this.defaultTitle), PlayerWarpMenuEvent.MenuType.RATE);
             Bukkit.getPluginManager().callEvent(event);
-            if (event.isCancelled() || BanManager.isBanned(player.getUniqueId())) return;
+            if (event.isCancelled() || this.clickGuard.isLocked(player.getUniqueId())) return;
             // The warp is read inside the task, when the menu is actually built.
             Warp playerWarp = wPlayer.getGUIPlayer().getPlayerWarp();
-            List<MenuItem> menuItems = this.createItemList(player);
+            List<MenuItem> menuItems = this.createItems(player);
             for (UUID uuid : !menuItems.isEmpty() ? Collections.<UUID>emptyList() :
                     playerGUI.getSelectedPlayers() == null ? playerWarp.getWarpRate().getRates().keySet() :
                             playerGUI.getSelectedPlayers()) {
@@ -85,8 +85,8 @@ public class RateMenu extends WarpListGui {
                             .replace("%warp%", playerWarp.getWarpName()).replace("%warp_display%", playerWarp.getWarpDisplayName()));
                     // Items and cache are reset before reopening, so the list is rebuilt from the
                     // current ratings.
-                    this.refreshItems(player);
-                    this.clearCache(player);
+                    this.refreshLayout(player);
+                    this.resetItems(player);
                     this.open(player);
                 }, null));
             }
@@ -94,8 +94,8 @@ public class RateMenu extends WarpListGui {
             // ratings unless a search is pending.
             playerGUI.setSelectedPlayers(null);
             MenuInventory inventory = super.createInventory(s -> this.parsePlaceholders(event.getTitle(), playerGUI, menuItems));
-            this.applyState(inventory, playerGUI);
-            this.openInventory(player, menuItems, inventory, (inv) -> {
+            this.addItems(inventory, playerGUI);
+            this.showInventory(player, menuItems, inventory, (inv) -> {
                 if (after != null) after.accept(inv);
                 event.postEvent();
             });

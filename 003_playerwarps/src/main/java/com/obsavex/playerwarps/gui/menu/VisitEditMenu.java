@@ -4,7 +4,7 @@ import com.obsavex.playerwarps.api.events.PlayerWarpMenuEvent;
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.gui.ClosableGui;
-import com.obsavex.playerwarps.gui.base.inventory.MenuInventory;
+import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
 import com.obsavex.playerwarps.player.PlayerGuiState;
 import com.obsavex.playerwarps.utils.ItemUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
@@ -28,7 +28,7 @@ public class VisitEditMenu extends ClosableGui {
 
 	public VisitEditMenu(ConfigurationSection config) {
 		super(config);
-		registerItems(null, "clickable-items");
+		cacheItems(null, "clickable-items");
 
 	}
 
@@ -81,7 +81,7 @@ public class VisitEditMenu extends ClosableGui {
 
 
 			this.config.getStringList("open-actions").forEach(action -> {
-				MessageSender.sendActions(player, action, s -> {
+				MessageSender.runCommand(player, action, s -> {
 					// Without a warp, action placeholders are left unreplaced.
 					if (playerWarp == null) return s;
 					return s.replace("%warp_display%", playerWarp.getWarpDisplayName())
@@ -93,10 +93,10 @@ public class VisitEditMenu extends ClosableGui {
 	}
 
 	@Override
-	public boolean onItemClick(InventoryClickEvent event, MenuInventory menuInventory) {
+	public boolean onClick(InventoryClickEvent event, MenuInventory menuInventory) {
 		Player player = (Player) event.getWhoClicked();
 		// clickable-items commands run on every click, before the menu-slot check below.
-		this.runClickCommands(player, event.getSlot(), event.getClick(), s -> MessageSender.replacePlayerPlaceholders(player, s), "clickable-items");
+		this.runClickCommands(player, event.getSlot(), event.getClick(), s -> MessageSender.runCommand(player, s), "clickable-items");
 		if (ItemUtils.getSlots(this.config.getConfigurationSection("clickable-items"), "menu.slot", player).contains(event.getSlot())) {
 			this.configManager.getMenu(CategoryFeature.class).open(player);
 			return true;
@@ -115,7 +115,7 @@ public class VisitEditMenu extends ClosableGui {
 		// A warp deleted since the menu opened gets no item commands.
 		if (this.playerManager.getWarpById(playerWarp.getID()) == null) return true;
 
-		this.runClickCommands(player, event.getSlot(), event.getClick(), s -> MessageSender.sendActions(player, s, (b) -> {
+		this.runClickCommands(player, event.getSlot(), event.getClick(), s -> MessageSender.runCommand(player, s, (b) -> {
 			return s.replace("%warp_display%", playerWarp.getWarpDisplayName())
 					.replace("%warp%", playerWarp.getWarpName());
 		}), "items");

@@ -4,8 +4,8 @@ import com.obsavex.playerwarps.api.events.PlayerWarpMenuEvent;
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.gui.WarpListGui;
-import com.obsavex.playerwarps.gui.inventory.menu.MenuInventory;
-import com.obsavex.playerwarps.gui.inventory.menu.item.MenuItem;
+import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
+import com.obsavex.playerwarps.gui.core.menu.PagedMenu.MenuItem;
 import com.obsavex.playerwarps.gui.search.VisitedPlayersSearchGui;
 import com.obsavex.playerwarps.player.PlayerGuiState;
 import com.obsavex.playerwarps.utils.ConfigUtils;
@@ -56,12 +56,12 @@ public class VisitedPlayersMenu extends WarpListGui {
         }
         // A search is set but no selection is stored yet, so the search inventory is shown first.
         if (playerGUI.getSearch() != null && playerGUI.getSelectedPlayers() == null)
-            return this.searchGui.createSearchInventory(wPlayer);
+            return this.searchGui.buildResultsGui(wPlayer);
         Bukkit.getScheduler().runTaskAsynchronously(this.plugin, () -> {
             PlayerWarpMenuEvent event = new PlayerWarpMenuEvent(wPlayer, titleFunction == null ? this.defaultTitle : titleFunction.apply(this.defaultTitle), PlayerWarpMenuEvent.MenuType.VISITED_PLAYERS);
             Bukkit.getPluginManager().callEvent(event);
-            if (event.isCancelled() || BanManager.isBanned(player.getUniqueId())) return;
-            List<MenuItem> menuItems = this.createItemList(player);
+            if (event.isCancelled() || this.clickGuard.isLocked(player.getUniqueId())) return;
+            List<MenuItem> menuItems = this.createItems(player);
             // The visit list holds one entry per visit. A stored search selection takes its place.
             List<UUID> visitedPlayers = !menuItems.isEmpty() ? Collections.<UUID>emptyList() : playerGUI.getSelectedPlayers() == null ? playerWarp.getWarpVisit().getWarpVisited() : playerGUI.getSelectedPlayers();
             // One icon per visitor, sorted by how often they visited
@@ -70,13 +70,13 @@ public class VisitedPlayersMenu extends WarpListGui {
                 // count of 2 and B a count of 1.
                 long count = visitedPlayers.stream().filter(storedWarp -> storedWarp.equals(warp)).count();
                 menuItems.add(new MenuItem(() ->
-                        ((WarpVisitImpl)playerWarp.getWarpVisit()).createVisitorIcon(warp, count, this), null, count).setComparator((o1, o2) -> Long.compare((Long) o2.value, (Long) o1.value)));
+                        ((WarpVisitImpl)playerWarp.getWarpVisit()).createVisitorIcon(warp, count, this), null, count).withComparator((o1, o2) -> Long.compare((Long) o2.value, (Long) o1.value)));
             });
             MenuInventory inventory = super.createInventory(s -> this.parsePlaceholders(event.getTitle(), playerGUI, menuItems));
             // The selection is cleared, so the next open lists every visitor again.
             playerGUI.setSelectedPlayers(null);
-            this.applyState(inventory, playerGUI);
-            this.openInventory(player, menuItems, inventory, (inv) -> {
+            this.addItems(inventory, playerGUI);
+            this.showInventory(player, menuItems, inventory, (inv) -> {
                 if (after != null) after.accept(inv);
                 event.postEvent();
             });

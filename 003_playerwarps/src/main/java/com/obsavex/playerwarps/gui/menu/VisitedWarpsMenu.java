@@ -5,9 +5,9 @@ import com.obsavex.playerwarps.api.events.PlayerWarpTeleportEvent;
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.gui.WarpListGui;
-import com.obsavex.playerwarps.gui.inventory.menu.MenuInventory;
-import com.obsavex.playerwarps.gui.inventory.menu.item.MenuItem;
-import com.obsavex.playerwarps.gui.search.VisitedWarpsSearchGui;
+import com.obsavex.playerwarps.gui.core.menu.MenuInventory;
+import com.obsavex.playerwarps.gui.core.menu.PagedMenu.MenuItem;
+import com.obsavex.playerwarps.gui.provider.WarpListProvider;
 import com.obsavex.playerwarps.player.PlayerGuiState;
 import com.obsavex.playerwarps.utils.ItemUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
@@ -35,7 +35,7 @@ public class VisitedWarpsMenu extends WarpListGui {
         super(config);
         this.addItemKeys("items", "clickable-items");
         // The search runs over the visited warps of whichever player the GUI state resolves to.
-        this.searchGui = new VisitedWarpsSearchGui(this, warp -> this.toWarpPlayer(warp).getVisitedWarps());
+        this.searchGui = new WarpListProvider(this, warp -> this.toWarpPlayer(warp).getVisitedWarps());
     }
 
     @Override
@@ -52,14 +52,14 @@ public class VisitedWarpsMenu extends WarpListGui {
         // A search is set but no filtered result is stored yet, so the search inventory is shown
         // instead of the list.
         if (playerGUI.getSearch() != null && playerGUI.getWarps() == null)
-            return this.searchGui.createSearchInventory(wPlayer);
+            return this.searchGui.buildResultsGui(wPlayer);
         // The list is built on an async task, so this path always returns null and the caller
         // never gets the inventory.
         Bukkit.getScheduler().runTaskAsynchronously(this.plugin, () -> {
             PlayerWarpMenuEvent event = new PlayerWarpMenuEvent(wPlayer, titleFunction == null ? this.defaultTitle : titleFunction.apply(this.defaultTitle), PlayerWarpMenuEvent.MenuType.VISITED_WARPS);
             Bukkit.getPluginManager().callEvent(event);
-            if (event.isCancelled() || BanManager.isBanned(player.getUniqueId())) return;
-            List<MenuItem> menuItems = this.createItemList(player);
+            if (event.isCancelled() || this.clickGuard.isLocked(player.getUniqueId())) return;
+            List<MenuItem> menuItems = this.createItems(player);
             // Warp icons are added only when createItemList returned an empty list. A stored
             // search result takes the place of the full visited list.
             for (Warp warp : !menuItems.isEmpty() ? Collections.<Warp>emptyList() : playerGUI.getWarps() == null ? this.toWarpPlayer(playerGUI).getVisitedWarps() : playerGUI.getWarps()) {
@@ -77,6 +77,7 @@ public class VisitedWarpsMenu extends WarpListGui {
                     if (confirmMenu.isOpenable()) {
                         playerGUI.setPlayerWarp(warp);
                         confirmMenu.open(player);
+                        return;
                     }
                     warp.getWarpLocation().teleportWarp(player, PlayerWarpTeleportEvent.Cause.VISITED_WARPS_MENU);
                 }, null));
@@ -85,8 +86,8 @@ public class VisitedWarpsMenu extends WarpListGui {
             // Clearing the result means the next open with a search still set goes back to the
             // search inventory.
             playerGUI.setWarps(null);
-            this.applyState(inventory, playerGUI);
-            this.openInventory(player, menuItems, inventory, (inv) -> {
+            this.addItems(inventory, playerGUI);
+            this.showInventory(player, menuItems, inventory, (inv) -> {
                 if (after != null) after.accept(inv);
                 event.postEvent();
             });

@@ -2,7 +2,7 @@ package com.obsavex.playerwarps.integration.hook;
 
 import com.obsavex.playerwarps.PlayerWarpsPlugin;
 import com.obsavex.playerwarps.integration.AbstractHook;
-import com.obsavex.playerwarps.utils.Messenger;
+import com.obsavex.playerwarps.utils.MessageSender;
 
 import net.milkbowl.vault.chat.Chat;
 import net.milkbowl.vault.economy.Economy;
@@ -63,16 +63,16 @@ public class EconomyHook extends AbstractHook {
             permission = permissionProvider.getProvider();
         }
         // Logged only when a provider was found.
-        if (permission != null) Messenger.info("Permissions plugin found! (" + permission.getName() + ")");
+        if (permission != null) MessageSender.log("Permissions plugin found! (" + permission.getName() + ")");
         RegisteredServiceProvider<Economy> economyProvider = Bukkit.getServer().getServicesManager().getRegistration(Economy.class);
         if (economyProvider != null) {
             economy = economyProvider.getProvider();
         }
-        if (economy != null) Messenger.info("Economy plugin found! (" + economy.getName() + ")");
+        if (economy != null) MessageSender.log("Economy plugin found! (" + economy.getName() + ")");
         RegisteredServiceProvider<Chat> chatProvider = Bukkit.getServer().getServicesManager().getRegistration(Chat.class);
         if (chatProvider != null) {
             chat = chatProvider.getProvider();
         }
-        if (chat != null) Messenger.info("Chat plugin found! (" + chat.getName() + ")");
+        if (chat != null) MessageSender.log("Chat plugin found! (" + chat.getName() + ")");
     }
 }

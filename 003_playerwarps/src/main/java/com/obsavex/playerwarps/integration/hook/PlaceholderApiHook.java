@@ -2,7 +2,7 @@ package com.obsavex.playerwarps.integration.hook;
 
 import com.obsavex.playerwarps.PlayerWarpsPlugin;
 import com.obsavex.playerwarps.integration.AbstractHook;
-import com.obsavex.playerwarps.utils.Messenger;
+import com.obsavex.playerwarps.utils.MessageSender;
 import com.obsavex.playerwarps.utils.color.ColorUtils;
 
 import java.util.function.BiFunction;
@@ -46,7 +46,7 @@ public class PlaceholderApiHook extends AbstractHook {
     public void register() {
         // register() does nothing without PlaceholderAPI.
         if (!this.isPresent() || !this.isSupported()) return;
-        Messenger.info("Found PlaceholderAPI integrating support...");
+        MessageSender.log("Found PlaceholderAPI integrating support...");
         // The expansion is created and registered on a later server tick through the scheduler,
         // not during this call.
         Bukkit.getScheduler().runTask(PlayerWarpsPlugin.getInstance(), () -> new PlaceholderExpansion() {

@@ -1,8 +1,8 @@
 package com.obsavex.playerwarps.discord.events;
 
-import com.obsavex.playerwarps.api.events.warp.PlayerWarpCreateEvent;
-import com.obsavex.playerwarps.api.events.warp.PlayerWarpRemoveEvent;
-import com.obsavex.playerwarps.api.events.warp.PlayerWarpTeleportEvent;
+import com.obsavex.playerwarps.api.events.PlayerWarpCreateEvent;
+import com.obsavex.playerwarps.api.events.PlayerWarpRemoveEvent;
+import com.obsavex.playerwarps.api.events.PlayerWarpTeleportEvent;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.discord.WarpDiscordExpansion;
 import com.obsavex.playerwarps.discord.embed.EmbedData;

@@ -1,0 +1,53 @@
+package com.obsavex.playerwarps;
+
+import com.obsavex.playerwarps.database.PlayerWarpsImpl;
+import com.obsavex.playerwarps.database.SqlConnectionProvider;
+import com.obsavex.playerwarps.utils.ConfigUtils;
+import org.bukkit.Bukkit;
+import org.bukkit.event.HandlerList;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * The plug-in object: loads the files, creates the warp manager and closes it again on stop.
+ */
+public abstract class PlayerWarpsPlugin extends JavaPlugin {
+
+    private static PlayerWarpsPlugin instance;
+    private PlayerWarpsImpl api;
+
+    public static PlayerWarpsPlugin getInstance() {
+        return instance;
+    }
+
+    public static PlayerWarpsPlugin getPlugin() {
+        return instance;
+    }
+
+    public void registerApi(PlayerWarpsImpl api) {
+        this.api = api;
+    }
+
+    public SqlConnectionProvider getDatabase() {
+        return this.api;
+    }
+
+    @Override
+    public void onEnable() {
+        instance = this;
+        new ConfigUtils(this).load(true, () -> {
+            PlayerWarpsImpl impl = new PlayerWarpsImpl(this);
+            impl.shutdown();
+            impl.initTables();
+        });
+    }
+
+    @Override
+    public void onDisable() {
+        if (this.api != null) {
+            this.api.getExpansionRegistry().shutdownExpansions();
+            this.api.closeConnection(null);
+        }
+        HandlerList.unregisterAll(this);
+        Bukkit.getScheduler().cancelTasks(this);
+    }
+}

@@ -1,0 +1,12 @@
+package com.obsavex.playerwarps.listeners;
+
+import com.obsavex.playerwarps.PlayerWarpsPlugin;
+import com.obsavex.playerwarps.database.PlayerWarpsImpl;
+import com.obsavex.playerwarps.listener.PluginListener;
+
+public class WarpCommandListener extends PluginListener<PlayerWarpsImpl> {
+
+    public WarpCommandListener(PlayerWarpsPlugin plugin, PlayerWarpsImpl warpManager) {
+        super(plugin, warpManager);
+    }
+}

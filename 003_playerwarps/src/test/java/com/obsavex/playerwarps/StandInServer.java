@@ -1,0 +1,43 @@
+package com.obsavex.playerwarps;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the stand-in server of stubs/server as a player would meet it: a folder with the plug-in jars
+ * in plugins/, console lines on standard input, the printed lines back.
+ */
+final class StandInServer {
+
+    final Path folder;
+
+    StandInServer() throws IOException {
+        this.folder = Files.createTempDirectory("pw-server");
+        Path plugins = Files.createDirectories(this.folder.resolve("plugins"));
+        Files.createDirectories(plugins.resolve("PlayerWarps/expansions"));
+        copy(new File("target/PlayerWarps.jar"), plugins);
+        for (String stub : new String[]{"vault", "placeholderapi", "skinsrestorer"})
+            copy(new File("../stubs/" + stub + "/target/" + stub + ".jar"), plugins);
+    }
+
+    private static void copy(File jar, Path to) throws IOException {
+        Files.copy(jar.toPath(), to.resolve(jar.getName()), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Starts the server, types the lines, then stop, and returns all it printed. */
+    String run(String... lines) throws Exception {
+        Process process = new ProcessBuilder("java", "-jar", new File("../stubs/server/target/server.jar").getAbsolutePath())
+                .directory(this.folder.toFile()).redirectErrorStream(true).start();
+        process.getOutputStream().write((String.join("\n", List.of(lines)) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().close();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
+        return output;
+    }
+}

@@ -1,0 +1,222 @@
+// Stand-in for the Bukkit server API (not served): a position in a world.
+package org.bukkit;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import org.bukkit.block.Block;
+import org.bukkit.configuration.serialization.ConfigurationSerializable;
+import org.bukkit.util.Vector;
+
+public class Location implements Cloneable, ConfigurationSerializable {
+
+    private World world;
+    private double x;
+    private double y;
+    private double z;
+    private float yaw;
+    private float pitch;
+
+    public Location(World world, double x, double y, double z) {
+        this(world, x, y, z, 0, 0);
+    }
+
+    public Location(World world, double x, double y, double z, float yaw, float pitch) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    public World getWorld() {
+        return world;
+    }
+
+    public void setWorld(World world) {
+        this.world = world;
+    }
+
+    public boolean isWorldLoaded() {
+        return world != null && Bukkit.getServer() != null && Bukkit.getWorld(world.getUID()) != null;
+    }
+
+    public Chunk getChunk() {
+        return world.getChunkAt(this);
+    }
+
+    public Block getBlock() {
+        return world.getBlockAt(this);
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public void setX(double x) {
+        this.x = x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public void setY(double y) {
+        this.y = y;
+    }
+
+    public double getZ() {
+        return z;
+    }
+
+    public void setZ(double z) {
+        this.z = z;
+    }
+
+    public float getYaw() {
+        return yaw;
+    }
+
+    public void setYaw(float yaw) {
+        this.yaw = yaw;
+    }
+
+    public float getPitch() {
+        return pitch;
+    }
+
+    public void setPitch(float pitch) {
+        this.pitch = pitch;
+    }
+
+    public int getBlockX() {
+        return locToBlock(x);
+    }
+
+    public int getBlockY() {
+        return locToBlock(y);
+    }
+
+    public int getBlockZ() {
+        return locToBlock(z);
+    }
+
+    public static int locToBlock(double loc) {
+        return (int) Math.floor(loc);
+    }
+
+    public Location add(double x, double y, double z) {
+        this.x += x;
+        this.y += y;
+        this.z += z;
+        return this;
+    }
+
+    public Location add(Location other) {
+        return add(other.x, other.y, other.z);
+    }
+
+    public Location add(Vector vec) {
+        return add(vec.getX(), vec.getY(), vec.getZ());
+    }
+
+    public Location subtract(double x, double y, double z) {
+        return add(-x, -y, -z);
+    }
+
+    public Location subtract(Location other) {
+        return add(-other.x, -other.y, -other.z);
+    }
+
+    public Location multiply(double m) {
+        x *= m;
+        y *= m;
+        z *= m;
+        return this;
+    }
+
+    public Location zero() {
+        x = 0;
+        y = 0;
+        z = 0;
+        return this;
+    }
+
+    public Vector toVector() {
+        return new Vector(x, y, z);
+    }
+
+    public Vector getDirection() {
+        double rotX = Math.toRadians(yaw);
+        double rotY = Math.toRadians(pitch);
+        double xz = Math.cos(rotY);
+        return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
+    }
+
+    public double distanceSquared(Location o) {
+        if (o.getWorld() != null && world != null && !o.getWorld().equals(world)) {
+            throw new IllegalArgumentException("Cannot measure distance between " + world.getName() + " and " + o.getWorld().getName());
+        }
+        return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);
+    }
+
+    public double distance(Location o) {
+        return Math.sqrt(distanceSquared(o));
+    }
+
+    @Override
+    public Location clone() {
+        try {
+            return (Location) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new Error(e);
+        }
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof Location)) return false;
+        Location o = (Location) obj;
+        return Objects.equals(world, o.world) && Double.compare(x, o.x) == 0 && Double.compare(y, o.y) == 0
+                && Double.compare(z, o.z) == 0 && Float.compare(yaw, o.yaw) == 0 && Float.compare(pitch, o.pitch) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(world, x, y, z, yaw, pitch);
+    }
+
+    @Override
+    public String toString() {
+        return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z
+                + ",pitch=" + pitch + ",yaw=" + yaw + "}";
+    }
+
+    @Override
+    public Map<String, Object> serialize() {
+        Map<String, Object> data = new HashMap<>();
+        if (world != null) data.put("world", world.getName());
+        data.put("x", x);
+        data.put("y", y);
+        data.put("z", z);
+        data.put("yaw", yaw);
+        data.put("pitch", pitch);
+        return data;
+    }
+
+    public static Location deserialize(Map<String, Object> args) {
+        World world = null;
+        if (args.containsKey("world")) {
+            world = Bukkit.getWorld(String.valueOf(args.get("world")));
+            if (world == null) throw new IllegalArgumentException("unknown world");
+        }
+        return new Location(world, num(args.get("x")), num(args.get("y")), num(args.get("z")),
+                (float) num(args.get("yaw")), (float) num(args.get("pitch")));
+    }
+
+    private static double num(Object o) {
+        return o instanceof Number ? ((Number) o).doubleValue() : o == null ? 0 : Double.parseDouble(o.toString());
+    }
+}

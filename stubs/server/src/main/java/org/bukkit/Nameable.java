@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit server API (not served): something with a custom name.
+package org.bukkit;
+
+public interface Nameable {
+
+    String getCustomName();
+
+    void setCustomName(String name);
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Bukkit server API (not served): a player who may be offline.
+package org.bukkit;
+
+import java.util.UUID;
+
+import org.bukkit.configuration.serialization.ConfigurationSerializable;
+import org.bukkit.entity.Player;
+import org.bukkit.permissions.ServerOperator;
+
+public interface OfflinePlayer extends ServerOperator, ConfigurationSerializable {
+
+    boolean isOnline();
+
+    String getName();
+
+    UUID getUniqueId();
+
+    Player getPlayer();
+
+    boolean hasPlayedBefore();
+
+    long getFirstPlayed();
+
+    long getLastPlayed();
+}

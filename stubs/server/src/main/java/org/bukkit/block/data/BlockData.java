@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit server API (not served): the material and properties of a block.
+package org.bukkit.block.data;
+
+import org.bukkit.Material;
+
+public interface BlockData extends Cloneable {
+
+    Material getMaterial();
+
+    String getAsString();
+
+    boolean matches(BlockData data);
+
+    BlockData clone();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit server API (not served): a command block as sender.
+package org.bukkit.command;
+
+import org.bukkit.block.Block;
+
+public interface BlockCommandSender extends CommandSender {
+
+    Block getBlock();
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Bukkit server API (not served): the root of a configuration tree, with defaults.
+package org.bukkit.configuration;
+
+import java.util.Map;
+
+public interface Configuration extends ConfigurationSection {
+
+    @Override
+    void addDefault(String path, Object value);
+
+    void addDefaults(Map<String, Object> defaults);
+
+    void addDefaults(Configuration defaults);
+
+    void setDefaults(Configuration defaults);
+
+    Configuration getDefaults();
+
+    ConfigurationOptions options();
+}

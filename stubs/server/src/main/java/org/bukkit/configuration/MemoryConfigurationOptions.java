@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit server API (not served): options of an in-memory configuration.
+package org.bukkit.configuration;
+
+public class MemoryConfigurationOptions extends ConfigurationOptions {
+
+    protected MemoryConfigurationOptions(MemoryConfiguration configuration) {
+        super(configuration);
+    }
+
+    @Override
+    public MemoryConfiguration configuration() {
+        return (MemoryConfiguration) super.configuration();
+    }
+
+    @Override
+    public MemoryConfigurationOptions copyDefaults(boolean value) {
+        super.copyDefaults(value);
+        return this;
+    }
+
+    @Override
+    public MemoryConfigurationOptions pathSeparator(char value) {
+        super.pathSeparator(value);
+        return this;
+    }
+}

@@ -1,0 +1,547 @@
+// Stand-in for the Bukkit server API (not served): a configuration section kept in an ordered map.
+package org.bukkit.configuration;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.configuration.serialization.ConfigurationSerializable;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.Vector;
+
+public class MemorySection implements ConfigurationSection {
+
+    protected final Map<String, Object> map = new LinkedHashMap<>();
+    private final Configuration root;
+    private final ConfigurationSection parent;
+    private final String path;
+    private final String fullPath;
+
+    protected MemorySection() {
+        if (!(this instanceof Configuration)) throw new IllegalStateException("Cannot construct a root MemorySection when not a Configuration");
+        this.path = "";
+        this.fullPath = "";
+        this.parent = null;
+        this.root = (Configuration) this;
+    }
+
+    protected MemorySection(ConfigurationSection parent, String path) {
+        this.path = path;
+        this.parent = parent;
+        this.root = parent.getRoot();
+        this.fullPath = createPath(parent, path);
+    }
+
+    private char separator() {
+        return root == null ? '.' : root.options().pathSeparator();
+    }
+
+    @Override
+    public Set<String> getKeys(boolean deep) {
+        Set<String> result = new LinkedHashSet<>();
+        if (root != null && root.options().copyDefaults()) {
+            ConfigurationSection defaults = getDefaultSection();
+            if (defaults != null) result.addAll(defaults.getKeys(deep));
+        }
+        mapChildrenKeys(result, this, deep);
+        return result;
+    }
+
+    @Override
+    public Map<String, Object> getValues(boolean deep) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        if (root != null && root.options().copyDefaults()) {
+            ConfigurationSection defaults = getDefaultSection();
+            if (defaults != null) result.putAll(defaults.getValues(deep));
+        }
+        mapChildrenValues(result, this, deep);
+        return result;
+    }
+
+    @Override
+    public boolean contains(String path) {
+        return contains(path, false);
+    }
+
+    @Override
+    public boolean contains(String path, boolean ignoreDefault) {
+        return (ignoreDefault ? get(path, null) : get(path)) != null;
+    }
+
+    @Override
+    public boolean isSet(String path) {
+        if (root == null) return false;
+        if (root.options().copyDefaults()) return contains(path);
+        return get(path, null) != null;
+    }
+
+    @Override
+    public String getCurrentPath() {
+        return fullPath;
+    }
+
+    @Override
+    public String getName() {
+        return path;
+    }
+
+    @Override
+    public Configuration getRoot() {
+        return root;
+    }
+
+    @Override
+    public ConfigurationSection getParent() {
+        return parent;
+    }
+
+    @Override
+    public void addDefault(String path, Object value) {
+        if (root == null) throw new IllegalStateException("Cannot add default without root");
+        if (root == this) throw new UnsupportedOperationException("Unsupported addDefault(String, Object) implementation");
+        root.addDefault(createPath(this, path), value);
+    }
+
+    @Override
+    public ConfigurationSection getDefaultSection() {
+        Configuration defaults = root == null ? null : root.getDefaults();
+        if (defaults != null && defaults.isConfigurationSection(getCurrentPath())) {
+            return defaults.getConfigurationSection(getCurrentPath());
+        }
+        return null;
+    }
+
+    @Override
+    public void set(String path, Object value) {
+        char sep = separator();
+        int i1 = -1;
+        int i2;
+        ConfigurationSection section = this;
+        while ((i1 = path.indexOf(sep, i2 = i1 + 1)) != -1) {
+            String node = path.substring(i2, i1);
+            ConfigurationSection subSection = section.getConfigurationSection(node);
+            if (subSection == null) {
+                if (value == null) return;
+                section = section.createSection(node);
+            } else {
+                section = subSection;
+            }
+        }
+        String key = path.substring(i2);
+        if (section == this) {
+            if (value == null) {
+                map.remove(key);
+            } else if (value instanceof Map) {
+                createSection(key, (Map<?, ?>) value);
+            } else {
+                map.put(key, value);
+            }
+        } else {
+            section.set(key, value);
+        }
+    }
+
+    @Override
+    public Object get(String path) {
+        return get(path, getDefault(path));
+    }
+
+    @Override
+    public Object get(String path, Object def) {
+        if (path.length() == 0) return this;
+        char sep = separator();
+        int i1 = -1;
+        int i2;
+        ConfigurationSection section = this;
+        while ((i1 = path.indexOf(sep, i2 = i1 + 1)) != -1) {
+            String currentPath = path.substring(i2, i1);
+            if (!section.contains(currentPath, true)) return def;
+            section = section.getConfigurationSection(currentPath);
+            if (section == null) return def;
+        }
+        String key = path.substring(i2);
+        if (section == this) {
+            Object result = map.get(key);
+            return result == null ? def : result;
+        }
+        return section.get(key, def);
+    }
+
+    @Override
+    public ConfigurationSection createSection(String path) {
+        char sep = separator();
+        int i1 = -1;
+        int i2;
+        ConfigurationSection section = this;
+        while ((i1 = path.indexOf(sep, i2 = i1 + 1)) != -1) {
+            String node = path.substring(i2, i1);
+            ConfigurationSection subSection = section.getConfigurationSection(node);
+            section = subSection == null ? section.createSection(node) : subSection;
+        }
+        String key = path.substring(i2);
+        if (section == this) {
+            ConfigurationSection result = new MemorySection(this, key);
+            map.put(key, result);
+            return result;
+        }
+        return section.createSection(key);
+    }
+
+    @Override
+    public ConfigurationSection createSection(String path, Map<?, ?> map) {
+        ConfigurationSection section = createSection(path);
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            if (entry.getValue() instanceof Map) {
+                section.createSection(entry.getKey().toString(), (Map<?, ?>) entry.getValue());
+            } else {
+                section.set(entry.getKey().toString(), entry.getValue());
+            }
+        }
+        return section;
+    }
+
+    @Override
+    public String getString(String path) {
+        Object def = getDefault(path);
+        return getString(path, def != null ? def.toString() : null);
+    }
+
+    @Override
+    public String getString(String path, String def) {
+        Object val = get(path, def);
+        return val != null && !(val instanceof ConfigurationSection) ? val.toString() : def;
+    }
+
+    @Override
+    public boolean isString(String path) {
+        return get(path) instanceof String;
+    }
+
+    @Override
+    public int getInt(String path) {
+        Object def = getDefault(path);
+        return getInt(path, def instanceof Number ? ((Number) def).intValue() : 0);
+    }
+
+    @Override
+    public int getInt(String path, int def) {
+        Object val = get(path, def);
+        return val instanceof Number ? ((Number) val).intValue() : def;
+    }
+
+    @Override
+    public boolean isInt(String path) {
+        return get(path) instanceof Integer;
+    }
+
+    @Override
+    public boolean getBoolean(String path) {
+        Object def = getDefault(path);
+        return getBoolean(path, def instanceof Boolean ? (Boolean) def : false);
+    }
+
+    @Override
+    public boolean getBoolean(String path, boolean def) {
+        Object val = get(path, def);
+        return val instanceof Boolean ? (Boolean) val : def;
+    }
+
+    @Override
+    public boolean isBoolean(String path) {
+        return get(path) instanceof Boolean;
+    }
+
+    @Override
+    public double getDouble(String path) {
+        Object def = getDefault(path);
+        return getDouble(path, def instanceof Number ? ((Number) def).doubleValue() : 0);
+    }
+
+    @Override
+    public double getDouble(String path, double def) {
+        Object val = get(path, def);
+        return val instanceof Number ? ((Number) val).doubleValue() : def;
+    }
+
+    @Override
+    public boolean isDouble(String path) {
+        return get(path) instanceof Double;
+    }
+
+    @Override
+    public long getLong(String path) {
+        Object def = getDefault(path);
+        return getLong(path, def instanceof Number ? ((Number) def).longValue() : 0);
+    }
+
+    @Override
+    public long getLong(String path, long def) {
+        Object val = get(path, def);
+        return val instanceof Number ? ((Number) val).longValue() : def;
+    }
+
+    @Override
+    public boolean isLong(String path) {
+        Object val = get(path);
+        return val instanceof Long || val instanceof Integer;
+    }
+
+    @Override
+    public List<?> getList(String path) {
+        Object def = getDefault(path);
+        return getList(path, def instanceof List ? (List<?>) def : null);
+    }
+
+    @Override
+    public List<?> getList(String path, List<?> def) {
+        Object val = get(path, def);
+        return (List<?>) (val instanceof List ? val : def);
+    }
+
+    @Override
+    public boolean isList(String path) {
+        return get(path) instanceof List;
+    }
+
+    @Override
+    public List<String> getStringList(String path) {
+        List<?> list = getList(path);
+        List<String> result = new ArrayList<>();
+        if (list == null) return result;
+        for (Object object : list) {
+            if (object instanceof String || object instanceof Number || object instanceof Boolean || object instanceof Character) {
+                result.add(String.valueOf(object));
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public List<Integer> getIntegerList(String path) {
+        List<Integer> result = new ArrayList<>();
+        for (Object object : listOrEmpty(path)) {
+            if (object instanceof Number) {
+                result.add(((Number) object).intValue());
+            } else if (object instanceof String) {
+                try {
+                    result.add(Integer.valueOf(((String) object).trim()));
+                } catch (NumberFormatException ignored) {
+                }
+            } else if (object instanceof Character) {
+                result.add((int) (Character) object);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public List<Boolean> getBooleanList(String path) {
+        List<Boolean> result = new ArrayList<>();
+        for (Object object : listOrEmpty(path)) {
+            if (object instanceof Boolean) {
+                result.add((Boolean) object);
+            } else if (object instanceof String) {
+                if ("true".equals(object)) result.add(true);
+                else if ("false".equals(object)) result.add(false);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public List<Double> getDoubleList(String path) {
+        List<Double> result = new ArrayList<>();
+        for (Object object : listOrEmpty(path)) {
+            if (object instanceof Number) {
+                result.add(((Number) object).doubleValue());
+            } else if (object instanceof String) {
+                try {
+                    result.add(Double.valueOf(((String) object).trim()));
+                } catch (NumberFormatException ignored) {
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public List<Float> getFloatList(String path) {
+        List<Float> result = new ArrayList<>();
+        for (Double d : getDoubleList(path)) result.add(d.floatValue());
+        return result;
+    }
+
+    @Override
+    public List<Long> getLongList(String path) {
+        List<Long> result = new ArrayList<>();
+        for (Object object : listOrEmpty(path)) {
+            if (object instanceof Number) {
+                result.add(((Number) object).longValue());
+            } else if (object instanceof String) {
+                try {
+                    result.add(Long.valueOf(((String) object).trim()));
+                } catch (NumberFormatException ignored) {
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public List<Map<?, ?>> getMapList(String path) {
+        List<Map<?, ?>> result = new ArrayList<>();
+        for (Object object : listOrEmpty(path)) {
+            if (object instanceof Map) result.add((Map<?, ?>) object);
+            else if (object instanceof ConfigurationSection) result.add(((ConfigurationSection) object).getValues(true));
+        }
+        return result;
+    }
+
+    private List<?> listOrEmpty(String path) {
+        List<?> list = getList(path);
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    @Override
+    public <T> T getObject(String path, Class<T> clazz) {
+        Object def = getDefault(path);
+        return getObject(path, clazz, clazz.isInstance(def) ? clazz.cast(def) : null);
+    }
+
+    @Override
+    public <T> T getObject(String path, Class<T> clazz, T def) {
+        Object val = get(path, def);
+        return clazz.isInstance(val) ? clazz.cast(val) : def;
+    }
+
+    @Override
+    public <T extends ConfigurationSerializable> T getSerializable(String path, Class<T> clazz) {
+        return getObject(path, clazz);
+    }
+
+    @Override
+    public <T extends ConfigurationSerializable> T getSerializable(String path, Class<T> clazz, T def) {
+        return getObject(path, clazz, def);
+    }
+
+    @Override
+    public Vector getVector(String path) {
+        return getObject(path, Vector.class);
+    }
+
+    @Override
+    public OfflinePlayer getOfflinePlayer(String path) {
+        return getObject(path, OfflinePlayer.class);
+    }
+
+    @Override
+    public ItemStack getItemStack(String path) {
+        return getObject(path, ItemStack.class);
+    }
+
+    @Override
+    public ItemStack getItemStack(String path, ItemStack def) {
+        return getObject(path, ItemStack.class, def);
+    }
+
+    @Override
+    public boolean isItemStack(String path) {
+        return get(path) instanceof ItemStack;
+    }
+
+    @Override
+    public Location getLocation(String path) {
+        return getObject(path, Location.class);
+    }
+
+    @Override
+    public Location getLocation(String path, Location def) {
+        return getObject(path, Location.class, def);
+    }
+
+    @Override
+    public boolean isLocation(String path) {
+        return get(path) instanceof Location;
+    }
+
+    @Override
+    public ConfigurationSection getConfigurationSection(String path) {
+        Object val = get(path, null);
+        if (val != null) return val instanceof ConfigurationSection ? (ConfigurationSection) val : null;
+        val = get(path, getDefault(path));
+        return val instanceof ConfigurationSection ? createSection(path) : null;
+    }
+
+    @Override
+    public boolean isConfigurationSection(String path) {
+        return get(path) instanceof ConfigurationSection;
+    }
+
+    protected Object getDefault(String path) {
+        Configuration defaults = root == null ? null : root.getDefaults();
+        return defaults == null ? null : defaults.get(createPath(this, path));
+    }
+
+    protected void mapChildrenKeys(Set<String> output, ConfigurationSection section, boolean deep) {
+        if (section instanceof MemorySection) {
+            MemorySection sec = (MemorySection) section;
+            for (Map.Entry<String, Object> entry : sec.map.entrySet()) {
+                output.add(createPath(section, entry.getKey(), this));
+                if (deep && entry.getValue() instanceof ConfigurationSection) {
+                    mapChildrenKeys(output, (ConfigurationSection) entry.getValue(), deep);
+                }
+            }
+        } else {
+            for (String key : section.getKeys(deep)) output.add(createPath(section, key, this));
+        }
+    }
+
+    protected void mapChildrenValues(Map<String, Object> output, ConfigurationSection section, boolean deep) {
+        if (section instanceof MemorySection) {
+            MemorySection sec = (MemorySection) section;
+            for (Map.Entry<String, Object> entry : sec.map.entrySet()) {
+                String childPath = createPath(section, entry.getKey(), this);
+                output.remove(childPath);
+                output.put(childPath, entry.getValue());
+                if (deep && entry.getValue() instanceof ConfigurationSection) {
+                    mapChildrenValues(output, (ConfigurationSection) entry.getValue(), deep);
+                }
+            }
+        } else {
+            for (Map.Entry<String, Object> entry : section.getValues(deep).entrySet()) {
+                output.put(createPath(section, entry.getKey(), this), entry.getValue());
+            }
+        }
+    }
+
+    public static String createPath(ConfigurationSection section, String key) {
+        return createPath(section, key, section == null ? null : section.getRoot());
+    }
+
+    public static String createPath(ConfigurationSection section, String key, ConfigurationSection relativeTo) {
+        Configuration root = section.getRoot();
+        char separator = root == null ? '.' : root.options().pathSeparator();
+        StringBuilder builder = new StringBuilder();
+        for (ConfigurationSection parent = section; parent != null && parent != relativeTo; parent = parent.getParent()) {
+            if (builder.length() > 0) builder.insert(0, separator);
+            builder.insert(0, parent.getName());
+        }
+        if (key != null && key.length() > 0) {
+            if (builder.length() > 0) builder.append(separator);
+            builder.append(key);
+        }
+        return builder.toString();
+    }
+
+    @Override
+    public String toString() {
+        Configuration root = getRoot();
+        return getClass().getSimpleName() + "[path='" + getCurrentPath() + "', root='"
+                + (root == null ? null : root.getClass().getSimpleName()) + "']";
+    }
+}

@@ -1,0 +1,182 @@
+// Stand-in for the Bukkit server (not served): a block position in a world.
+package org.bukkit.craftbukkit;
+
+import java.util.List;
+import java.util.Objects;
+
+import org.bukkit.Chunk;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.metadata.MetadataValue;
+import org.bukkit.plugin.Plugin;
+
+public class CraftBlock implements Block {
+
+    private final CraftWorld world;
+    private final int x;
+    private final int y;
+    private final int z;
+
+    CraftBlock(CraftWorld world, int x, int y, int z) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    @Override
+    public Material getType() {
+        return world.typeAt(x, y, z);
+    }
+
+    @Override
+    public void setType(Material type) {
+        setType(type, true);
+    }
+
+    @Override
+    public void setType(Material type, boolean applyPhysics) {
+        world.setBlock(x, y, z, type, null, null);
+    }
+
+    @Override
+    public byte getData() {
+        return 0;
+    }
+
+    @Override
+    public BlockData getBlockData() {
+        return world.dataAt(x, y, z);
+    }
+
+    @Override
+    public void setBlockData(BlockData data) {
+        setBlockData(data, true);
+    }
+
+    @Override
+    public void setBlockData(BlockData data, boolean applyPhysics) {
+        world.setBlock(x, y, z, data.getMaterial(), data, world.linesAt(x, y, z));
+    }
+
+    @Override
+    public Block getRelative(int modX, int modY, int modZ) {
+        return world.getBlockAt(x + modX, y + modY, z + modZ);
+    }
+
+    @Override
+    public Block getRelative(BlockFace face) {
+        return getRelative(face, 1);
+    }
+
+    @Override
+    public Block getRelative(BlockFace face, int distance) {
+        return getRelative(face.getModX() * distance, face.getModY() * distance, face.getModZ() * distance);
+    }
+
+    @Override
+    public World getWorld() {
+        return world;
+    }
+
+    @Override
+    public int getX() {
+        return x;
+    }
+
+    @Override
+    public int getY() {
+        return y;
+    }
+
+    @Override
+    public int getZ() {
+        return z;
+    }
+
+    @Override
+    public Location getLocation() {
+        return new Location(world, x, y, z);
+    }
+
+    @Override
+    public Chunk getChunk() {
+        return world.getChunkAt(x >> 4, z >> 4);
+    }
+
+    @Override
+    public BlockState getState() {
+        Material type = getType();
+        if (CraftWorld.isSign(type)) return new CraftSign(this, type, getBlockData(), world.linesAt(x, y, z));
+        return new CraftBlockState(this, type, getBlockData());
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return getType().isAir();
+    }
+
+    @Override
+    public boolean isLiquid() {
+        Material type = getType();
+        return type == Material.WATER || type == Material.LAVA;
+    }
+
+    @Override
+    public boolean isPassable() {
+        return !getType().isSolid();
+    }
+
+    @Override
+    public boolean breakNaturally() {
+        if (isEmpty()) return false;
+        setType(Material.AIR);
+        return true;
+    }
+
+    private String metadataKey(String key) {
+        return world.getName() + ":" + x + ":" + y + ":" + z + ":" + key;
+    }
+
+    @Override
+    public void setMetadata(String metadataKey, MetadataValue newMetadataValue) {
+        world.getServer().blockMetadata.setMetadata(metadataKey(metadataKey), newMetadataValue);
+    }
+
+    @Override
+    public List<MetadataValue> getMetadata(String metadataKey) {
+        return world.getServer().blockMetadata.getMetadata(metadataKey(metadataKey));
+    }
+
+    @Override
+    public boolean hasMetadata(String metadataKey) {
+        return world.getServer().blockMetadata.hasMetadata(metadataKey(metadataKey));
+    }
+
+    @Override
+    public void removeMetadata(String metadataKey, Plugin owningPlugin) {
+        world.getServer().blockMetadata.removeMetadata(metadataKey(metadataKey), owningPlugin);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof CraftBlock)) return false;
+        CraftBlock other = (CraftBlock) o;
+        return other.world.equals(world) && other.x == x && other.y == y && other.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(world, x, y, z);
+    }
+
+    @Override
+    public String toString() {
+        return "CraftBlock{world=" + world.getName() + ",x=" + x + ",y=" + y + ",z=" + z + ",type=" + getType() + "}";
+    }
+}

@@ -1,0 +1,133 @@
+// Stand-in for the Bukkit server (not served): a snapshot of a block that is written back by update().
+package org.bukkit.craftbukkit;
+
+import java.util.List;
+
+import org.bukkit.Chunk;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.metadata.MetadataValue;
+import org.bukkit.plugin.Plugin;
+
+public class CraftBlockState implements BlockState {
+
+    protected final CraftBlock block;
+    protected Material type;
+    protected BlockData data;
+
+    CraftBlockState(CraftBlock block, Material type, BlockData data) {
+        this.block = block;
+        this.type = type;
+        this.data = data;
+    }
+
+    @Override
+    public Block getBlock() {
+        return block;
+    }
+
+    @Override
+    public Material getType() {
+        return type;
+    }
+
+    @Override
+    public void setType(Material type) {
+        if (this.type != type) {
+            this.type = type;
+            this.data = CraftBlockData.newData(type);
+        }
+    }
+
+    @Override
+    public BlockData getBlockData() {
+        return data.clone();
+    }
+
+    @Override
+    public void setBlockData(BlockData data) {
+        this.data = data.clone();
+        this.type = data.getMaterial();
+    }
+
+    @Override
+    public World getWorld() {
+        return block.getWorld();
+    }
+
+    @Override
+    public int getX() {
+        return block.getX();
+    }
+
+    @Override
+    public int getY() {
+        return block.getY();
+    }
+
+    @Override
+    public int getZ() {
+        return block.getZ();
+    }
+
+    @Override
+    public Location getLocation() {
+        return block.getLocation();
+    }
+
+    @Override
+    public Chunk getChunk() {
+        return block.getChunk();
+    }
+
+    @Override
+    public boolean update() {
+        return update(false);
+    }
+
+    @Override
+    public boolean update(boolean force) {
+        return update(force, true);
+    }
+
+    @Override
+    public boolean update(boolean force, boolean applyPhysics) {
+        if (block.getType() != type && !force) return false;
+        write();
+        return true;
+    }
+
+    protected void write() {
+        CraftWorld world = (CraftWorld) block.getWorld();
+        world.setBlock(block.getX(), block.getY(), block.getZ(), type, data, null);
+    }
+
+    @Override
+    public boolean isPlaced() {
+        return true;
+    }
+
+    @Override
+    public void setMetadata(String metadataKey, MetadataValue newMetadataValue) {
+        block.setMetadata(metadataKey, newMetadataValue);
+    }
+
+    @Override
+    public List<MetadataValue> getMetadata(String metadataKey) {
+        return block.getMetadata(metadataKey);
+    }
+
+    @Override
+    public boolean hasMetadata(String metadataKey) {
+        return block.hasMetadata(metadataKey);
+    }
+
+    @Override
+    public void removeMetadata(String metadataKey, Plugin owningPlugin) {
+        block.removeMetadata(metadataKey, owningPlugin);
+    }
+}

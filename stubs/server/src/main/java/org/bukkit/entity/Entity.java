@@ -1,0 +1,66 @@
+// Stand-in for the Bukkit server API (not served): something in a world.
+package org.bukkit.entity;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+
+import org.bukkit.Location;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
+import org.bukkit.metadata.Metadatable;
+import org.bukkit.persistence.PersistentDataHolder;
+
+public interface Entity extends Metadatable, CommandSender, PersistentDataHolder {
+
+    Location getLocation();
+
+    World getWorld();
+
+    UUID getUniqueId();
+
+    int getEntityId();
+
+    EntityType getType();
+
+    boolean teleport(Location location);
+
+    boolean teleport(Location location, TeleportCause cause);
+
+    boolean teleport(Entity destination);
+
+    default CompletableFuture<Boolean> teleportAsync(Location location) {
+        return teleportAsync(location, TeleportCause.PLUGIN);
+    }
+
+    default CompletableFuture<Boolean> teleportAsync(Location location, TeleportCause cause) {
+        return CompletableFuture.completedFuture(teleport(location, cause));
+    }
+
+    List<Entity> getNearbyEntities(double x, double y, double z);
+
+    List<Entity> getPassengers();
+
+    boolean addPassenger(Entity passenger);
+
+    boolean removePassenger(Entity passenger);
+
+    boolean eject();
+
+    Entity getVehicle();
+
+    boolean isInsideVehicle();
+
+    boolean leaveVehicle();
+
+    void remove();
+
+    boolean isDead();
+
+    boolean isValid();
+
+    @Override
+    Server getServer();
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Bukkit server API (not served): a human (the player side of inventories).
+package org.bukkit.entity;
+
+import org.bukkit.GameMode;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+
+public interface HumanEntity extends LivingEntity, InventoryHolder {
+
+    @Override
+    String getName();
+
+    @Override
+    PlayerInventory getInventory();
+
+    Inventory getEnderChest();
+
+    InventoryView openInventory(Inventory inventory);
+
+    void closeInventory();
+
+    InventoryView getOpenInventory();
+
+    ItemStack getItemOnCursor();
+
+    void setItemOnCursor(ItemStack item);
+
+    @Deprecated
+    ItemStack getItemInHand();
+
+    GameMode getGameMode();
+
+    void setGameMode(GameMode mode);
+}

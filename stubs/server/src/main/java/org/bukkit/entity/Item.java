@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit server API (not served): a dropped item.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface Item extends Entity {
+
+    ItemStack getItemStack();
+
+    void setItemStack(ItemStack stack);
+
+    int getPickupDelay();
+
+    void setPickupDelay(int delay);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit server API (not served): an entity with health and eyes.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+
+public interface LivingEntity extends Entity {
+
+    double getHealth();
+
+    void setHealth(double health);
+
+    Location getEyeLocation();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API (not served): where an item is held or worn.
+package org.bukkit.inventory;
+
+public enum EquipmentSlot {
+    HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD
+}

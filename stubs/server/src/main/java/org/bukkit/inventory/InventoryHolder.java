@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit server API (not served): something that owns an inventory.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit server API (not served): the damage of a tool or armour item.
+package org.bukkit.inventory.meta;
+
+public interface Damageable extends ItemMeta {
+
+    boolean hasDamage();
+
+    int getDamage();
+
+    void setDamage(int damage);
+
+    @Override
+    Damageable clone();
+}

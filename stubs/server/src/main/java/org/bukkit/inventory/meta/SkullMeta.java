@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit server API (not served): the owner of a player head.
+package org.bukkit.inventory.meta;
+
+import org.bukkit.OfflinePlayer;
+
+public interface SkullMeta extends ItemMeta {
+
+    @Deprecated
+    String getOwner();
+
+    boolean hasOwner();
+
+    @Deprecated
+    boolean setOwner(String owner);
+
+    OfflinePlayer getOwningPlayer();
+
+    boolean setOwningPlayer(OfflinePlayer owner);
+
+    @Override
+    SkullMeta clone();
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Bukkit server API (not served): something that holds permissions.
+package org.bukkit.permissions;
+
+import java.util.Set;
+
+import org.bukkit.plugin.Plugin;
+
+public interface Permissible extends ServerOperator {
+
+    boolean isPermissionSet(String name);
+
+    boolean isPermissionSet(Permission perm);
+
+    boolean hasPermission(String name);
+
+    boolean hasPermission(Permission perm);
+
+    PermissionAttachment addAttachment(Plugin plugin, String name, boolean value);
+
+    PermissionAttachment addAttachment(Plugin plugin);
+
+    void removeAttachment(PermissionAttachment attachment);
+
+    void recalculatePermissions();
+
+    Set<PermissionAttachmentInfo> getEffectivePermissions();
+}

@@ -1,0 +1,38 @@
+// Stand-in for the Bukkit server API (not served): plug-in channel registration.
+package org.bukkit.plugin.messaging;
+
+import java.util.Set;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+
+public interface Messenger {
+
+    boolean isReservedChannel(String channel);
+
+    void registerOutgoingPluginChannel(Plugin plugin, String channel);
+
+    void unregisterOutgoingPluginChannel(Plugin plugin, String channel);
+
+    void unregisterOutgoingPluginChannel(Plugin plugin);
+
+    void registerIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener);
+
+    void unregisterIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener);
+
+    void unregisterIncomingPluginChannel(Plugin plugin, String channel);
+
+    void unregisterIncomingPluginChannel(Plugin plugin);
+
+    Set<String> getOutgoingChannels();
+
+    Set<String> getOutgoingChannels(Plugin plugin);
+
+    Set<String> getIncomingChannels();
+
+    boolean isOutgoingChannelRegistered(Plugin plugin, String channel);
+
+    boolean isIncomingChannelRegistered(Plugin plugin, String channel);
+
+    void dispatchIncomingMessage(Player source, String channel, byte[] message);
+}

@@ -1,0 +1,56 @@
+// Stand-in for the Bukkit server API (not served): the tick-based task scheduler.
+package org.bukkit.scheduler;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.function.Consumer;
+
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitScheduler {
+
+    int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
+
+    int scheduleSyncDelayedTask(Plugin plugin, Runnable task);
+
+    int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
+
+    <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task);
+
+    void cancelTask(int taskId);
+
+    void cancelTasks(Plugin plugin);
+
+    boolean isCurrentlyRunning(int taskId);
+
+    boolean isQueued(int taskId);
+
+    List<BukkitWorker> getActiveWorkers();
+
+    List<BukkitTask> getPendingTasks();
+
+    BukkitTask runTask(Plugin plugin, Runnable task) throws IllegalArgumentException;
+
+    void runTask(Plugin plugin, Consumer<? super BukkitTask> task) throws IllegalArgumentException;
+
+    BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) throws IllegalArgumentException;
+
+    void runTaskAsynchronously(Plugin plugin, Consumer<? super BukkitTask> task) throws IllegalArgumentException;
+
+    BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) throws IllegalArgumentException;
+
+    void runTaskLater(Plugin plugin, Consumer<? super BukkitTask> task, long delay) throws IllegalArgumentException;
+
+    BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) throws IllegalArgumentException;
+
+    void runTaskLaterAsynchronously(Plugin plugin, Consumer<? super BukkitTask> task, long delay) throws IllegalArgumentException;
+
+    BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) throws IllegalArgumentException;
+
+    void runTaskTimer(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) throws IllegalArgumentException;
+
+    BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) throws IllegalArgumentException;
+
+    void runTaskTimerAsynchronously(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) throws IllegalArgumentException;
+}
