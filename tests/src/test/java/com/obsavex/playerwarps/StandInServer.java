@@ -21,9 +21,21 @@ final class StandInServer {
         this.folder = Files.createTempDirectory("pw-server");
         Path plugins = Files.createDirectories(this.folder.resolve("plugins"));
         Files.createDirectories(plugins.resolve("PlayerWarps/expansions"));
-        copy(new File("target/PlayerWarps.jar"), plugins);
+        copy(new File("../003_playerwarps/target/PlayerWarps.jar"), plugins);
         for (String stub : new String[]{"vault", "placeholderapi", "skinsrestorer"})
             copy(new File("../stubs/" + stub + "/target/" + stub + ".jar"), plugins);
+    }
+
+    /** Installs another plug-in jar (a host stand-in) or, into PlayerWarps/expansions, an expansion jar. */
+    StandInServer add(String jar, boolean expansion) throws IOException {
+        copy(new File("../" + jar), this.folder.resolve(expansion ? "plugins/PlayerWarps/expansions" : "plugins"));
+        return this;
+    }
+
+    /** Replaces text in a file of the data folder, written by an earlier run. */
+    void edit(String file, String text, String replacement) throws IOException {
+        Path path = this.folder.resolve("plugins/PlayerWarps/" + file);
+        Files.writeString(path, Files.readString(path).replace(text, replacement));
     }
 
     private static void copy(File jar, Path to) throws IOException {
