@@ -75,7 +75,7 @@ public class ExpansionRegistryImpl extends ExpansionRegistry {
             String fileName = name + (addition != null ? addition : section.getName().substring(0, section.getName().length() - 1));
             File file = new File(this.expansionFolder, fileName + ".jar");
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL("https://cdn.vendor-downloads.example/playerwarps/expansions/" + fileName + ".jar").openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(ConfigUtils.getExpansionConfig().getString("download-url") + fileName + ".jar").openConnection();
                 connection.addRequestProperty("User-Agent", "Mozilla/4.0");
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);
@@ -91,7 +91,7 @@ public class ExpansionRegistryImpl extends ExpansionRegistry {
                 Files.copy(connection.getInputStream(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 file.setLastModified(webModifiedVersion);
             } catch (Exception ex) {
-                MessageSender.warn("There has been an issue while trying to download files from https://cdn.vendor-downloads.example/playerwarps/expansions/" + fileName + ".jar: " + ex.getMessage() + ". Turn on debug mode in the config.yml for the stack trace.");
+                MessageSender.warn("There has been an issue while trying to download files from " + ConfigUtils.getExpansionConfig().getString("download-url") + fileName + ".jar: " + ex.getMessage() + ". Turn on debug mode in the config.yml for the stack trace.");
                 if (ConfigUtils.debugMode == null) return;
                 ex.printStackTrace();
             }
