@@ -58,7 +58,7 @@ public class FactionsXAddon extends WAddon {
         for (Warp playerWarp : this.api.getWarpPlayer(event.getFPlayer().getUuid()).getWarps(true)) {
             WLocation loc = playerWarp.getWarpLocation();
             Faction faction = GridManager.INSTANCE.getFactionAt(new FLocation(
-                    (int) loc.getX(), (int) loc.getZ(), loc.getWorld()
+                    (int) Math.floor(loc.getX()) >> 4, (int) Math.floor(loc.getZ()) >> 4, loc.getWorld()
             ));
             // Only warps standing in the disbanding faction's own land are removed. Warps
             // elsewhere are kept.
