@@ -1,7 +1,9 @@
 package com.obsavex.playerwarps;
 
+import com.obsavex.playerwarps.context.PluginContext;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.database.SqlConnectionProvider;
+import com.obsavex.playerwarps.database.SqlDatabase;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.event.HandlerList;
@@ -10,7 +12,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 /**
  * The plug-in object: loads the files, creates the warp manager and closes it again on stop.
  */
-public abstract class PlayerWarpsPlugin extends JavaPlugin {
+public abstract class PlayerWarpsPlugin extends JavaPlugin implements PluginContext {
 
     private static PlayerWarpsPlugin instance;
     private PlayerWarpsImpl api;
@@ -37,6 +39,11 @@ public abstract class PlayerWarpsPlugin extends JavaPlugin {
         new ConfigUtils(this).load(true, () -> {
             PlayerWarpsImpl impl = new PlayerWarpsImpl(this);
             impl.shutdown();
+            // The backup copies the database file that shutdown() opened (and made on a first start).
+            impl.backupDatabase();
+            SqlDatabase converter = new SqlDatabase(this, impl);
+            converter.updateDatabaseFormat();
+            converter.convertDatabase();
             impl.initTables();
         });
     }
@@ -44,6 +51,7 @@ public abstract class PlayerWarpsPlugin extends JavaPlugin {
     @Override
     public void onDisable() {
         if (this.api != null) {
+            if (this.api.getDatabase() != null) this.api.getDatabase().removeServer();
             this.api.getExpansionRegistry().shutdownExpansions();
             this.api.closeConnection(null);
         }

@@ -44,8 +44,17 @@ final class StandInServer {
 
     /** Starts the server, types the lines, then stop, and returns all it printed. */
     String run(String... lines) throws Exception {
-        Process process = new ProcessBuilder("java", "-jar", new File("../stubs/server/target/server.jar").getAbsolutePath())
+        return finish(start(), lines);
+    }
+
+    /** Starts the server and leaves it waiting for lines on its input (for two servers at once). */
+    Process start() throws IOException {
+        return new ProcessBuilder("java", "-jar", new File("../stubs/server/target/server.jar").getAbsolutePath())
                 .directory(this.folder.toFile()).redirectErrorStream(true).start();
+    }
+
+    /** Types the lines, then stop, into a started server and returns what it printed that is not read yet. */
+    static String finish(Process process, String... lines) throws Exception {
         process.getOutputStream().write((String.join("\n", List.of(lines)) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
         process.getOutputStream().close();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

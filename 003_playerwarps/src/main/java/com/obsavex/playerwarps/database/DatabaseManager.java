@@ -51,7 +51,7 @@ public class DatabaseManager {
                 List<String> playerRows = new ArrayList<>();
                 // Extra player columns are listed as "name TYPE, ..." for the target type, and
                 // only the first word is kept, e.g. "foo LONGTEXT, bar INT" gives foo and bar.
-                String[] rowArray = PlayerWarpsImpl.cachedValues.get(this.converter.getDatabaseType()).split(", ");
+                String[] rowArray = PlayerWarpsImpl.databaseColumns.get(this.converter.getDatabaseType()).split(", ");
                 for (String row : rowArray) playerRows.add(row.split(" ")[0]);
 
                 ResultSet playerResult = this.getConnection().prepareStatement("SELECT * FROM playerwarps_players").executeQuery();
@@ -120,7 +120,7 @@ public class DatabaseManager {
                     long avg = newTime / current;
                     long timeLeft = fullAmount.get() * avg - newTime;
                     double percentComplete = ((double) current / (double) fullAmount.get()) * 100D;
-                    MessageSender.sendMessage(type + " " + (int) percentComplete + "% complete. " + MessageSender.formatTime(timeLeft, true) + " left");
+                    MessageSender.sendMessage(type + " " + (int) percentComplete + "% complete. " + MessageSender.formatDuration(timeLeft, true) + " left");
                 }
                 skipTime.set(millis / 1000L);
             };
@@ -183,7 +183,7 @@ public class DatabaseManager {
                 playerStatement.executeUpdate();
                 function.accept(playerResults.getRow(), "Updating players");
             }
-            MessageSender.sendMessage("Conversion is now complete, took " + MessageSender.formatTime(System.currentTimeMillis() - originalTime, true) + " to convert. You may restart your server now.");
+            MessageSender.sendMessage("Conversion is now complete, took " + MessageSender.formatDuration(System.currentTimeMillis() - originalTime, true) + " to convert. You may restart your server now.");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

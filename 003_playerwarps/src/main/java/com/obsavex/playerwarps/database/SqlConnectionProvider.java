@@ -5,6 +5,7 @@ import com.obsavex.playerwarps.utils.ConfigUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.text.SimpleDateFormat;
@@ -57,8 +58,8 @@ public interface SqlConnectionProvider {
 
             File databaseFile = new File(dataFile, "database.db");
             // Semicolons stand in for colons in the time, because colons are not allowed in
-            // Windows file names.
-            Files.copy(databaseFile.toPath(), new File(backupsFolder, new SimpleDateFormat("dd-MM-yyyy HH;mm;ss").format(new Date()) + ".db").toPath());
+            // Windows file names. Two starts within one second share a name; the later replaces it.
+            Files.copy(databaseFile.toPath(), new File(backupsFolder, new SimpleDateFormat("dd-MM-yyyy HH;mm;ss").format(new Date()) + ".db").toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -180,7 +180,8 @@ public final class CraftServer implements Server {
         synchronized (pluginMessages) {
             pluginMessages.add(new PluginMessage(target, channel, data.clone()));
         }
-        if (target != null) print("[" + target + "] plugin message " + channel);
+        // The payload is shown as its text, control bytes (such as length prefixes) as spaces.
+        if (target != null) print("[" + target + "] plugin message " + channel + " " + new String(data, StandardCharsets.UTF_8).replaceAll("[\\x00-\\x1f]+", " ").trim());
     }
 
     private static void error(String message) {

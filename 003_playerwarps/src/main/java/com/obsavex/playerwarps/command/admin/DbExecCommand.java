@@ -52,7 +52,7 @@ public class DbExecCommand extends SubCommand {
                 while (resultSet.next()) {
                     StringBuilder message = new StringBuilder("%prefix% &b" + "Result " + resultSet.getRow() + ": &d");
                     for (int i = 1; i <= metaData.getColumnCount(); i++) {
-                        String colName = metaData.getColumnName(i);
+                        String colName = metaData.getColumnLabel(i);
                         message.append(colName).append("=").append(resultSet.getString(colName)).append(", ");
                     }
                     // Strips the trailing ", " left after the last column.

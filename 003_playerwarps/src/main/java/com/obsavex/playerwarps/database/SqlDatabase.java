@@ -2,8 +2,8 @@ package com.obsavex.playerwarps.database;
 
 import com.obsavex.playerwarps.PlayerWarps;
 import com.obsavex.playerwarps.PlayerWarpsPlugin;
-import com.obsavex.playerwarps.utils.PluginConfig;
-import com.obsavex.playerwarps.utils.PluginUtils;
+import com.obsavex.playerwarps.utils.ConfigUtils;
+import com.obsavex.playerwarps.utils.MessageSender;
 
 import java.io.File;
 import java.sql.Connection;
@@ -23,10 +23,10 @@ import org.bukkit.configuration.ConfigurationSection;
 public class SqlDatabase {
 
     private final PlayerWarpsPlugin plugin;
-    private final DatabaseManager manager;
+    private final PlayerWarpsImpl manager;
     private Connection connection;
 
-    public SqlDatabase(PlayerWarpsPlugin plugin, DatabaseManager manager) {
+    public SqlDatabase(PlayerWarpsPlugin plugin, PlayerWarpsImpl manager) {
         this.plugin = plugin;
         this.manager = manager;
     }
@@ -36,11 +36,11 @@ public class SqlDatabase {
      * the connection opened by connect() and writes through the manager's current connection.
      */
     public boolean convertDatabase() {
-        if (!PluginConfig.getConfig().getBoolean("settings.database.convert")) return false;
-        this.manager.getPlugin().getScheduler().runAsync(item -> {
+        if (!ConfigUtils.getConfig().getBoolean("settings.database.convert")) return false;
+        Bukkit.getScheduler().runTaskAsynchronously(this.plugin, () -> {
             PlayerWarps.converting = true;
             try {
-                PluginUtils.sendInfo("Converting data to a different database this might take a while...");
+                MessageSender.sendMessage("Converting data to a different database this might take a while...");
 
                 PreparedStatement statement = this.getConnection().prepareStatement("SELECT * FROM playerwarps_warps");
                 ResultSet set = statement.executeQuery();
@@ -53,9 +53,9 @@ public class SqlDatabase {
                 List<String> columnNames = new ArrayList<>();
                 // Takes the first word of each "name TYPE" entry, so "foo LONGTEXT, bar INT" gives
                 // [foo, bar].
-                for (String column : DatabaseManager.tableColumns.get(this.manager.getTableName()).split(", ")) columnNames.add(column.split(" ")[0]);
+                for (String column : PlayerWarpsImpl.cachedValues.get(this.manager.getDatabaseType()).split(", ")) columnNames.add(column.split(" ")[0]);
 
-                statement = this.getConnection().prepareStatement("SELECT * FROM " + this.manager.getTableName());
+                statement = this.getConnection().prepareStatement("SELECT * FROM " + this.manager.getDatabaseType());
                 set = statement.executeQuery();
 
                 while (set.next()) {
@@ -63,7 +63,7 @@ public class SqlDatabase {
                         Connection connection = this.manager.getConnection();
                         // SQLite spells it "INSERT OR IGNORE" and MySQL "INSERT IGNORE". The nine
                         // fixed columns come first, so the extra columns start at parameter 10.
-                        statement = connection.prepareStatement("INSERT" + (!DatabaseManager.mysqlEnabled.get() ? " OR" : "") + " IGNORE INTO " + this.manager.getTableName() + "(uuid, name, last_played, visited_warps, favourite_warps, messages, sponsor_cooldown, static_warps, earned_rate_rewards, " +
+                        statement = connection.prepareStatement("INSERT" + (!PlayerWarpsImpl.mysqlEnabled.get() ? " OR" : "") + " IGNORE INTO " + this.manager.getDatabaseType() + "(uuid, name, last_played, visited_warps, favourite_warps, messages, sponsor_cooldown, static_warps, earned_rate_rewards, " +
                                 String.join(", ", columnNames) + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, " + columnNames.stream().map(st -> "?").collect(Collectors.joining(", ")) + ")");
                         statement.setString(1, set.getString("uuid"));
                         statement.setString(2, set.getString("name"));
@@ -82,10 +82,10 @@ public class SqlDatabase {
                     }
                 }
 
-                PluginUtils.sendInfo("Data has now been converted, restarting server...");
+                MessageSender.sendMessage("Data has now been converted, restarting server...");
                 // The restart command is dispatched on the main thread, and only after all three
                 // tables are copied.
-                this.plugin.getScheduler().runSync(() -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "restart"));
+                Bukkit.getScheduler().runTask(this.plugin, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "restart"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -107,9 +107,9 @@ public class SqlDatabase {
             // An existing id column means the data is already in the new format, so nothing runs
             // twice.
             if (this.columnExists(connection, "playerwarps_warps", "id")) return;
-            if (DatabaseManager.mysqlEnabled.get()) connection.prepareStatement("DROP TABLE IF EXISTS playerwarps_bungee_updater").execute();
+            if (PlayerWarpsImpl.mysqlEnabled.get()) connection.prepareStatement("DROP TABLE IF EXISTS playerwarps_bungee_updater").execute();
 
-            PluginUtils.sendInfo("Currently updating data to a new format, DO NOT STOP YOUR SERVER!");
+            MessageSender.sendMessage("Currently updating data to a new format, DO NOT STOP YOUR SERVER!");
 
             AtomicInteger maxItems = new AtomicInteger();
             AtomicLong lastPercent = new AtomicLong();
@@ -122,7 +122,7 @@ public class SqlDatabase {
                     long time = 0 + diff;
                     long left = (time / rows * maxItems.get()) - time;
                     double percent = ((double) rows / maxItems.get()) * 100.0;
-                    PluginUtils.sendInfo(type + " " + (int) percent + "% complete. " + PluginUtils.formatTime(left, true) + " left");
+                    MessageSender.sendMessage(type + " " + (int) percent + "% complete. " + MessageSender.formatTime(left, true) + " left");
                 }
                 lastPercent.set(diff / 1000L);
             };
@@ -141,11 +141,11 @@ public class SqlDatabase {
             connection.prepareStatement("ALTER TABLE playerwarps_warps RENAME TO playerwarps_warps_old_" + random).execute();
             // AUTO_INCREMENT is MySQL syntax and AUTOINCREMENT is SQLite syntax. The server column
             // exists only on MySQL.
-            connection.prepareStatement("CREATE TABLE IF NOT EXISTS playerwarps_warps(id INTEGER PRIMARY KEY AUTO" + (DatabaseManager.mysqlEnabled.get() ? "_" : "") +
+            connection.prepareStatement("CREATE TABLE IF NOT EXISTS playerwarps_warps(id INTEGER PRIMARY KEY AUTO" + (PlayerWarpsImpl.mysqlEnabled.get() ? "_" : "") +
                     "INCREMENT, name LONGTEXT, uuid LONGTEXT, world LONGTEXT, x DOUBLE, y DOUBLE, z DOUBLE, pitch FLOAT, yaw FLOAT, description LONGTEXT, visits LONGTEXT, visited_boosted LONGTEXT" +
                     ", visited LONGTEXT, date LONGTEXT, icon LONGTEXT, category LONGTEXT, locked LONGTEXT, cost INT, paid LONGTEXT, password LONGTEXT, last_rent LONGTEXT" +
                     ", banned LONGTEXT, whitelisted LONGTEXT, sponsor LONGTEXT, type LONGTEXT, random_sort LONG, earned_rate_rewards LONGTEXT" +
-                    (DatabaseManager.mysqlEnabled.get() ? ", server LONGTEXT" : "") + ")").execute();
+                    (PlayerWarpsImpl.mysqlEnabled.get() ? ", server LONGTEXT" : "") + ")").execute();
 
             statement = connection.prepareStatement("SELECT * FROM playerwarps_warps_old_" + random, 1);
             set = statement.executeQuery();
@@ -162,7 +162,7 @@ public class SqlDatabase {
 
             set.close();
             connection.prepareStatement("ALTER TABLE playerwarps_rates RENAME TO playerwarps_rates_old_" + random).execute();
-            connection.prepareStatement("CREATE TABLE IF NOT EXISTS playerwarps_rates(id INTEGER PRIMARY KEY AUTO" + (DatabaseManager.mysqlEnabled.get() ? "_" : "") +
+            connection.prepareStatement("CREATE TABLE IF NOT EXISTS playerwarps_rates(id INTEGER PRIMARY KEY AUTO" + (PlayerWarpsImpl.mysqlEnabled.get() ? "_" : "") +
                     "INCREMENT, warp_id LONG, uuid LONGTEXT, rate INT)").execute();
 
             statement = connection.prepareStatement("SELECT * FROM playerwarps_rates_old_" + random, 1);
@@ -174,21 +174,21 @@ public class SqlDatabase {
 
 
             startBenchmark.set(System.currentTimeMillis());
-            statement = connection.prepareStatement("SELECT COUNT(*) FROM " + this.manager.getTableName() + " WHERE favourite_warps OR visited_warps IS NOT NULL");
+            statement = connection.prepareStatement("SELECT COUNT(*) FROM " + this.manager.getDatabaseType() + " WHERE favourite_warps OR visited_warps IS NOT NULL");
             set = statement.executeQuery();
             set.next();
             maxItems.set(set.getInt(1));
 
             set.close();
 
-            statement = connection.prepareStatement("SELECT * FROM " + this.manager.getTableName() + " WHERE favourite_warps OR visited_warps IS NOT NULL", 1);
+            statement = connection.prepareStatement("SELECT * FROM " + this.manager.getDatabaseType() + " WHERE favourite_warps OR visited_warps IS NOT NULL", 1);
             set = statement.executeQuery();
             while (set.next()) {
                 // Warp names are swapped for ids, and names with no matching warp are dropped.
-                List<Long> favouriteWarps = PluginUtils.splitList(set.getString("favourite_warps")).stream().map(this::getWarpId).filter(item -> item != -1L).collect(Collectors.toList());
-                List<Long> visitedWarps = PluginUtils.splitList(set.getString("visited_warps")).stream().map(this::getWarpId).filter(item -> item != -1L).collect(Collectors.toList());
+                List<Long> favouriteWarps = MessageSender.splitList(set.getString("favourite_warps")).stream().map(this::getWarpId).filter(item -> item != -1L).collect(Collectors.toList());
+                List<Long> visitedWarps = MessageSender.splitList(set.getString("visited_warps")).stream().map(this::getWarpId).filter(item -> item != -1L).collect(Collectors.toList());
 
-                PreparedStatement newStatement = connection.prepareStatement("UPDATE " + this.manager.getTableName() +  " SET favourite_warps = ?, visited_warps = ? WHERE uuid = ?");
+                PreparedStatement newStatement = connection.prepareStatement("UPDATE " + this.manager.getDatabaseType() +  " SET favourite_warps = ?, visited_warps = ? WHERE uuid = ?");
                 // If no name resolved, the stored string is kept unchanged rather than cleared.
                 newStatement.setString(1, favouriteWarps.isEmpty() ? set.getString("favourite_warps") : favouriteWarps.stream().map(String::valueOf).collect(Collectors.joining(", ")));
                 newStatement.setString(2, visitedWarps.isEmpty() ? set.getString("visited_warps") : visitedWarps.stream().map(String::valueOf).collect(Collectors.joining(", ")));
@@ -196,7 +196,7 @@ public class SqlDatabase {
                 newStatement.executeUpdate();
                 bm.accept(set.getRow(), "Updating players");
             }
-            PluginUtils.sendInfo("Conversion is now complete, took " + PluginUtils.formatTime(System.currentTimeMillis() - startTime, true) + " to convert. You may restart your server now.");
+            MessageSender.sendMessage("Conversion is now complete, took " + MessageSender.formatTime(System.currentTimeMillis() - startTime, true) + " to convert. You may restart your server now.");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,11 +222,11 @@ public class SqlDatabase {
             Connection connection = this.manager.getConnection();
             // The server column and its placeholder are added together, only on MySQL with a
             // non-empty server name. Without it there are 26 parameters; with it there are 27.
-            PreparedStatement statement = connection.prepareStatement("INSERT " + (!DatabaseManager.mysqlEnabled.get() ? "OR " : "") +
+            PreparedStatement statement = connection.prepareStatement("INSERT " + (!PlayerWarpsImpl.mysqlEnabled.get() ? "OR " : "") +
                     "IGNORE INTO playerwarps_warps(name, uuid, world, x, y, z, pitch, yaw, date, type, random_sort, earned_rate_rewards" + ((
-                    DatabaseManager.mysqlEnabled.get() && !this.manager.getBungeeDatabase().serverName.isEmpty()) ? ", server" : "") +
-                    ", visits, visited_boosted, visited, locked, password, cost, last_rent, paid, banned, whitelisted, sponsor, description, category, icon) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" +
-                    ((DatabaseManager.mysqlEnabled.get() && !this.manager.getBungeeDatabase().serverName.isEmpty()) ? ", ?" : "") + ", ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+                    PlayerWarpsImpl.mysqlEnabled.get() && !this.manager.getDatabase().serverName.isEmpty()) ? ", server" : "") +
+                    ", visits, visited_boosted, visited, locked, password, cost, last_rent, paid, banned, whitelisted, sponsor, description, category, icon) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" +
+                    ((PlayerWarpsImpl.mysqlEnabled.get() && !this.manager.getDatabase().serverName.isEmpty()) ? ", ?" : "") + ", ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
             statement.setString(1, set.getString("name"));
             statement.setString(2, set.getString("uuid") != null ? set.getString("uuid") : null);
             statement.setString(3, set.getString("world"));
@@ -241,9 +241,9 @@ public class SqlDatabase {
             statement.setString(11, set.getString("random_sort"));
             statement.setString(12, set.getString("earned_rate_rewards"));
             int index = 13;
-            if (DatabaseManager.mysqlEnabled.get() && !this.manager.getBungeeDatabase().serverName.isEmpty()) {
+            if (PlayerWarpsImpl.mysqlEnabled.get() && !this.manager.getDatabase().serverName.isEmpty()) {
                 // Old rows keep their own server; other rows are stamped with this server's name.
-                statement.setString(index, (old ? set.getString("server") : this.manager.getBungeeDatabase().serverName));
+                statement.setString(index, (old ? set.getString("server") : this.manager.getDatabase().serverName));
                 // Every later parameter shifts by one when server is present.
                 index++;
             }
@@ -270,7 +270,7 @@ public class SqlDatabase {
     private void insertRate(ResultSet set, boolean old) {
         try {
             Connection connection = this.manager.getConnection();
-            PreparedStatement statement = connection.prepareStatement("INSERT" + (!DatabaseManager.mysqlEnabled.get() ? " OR" : "") + " IGNORE INTO playerwarps_rates(warp_id, uuid, rate) VALUES (?, ?, ?)");
+            PreparedStatement statement = connection.prepareStatement("INSERT" + (!PlayerWarpsImpl.mysqlEnabled.get() ? " OR" : "") + " IGNORE INTO playerwarps_rates(warp_id, uuid, rate) VALUES (?, ?, ?)");
             // Old rate rows refer to warps by name, so the id is looked up in the new warps table.
             // A name with no match yields -1.
             statement.setLong(1, old ? this.getWarpId(set.getString("name")) : set.getLong("warp_id"));
@@ -296,8 +296,8 @@ public class SqlDatabase {
 
     // connects to the backend that is not the one currently in use
     public void connect() throws Exception {
-        ConfigurationSection mysql = PluginConfig.getConfig().getConfigurationSection("settings.database.mysql");
-        if (!DatabaseManager.mysqlEnabled.get() && mysql != null) {
+        ConfigurationSection mysql = ConfigUtils.getConfig().getConfigurationSection("settings.database.mysql");
+        if (!PlayerWarpsImpl.mysqlEnabled.get() && mysql != null) {
             this.connection = DriverManager.getConnection(
                     "jdbc:mysql://" + mysql.getString("hostname") + ":" + mysql.getInt("port") + "/" + mysql.getString("database") + mysql.getString("arguments"),
                     mysql.getString("username"),
