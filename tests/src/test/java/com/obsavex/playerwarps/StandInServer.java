@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 final class StandInServer {
 
     final Path folder;
+    private long tickMillis;
 
     StandInServer() throws IOException {
         this.folder = Files.createTempDirectory("pw-server");
@@ -32,6 +33,12 @@ final class StandInServer {
         return this;
     }
 
+    /** Makes each tick of `wait` last 50 ms, for work on threads the scheduler does not know. */
+    StandInServer realTime() {
+        this.tickMillis = 50;
+        return this;
+    }
+
     /** Replaces text in a file of the data folder, written by an earlier run. */
     void edit(String file, String text, String replacement) throws IOException {
         Path path = this.folder.resolve("plugins/PlayerWarps/" + file);
@@ -44,7 +51,7 @@ final class StandInServer {
 
     /** Starts the server, types the lines, then stop, and returns all it printed. */
     String run(String... lines) throws Exception {
-        Process process = new ProcessBuilder("java", "-jar", new File("../stubs/server/target/server.jar").getAbsolutePath())
+        Process process = new ProcessBuilder("java", "-Dserver.tick-millis=" + this.tickMillis, "-jar", new File("../stubs/server/target/server.jar").getAbsolutePath())
                 .directory(this.folder.toFile()).redirectErrorStream(true).start();
         process.getOutputStream().write((String.join("\n", List.of(lines)) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
         process.getOutputStream().close();

@@ -168,4 +168,11 @@ public final class ItemUtils {
     public static void updateInventory(Player player) {
         player.updateInventory();
     }
+
+    /**
+     * An item in the base64 form of the warps table's icon column (see ItemSerializer).
+     */
+    public static ItemStack deserialize(String data) {
+        return ItemSerializer.deserialize(data)[0];
+    }
 }

@@ -9,6 +9,9 @@ import com.obsavex.playerwarps.discord.events.WarpEvents;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
 import org.bukkit.Bukkit;
 
 /**
@@ -36,12 +39,17 @@ public class WarpDiscordExpansion extends Expansion {
         List<String> urls = this.expansionConfig.getStringList(path + "s");
         urls.add(this.expansionConfig.getString(path));
         urls.addAll(this.expansionConfig.getStringList(path));
+        // The library posts to Discord's address; webhook.api-url sends the requests elsewhere
+        // (a listener on this machine in the tests).
+        HttpUrl api = HttpUrl.get(this.expansionConfig.getString(path.replace("url", "api-url"), "https://discord.com"));
+        OkHttpClient http = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().newBuilder().scheme(api.scheme()).host(api.host()).port(api.port()).build()).build())).build();
         for (String url : urls) {
             // getString yields null when the singular key is absent or holds a list; such entries
             // and blanks are skipped.
             if (url == null || url.isEmpty()) continue;
             try {
-                this.clients.add(new WebhookClientBuilder(url).build());
+                this.clients.add(new WebhookClientBuilder(url).setHttpClient(http).build());
             } catch (IllegalArgumentException e) {
                 // A bad URL is only logged; clients for the other URLs are still built.
                 this.plugin.getLogger().info("Invalid webhook URL provided for WarpDiscord expansion, this expansion will not work.");

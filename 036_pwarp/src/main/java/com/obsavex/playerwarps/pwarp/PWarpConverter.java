@@ -7,6 +7,7 @@ import com.obsavex.playerwarps.api.expansion.WConverter;
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.WLocation;
 import com.obsavex.playerwarps.api.warp.WarpType;
+import com.obsavex.playerwarps.utils.ItemUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -8,6 +8,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.configuration.serialization.SerializableAs;
 import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.profile.PlayerProfile;
 
 import com.mojang.authlib.GameProfile;
 
@@ -84,8 +85,8 @@ public class CraftMetaSkull extends CraftMetaItem implements SkullMeta {
     public Map<String, Object> serialize() {
         Map<String, Object> map = super.serialize();
         if (getOwner() != null) map.put("skull-owner", getOwner());
-        if (profile != null && profile.getProperties().get("textures") != null) {
-            map.put("skull-texture", profile.getProperties().get("textures").getValue());
+        if (profile != null && profile.getProperties().get((Object) "textures") != null) {
+            map.put("skull-texture", profile.getProperties().get((Object) "textures").getValue());
         }
         return map;
     }
@@ -108,11 +109,18 @@ public class CraftMetaSkull extends CraftMetaItem implements SkullMeta {
     }
 
     private String texture() {
-        return profile == null || profile.getProperties().get("textures") == null ? null : profile.getProperties().get("textures").getValue();
+        return profile == null || profile.getProperties().get((Object) "textures") == null ? null : profile.getProperties().get((Object) "textures").getValue();
     }
 
     @Override
     public int hashCode() {
         return Objects.hash(super.hashCode(), owner, texture());
+    }
+
+    /** Null for a head without a profile; the profile's textures stay in the profile field. */
+    @Override
+    public PlayerProfile getOwnerProfile() {
+        return profile == null ? null : new PlayerProfile() {
+        };
     }
 }

@@ -32,4 +32,8 @@ public class Property {
     public boolean hasSignature() {
         return signature != null;
     }
+
+    public String value() {
+        return value;
+    }
 }

@@ -2,6 +2,7 @@
 package org.bukkit.inventory.meta;
 
 import org.bukkit.OfflinePlayer;
+import org.bukkit.profile.PlayerProfile;
 
 public interface SkullMeta extends ItemMeta {
 
@@ -19,4 +20,6 @@ public interface SkullMeta extends ItemMeta {
 
     @Override
     SkullMeta clone();
+
+    PlayerProfile getOwnerProfile();
 }
