@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 final class StandInServer {
 
     final Path folder;
+    private long tickMillis;
 
     StandInServer() throws IOException {
         this.folder = Files.createTempDirectory("pw-server");
@@ -29,6 +30,12 @@ final class StandInServer {
     /** Installs another plug-in jar (a host stand-in) or, into PlayerWarps/expansions, an expansion jar. */
     StandInServer add(String jar, boolean expansion) throws IOException {
         copy(new File("../" + jar), this.folder.resolve(expansion ? "plugins/PlayerWarps/expansions" : "plugins"));
+        return this;
+    }
+
+    /** Makes each tick of `wait` last 50 ms, for work on threads the scheduler does not know. */
+    StandInServer realTime() {
+        this.tickMillis = 50;
         return this;
     }
 
@@ -49,7 +56,7 @@ final class StandInServer {
 
     /** Starts the server and leaves it waiting for lines on its input (for two servers at once). */
     Process start() throws IOException {
-        return new ProcessBuilder("java", "-jar", new File("../stubs/server/target/server.jar").getAbsolutePath())
+        return new ProcessBuilder("java", "-Dserver.tick-millis=" + this.tickMillis, "-jar", new File("../stubs/server/target/server.jar").getAbsolutePath())
                 .directory(this.folder.toFile()).redirectErrorStream(true).start();
     }
 
