@@ -1,0 +1,6 @@
+// Stand-in for VirtualRealty's region permissions.
+package com.modnmetl.virtualrealty.model.permission;
+
+public enum RegionPermission {
+    PLACE
+}
