@@ -83,7 +83,7 @@ public class PlotSquaredV6Addon extends WAddon {
         // console as sender.
         for (Warp playerWarp : api.getWarpPlayer(e.getPlot().getOwner()).getWarps(true)) {
             org.bukkit.Location loc = playerWarp.getWarpLocation().getLocation();
-            if (loc == null) return;
+            if (loc == null) continue;
             Plot plot = Location.at(loc.getWorld().getName(), BlockVector3.at(loc.getX(), loc.getY(), loc.getZ()), loc.getYaw(), loc.getPitch()).getPlot();
             if (plot != null && plot.equals(e.getPlot()))
                 playerWarp.removeWarp(false, Bukkit.getConsoleSender());

@@ -32,7 +32,7 @@ public class SaberFactionsAddon extends WAddon {
         for (Warp warp : api.getWarpPlayer(event.getPlayer().getUniqueId()).getWarps(true)) {
             Location loc = warp.getWarpLocation().getLocation();
 
-            if (loc == null) return;
+            if (loc == null) continue;
 
             Faction faction = Board.getInstance().getFactionAt(new FLocation(loc));
             // Only warps on the disbanded faction's land are removed; the player's warps elsewhere

@@ -95,7 +95,7 @@ public class TownyAddon extends WAddon {
     }
 
     private void deleteTown(Town townEvent, TownBlock townBlock) {
-        if (!this.expansionConfig.getBoolean("addons.lands.delete")) return;
+        if (!this.expansionConfig.getBoolean("addons.towny.delete")) return;
 
         townEvent.getResidents().forEach(player -> {
             this.deleteTown(townEvent, player.getUUID(), townBlock);
@@ -124,7 +124,7 @@ public class TownyAddon extends WAddon {
 
     private Town getTownFromResident(Player player) {
         try {
-            return TownyAPI.getInstance().getTown(player.getUniqueId());
+            return TownyAPI.getInstance().getTown(player);
         } catch (Exception e) {
             return null;
         }

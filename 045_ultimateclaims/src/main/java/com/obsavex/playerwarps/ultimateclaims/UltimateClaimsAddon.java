@@ -66,8 +66,8 @@ public class UltimateClaimsAddon extends WAddon {
         if (!this.expansionConfig.getBoolean("addons.ultimateclaims.create"))
             return;
         final WPlayer warpPlayer = this.api.getWarpPlayer(e.getClaim().getOwner().getUniqueId());
-        int x = e.getChunk().getX();
-        int y = e.getChunk().getZ();
+        int x = e.getChunk().getX() << 4;
+        int y = e.getChunk().getZ() << 4;
         // Each %player% in the template becomes the claim owner's name.
         this.api.createPlayerWarp(this.warpNameReplacement.replace("%player%", warpPlayer.getName()),
                 this.api.createWarpLocation(new Location(e.getChunk().getWorld(),
@@ -82,7 +82,7 @@ public class UltimateClaimsAddon extends WAddon {
         for (final Warp playerWarp : this.api.getWarpPlayer(e.getClaim().getOwner().getUniqueId()).getWarps(true)) {
             final Location loc = playerWarp.getWarpLocation().getLocation();
             if (loc == null)
-                return;
+                continue;
             final Claim claim = UltimateClaims.getInstance().getClaimManager().getClaim(loc.getChunk());
             // Only warps inside the deleted claim are removed. Warps in another claim are skipped,
             // and warps outside any claim are kept.
