@@ -25,7 +25,7 @@ public class FactionsPlugin extends JavaPlugin {
             board.land.put(chunk, faction);
         } else {
             Faction faction = board.getFactionAt(chunk);
-            Bukkit.getPluginManager().callEvent(new FactionDisbandEvent(fPlayer, faction));
+            Bukkit.getPluginManager().callEvent(new FactionDisbandEvent(player, faction));
             board.land.values().removeIf(faction::equals);
         }
         return true;

@@ -27,6 +27,7 @@ public final class PluginDescriptionFile {
     private List<String> authors = new ArrayList<>();
     private List<String> depend = new ArrayList<>();
     private List<String> softDepend = new ArrayList<>();
+    private List<String> provides = new ArrayList<>();
     private List<String> loadBefore = new ArrayList<>();
     private Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
     private List<Permission> permissions = new ArrayList<>();
@@ -63,6 +64,7 @@ public final class PluginDescriptionFile {
         authors.addAll(list(map.get("authors")));
         depend = list(map.get("depend"));
         softDepend = list(map.get("softdepend"));
+        provides = list(map.get("provides"));
         loadBefore = list(map.get("loadbefore"));
         if (map.get("commands") instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) map.get("commands")).entrySet()) {
@@ -143,6 +145,10 @@ public final class PluginDescriptionFile {
 
     public List<String> getDepend() {
         return Collections.unmodifiableList(depend);
+    }
+
+    public List<String> getProvides() {
+        return Collections.unmodifiableList(provides);
     }
 
     public List<String> getSoftDepend() {

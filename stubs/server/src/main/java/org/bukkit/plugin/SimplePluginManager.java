@@ -125,6 +125,7 @@ public final class SimplePluginManager implements PluginManager {
         JavaPlugin plugin = loader.getPlugin();
         plugins.add(plugin);
         lookupNames.put(description.getName().toLowerCase(Locale.ROOT), plugin);
+        for (String name : description.getProvides()) lookupNames.putIfAbsent(name.toLowerCase(Locale.ROOT), plugin);
         for (Permission permission : description.getPermissions()) {
             if (getPermission(permission.getName()) == null) addPermission(permission);
         }

@@ -3,22 +3,27 @@ package com.massivecraft.factions.event;
 
 import com.massivecraft.factions.FPlayer;
 import com.massivecraft.factions.Faction;
+import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 public class FactionDisbandEvent extends Event {
 
     private static final HandlerList handlers = new HandlerList();
-    private final FPlayer fPlayer;
+    private final Player player;
     private final Faction faction;
 
-    public FactionDisbandEvent(FPlayer fPlayer, Faction faction) {
-        this.fPlayer = fPlayer;
+    public FactionDisbandEvent(Player player, Faction faction) {
+        this.player = player;
         this.faction = faction;
     }
 
+    public Player getPlayer() {
+        return this.player;
+    }
+
     public FPlayer getFPlayer() {
-        return this.fPlayer;
+        return new FPlayer(this.player.getUniqueId().toString());
     }
 
     public Faction getFaction() {
