@@ -31,6 +31,10 @@ public abstract class PlayerWarpsPlugin extends JavaPlugin {
         return this.api;
     }
 
+    public PluginScheduler getPluginScheduler() {
+        return new PluginScheduler(this);
+    }
+
     @Override
     public void onEnable() {
         instance = this;

@@ -3,6 +3,8 @@ package com.obsavex.playerwarps.griefprevention;
 import com.obsavex.playerwarps.api.expansion.WAddon;
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.WarpType;
+import com.obsavex.playerwarps.griefprevention.event.ChangeEvent;
+import com.obsavex.playerwarps.griefprevention.event.ModifiedEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,9 @@ public class GriefPreventionAddon extends WAddon {
     @Override
     public void onLoad() {
         Bukkit.getServer().getPluginManager().registerEvents(this, this.plugin);
+        Bukkit.getServer().getPluginManager().registerEvents(new ChangeEvent(this), this.plugin);
+        Bukkit.getServer().getPluginManager().registerEvents(new ModifiedEvent(this), this.plugin);
+        this.warpNameReplacement = this.expansionConfig.getString("addons.griefprevention.warp-name-creation");
     }
 
     @Override

@@ -69,7 +69,7 @@ public class HuskTownsAddon extends WAddon {
         int level = town.getLevel();
         if (level >= this.expansionConfig.getInt("addons.husktowns.required-level")) return;
         event.setCancelled(true);
-        this.api.sendMessage(player, this.config.getString("addons.husktowns.lang.not-required-level"));
+        this.api.sendMessage(player, this.expansionConfig.getString("addons.husktowns.lang.not-required-level"));
     }
 
     @EventHandler

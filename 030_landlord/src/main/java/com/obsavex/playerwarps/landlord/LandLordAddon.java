@@ -59,7 +59,7 @@ public class LandLordAddon extends WAddon {
 
     @EventHandler
     public void onLandCreate(LandPostClaimEvent e) {
-        if (!this.expansionConfig.getBoolean("addons.lands.create")) return;
+        if (!this.expansionConfig.getBoolean("addons.landlord.create")) return;
         WPlayer warpPlayer = this.api.getWarpPlayer(e.getPlayer().getUniqueId());
         this.api.createPlayerWarp(this.warpNameReplacement.replace("%player%", warpPlayer.getName()),
                 this.api.createWarpLocation(e.getLand().getALocation()), warpPlayer, WarpType.NORMAL, warpPlayer.getPlayer(), null);
@@ -67,7 +67,7 @@ public class LandLordAddon extends WAddon {
 
     @EventHandler
     public void onLandDelete(LandUnclaimEvent event) {
-        if (!this.expansionConfig.getBoolean("addons.lands.delete")) return;
+        if (!this.expansionConfig.getBoolean("addons.landlord.delete")) return;
         // Copied into a new list so adding the owner never alters the land's own friend
         // collection.
         List<UUID> uuids = new ArrayList<>(event.getLand().getFriends());

@@ -1,0 +1,29 @@
+// Stand-in for GriefPrevention's event: a claim is deleted.
+package me.ryanhamshire.GriefPrevention.events;
+
+import me.ryanhamshire.GriefPrevention.Claim;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class ClaimDeletedEvent extends Event {
+
+    private static final HandlerList handlers = new HandlerList();
+    private final Claim claim;
+
+    public ClaimDeletedEvent(Claim claim) {
+        this.claim = claim;
+    }
+
+    public Claim getClaim() {
+        return this.claim;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for HuskClaims' API: the claim of each claimed chunk.
+package net.william278.huskclaims.api;
+
+import net.william278.huskclaims.claim.Claim;
+import org.bukkit.Chunk;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class HuskClaimsAPI {
+
+    private static final HuskClaimsAPI instance = new HuskClaimsAPI();
+    public final Map<String, Claim> claims = new ConcurrentHashMap<>();
+
+    public static HuskClaimsAPI getInstance() {
+        return instance;
+    }
+
+    public static String key(Chunk chunk) {
+        return chunk.getWorld().getName() + ":" + chunk.getX() + ":" + chunk.getZ();
+    }
+
+    public Optional<Claim> getClaimAt(Chunk chunk) {
+        return Optional.ofNullable(this.claims.get(key(chunk)));
+    }
+}

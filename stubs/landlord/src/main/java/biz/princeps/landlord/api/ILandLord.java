@@ -1,0 +1,7 @@
+// Stand-in for Landlord's plug-in interface.
+package biz.princeps.landlord.api;
+
+public interface ILandLord {
+
+    IWorldGuardManager getWGManager();
+}
