@@ -33,6 +33,10 @@ public abstract class PlayerWarpsPlugin extends JavaPlugin implements PluginCont
         return this.api;
     }
 
+    public PluginScheduler getPluginScheduler() {
+        return new PluginScheduler(this);
+    }
+
     @Override
     public void onEnable() {
         instance = this;
