@@ -627,6 +627,17 @@ public final class CraftServer implements Server {
         PlayerInteractEvent event = new PlayerInteractEvent(player, left ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK,
                 hand.getType().isAir() ? null : hand, block, BlockFace.UP);
         pluginManager.callEvent(event);
+        // A bed used outside the overworld explodes, as in the game.
+        if (!event.isCancelled() && block.getType().name().endsWith("_BED") && block.getWorld().getEnvironment() != World.Environment.NORMAL) {
+            List<Block> blocks = new ArrayList<>();
+            for (int x = -2; x <= 2; x++) for (int y = -2; y <= 2; y++) for (int z = -2; z <= 2; z++) {
+                Block near = block.getRelative(x, y, z);
+                if (!near.isEmpty()) blocks.add(near);
+            }
+            org.bukkit.event.block.BlockExplodeEvent explode = new org.bukkit.event.block.BlockExplodeEvent(block, blocks, 1F);
+            pluginManager.callEvent(explode);
+            if (!explode.isCancelled()) for (Block blown : explode.blockList()) blown.setType(Material.AIR);
+        }
     }
 
     private void breakBlock(String[] a) {
@@ -635,7 +646,16 @@ public final class CraftServer implements Server {
         Block block = blockOf(player, a);
         BlockBreakEvent event = new BlockBreakEvent(block, player);
         pluginManager.callEvent(event);
-        if (!event.isCancelled()) block.setType(Material.AIR);
+        if (event.isCancelled()) return;
+        block.setType(Material.AIR);
+        // A standing sign loses its support and drops, unless physics is cancelled.
+        Block above = block.getRelative(BlockFace.UP);
+        if (!CraftWorld.isSign(above.getType()) || above.getType().name().endsWith("_WALL_SIGN")) return;
+        org.bukkit.event.block.BlockPhysicsEvent physics = new org.bukkit.event.block.BlockPhysicsEvent(above, above.getBlockData(), block);
+        pluginManager.callEvent(physics);
+        if (physics.isCancelled()) return;
+        above.getWorld().dropItemNaturally(above.getLocation(), new ItemStack(above.getType()));
+        above.setType(Material.AIR);
     }
 
     /** Sets a balance through whatever economy service is registered, found by class name. */

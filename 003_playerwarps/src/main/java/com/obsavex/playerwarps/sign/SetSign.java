@@ -3,11 +3,11 @@ package com.obsavex.playerwarps.sign;
 import com.obsavex.playerwarps.PlayerWarps;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.api.warp.WarpType;
-import com.obsavex.playerwarps.creator.WarpCreator;
-import com.obsavex.playerwarps.gui.menu.SignGuiOpener;
-import com.obsavex.playerwarps.module.SignModule;
-import com.obsavex.playerwarps.utils.Config;
-import com.obsavex.playerwarps.utils.Messages;
+import com.obsavex.playerwarps.warp.WarpSetter;
+import com.obsavex.playerwarps.gui.menu.VisitEditMenu;
+import com.obsavex.playerwarps.database.PlayerWarpsImpl;
+import com.obsavex.playerwarps.utils.ConfigUtils;
+import com.obsavex.playerwarps.utils.MessageSender;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -27,21 +27,21 @@ import org.bukkit.event.player.PlayerInteractEvent;
 public class SetSign extends SignHandler {
 	public static SetSign instance;
 	private final int teleportOffset;
-	public SetSign(PlayerWarps pl, SignModule module) {
-		super(pl, module, "set", Config.getConfig().getBoolean("settings.set.sign.enabled"));
+	public SetSign(PlayerWarps pl, PlayerWarpsImpl module) {
+		super(pl, module, "set", ConfigUtils.getConfig().getBoolean("settings.set.sign.enabled"));
 		instance = this;
 		if (this.signEnabled)
 			Bukkit.getServer().getPluginManager().registerEvents(this, pl);
 		// Number of blocks the warp point moves away from the sign; zero or less means no move.
-		this.teleportOffset = Config.getConfig().getInt("settings.set.sign.teleport-offset");
+		this.teleportOffset = ConfigUtils.getConfig().getInt("settings.set.sign.teleport-offset");
 	}
 
 	@Override
 	public void onSignUse(Player player, String warpName, Block block) {
 		if (!player.hasPermission("pw.set.sign")) {
-			this.warpManager.getMessenger().getNoPermission().send(
-					com.obsavex.playerwarps.command.framework.util.message.placeholder.Placeholder.of("permissions", "pw.set.sign"),
-					com.obsavex.playerwarps.command.framework.util.SenderAdapter.wrap(player));
+			this.warpManager.getCommandHandler().getErrorSender().send(
+					com.obsavex.playerwarps.framework.command.core.messages.error.ErrorMessage.of("permissions", "pw.set.sign"),
+					com.obsavex.playerwarps.framework.command.core.CommandContext.of(player));
 			return;
 		}
 		// The warp point is the centre of the sign's block, facing where the player looks.
@@ -62,15 +62,15 @@ public class SetSign extends SignHandler {
 				for (int i = 0; i < this.teleportOffset; i++) location = location.add(wallSign.getFacing().getDirection());
 			}
 		} catch (Exception e) {
-			Messages.warn("Looks like BlockData API is missing, location will not be changed.");
+			MessageSender.warn("Looks like BlockData API is missing, location will not be changed.");
 		}
 		// Colour codes are removed unless the player has pw.set.color.
 		if (!player.hasPermission("pw.set.color")) {
 			warpName = ChatColor.stripColor(warpName);
 		}
-		WarpCreator creator = new WarpCreator(warpName, this.warpManager.getWarpPlayer(player.getUniqueId()), this.warpManager.createWarpLocation(location));
+		WarpSetter creator = new WarpSetter(warpName, this.warpManager.getWarpPlayer(player.getUniqueId()), this.warpManager.createWarpLocation(location));
 		// The sign text is set only after the warp is actually created, on the main thread.
-		creator.create(player, WarpType.SIGN, (warp) -> Bukkit.getScheduler().runTask(this.plugin, () -> this.updateSignLines(warp, block)));
+		creator.setWarp(player, WarpType.SIGN, (warp) -> Bukkit.getScheduler().runTask(this.plugin, () -> this.updateSignLines(warp, block)));
 	}
 
 	@EventHandler
@@ -81,7 +81,7 @@ public class SetSign extends SignHandler {
 		if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
 		Player player = event.getPlayer();
 		this.warpManager.getWarpPlayer(player.getUniqueId()).getGUIPlayer().setPlayerWarp(warp);
-		SignGuiOpener opener = this.warpManager.getMenuManager().getMenu(SignGuiOpener.class);
+		VisitEditMenu opener = this.warpManager.getGuiHandler().getMenu(VisitEditMenu.class);
 		if (opener.isEnabled())
 			opener.open(player);
 	}
@@ -104,18 +104,18 @@ public class SetSign extends SignHandler {
 		if (!player.hasPermission("pw.admin.remove")) {
 			if (warp.getWarpPlayer() != null || !player.hasPermission("pw.admin.set")) {
 				if (!player.getUniqueId().equals(warp.getUUID())) {
-					Messages.send(player, Config.getMessage(Config.getLanguage(player), "lang.errors.warp-dont-own"));
+					MessageSender.send(player, ConfigUtils.getMessage(ConfigUtils.getLanguage(player), "lang.errors.warp-dont-own"));
 					breakEvent.setCancelled(true);
 					return;
 				}
 			}
 		}
-		Messages.log("Removing warp due to sign breaking");
+		MessageSender.log("Removing warp due to sign breaking");
 		// The warp is removed off the main thread, and the player is told only after removal
 		// returns.
 		Bukkit.getScheduler().runTaskAsynchronously(this.plugin, () -> {
 			warp.removeWarp(false, player);
-			Messages.send(player, Config.getMessage(Config.getLanguage(player), "lang.warp-removed"));
+			MessageSender.send(player, ConfigUtils.getMessage(ConfigUtils.getLanguage(player), "lang.warp-removed").replace("%warp_display%", warp.getWarpDisplayName()).replace("%warp%", warp.getWarpName()));
 		});
 	}
 }

@@ -2,11 +2,11 @@ package com.obsavex.playerwarps.sign;
 
 import com.obsavex.playerwarps.PlayerWarps;
 import com.obsavex.playerwarps.api.warp.Warp;
-import com.obsavex.playerwarps.handlers.AbstractSignHandler;
-import com.obsavex.playerwarps.module.SignModule;
-import com.obsavex.playerwarps.utils.Config;
-import com.obsavex.playerwarps.utils.Messages;
-import com.obsavex.playerwarps.utils.text.ColorUtil;
+import com.obsavex.playerwarps.listener.PluginListener;
+import com.obsavex.playerwarps.database.PlayerWarpsImpl;
+import com.obsavex.playerwarps.utils.ConfigUtils;
+import com.obsavex.playerwarps.utils.MessageSender;
+import com.obsavex.playerwarps.utils.color.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,15 +36,15 @@ import org.bukkit.inventory.ItemStack;
  * "finishedLines" is what the sign shows afterwards. Both are read from "settings.<signName>.sign"
  * and colour-translated.
  */
-public abstract class SignHandler extends AbstractSignHandler<SignModule> {
+public abstract class SignHandler extends PluginListener<PlayerWarpsImpl> {
 	private final String signName;
 	public List<String> lines, finishedLines;
 	protected final boolean signEnabled;
-	public SignHandler(PlayerWarps pl, SignModule module, String signName, boolean signEnabled) {
+	public SignHandler(PlayerWarps pl, PlayerWarpsImpl module, String signName, boolean signEnabled) {
 		super(pl, module);
 		this.signName = signName;
-		this.lines = Config.getConfig().getStringList("settings." + this.signName + ".sign.lines").stream().map(ColorUtil::color).collect(Collectors.toList());
-		this.finishedLines = Config.getConfig().getStringList("settings." + this.signName + ".sign.finished-lines").stream().map(ColorUtil::color).collect(Collectors.toList());
+		this.lines = ConfigUtils.getConfig().getStringList("settings." + this.signName + ".sign.lines").stream().map(ColorUtils::color).collect(Collectors.toList());
+		this.finishedLines = ConfigUtils.getConfig().getStringList("settings." + this.signName + ".sign.finished-lines").stream().map(ColorUtils::color).collect(Collectors.toList());
 		this.signEnabled = signEnabled;
 	}
 
@@ -70,23 +70,23 @@ public abstract class SignHandler extends AbstractSignHandler<SignModule> {
 		Player player = event.getPlayer();
 
 		// This reads the config on every event instead of using signEnabled.
-		if (!Config.getConfig().getBoolean("settings." + this.signName + ".sign.enabled")) return;
+		if (!ConfigUtils.getConfig().getBoolean("settings." + this.signName + ".sign.enabled")) return;
 		List<String> signLines = new ArrayList<>(Arrays.asList(event.getLines()));
-		boolean name = Config.getConfig().getBoolean("settings.pwarp-only-use-names");
+		boolean name = ConfigUtils.getConfig().getBoolean("settings.pwarp-only-use-names");
 		// The first template line with %warp% decides which sign line holds the typed name.
 		String lineCheck = this.lines.stream().filter(line -> line.contains("%warp%")).findFirst().orElse(null);
 		// With no such line and no name-only mode, there is no way to get a warp name.
 		if (lineCheck == null && !name) return;
 		// In name-only mode the player's name is the warp name. Otherwise the typed text replaces
 		// %warp% in the template, so template "Warp %warp%" with typed "shop" gives "Warp shop".
-		String warpName = ColorUtil.color(name ? player.getName() : lineCheck.replace("%warp%", signLines.get(this.lines.indexOf(lineCheck))));
+		String warpName = ColorUtils.color(name ? player.getName() : lineCheck.replace("%warp%", signLines.get(this.lines.indexOf(lineCheck))));
 		// Put the placeholder back so the written sign can be matched against the configured layout
 		signLines.set(this.lines.indexOf(lineCheck), "%warp%");
 		// Every template line must appear somewhere on the sign, though the order is not checked.
 		if (!signLines.containsAll(this.lines)) {
 			return;
 		}
-		onSignUse(player, warpName.replace(" ", this.warpManager.getSpaceReplacement()), event.getBlock());
+		onSignUse(player, warpName.replace(" ", this.warpManager.getDisplaySpace()), event.getBlock());
 	}
 
 	@EventHandler
@@ -132,7 +132,7 @@ public abstract class SignHandler extends AbstractSignHandler<SignModule> {
 		} catch (Exception e) {
 			// Servers without the BlockData API cannot restore the sign, so the break goes
 			// through.
-			Messages.warn("Looks like BlockData API is missing, signs can be easily broken!");
+			MessageSender.warn("Looks like BlockData API is missing, signs can be easily broken!");
 		}
 	}
 
@@ -163,6 +163,6 @@ public abstract class SignHandler extends AbstractSignHandler<SignModule> {
 		if (!signLines.containsAll(this.finishedLines)) {
 			return null;
 		}
-		return this.warpManager.getPlayerWarp(warpName.replace(" ", this.warpManager.getSpaceReplacement()));
+		return this.warpManager.getPlayerWarp(warpName.replace(" ", this.warpManager.getDisplaySpace()));
 	}
 }

@@ -3,10 +3,10 @@ package com.obsavex.playerwarps.sign;
 import com.obsavex.playerwarps.PlayerWarps;
 import com.obsavex.playerwarps.api.events.PlayerWarpTeleportEvent;
 import com.obsavex.playerwarps.api.warp.Warp;
-import com.obsavex.playerwarps.gui.menu.SignClickAction;
-import com.obsavex.playerwarps.module.SignModule;
-import com.obsavex.playerwarps.utils.Config;
-import com.obsavex.playerwarps.utils.Messages;
+import com.obsavex.playerwarps.gui.menu.VisitEditMenu;
+import com.obsavex.playerwarps.database.PlayerWarpsImpl;
+import com.obsavex.playerwarps.utils.ConfigUtils;
+import com.obsavex.playerwarps.utils.MessageSender;
 
 import org.bukkit.Bukkit;
 import org.bukkit.block.Block;
@@ -21,8 +21,8 @@ import org.bukkit.event.player.PlayerInteractEvent;
  * enabled in the config.
  */
 public class TeleportSign extends SignHandler {
-	public TeleportSign(PlayerWarps pl, SignModule module) {
-		super(pl, module, "teleport", Config.getConfig().getBoolean("settings.teleport.sign.enabled"));
+	public TeleportSign(PlayerWarps pl, PlayerWarpsImpl module) {
+		super(pl, module, "teleport", ConfigUtils.getConfig().getBoolean("settings.teleport.sign.enabled"));
 		if (this.signEnabled)
 			Bukkit.getServer().getPluginManager().registerEvents(this, pl);
 	}
@@ -30,14 +30,14 @@ public class TeleportSign extends SignHandler {
 	@Override
 	public void onSignUse(Player player, String warpName, Block block) {
 		if (!player.hasPermission("pw.warp.sign")) {
-			this.warpManager.getMessenger().getNoPermission().send(
-					com.obsavex.playerwarps.command.framework.util.message.placeholder.Placeholder.of("permissions", "pw.warp.sign"),
-					com.obsavex.playerwarps.command.framework.util.SenderAdapter.wrap(player));
+			this.warpManager.getCommandHandler().getErrorSender().send(
+					com.obsavex.playerwarps.framework.command.core.messages.error.ErrorMessage.of("permissions", "pw.warp.sign"),
+					com.obsavex.playerwarps.framework.command.core.CommandContext.of(player));
 			return;
 		}
 		Warp warp = this.warpManager.getPlayerWarp(warpName);
 		if (warp == null) {
-			Messages.send(player, Config.getMessage(Config.getLanguage(player), "lang.errors.warp-dont-exist"));
+			MessageSender.send(player, ConfigUtils.getMessage(ConfigUtils.getLanguage(player), "lang.errors.warp-dont-exist"));
 			return;
 		}
 		// This runs as a scheduled task so it lands after the sign change has written the typed
@@ -61,7 +61,7 @@ public class TeleportSign extends SignHandler {
 		if (warp.getWarpPlayer() == null && player.hasPermission("pw.admin.set")) return;
 		if (player.getUniqueId().equals(warp.getUUID())) return;
 
-		Messages.send(player, Config.getMessage(Config.getLanguage(player), "lang.errors.warp-dont-own"));
+		MessageSender.send(player, ConfigUtils.getMessage(ConfigUtils.getLanguage(player), "lang.errors.warp-dont-own"));
 		breakEvent.setCancelled(true);
 	}
 
@@ -76,7 +76,7 @@ public class TeleportSign extends SignHandler {
 		// The GUI player's warp is set first so the menu opens on this warp.
 		if (player.isSneaking()) {
 			this.warpManager.getWarpPlayer(player.getUniqueId()).getGUIPlayer().setPlayerWarp(warp);
-			SignClickAction action = this.warpManager.getMenuManager().getMenu(SignClickAction.class);
+			VisitEditMenu action = this.warpManager.getGuiHandler().getMenu(VisitEditMenu.class);
 			if (action.isEnabled())
 				action.open(player);
 			return;
