@@ -39,7 +39,7 @@ public class WarpEventListener extends PluginListener<PlayerWarpsImpl> {
 
             if (!wPlayer.getMessages().isEmpty()) {
                 MessageSender.sendMessage((CommandSender) player,
-                        ConfigUtils.getMessage(ConfigUtils.getLang(),
+                        ConfigUtils.getMessage(ConfigUtils.getLang(player),
                         "lang.offline-title"));
             }
 
