@@ -2,7 +2,7 @@ package com.obsavex.playerwarps;
 
 import org.junit.jupiter.api.Test;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class WarpSignIT {
@@ -26,7 +26,8 @@ class WarpSignIT {
         assertTrue(out.contains("[Alex] [PlayerWarps] You do not own that warp."), out);
         assertTrue(out.contains("[Alex] at world 10.5 64 10.5"), out);
         assertTrue(out.contains("[Alex] opens \"shop\""), out);
-        assertEquals(1, out.split("\\[Alex] opens \"market\" 27:\n").length - 1, out);
+        assertTrue(out.contains("[Alex] opens \"market\""), out);
+        assertFalse(out.substring(out.indexOf("Warp market has been set.")).contains("opens \"market\""), out);
         assertTrue(out.contains("[Steve] [PlayerWarps] Warp farm has been removed."), out);
     }
 

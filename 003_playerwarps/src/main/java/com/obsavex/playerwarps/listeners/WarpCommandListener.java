@@ -4,6 +4,10 @@ import com.obsavex.playerwarps.PlayerWarpsPlugin;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.listener.PluginListener;
 
+/**
+ * Registered with the other listeners; no job needs a command event handled here (commands run
+ * through the registered command objects), so it has no handler.
+ */
 public class WarpCommandListener extends PluginListener<PlayerWarpsImpl> {
 
     public WarpCommandListener(PlayerWarpsPlugin plugin, PlayerWarpsImpl warpManager) {
