@@ -16,6 +16,8 @@ import java.util.concurrent.TimeUnit;
 final class StandInServer {
 
     final Path folder;
+    /** Real milliseconds per tick ("wait" lines then take time); 0 runs ticks at once. */
+    long tickMillis;
 
     StandInServer() throws IOException {
         this.folder = Files.createTempDirectory("pw-server");
@@ -44,7 +46,7 @@ final class StandInServer {
 
     /** Starts the server, types the lines, then stop, and returns all it printed. */
     String run(String... lines) throws Exception {
-        Process process = new ProcessBuilder("java", "-jar", new File("../stubs/server/target/server.jar").getAbsolutePath())
+        Process process = new ProcessBuilder("java", "-Dserver.tick-millis=" + tickMillis, "-jar", new File("../stubs/server/target/server.jar").getAbsolutePath())
                 .directory(this.folder.toFile()).redirectErrorStream(true).start();
         process.getOutputStream().write((String.join("\n", List.of(lines)) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
         process.getOutputStream().close();

@@ -32,11 +32,11 @@ public enum ActionType {
      */
     COMMAND_EVENT((player, string) -> Bukkit.getPluginManager().callEvent(new PlayerCommandPreprocessEvent(player, "/" + string)), true),
     CHAT_WAIT((player, string) -> {
-        // Text is "message:value"; the message goes to the player and the value, prefixed with
-        // "[", is stored under their UUID. Text without ":" throws.
+        // Text is "message:value"; the message goes to the player and the value is stored under
+        // their UUID. Text without ":" throws.
         String[] split = string.split(":", 2);
         MessageSender.send(player, split[0]);
-        SqlConnectionProvider.playerNames.put(player.getUniqueId(), "[" + split[1]);
+        SqlConnectionProvider.playerNames.put(player.getUniqueId(), split[1]);
     }, true),
     ADD_MONEY((player, string) -> {
         // The amount must parse as an int, so "2.5" throws; with no economy hook nothing happens.

@@ -573,11 +573,7 @@ public class PlayerWarp extends Warp {
                 (player != null && (EconomyHook.permission == null || !EconomyHook.permission.has((String)null, player.getName(), "pw.cooldown.sponsor")))) {
             player.setSponsorCooldown((new Date()).getTime() + (cooldown * 1000L), true);
         }
-        // Clearing hands the current sponsor slot on through assignAutomatic before the field is
-        // set to null below.
-        if (username == null) {
-            ((SponsorWarpImpl) this.sponsor).assignAutomatic();
-        }
+        WSponsor previous = this.sponsor;
         try {
             if (PlayerWarpsImpl.connectionRef.get() == null) return false;
             Connection connection = this.plugin.getConnection();
@@ -601,6 +597,11 @@ public class PlayerWarp extends Warp {
             statement.executeUpdate();
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+        // Clearing hands the sponsor slot on through assignAutomatic once this warp no longer
+        // holds it.
+        if (username == null) {
+            ((SponsorWarpImpl) previous).assignAutomatic();
         }
         if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
