@@ -9,6 +9,7 @@ import com.obsavex.playerwarps.framework.command.core.base.SubCommand;
 import com.obsavex.playerwarps.framework.command.core.messages.error.ErrorMessage;
 import com.obsavex.playerwarps.framework.core.CommandHandler;
 import com.obsavex.playerwarps.gui.menu.CategoryFeature;
+import com.obsavex.playerwarps.player.PlayerGuiState;
 import com.obsavex.playerwarps.utils.ConfigUtils;
 
 import java.util.ArrayList;
@@ -40,6 +41,8 @@ public class MainCommand extends BaseCommand implements CommandRegistry {
         CommandSender sender = context.getSender();
         String[] args = context.getArgs();
         if (args.length == 0 && sender instanceof Player) {
+            // As /pw open does, the menus show the player's own warps and pages.
+            ((PlayerGuiState) PlayerWarpsImpl.getInstance().getWarpPlayer(((Player) sender).getUniqueId()).getGUIPlayer()).setTargetUuid(((Player) sender).getUniqueId());
             PlayerWarpsImpl.getInstance().getGuiHandler().getGui(CategoryFeature.class).open((Player) sender);
             return;
         }

@@ -85,8 +85,9 @@ public class SponsorWarpImpl extends WSponsor {
 		if (this.warp == null) return;
 		Date date = new Date(this.currentTime);
 		SchedulerUtil.runAt(() -> {
-			// Skips the run when the PlayerWarpsImpl instance was replaced after scheduling.
-			if (!this.manager.equals(PlayerWarpsImpl.getInstance())) return;
+			// Skips the run when the PlayerWarpsImpl instance was replaced after scheduling, or when
+			// the warp no longer holds this sponsorship (an admin removed it).
+			if (!this.manager.equals(PlayerWarpsImpl.getInstance()) || this.warp.getSponsorWarp() != this) return;
 			ConfigUtils.getCategoryConfig().getStringList("category.sponsor-items." + this.sponsorId + ".available-commands").forEach(c -> {
 				MessageSender.runCommand(null, c, (b) -> {
 					return new PlaceholderBuilder().parse((CommandSender) null, b.replace("%warp_display%", this.warp.getWarpDisplayName())
