@@ -2,7 +2,6 @@ package com.obsavex.playerwarps.commands;
 
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.Warp;
-import com.obsavex.playerwarps.command.admin.AdminCommand;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.framework.command.core.base.BaseCommand;
 import com.obsavex.playerwarps.utils.ConfigUtils;
@@ -15,12 +14,11 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 
 /**
- * The commands file (commands.yml) and the two root commands the sub commands attach to.
+ * The commands file (commands.yml) and the root command the sub commands attach to.
  */
 public final class CommandConfig {
 
     private static MainCommand mainCommand;
-    private static AdminCommand adminCommand;
 
     private CommandConfig() {
     }
@@ -36,9 +34,8 @@ public final class CommandConfig {
         return ConfigUtils.getString(ConfigUtils.getConfig(), "settings.main-command");
     }
 
-    public static void setCommands(MainCommand main, AdminCommand admin) {
+    public static void setCommands(MainCommand main) {
         mainCommand = main;
-        adminCommand = admin;
     }
 
     public static MainCommand getMainCommand() {
@@ -61,8 +58,11 @@ public final class CommandConfig {
         return mainCommand;
     }
 
+    /**
+     * The admin commands sit under the main command too ("/pw reload").
+     */
     public static BaseCommand getAdminConfig() {
-        return adminCommand;
+        return mainCommand;
     }
 
     /**

@@ -91,7 +91,7 @@ public class CraftMetaItem implements ItemMeta {
 
     @Override
     public void setLore(List<String> lore) {
-        this.lore = lore == null ? null : new ArrayList<>(lore);
+        this.lore = lore == null || lore.isEmpty() ? null : new ArrayList<>(lore);
     }
 
     @Override

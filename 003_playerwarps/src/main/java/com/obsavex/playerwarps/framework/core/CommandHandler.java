@@ -2,7 +2,6 @@ package com.obsavex.playerwarps.framework.core;
 
 import com.obsavex.playerwarps.command.CommandRegistry;
 import com.obsavex.playerwarps.command.admin.AddWarpsCommand;
-import com.obsavex.playerwarps.command.admin.AdminCommand;
 import com.obsavex.playerwarps.command.admin.DbExecCommand;
 import com.obsavex.playerwarps.command.admin.ReloadCommand;
 import com.obsavex.playerwarps.command.admin.RemoveAllCommand;
@@ -64,14 +63,13 @@ public class CommandHandler {
     }
 
     /**
-     * Creates the main and admin roots, then every sub command, which attaches itself to its root
-     * in its constructor; disabled ones are left out. Each root replaces any command with the same
-     * name or alias.
+     * Creates the main root, then every sub command, which attaches itself to the root in its
+     * constructor; disabled ones are left out. The root replaces any command with the same name or
+     * alias.
      */
     public CommandHandler registerCommands() {
         MainCommand mainCommand = new MainCommand(this);
-        AdminCommand adminCommand = new AdminCommand(this);
-        CommandConfig.setCommands(mainCommand, adminCommand);
+        CommandConfig.setCommands(mainCommand);
         List<SubCommand> subCommands = Arrays.asList(new AboutCommand(), new AmountCommand(), new BanCommand(),
                 new CategoryCommand(), new CostCommand(), new DescCommand(), new FavouriteCommand(), new IconCommand(),
                 new ListCommand(), new LockCommand(), new OpenCommand(), new PasswordCommand(), new RateCommand(),
@@ -81,10 +79,8 @@ public class CommandHandler {
         for (SubCommand subCommand : subCommands) {
             if (subCommand.isEnabled()) subCommand.getParent().addSubCommand(subCommand);
         }
-        for (BaseCommand command : new BaseCommand[]{mainCommand, adminCommand}) {
-            CommandRegistry.registerCommand(command, true, new ArrayList<HelpTopic>());
-            this.commands.add(command);
-        }
+        CommandRegistry.registerCommand(mainCommand, true, new ArrayList<HelpTopic>());
+        this.commands.add(mainCommand);
         CommandRegistry.refreshCommands();
         return this;
     }
