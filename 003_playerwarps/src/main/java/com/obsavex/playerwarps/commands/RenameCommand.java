@@ -88,7 +88,7 @@ public class RenameCommand extends SubCommand {
         int cost = ConfigUtils.getConfig().getInt("settings.rename.rename-cost");
         // newName is reassigned above, so the lambda needs this effectively final copy.
         String finalNewName = newName;
-        MessageSender.callAsync((Callable<Double>) () -> EconomyHook.economy.getBalance((Player) sender), (balance) -> {
+        MessageSender.callAsync((Callable<Double>) () -> EconomyHook.economy == null || !(sender instanceof Player) ? 0D : EconomyHook.economy.getBalance((Player) sender), (balance) -> {
             // The rename is free when there is no economy, when cost is -1, or when the sender is
             // not a player.
             if (EconomyHook.economy == null || cost == -1 || !(sender instanceof Player)) {

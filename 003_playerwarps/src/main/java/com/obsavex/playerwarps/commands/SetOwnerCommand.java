@@ -71,7 +71,7 @@ public class SetOwnerCommand extends SubCommand {
                 req.task.cancel();
             }
             SetOwnerCommand.SetOwnerRequest.requests.remove(req);
-            transferOwnership(player, warp, warpManager.getWarpPlayer(req.playerUuid));
+            transferOwnership(player, warp, warp.getWarpPlayer());
             return;
         }
         // Accept skips this check because the target does not own the warp yet. Cancel and set

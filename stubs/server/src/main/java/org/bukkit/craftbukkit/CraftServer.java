@@ -425,6 +425,14 @@ public final class CraftServer implements Server {
                         need(a, 3);
                         money(a[1], Double.parseDouble(a[2]));
                         break;
+                    case "tab": {
+                        need(a, 3);
+                        CommandSender sender = a[1].equals("console") ? console : online(a[1]);
+                        // The text is taken untrimmed, so "tab Steve pw set " completes the next word.
+                        List<String> found = sender == null ? null : commandMap.tabComplete(sender, raw.substring(raw.indexOf(" " + a[1] + " ") + a[1].length() + 2));
+                        if (sender != null) print("[" + a[1] + "] tab: " + (found == null ? "" : String.join(", ", found)));
+                        break;
+                    }
                     case "wait":
                         need(a, 2);
                         advance(Long.parseLong(a[1]));

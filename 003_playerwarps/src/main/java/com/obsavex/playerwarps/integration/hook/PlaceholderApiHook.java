@@ -116,7 +116,7 @@ public class PlaceholderApiHook extends AbstractHook {
      * @return the text without possible placeholders
      */
     public String stripPlaceholders(String text) {
-        if (!this.isPresent()) return text;
+        if (!this.isPresent() || text == null) return text;
         // Removes every match of PlaceholderAPI's placeholder pattern, such as
         // "%pw_server_warps%".
         return PlaceholderAPI.getPlaceholderPattern().matcher(text).replaceAll("");

@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.bukkit.entity.Player;
+
 /**
  * A root command registered with the server. execute runs when no sub command word matched.
  */
@@ -32,8 +34,10 @@ public abstract class BaseCommand {
      */
     public List<String> getSuggestions(CommandContext context) {
         List<String> suggestions = new ArrayList<>();
+        boolean player = context.getSender() instanceof Player;
         for (SubCommand subCommand : this.subCommands) {
             if (this.plugin.lacksPermission(subCommand, context.getSender())) continue;
+            if (subCommand.getExecutorType() == (player ? CommandType.CONSOLE_ONLY : CommandType.PLAYER_ONLY)) continue;
             suggestions.addAll(Arrays.asList(subCommand.getAliases()));
         }
         return suggestions;
