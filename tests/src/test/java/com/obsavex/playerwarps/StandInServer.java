@@ -9,6 +9,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 /**
  * Runs the stand-in server of stubs/server as a player would meet it: a folder with the plug-in jars
  * in plugins/, console lines on standard input, the printed lines back.
@@ -36,6 +39,17 @@ final class StandInServer {
     void edit(String file, String text, String replacement) throws IOException {
         Path path = this.folder.resolve("plugins/PlayerWarps/" + file);
         Files.writeString(path, Files.readString(path).replace(text, replacement));
+    }
+
+    /** Asserts that the output holds each text, in this order, and no exception. */
+    static void expect(String out, String... texts) {
+        assertFalse(out.contains("Exception"), out);
+        int at = 0;
+        for (String text : texts) {
+            int found = out.indexOf(text, at);
+            assertTrue(found >= 0, "missing after " + at + ": " + text + "\n" + out);
+            at = found + text.length();
+        }
     }
 
     private static void copy(File jar, Path to) throws IOException {

@@ -2,14 +2,16 @@ package com.obsavex.playerwarps.placeholder;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 
 /**
  * A set of replacements for one message, bound to the player it is about. replace(String) puts
- * the added values in, then %player% (the bound player's name), then PlaceholderAPI placeholders
- * for that player. The parse methods only resolve PlaceholderAPI placeholders.
+ * the added values in (a null value as empty text), then %player% (the bound player's name), then
+ * PlaceholderAPI placeholders for that player. The parse methods only resolve PlaceholderAPI
+ * placeholders.
  */
 public class PlaceholderBuilder extends com.obsavex.playerwarps.integration.PlaceholderBuilder {
 
@@ -42,7 +44,7 @@ public class PlaceholderBuilder extends com.obsavex.playerwarps.integration.Plac
 
     public String replace(String text) {
         for (Map.Entry<String, String> entry : this.replacements.entrySet()) {
-            text = text.replace(entry.getKey(), entry.getValue());
+            text = text.replace(entry.getKey(), Objects.toString(entry.getValue(), ""));
         }
         if (this.player != null && this.player.getName() != null) text = text.replace("%player%", this.player.getName());
         return this.setPlaceholders(this.player, text);
