@@ -4,6 +4,7 @@ import com.obsavex.playerwarps.PlayerWarpsPlugin;
 import com.obsavex.playerwarps.api.expansion.Expansion;
 import com.obsavex.playerwarps.api.expansion.ExpansionRegistry;
 import com.obsavex.playerwarps.api.expansion.WAddon;
+import com.obsavex.playerwarps.api.expansion.WMapAddon;
 import com.obsavex.playerwarps.integration.AbstractHook;
 import com.obsavex.playerwarps.integration.SignInputHook;
 import com.obsavex.playerwarps.integration.PlaceholderBuilder;
@@ -175,8 +176,10 @@ public class ExpansionRegistryImpl extends ExpansionRegistry {
             MessageSender.warn("Found " + expansion.getName() + " integrating support...");
         }
 
-        this.expansions.add(expansion);
+        // Loaded before it is listed, and a map add-on that loads after the warps gets them here.
         expansion.load();
+        this.expansions.add(expansion);
+        if (expansion instanceof WMapAddon && PlayerWarpsImpl.getInstance().loaded) ((WMapAddon) expansion).addNewWarps();
     }
 
     @Override

@@ -411,8 +411,8 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 
 			this.sortWarps();
 			this.scheduleRandomSort();
-			this.expansionRegistry.executeExpansionAction(WMapAddon.class, WMapAddon::addNewWarps);
 			this.loaded = true;
+			this.expansionRegistry.executeExpansionAction(WMapAddon.class, WMapAddon::addNewWarps);
 			WarpRentImpl.startRentTimer();
 			WarpVisitImpl.schedulePurge();
 			

@@ -543,6 +543,8 @@ public class PlayerWarp extends Warp {
         if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
+        if (!this.plugin.loaded) return;
+        this.plugin.getExpansionRegistry().executeExpansionAction(WMapAddon.class, w -> w.updateMarker(this));
     }
 
     @Override

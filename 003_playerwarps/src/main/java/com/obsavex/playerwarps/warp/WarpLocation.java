@@ -2,6 +2,7 @@ package com.obsavex.playerwarps.warp;
 
 import com.obsavex.playerwarps.api.events.PlayerWarpTeleportEvent;
 import com.obsavex.playerwarps.api.expansion.WAddon;
+import com.obsavex.playerwarps.api.expansion.WMapAddon;
 import com.obsavex.playerwarps.api.player.WPayer;
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.WCategory;
@@ -209,6 +210,8 @@ public class WarpLocation extends WLocation {
         if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this.warp, false);
         }
+        if (!this.plugin.loaded) return;
+        this.plugin.getExpansionRegistry().executeExpansionAction(WMapAddon.class, w -> w.updateMarker(this.warp));
     }
 
     @Override
