@@ -4,6 +4,7 @@ import com.obsavex.playerwarps.PlayerWarpsPlugin;
 import com.obsavex.playerwarps.api.expansion.Expansion;
 import com.obsavex.playerwarps.api.expansion.ExpansionRegistry;
 import com.obsavex.playerwarps.api.expansion.WAddon;
+import com.obsavex.playerwarps.api.expansion.WCurrency;
 import com.obsavex.playerwarps.integration.AbstractHook;
 import com.obsavex.playerwarps.integration.SignInputHook;
 import com.obsavex.playerwarps.integration.PlaceholderBuilder;
@@ -177,6 +178,8 @@ public class ExpansionRegistryImpl extends ExpansionRegistry {
 
         this.expansions.add(expansion);
         expansion.load();
+        // An enabled currency takes every payment in Vault's place.
+        if (expansion instanceof WCurrency) EconomyHook.economy = EconomyHook.of((WCurrency) expansion);
     }
 
     @Override

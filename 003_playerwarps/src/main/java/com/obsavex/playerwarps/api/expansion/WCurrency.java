@@ -43,4 +43,16 @@ public abstract class WCurrency extends Expansion {
     public void deposit(WPlayer player, double amount, String currency, Consumer<Boolean> response) {
         this.deposit(player, amount, response);
     }
+
+    /**
+     * A bank a currency also pays from.
+     */
+    public interface BankProvider {
+
+        boolean isEnabled();
+
+        double getBalance(WPlayer player);
+
+        void withdraw(WPlayer player, double amount, Consumer<Boolean> response);
+    }
 }

@@ -1,14 +1,21 @@
 package com.obsavex.playerwarps.integration.hook;
 
 import com.obsavex.playerwarps.PlayerWarpsPlugin;
+import com.obsavex.playerwarps.api.expansion.WCurrency;
+import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.integration.AbstractHook;
 import com.obsavex.playerwarps.utils.MessageSender;
 
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CompletableFuture;
+
 import net.milkbowl.vault.chat.Chat;
 import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.EconomyResponse;
 import net.milkbowl.vault.permission.Permission;
 
 import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.plugin.RegisteredServiceProvider;
 
 /**
@@ -74,5 +81,27 @@ public class EconomyHook extends AbstractHook {
             chat = chatProvider.getProvider();
         }
         if (chat != null) MessageSender.log("Chat plugin found! (" + chat.getName() + ")");
+    }
+
+    /**
+     * An economy that pays in the currency expansion: set in place of Vault's when one is enabled. A
+     * proxy, so that it builds against Vault's whole interface; it answers the members the plug-in
+     * calls (getName, getBalance, has, withdrawPlayer, depositPlayer).
+     */
+    public static Economy of(WCurrency currency) {
+        return (Economy) Proxy.newProxyInstance(EconomyHook.class.getClassLoader(), new Class<?>[]{Economy.class}, (proxy, method, args) -> {
+            String name = method.getName();
+            if (name.equals("getName")) return currency.getCurrencyName();
+            OfflinePlayer player = args[0] instanceof OfflinePlayer ? (OfflinePlayer) args[0] : Bukkit.getOfflinePlayer((String) args[0]);
+            WPlayer wPlayer = currency.api.getWarpPlayer(player.getUniqueId());
+            if (name.equals("getBalance") || name.equals("has")) {
+                CompletableFuture<Double> balance = new CompletableFuture<>();
+                currency.getBalance(wPlayer, balance::complete);
+                return name.equals("has") ? (Object) (balance.join() >= (double) args[1]) : balance.join();
+            }
+            if (name.equals("withdrawPlayer")) currency.withdraw(wPlayer, (double) args[1], null);
+            else currency.deposit(wPlayer, (double) args[1], null);
+            return new EconomyResponse((double) args[1], 0, EconomyResponse.ResponseType.SUCCESS, null);
+        });
     }
 }
