@@ -15,13 +15,13 @@ class DatabaseFilesIT {
     void anOldFormatDatabaseIsUpgradedToIds() throws Exception {
         StandInServer server = new StandInServer();
         // The owner has played before, or the warp is not loaded.
-        server.run("join Steve", "console pwadmin dbexec DROP TABLE playerwarps_warps",
-                "console pwadmin dbexec CREATE TABLE playerwarps_warps(name LONGTEXT, uuid LONGTEXT, world LONGTEXT, x DOUBLE, y DOUBLE, z DOUBLE, pitch FLOAT, yaw FLOAT, date LONGTEXT, type LONGTEXT)",
-                "console pwadmin dbexec INSERT INTO playerwarps_warps VALUES('old', '5627dd98-e6be-3c21-b8a8-e92344183641', 'world', 30, 64, 30, 0, 0, '01/01/2020 10:00:00', 'NORMAL')");
+        server.run("join Steve", "console pw dbexec DROP TABLE playerwarps_warps",
+                "console pw dbexec CREATE TABLE playerwarps_warps(name LONGTEXT, uuid LONGTEXT, world LONGTEXT, x DOUBLE, y DOUBLE, z DOUBLE, pitch FLOAT, yaw FLOAT, date LONGTEXT, type LONGTEXT)",
+                "console pw dbexec INSERT INTO playerwarps_warps VALUES('old', '5627dd98-e6be-3c21-b8a8-e92344183641', 'world', 30, 64, 30, 0, 0, '01/01/2020 10:00:00', 'NORMAL')");
         String upgrade = server.run();
         assertTrue(upgrade.contains("Conversion is now complete"), upgrade);
         // As the upgrade says, the server is restarted before the warps are used.
-        String after = server.run("join Steve", "Steve: /pw old", "wait 80", "console pwadmin dbexec SELECT id FROM playerwarps_warps WHERE name = 'old'");
+        String after = server.run("join Steve", "Steve: /pw old", "wait 80", "console pw dbexec SELECT id FROM playerwarps_warps WHERE name = 'old'");
         assertTrue(after.contains("[Steve] at world 30 64 30") && after.contains("Result 1: id=1"), after);
     }
 

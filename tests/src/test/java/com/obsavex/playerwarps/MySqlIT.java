@@ -68,8 +68,8 @@ class MySqlIT {
     @Test
     void dbexecRunsOnMySql() throws Exception {
         StandInServer a = server("a", "pw_exec_" + System.nanoTime(), true);
-        String out = a.run("join Steve", "Steve: /pw set home", "console pwadmin dbexec SELECT name AS warp, server FROM playerwarps_warps",
-                "console pwadmin dbexec UPDATE playerwarps_warps SET description = 'x'", "console pwadmin dbexec SELECT nothing FROM playerwarps_warps");
+        String out = a.run("join Steve", "Steve: /pw set home", "console pw dbexec SELECT name AS warp, server FROM playerwarps_warps",
+                "console pw dbexec UPDATE playerwarps_warps SET description = 'x'", "console pw dbexec SELECT nothing FROM playerwarps_warps");
         assertTrue(out.contains("MySQL database is enabling..."), out);
         assertTrue(out.contains("Result 1: warp=home, server=a"), out);
         assertTrue(out.contains("Done, 1 rows changed."), out);

@@ -19,7 +19,7 @@ class PlayerMessagesIT {
         Files.writeString(lang.resolve("de.yml"), "lang:\n  offline-title: \"Waehrend du weg warst:\"\n"
                 + "  rate-notify: \"%player% hat %warp% mit %rate% bewertet.\"\n");
         UUID steve = UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(StandardCharsets.UTF_8));
-        server.run("console pwadmin dbexec INSERT INTO playerwarps_players(uuid, language) VALUES ('" + steve + "', 'de')",
+        server.run("console pw dbexec INSERT INTO playerwarps_players(uuid, language) VALUES ('" + steve + "', 'de')",
                 "join Steve", "Steve: /pw set home", "quit Steve", "join Alex", "Alex: /pw rate home 5 nice", "wait 5");
         String out = server.run("join Steve", "wait 5", "quit Steve", "join Steve", "wait 5");
         assertTrue(out.contains("[Steve] Waehrend du weg warst:"), out);

@@ -31,9 +31,9 @@ class WarpTimersIT {
         server.edit("config.yml", "world-purge:\n      enabled: false", "world-purge:\n      enabled: true");
         server.run("join Steve", "join Alex", "join Bob", "Steve: /pw set home", "Alex: /pw set old", "Bob: /pw set lost", "wait 5",
                 "quit Steve", "quit Alex", "quit Bob",
-                "console pwadmin dbexec UPDATE playerwarps_players SET last_played = 1 WHERE name = 'Steve'",
-                "console pwadmin dbexec UPDATE playerwarps_warps SET date = 1 WHERE name = 'old'",
-                "console pwadmin dbexec UPDATE playerwarps_warps SET world = 'gone' WHERE name = 'lost'");
+                "console pw dbexec UPDATE playerwarps_players SET last_played = 1 WHERE name = 'Steve'",
+                "console pw dbexec UPDATE playerwarps_warps SET date = 1 WHERE name = 'old'",
+                "console pw dbexec UPDATE playerwarps_warps SET world = 'gone' WHERE name = 'lost'");
         String out = server.run("wait 20");
         assertTrue(out.contains("Successfully removed a warp named home"), out);
         assertTrue(out.contains("Successfully removed a warp named lost"), out);
