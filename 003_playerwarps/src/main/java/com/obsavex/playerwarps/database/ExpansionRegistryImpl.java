@@ -5,6 +5,7 @@ import com.obsavex.playerwarps.api.expansion.Expansion;
 import com.obsavex.playerwarps.api.expansion.ExpansionRegistry;
 import com.obsavex.playerwarps.api.expansion.WAddon;
 import com.obsavex.playerwarps.api.expansion.WMapAddon;
+import com.obsavex.playerwarps.api.expansion.WCurrency;
 import com.obsavex.playerwarps.integration.AbstractHook;
 import com.obsavex.playerwarps.integration.SignInputHook;
 import com.obsavex.playerwarps.integration.PlaceholderBuilder;
@@ -180,6 +181,8 @@ public class ExpansionRegistryImpl extends ExpansionRegistry {
         expansion.load();
         this.expansions.add(expansion);
         if (expansion instanceof WMapAddon && PlayerWarpsImpl.getInstance().loaded) ((WMapAddon) expansion).addNewWarps();
+        // An enabled currency takes every payment in Vault's place.
+        if (expansion instanceof WCurrency) EconomyHook.economy = EconomyHook.of((WCurrency) expansion);
     }
 
     @Override
