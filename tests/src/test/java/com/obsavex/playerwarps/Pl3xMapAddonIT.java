@@ -37,7 +37,7 @@ class Pl3xMapAddonIT {
         try {
             StandInServer server = MapAddonRun.withTwoWarps(host, "033_pl3xmap");
             server.edit("expansions.yml", "pl3xmap:\n    enabled: false", "pl3xmap:\n    enabled: true");
-            server.edit("expansions.yml", "https://example.org/", "http://127.0.0.1:" + icons.getAddress().getPort() + "/");
+            server.edit("expansions.yml", "http://127.0.0.1:8000/", "http://127.0.0.1:" + icons.getAddress().getPort() + "/");
             String[] markers = MapAddonRun.markers(server, host);
             assertTrue(markers[0].contains("playerwarp_icon size 16 at Point[x=0.5, z=0.5]") && markers[0].contains("=home")
                     && markers[0].contains("at Point[x=40.0, z=40.0]") && markers[0].contains("=spot"), markers[0]);
