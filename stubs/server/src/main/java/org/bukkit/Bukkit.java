@@ -36,14 +36,6 @@ public final class Bukkit {
         return server.getName();
     }
 
-    public static String getVersion() {
-        return server.getVersion();
-    }
-
-    public static String getBukkitVersion() {
-        return server.getBukkitVersion();
-    }
-
     public static Logger getLogger() {
         return server.getLogger();
     }
@@ -58,14 +50,6 @@ public final class Bukkit {
 
     public static ServicesManager getServicesManager() {
         return server.getServicesManager();
-    }
-
-    public static Messenger getMessenger() {
-        return server.getMessenger();
-    }
-
-    public static ItemFactory getItemFactory() {
-        return server.getItemFactory();
     }
 
     public static Collection<? extends Player> getOnlinePlayers() {
@@ -91,10 +75,6 @@ public final class Bukkit {
     @Deprecated
     public static OfflinePlayer getOfflinePlayer(String name) {
         return server.getOfflinePlayer(name);
-    }
-
-    public static OfflinePlayer[] getOfflinePlayers() {
-        return server.getOfflinePlayers();
     }
 
     public static World getWorld(String name) {
@@ -135,14 +115,6 @@ public final class Bukkit {
 
     public static boolean isPrimaryThread() {
         return server.isPrimaryThread();
-    }
-
-    public static int getMaxPlayers() {
-        return server.getMaxPlayers();
-    }
-
-    public static int getPort() {
-        return server.getPort();
     }
 
     public static boolean getOnlineMode() {

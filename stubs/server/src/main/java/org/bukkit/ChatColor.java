@@ -23,20 +23,8 @@ public enum ChatColor {
         this.format = format;
     }
 
-    public char getChar() {
-        return code;
-    }
-
-    public boolean isFormat() {
-        return format;
-    }
-
     public boolean isColor() {
         return !format && this != RESET;
-    }
-
-    public net.md_5.bungee.api.ChatColor asBungee() {
-        return net.md_5.bungee.api.ChatColor.getByChar(code);
     }
 
     @Override

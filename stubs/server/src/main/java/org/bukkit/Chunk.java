@@ -13,7 +13,5 @@ public interface Chunk {
 
     Block getBlock(int x, int y, int z);
 
-    boolean isLoaded();
-
     boolean load();
 }

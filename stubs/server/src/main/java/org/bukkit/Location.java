@@ -39,10 +39,6 @@ public class Location implements Cloneable, ConfigurationSerializable {
         this.world = world;
     }
 
-    public boolean isWorldLoaded() {
-        return world != null && Bukkit.getServer() != null && Bukkit.getWorld(world.getUID()) != null;
-    }
-
     public Chunk getChunk() {
         return world.getChunkAt(this);
     }
@@ -55,24 +51,12 @@ public class Location implements Cloneable, ConfigurationSerializable {
         return x;
     }
 
-    public void setX(double x) {
-        this.x = x;
-    }
-
     public double getY() {
         return y;
     }
 
-    public void setY(double y) {
-        this.y = y;
-    }
-
     public double getZ() {
         return z;
-    }
-
-    public void setZ(double z) {
-        this.z = z;
     }
 
     public float getYaw() {
@@ -144,26 +128,11 @@ public class Location implements Cloneable, ConfigurationSerializable {
         return this;
     }
 
-    public Vector toVector() {
-        return new Vector(x, y, z);
-    }
-
-    public Vector getDirection() {
-        double rotX = Math.toRadians(yaw);
-        double rotY = Math.toRadians(pitch);
-        double xz = Math.cos(rotY);
-        return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
-    }
-
     public double distanceSquared(Location o) {
         if (o.getWorld() != null && world != null && !o.getWorld().equals(world)) {
             throw new IllegalArgumentException("Cannot measure distance between " + world.getName() + " and " + o.getWorld().getName());
         }
         return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);
-    }
-
-    public double distance(Location o) {
-        return Math.sqrt(distanceSquared(o));
     }
 
     @Override

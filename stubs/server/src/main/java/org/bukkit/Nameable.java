@@ -1,9 +1,3 @@
 // Stand-in for the Bukkit server API (not served): something with a custom name.
 package org.bukkit;
 
-public interface Nameable {
-
-    String getCustomName();
-
-    void setCustomName(String name);
-}

@@ -31,14 +31,6 @@ public final class NamespacedKey {
         return i < 0 ? minecraft(string) : new NamespacedKey(string.substring(0, i), string.substring(i + 1));
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof NamespacedKey && ((NamespacedKey) o).namespace.equals(namespace) && ((NamespacedKey) o).key.equals(key);

@@ -39,8 +39,6 @@ public interface World {
 
     Chunk getChunkAt(Block block);
 
-    boolean isChunkLoaded(int x, int z);
-
     default CompletableFuture<Chunk> getChunkAtAsync(Location location) {
         return CompletableFuture.completedFuture(getChunkAt(location));
     }
@@ -55,8 +53,6 @@ public interface World {
 
     Location getSpawnLocation();
 
-    boolean setSpawnLocation(Location location);
-
     List<Player> getPlayers();
 
     int getMinHeight();
@@ -66,8 +62,6 @@ public interface World {
     Item dropItem(Location location, ItemStack item);
 
     Item dropItemNaturally(Location location, ItemStack item);
-
-    void playSound(Location location, Sound sound, float volume, float pitch);
 
     enum Environment {
         NORMAL, NETHER, THE_END, CUSTOM

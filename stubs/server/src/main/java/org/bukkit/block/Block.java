@@ -46,10 +46,4 @@ public interface Block extends Metadatable {
     BlockState getState();
 
     boolean isEmpty();
-
-    boolean isLiquid();
-
-    boolean isPassable();
-
-    boolean breakNaturally();
 }

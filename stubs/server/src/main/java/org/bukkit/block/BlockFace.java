@@ -57,15 +57,4 @@ public enum BlockFace {
         if (modX != 0 || modY != 0 || modZ != 0) direction.normalize();
         return direction;
     }
-
-    public boolean isCartesian() {
-        return ordinal() <= DOWN.ordinal();
-    }
-
-    public BlockFace getOppositeFace() {
-        for (BlockFace face : values()) {
-            if (face.modX == -modX && face.modY == -modY && face.modZ == -modZ) return face;
-        }
-        return SELF;
-    }
 }

@@ -10,33 +10,11 @@ import org.bukkit.metadata.Metadatable;
 
 public interface BlockState extends Metadatable {
 
-    Block getBlock();
-
-    Material getType();
-
-    void setType(Material type);
-
     BlockData getBlockData();
-
-    void setBlockData(BlockData data);
-
-    World getWorld();
-
-    int getX();
-
-    int getY();
-
-    int getZ();
-
-    Location getLocation();
-
-    Chunk getChunk();
 
     boolean update();
 
     boolean update(boolean force);
 
     boolean update(boolean force, boolean applyPhysics);
-
-    boolean isPlaced();
 }

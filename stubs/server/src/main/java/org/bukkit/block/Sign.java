@@ -5,11 +5,5 @@ public interface Sign extends TileState {
 
     String[] getLines();
 
-    String getLine(int index) throws IndexOutOfBoundsException;
-
     void setLine(int index, String line) throws IndexOutOfBoundsException;
-
-    boolean isEditable();
-
-    void setEditable(boolean editable);
 }

@@ -3,7 +3,3 @@ package org.bukkit.command;
 
 import org.bukkit.block.Block;
 
-public interface BlockCommandSender extends CommandSender {
-
-    Block getBlock();
-}

@@ -51,16 +51,6 @@ public abstract class Command {
         return name;
     }
 
-    public boolean setName(String name) {
-        if (isRegistered()) return false;
-        this.name = name == null ? "" : name;
-        return true;
-    }
-
-    public String getPermission() {
-        return permission;
-    }
-
     public void setPermission(String permission) {
         this.permission = permission;
     }
@@ -128,10 +118,6 @@ public abstract class Command {
         this.aliases = aliases;
         if (!isRegistered()) this.activeAliases = new ArrayList<>(aliases);
         return this;
-    }
-
-    public String getPermissionMessage() {
-        return permissionMessage;
     }
 
     public Command setPermissionMessage(String permissionMessage) {

@@ -6,15 +6,11 @@ import java.util.Map;
 
 public interface CommandMap {
 
-    void registerAll(String fallbackPrefix, List<Command> commands);
-
     boolean register(String label, String fallbackPrefix, Command command);
 
     boolean register(String fallbackPrefix, Command command);
 
     boolean dispatch(CommandSender sender, String cmdLine) throws CommandException;
-
-    void clearCommands();
 
     Command getCommand(String name);
 

@@ -16,8 +16,6 @@ public interface CommandSender extends Permissible {
 
     void sendMessage(UUID sender, String message);
 
-    Server getServer();
-
     String getName();
 
     Spigot spigot();

@@ -45,22 +45,6 @@ public final class PluginCommand extends Command {
         return completions == null ? super.tabComplete(sender, alias, args) : completions;
     }
 
-    public void setExecutor(CommandExecutor executor) {
-        this.executor = executor;
-    }
-
-    public CommandExecutor getExecutor() {
-        return executor != null ? executor : owningPlugin;
-    }
-
-    public void setTabCompleter(TabCompleter completer) {
-        this.completer = completer;
-    }
-
-    public TabCompleter getTabCompleter() {
-        return completer;
-    }
-
     public Plugin getPlugin() {
         return owningPlugin;
     }

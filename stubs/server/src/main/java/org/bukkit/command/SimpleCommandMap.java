@@ -20,13 +20,6 @@ public class SimpleCommandMap implements CommandMap {
     }
 
     @Override
-    public void registerAll(String fallbackPrefix, List<Command> commands) {
-        if (commands != null) {
-            for (Command c : commands) register(fallbackPrefix, c);
-        }
-    }
-
-    @Override
     public boolean register(String fallbackPrefix, Command command) {
         return register(command.getName(), fallbackPrefix, command);
     }
@@ -70,12 +63,6 @@ public class SimpleCommandMap implements CommandMap {
     }
 
     @Override
-    public synchronized void clearCommands() {
-        for (Command command : knownCommands.values()) command.unregister(this);
-        knownCommands.clear();
-    }
-
-    @Override
     public Command getCommand(String name) {
         return knownCommands.get(name.toLowerCase(Locale.ROOT));
     }
@@ -100,9 +87,5 @@ public class SimpleCommandMap implements CommandMap {
     @Override
     public Map<String, Command> getKnownCommands() {
         return knownCommands;
-    }
-
-    public Server getServer() {
-        return server;
     }
 }

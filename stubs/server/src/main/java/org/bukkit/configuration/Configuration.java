@@ -8,10 +8,6 @@ public interface Configuration extends ConfigurationSection {
     @Override
     void addDefault(String path, Object value);
 
-    void addDefaults(Map<String, Object> defaults);
-
-    void addDefaults(Configuration defaults);
-
     void setDefaults(Configuration defaults);
 
     Configuration getDefaults();

@@ -21,8 +21,6 @@ public interface ConfigurationSection {
 
     boolean contains(String path, boolean ignoreDefault);
 
-    boolean isSet(String path);
-
     String getCurrentPath();
 
     String getName();
@@ -45,31 +43,21 @@ public interface ConfigurationSection {
 
     String getString(String path, String def);
 
-    boolean isString(String path);
-
     int getInt(String path);
 
     int getInt(String path, int def);
-
-    boolean isInt(String path);
 
     boolean getBoolean(String path);
 
     boolean getBoolean(String path, boolean def);
 
-    boolean isBoolean(String path);
-
     double getDouble(String path);
 
     double getDouble(String path, double def);
 
-    boolean isDouble(String path);
-
     long getLong(String path);
 
     long getLong(String path, long def);
-
-    boolean isLong(String path);
 
     List<?> getList(String path);
 
@@ -81,39 +69,15 @@ public interface ConfigurationSection {
 
     List<Integer> getIntegerList(String path);
 
-    List<Boolean> getBooleanList(String path);
-
     List<Double> getDoubleList(String path);
-
-    List<Float> getFloatList(String path);
-
-    List<Long> getLongList(String path);
-
-    List<Map<?, ?>> getMapList(String path);
 
     <T> T getObject(String path, Class<T> clazz);
 
     <T> T getObject(String path, Class<T> clazz, T def);
 
-    <T extends ConfigurationSerializable> T getSerializable(String path, Class<T> clazz);
-
-    <T extends ConfigurationSerializable> T getSerializable(String path, Class<T> clazz, T def);
-
-    Vector getVector(String path);
-
-    OfflinePlayer getOfflinePlayer(String path);
-
-    ItemStack getItemStack(String path);
-
-    ItemStack getItemStack(String path, ItemStack def);
-
-    boolean isItemStack(String path);
-
     Location getLocation(String path);
 
     Location getLocation(String path, Location def);
-
-    boolean isLocation(String path);
 
     ConfigurationSection getConfigurationSection(String path);
 

@@ -74,13 +74,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isSet(String path) {
-        if (root == null) return false;
-        if (root.options().copyDefaults()) return contains(path);
-        return get(path, null) != null;
-    }
-
-    @Override
     public String getCurrentPath() {
         return fullPath;
     }
@@ -218,11 +211,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isString(String path) {
-        return get(path) instanceof String;
-    }
-
-    @Override
     public int getInt(String path) {
         Object def = getDefault(path);
         return getInt(path, def instanceof Number ? ((Number) def).intValue() : 0);
@@ -232,11 +220,6 @@ public class MemorySection implements ConfigurationSection {
     public int getInt(String path, int def) {
         Object val = get(path, def);
         return val instanceof Number ? ((Number) val).intValue() : def;
-    }
-
-    @Override
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
     }
 
     @Override
@@ -252,11 +235,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isBoolean(String path) {
-        return get(path) instanceof Boolean;
-    }
-
-    @Override
     public double getDouble(String path) {
         Object def = getDefault(path);
         return getDouble(path, def instanceof Number ? ((Number) def).doubleValue() : 0);
@@ -269,11 +247,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isDouble(String path) {
-        return get(path) instanceof Double;
-    }
-
-    @Override
     public long getLong(String path) {
         Object def = getDefault(path);
         return getLong(path, def instanceof Number ? ((Number) def).longValue() : 0);
@@ -283,12 +256,6 @@ public class MemorySection implements ConfigurationSection {
     public long getLong(String path, long def) {
         Object val = get(path, def);
         return val instanceof Number ? ((Number) val).longValue() : def;
-    }
-
-    @Override
-    public boolean isLong(String path) {
-        Object val = get(path);
-        return val instanceof Long || val instanceof Integer;
     }
 
     @Override
@@ -340,20 +307,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public List<Boolean> getBooleanList(String path) {
-        List<Boolean> result = new ArrayList<>();
-        for (Object object : listOrEmpty(path)) {
-            if (object instanceof Boolean) {
-                result.add((Boolean) object);
-            } else if (object instanceof String) {
-                if ("true".equals(object)) result.add(true);
-                else if ("false".equals(object)) result.add(false);
-            }
-        }
-        return result;
-    }
-
-    @Override
     public List<Double> getDoubleList(String path) {
         List<Double> result = new ArrayList<>();
         for (Object object : listOrEmpty(path)) {
@@ -365,39 +318,6 @@ public class MemorySection implements ConfigurationSection {
                 } catch (NumberFormatException ignored) {
                 }
             }
-        }
-        return result;
-    }
-
-    @Override
-    public List<Float> getFloatList(String path) {
-        List<Float> result = new ArrayList<>();
-        for (Double d : getDoubleList(path)) result.add(d.floatValue());
-        return result;
-    }
-
-    @Override
-    public List<Long> getLongList(String path) {
-        List<Long> result = new ArrayList<>();
-        for (Object object : listOrEmpty(path)) {
-            if (object instanceof Number) {
-                result.add(((Number) object).longValue());
-            } else if (object instanceof String) {
-                try {
-                    result.add(Long.valueOf(((String) object).trim()));
-                } catch (NumberFormatException ignored) {
-                }
-            }
-        }
-        return result;
-    }
-
-    @Override
-    public List<Map<?, ?>> getMapList(String path) {
-        List<Map<?, ?>> result = new ArrayList<>();
-        for (Object object : listOrEmpty(path)) {
-            if (object instanceof Map) result.add((Map<?, ?>) object);
-            else if (object instanceof ConfigurationSection) result.add(((ConfigurationSection) object).getValues(true));
         }
         return result;
     }
@@ -420,41 +340,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public <T extends ConfigurationSerializable> T getSerializable(String path, Class<T> clazz) {
-        return getObject(path, clazz);
-    }
-
-    @Override
-    public <T extends ConfigurationSerializable> T getSerializable(String path, Class<T> clazz, T def) {
-        return getObject(path, clazz, def);
-    }
-
-    @Override
-    public Vector getVector(String path) {
-        return getObject(path, Vector.class);
-    }
-
-    @Override
-    public OfflinePlayer getOfflinePlayer(String path) {
-        return getObject(path, OfflinePlayer.class);
-    }
-
-    @Override
-    public ItemStack getItemStack(String path) {
-        return getObject(path, ItemStack.class);
-    }
-
-    @Override
-    public ItemStack getItemStack(String path, ItemStack def) {
-        return getObject(path, ItemStack.class, def);
-    }
-
-    @Override
-    public boolean isItemStack(String path) {
-        return get(path) instanceof ItemStack;
-    }
-
-    @Override
     public Location getLocation(String path) {
         return getObject(path, Location.class);
     }
@@ -462,11 +347,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public Location getLocation(String path, Location def) {
         return getObject(path, Location.class, def);
-    }
-
-    @Override
-    public boolean isLocation(String path) {
-        return get(path) instanceof Location;
     }
 
     @Override

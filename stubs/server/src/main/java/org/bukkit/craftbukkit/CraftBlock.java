@@ -121,24 +121,6 @@ public class CraftBlock implements Block {
         return getType().isAir();
     }
 
-    @Override
-    public boolean isLiquid() {
-        Material type = getType();
-        return type == Material.WATER || type == Material.LAVA;
-    }
-
-    @Override
-    public boolean isPassable() {
-        return !getType().isSolid();
-    }
-
-    @Override
-    public boolean breakNaturally() {
-        if (isEmpty()) return false;
-        setType(Material.AIR);
-        return true;
-    }
-
     private String metadataKey(String key) {
         return world.getName() + ":" + x + ":" + y + ":" + z + ":" + key;
     }

@@ -57,14 +57,6 @@ public class CraftBlockData implements BlockData {
         }
     }
 
-    public boolean isWaterlogged() {
-        return waterlogged;
-    }
-
-    public void setWaterlogged(boolean waterlogged) {
-        this.waterlogged = waterlogged;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof CraftBlockData && ((CraftBlockData) o).getAsString().equals(getAsString());
@@ -95,11 +87,6 @@ public class CraftBlockData implements BlockData {
         }
 
         @Override
-        public void setRotation(BlockFace rotation) {
-            this.rotation = rotation;
-        }
-
-        @Override
         protected String properties() {
             return "rotation=" + rotation.name().toLowerCase(Locale.ROOT) + ",waterlogged=" + waterlogged;
         }
@@ -117,12 +104,6 @@ public class CraftBlockData implements BlockData {
         @Override
         public BlockFace getFacing() {
             return facing;
-        }
-
-        @Override
-        public void setFacing(BlockFace facing) {
-            if (!getFaces().contains(facing)) throw new IllegalArgumentException("Invalid face " + facing);
-            this.facing = facing;
         }
 
         @Override

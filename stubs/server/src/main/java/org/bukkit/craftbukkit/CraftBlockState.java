@@ -26,62 +26,8 @@ public class CraftBlockState implements BlockState {
     }
 
     @Override
-    public Block getBlock() {
-        return block;
-    }
-
-    @Override
-    public Material getType() {
-        return type;
-    }
-
-    @Override
-    public void setType(Material type) {
-        if (this.type != type) {
-            this.type = type;
-            this.data = CraftBlockData.newData(type);
-        }
-    }
-
-    @Override
     public BlockData getBlockData() {
         return data.clone();
-    }
-
-    @Override
-    public void setBlockData(BlockData data) {
-        this.data = data.clone();
-        this.type = data.getMaterial();
-    }
-
-    @Override
-    public World getWorld() {
-        return block.getWorld();
-    }
-
-    @Override
-    public int getX() {
-        return block.getX();
-    }
-
-    @Override
-    public int getY() {
-        return block.getY();
-    }
-
-    @Override
-    public int getZ() {
-        return block.getZ();
-    }
-
-    @Override
-    public Location getLocation() {
-        return block.getLocation();
-    }
-
-    @Override
-    public Chunk getChunk() {
-        return block.getChunk();
     }
 
     @Override
@@ -104,11 +50,6 @@ public class CraftBlockState implements BlockState {
     protected void write() {
         CraftWorld world = (CraftWorld) block.getWorld();
         world.setBlock(block.getX(), block.getY(), block.getZ(), type, data, null);
-    }
-
-    @Override
-    public boolean isPlaced() {
-        return true;
     }
 
     @Override

@@ -40,11 +40,6 @@ public class CraftChunk implements Chunk {
     }
 
     @Override
-    public boolean isLoaded() {
-        return true;
-    }
-
-    @Override
     public boolean load() {
         return true;
     }

@@ -50,11 +50,6 @@ public abstract class CraftEntity implements Entity {
     }
 
     @Override
-    public int getEntityId() {
-        return entityId;
-    }
-
-    @Override
     public boolean teleport(Location location) {
         return teleport(location, TeleportCause.PLUGIN);
     }
@@ -71,22 +66,12 @@ public abstract class CraftEntity implements Entity {
     }
 
     @Override
-    public List<Entity> getNearbyEntities(double x, double y, double z) {
-        return new ArrayList<>(getWorld().getNearbyEntities(getLocation(), x, y, z, e -> e != this));
-    }
-
-    @Override
     public List<Entity> getPassengers() {
         return new ArrayList<>();
     }
 
     @Override
     public boolean addPassenger(Entity passenger) {
-        return false;
-    }
-
-    @Override
-    public boolean removePassenger(Entity passenger) {
         return false;
     }
 
@@ -101,33 +86,8 @@ public abstract class CraftEntity implements Entity {
     }
 
     @Override
-    public boolean isInsideVehicle() {
-        return false;
-    }
-
-    @Override
-    public boolean leaveVehicle() {
-        return false;
-    }
-
-    @Override
     public void remove() {
         dead = true;
-    }
-
-    @Override
-    public boolean isDead() {
-        return dead;
-    }
-
-    @Override
-    public boolean isValid() {
-        return !dead;
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
     }
 
     @Override

@@ -145,17 +145,6 @@ public class CraftInventory implements Inventory {
     }
 
     @Override
-    public ItemStack[] getStorageContents() {
-        return Arrays.copyOf(getContents(), storageSize());
-    }
-
-    @Override
-    public void setStorageContents(ItemStack[] contents) {
-        if (contents.length > storageSize()) throw new IllegalArgumentException("Invalid inventory size; expected " + storageSize() + " or less");
-        for (int i = 0; i < storageSize(); i++) setItem(i, i < contents.length ? contents[i] : null);
-    }
-
-    @Override
     public boolean contains(Material material) {
         return first(material) >= 0;
     }
@@ -180,15 +169,6 @@ public class CraftInventory implements Inventory {
         int count = 0;
         for (ItemStack i : getContents()) if (item.equals(i)) count++;
         return count >= amount;
-    }
-
-    @Override
-    public boolean containsAtLeast(ItemStack item, int amount) {
-        if (item == null) return false;
-        if (amount <= 0) return true;
-        int total = 0;
-        for (ItemStack i : getContents()) if (item.isSimilar(i)) total += i.getAmount();
-        return total >= amount;
     }
 
     @Override
@@ -222,12 +202,6 @@ public class CraftInventory implements Inventory {
     }
 
     @Override
-    public int firstEmpty() {
-        for (int i = 0; i < storageSize(); i++) if (getItem(i) == null) return i;
-        return -1;
-    }
-
-    @Override
     public boolean isEmpty() {
         for (ItemStack item : getContents()) if (item != null) return false;
         return true;
@@ -241,16 +215,6 @@ public class CraftInventory implements Inventory {
     @Override
     public synchronized void remove(ItemStack item) {
         for (int i = 0; i < items.length; i++) if (getItem(i) != null && items[i].equals(item)) items[i] = null;
-    }
-
-    @Override
-    public synchronized void clear(int index) {
-        items[index] = null;
-    }
-
-    @Override
-    public synchronized void clear() {
-        Arrays.fill(items, null);
     }
 
     @Override
@@ -285,10 +249,5 @@ public class CraftInventory implements Inventory {
     @Override
     public ListIterator<ItemStack> iterator() {
         return Arrays.asList(getContents()).listIterator();
-    }
-
-    @Override
-    public Location getLocation() {
-        return null;
     }
 }

@@ -43,68 +43,7 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     }
 
     @Override
-    public ItemStack getItemInOffHand() {
-        return orAir(getItem(40));
-    }
-
-    @Override
-    public void setItemInOffHand(ItemStack item) {
-        setItem(40, item);
-    }
-
-    @Override
-    public ItemStack getItemInHand() {
-        return getItemInMainHand();
-    }
-
-    @Override
-    public void setItemInHand(ItemStack stack) {
-        setItemInMainHand(stack);
-    }
-
-    @Override
-    public int getHeldItemSlot() {
-        return heldSlot;
-    }
-
-    @Override
-    public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        this.heldSlot = slot;
-    }
-
-    @Override
-    public ItemStack[] getArmorContents() {
-        return Arrays.copyOfRange(getContents(), 36, 40);
-    }
-
-    @Override
-    public ItemStack getHelmet() {
-        return getItem(39);
-    }
-
-    @Override
-    public ItemStack getChestplate() {
-        return getItem(38);
-    }
-
-    @Override
-    public ItemStack getLeggings() {
-        return getItem(37);
-    }
-
-    @Override
-    public ItemStack getBoots() {
-        return getItem(36);
-    }
-
-    @Override
     public HumanEntity getHolder() {
         return owner;
-    }
-
-    @Override
-    public Location getLocation() {
-        return owner == null ? null : owner.getLocation();
     }
 }

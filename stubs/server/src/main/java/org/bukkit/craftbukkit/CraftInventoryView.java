@@ -34,11 +34,6 @@ public class CraftInventoryView extends InventoryView {
     }
 
     @Override
-    public InventoryType getType() {
-        return top.getType();
-    }
-
-    @Override
     public String getTitle() {
         return top.getTitle();
     }

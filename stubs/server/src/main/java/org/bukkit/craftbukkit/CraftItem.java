@@ -32,16 +32,6 @@ public class CraftItem extends CraftEntity implements Item {
     }
 
     @Override
-    public int getPickupDelay() {
-        return pickupDelay;
-    }
-
-    @Override
-    public void setPickupDelay(int delay) {
-        this.pickupDelay = delay;
-    }
-
-    @Override
     public UUID getUniqueId() {
         return uuid;
     }

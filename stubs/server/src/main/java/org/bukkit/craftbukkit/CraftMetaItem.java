@@ -65,21 +65,6 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public boolean hasLocalizedName() {
-        return localizedName != null && !localizedName.isEmpty();
-    }
-
-    @Override
-    public String getLocalizedName() {
-        return localizedName == null ? "" : localizedName;
-    }
-
-    @Override
-    public void setLocalizedName(String name) {
-        this.localizedName = name;
-    }
-
-    @Override
     public boolean hasLore() {
         return lore != null && !lore.isEmpty();
     }
@@ -103,16 +88,6 @@ public class CraftMetaItem implements ItemMeta {
     public int getCustomModelData() {
         if (customModelData == null) throw new IllegalStateException("We don't have CustomModelData! Check hasCustomModelData first!");
         return customModelData;
-    }
-
-    @Override
-    public void setCustomModelData(Integer data) {
-        this.customModelData = data;
-    }
-
-    @Override
-    public boolean hasEnchants() {
-        return !enchantments.isEmpty();
     }
 
     @Override
@@ -144,38 +119,8 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public boolean hasConflictingEnchant(Enchantment ench) {
-        return false;
-    }
-
-    @Override
     public void addItemFlags(ItemFlag... itemFlags) {
         for (ItemFlag f : itemFlags) flags.add(f);
-    }
-
-    @Override
-    public void removeItemFlags(ItemFlag... itemFlags) {
-        for (ItemFlag f : itemFlags) flags.remove(f);
-    }
-
-    @Override
-    public Set<ItemFlag> getItemFlags() {
-        return flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : EnumSet.copyOf(flags);
-    }
-
-    @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
-    }
-
-    @Override
-    public boolean isUnbreakable() {
-        return unbreakable;
-    }
-
-    @Override
-    public void setUnbreakable(boolean unbreakable) {
-        this.unbreakable = unbreakable;
     }
 
     @Override

@@ -42,21 +42,10 @@ public class CraftMetaSkull extends CraftMetaItem implements SkullMeta {
     }
 
     @Override
-    public boolean hasOwner() {
-        return owner != null || profile != null;
-    }
-
-    @Override
     public boolean setOwner(String name) {
         this.owner = name;
         this.profile = null;
         return true;
-    }
-
-    @Override
-    public OfflinePlayer getOwningPlayer() {
-        if (profile != null && profile.getId() != null) return Bukkit.getOfflinePlayer(profile.getId());
-        return owner == null ? null : Bukkit.getOfflinePlayer(owner);
     }
 
     @Override

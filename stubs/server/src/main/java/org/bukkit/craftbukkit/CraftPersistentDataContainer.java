@@ -41,12 +41,6 @@ public class CraftPersistentDataContainer implements PersistentDataContainer, Pe
     }
 
     @Override
-    public <T, Z> Z getOrDefault(NamespacedKey key, PersistentDataType<T, Z> type, Z defaultValue) {
-        Z z = get(key, type);
-        return z != null ? z : defaultValue;
-    }
-
-    @Override
     public Set<NamespacedKey> getKeys() {
         return new LinkedHashSet<>(values.keySet());
     }
@@ -59,16 +53,6 @@ public class CraftPersistentDataContainer implements PersistentDataContainer, Pe
     @Override
     public boolean isEmpty() {
         return values.isEmpty();
-    }
-
-    @Override
-    public PersistentDataAdapterContext getAdapterContext() {
-        return this;
-    }
-
-    @Override
-    public PersistentDataContainer newPersistentDataContainer() {
-        return new CraftPersistentDataContainer();
     }
 
     public CraftPersistentDataContainer copy() {

@@ -90,31 +90,6 @@ public class CraftPlayer extends CraftEntity implements Player {
     }
 
     @Override
-    public void setDisplayName(String name) {
-        this.displayName = name == null ? getName() : name;
-    }
-
-    @Override
-    public String getPlayerListName() {
-        return listName;
-    }
-
-    @Override
-    public void setPlayerListName(String name) {
-        this.listName = name == null ? getName() : name;
-    }
-
-    @Override
-    public InetSocketAddress getAddress() {
-        return new InetSocketAddress("127.0.0.1", 25565);
-    }
-
-    @Override
-    public String getLocale() {
-        return "en_us";
-    }
-
-    @Override
     public boolean isOnline() {
         return online;
     }
@@ -137,11 +112,6 @@ public class CraftPlayer extends CraftEntity implements Player {
     @Override
     public long getLastPlayed() {
         return record.getLastPlayed();
-    }
-
-    @Override
-    public boolean isValid() {
-        return online && !dead;
     }
 
     @Override
@@ -173,25 +143,11 @@ public class CraftPlayer extends CraftEntity implements Player {
     }
 
     @Override
-    public void sendTitle(String title, String subtitle) {
-    }
-
-    @Override
-    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-    }
-
-    @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
     }
 
     @Override
     public void playSound(Location location, String sound, float volume, float pitch) {
-    }
-
-    @Override
-    public void kickPlayer(String message) {
-        if (message != null) sendMessage(message);
-        server.quit(this);
     }
 
     @Override
@@ -210,11 +166,6 @@ public class CraftPlayer extends CraftEntity implements Player {
     }
 
     @Override
-    public Set<String> getListeningPluginChannels() {
-        return server.getMessenger().getOutgoingChannels();
-    }
-
-    @Override
     public void sendBlockChange(Location loc, BlockData block) {
     }
 
@@ -224,11 +175,6 @@ public class CraftPlayer extends CraftEntity implements Player {
 
     @Override
     public void sendSignChange(Location loc, String[] lines) {
-    }
-
-    @Override
-    public boolean canSee(Player player) {
-        return true;
     }
 
     // ---- state
@@ -241,51 +187,6 @@ public class CraftPlayer extends CraftEntity implements Player {
     @Override
     public void setSneaking(boolean sneak) {
         this.sneaking = sneak;
-    }
-
-    @Override
-    public boolean isFlying() {
-        return flying;
-    }
-
-    @Override
-    public void setFlying(boolean value) {
-        this.flying = value;
-    }
-
-    @Override
-    public boolean getAllowFlight() {
-        return allowFlight;
-    }
-
-    @Override
-    public void setAllowFlight(boolean flight) {
-        this.allowFlight = flight;
-    }
-
-    @Override
-    public GameMode getGameMode() {
-        return gameMode;
-    }
-
-    @Override
-    public void setGameMode(GameMode mode) {
-        this.gameMode = mode;
-    }
-
-    @Override
-    public double getHealth() {
-        return health;
-    }
-
-    @Override
-    public void setHealth(double health) {
-        this.health = health;
-    }
-
-    @Override
-    public Location getEyeLocation() {
-        return getLocation().add(0, 1.62, 0);
     }
 
     // ---- movement
@@ -312,11 +213,6 @@ public class CraftPlayer extends CraftEntity implements Player {
     @Override
     public PlayerInventory getInventory() {
         return record.inventory;
-    }
-
-    @Override
-    public Inventory getEnderChest() {
-        return record.enderChest;
     }
 
     @Override

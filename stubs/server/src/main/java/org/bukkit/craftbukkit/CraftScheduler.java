@@ -199,28 +199,6 @@ public class CraftScheduler implements BukkitScheduler {
     // ---- BukkitScheduler
 
     @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        return runTaskLater(plugin, task, delay).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-        return runTask(plugin, task).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-        return runTaskTimer(plugin, task, delay, period).getTaskId();
-    }
-
-    @Override
-    public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
-        FutureTask<T> future = new FutureTask<>(task);
-        schedule(plugin, (Runnable) future, true, 0L, -1L);
-        return future;
-    }
-
-    @Override
     public void cancelTask(int taskId) {
         synchronized (lock) {
             for (CraftTask task : pending) if (task.id == taskId) task.cancelled = true;
@@ -235,35 +213,6 @@ public class CraftScheduler implements BukkitScheduler {
             for (CraftTask task : pending) if (task.plugin == plugin) task.cancelled = true;
             for (CraftTask task : runningAsync) if (task.plugin == plugin) task.cancelled = true;
             pending.removeIf(t -> t.plugin == plugin);
-        }
-    }
-
-    @Override
-    public boolean isCurrentlyRunning(int taskId) {
-        synchronized (lock) {
-            for (CraftTask task : runningAsync) if (task.id == taskId && task.running) return true;
-            for (CraftTask task : pending) if (task.id == taskId && task.running) return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean isQueued(int taskId) {
-        synchronized (lock) {
-            for (CraftTask task : pending) if (task.id == taskId && !task.cancelled) return true;
-        }
-        return false;
-    }
-
-    @Override
-    public List<BukkitWorker> getActiveWorkers() {
-        return new ArrayList<>();
-    }
-
-    @Override
-    public List<BukkitTask> getPendingTasks() {
-        synchronized (lock) {
-            return new ArrayList<>(pending);
         }
     }
 

@@ -247,10 +247,6 @@ public final class CraftServer implements Server {
         if (Bukkit.getServer() == this) Bukkit.setServer(null);
     }
 
-    public boolean isStopped() {
-        return stopped;
-    }
-
     /** Runs due sync tasks and waits for async work until nothing is left for this tick. */
     public void settle() {
         long deadline = System.currentTimeMillis() + asyncTimeoutMillis;
@@ -711,14 +707,6 @@ public final class CraftServer implements Server {
     public void syncCommands() {
     }
 
-    public SimpleCommandMap getCommandMap() {
-        return commandMap;
-    }
-
-    public long getCurrentTick() {
-        return scheduler.getCurrentTick();
-    }
-
     private List<CraftPlayer> onlineList() {
         synchronized (players) {
             return new ArrayList<>(players.values());
@@ -937,11 +925,6 @@ public final class CraftServer implements Server {
     @Override
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
         recordPluginMessage(null, channel, message);
-    }
-
-    @Override
-    public Set<String> getListeningPluginChannels() {
-        return messenger.getOutgoingChannels();
     }
 
     @Override

@@ -24,24 +24,9 @@ public class CraftSign extends CraftBlockState implements Sign {
     }
 
     @Override
-    public String getLine(int index) {
-        return lines[index];
-    }
-
-    @Override
     public void setLine(int index, String line) {
         if (line == null) throw new NullPointerException("line");
         lines[index] = line;
-    }
-
-    @Override
-    public boolean isEditable() {
-        return editable;
-    }
-
-    @Override
-    public void setEditable(boolean editable) {
-        this.editable = editable;
     }
 
     @Override

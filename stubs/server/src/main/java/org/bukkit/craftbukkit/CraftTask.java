@@ -53,16 +53,6 @@ class CraftTask implements BukkitTask, Runnable {
     }
 
     @Override
-    public Plugin getOwner() {
-        return plugin;
-    }
-
-    @Override
-    public boolean isSync() {
-        return sync;
-    }
-
-    @Override
     public boolean isCancelled() {
         return cancelled;
     }

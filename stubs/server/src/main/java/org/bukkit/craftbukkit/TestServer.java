@@ -51,11 +51,6 @@ public final class TestServer implements AutoCloseable {
         return server.getOutput();
     }
 
-    /** Plug-in channel messages sent so far. */
-    public List<CraftServer.PluginMessage> pluginMessages() {
-        return server.getPluginMessages();
-    }
-
     public CraftServer server() {
         return server;
     }

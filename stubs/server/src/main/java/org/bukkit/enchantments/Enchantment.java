@@ -32,14 +32,6 @@ public class Enchantment implements Keyed {
     public static final Enchantment LUCK = register("luck_of_the_sea", "LUCK", 3);
     public static final Enchantment MENDING = register("mending", "MENDING", 1);
 
-    public static final Enchantment PROTECTION = PROTECTION_ENVIRONMENTAL;
-    public static final Enchantment SHARPNESS = DAMAGE_ALL;
-    public static final Enchantment EFFICIENCY = DIG_SPEED;
-    public static final Enchantment UNBREAKING = DURABILITY;
-    public static final Enchantment FORTUNE = LOOT_BONUS_BLOCKS;
-    public static final Enchantment INFINITY = ARROW_INFINITE;
-    public static final Enchantment LUCK_OF_THE_SEA = LUCK;
-
     private final NamespacedKey key;
     private final String name;
     private final int maxLevel;
@@ -74,10 +66,6 @@ public class Enchantment implements Keyed {
 
     public int getStartLevel() {
         return 1;
-    }
-
-    public boolean conflictsWith(Enchantment other) {
-        return false;
     }
 
     @Override

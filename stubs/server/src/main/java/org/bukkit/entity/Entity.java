@@ -21,8 +21,6 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
 
     UUID getUniqueId();
 
-    int getEntityId();
-
     EntityType getType();
 
     boolean teleport(Location location);
@@ -39,28 +37,13 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
         return CompletableFuture.completedFuture(teleport(location, cause));
     }
 
-    List<Entity> getNearbyEntities(double x, double y, double z);
-
     List<Entity> getPassengers();
 
     boolean addPassenger(Entity passenger);
-
-    boolean removePassenger(Entity passenger);
 
     boolean eject();
 
     Entity getVehicle();
 
-    boolean isInsideVehicle();
-
-    boolean leaveVehicle();
-
     void remove();
-
-    boolean isDead();
-
-    boolean isValid();
-
-    @Override
-    Server getServer();
 }

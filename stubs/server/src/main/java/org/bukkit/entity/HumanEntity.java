@@ -16,8 +16,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     @Override
     PlayerInventory getInventory();
 
-    Inventory getEnderChest();
-
     InventoryView openInventory(Inventory inventory);
 
     void closeInventory();
@@ -30,8 +28,4 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
 
     @Deprecated
     ItemStack getItemInHand();
-
-    GameMode getGameMode();
-
-    void setGameMode(GameMode mode);
 }

@@ -8,8 +8,4 @@ public interface Item extends Entity {
     ItemStack getItemStack();
 
     void setItemStack(ItemStack stack);
-
-    int getPickupDelay();
-
-    void setPickupDelay(int delay);
 }

@@ -4,10 +4,4 @@ package org.bukkit.entity;
 import org.bukkit.Location;
 
 public interface LivingEntity extends Entity {
-
-    double getHealth();
-
-    void setHealth(double health);
-
-    Location getEyeLocation();
 }

@@ -21,18 +21,6 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
 
     String getDisplayName();
 
-    void setDisplayName(String name);
-
-    String getPlayerListName();
-
-    void setPlayerListName(String name);
-
-    InetSocketAddress getAddress();
-
-    String getLocale();
-
-    void kickPlayer(String message);
-
     void chat(String msg);
 
     boolean performCommand(String command);
@@ -41,25 +29,11 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
 
     void setSneaking(boolean sneak);
 
-    boolean isFlying();
-
-    void setFlying(boolean value);
-
-    boolean getAllowFlight();
-
-    void setAllowFlight(boolean flight);
-
     void updateInventory();
 
     void playSound(Location location, Sound sound, float volume, float pitch);
 
     void playSound(Location location, String sound, float volume, float pitch);
-
-    void sendTitle(String title, String subtitle);
-
-    void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
-
-    boolean canSee(Player player);
 
     void sendBlockChange(Location loc, BlockData block);
 

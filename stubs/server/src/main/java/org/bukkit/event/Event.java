@@ -21,15 +21,6 @@ public abstract class Event {
 
     public abstract HandlerList getHandlers();
 
-    public final boolean isAsynchronous() {
-        return async;
-    }
-
-    public boolean callEvent() {
-        org.bukkit.Bukkit.getPluginManager().callEvent(this);
-        return !(this instanceof Cancellable) || !((Cancellable) this).isCancelled();
-    }
-
     public enum Result {
         DENY, DEFAULT, ALLOW
     }

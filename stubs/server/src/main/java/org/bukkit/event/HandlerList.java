@@ -21,12 +21,6 @@ public class HandlerList {
         }
     }
 
-    public static void bakeAll() {
-        synchronized (allLists) {
-            for (HandlerList h : allLists) h.bake();
-        }
-    }
-
     public static void unregisterAll() {
         synchronized (allLists) {
             for (HandlerList h : allLists) {
@@ -50,12 +44,6 @@ public class HandlerList {
         }
     }
 
-    public static ArrayList<HandlerList> getHandlerLists() {
-        synchronized (allLists) {
-            return new ArrayList<>(allLists);
-        }
-    }
-
     public static ArrayList<RegisteredListener> getRegisteredListeners(Plugin plugin) {
         ArrayList<RegisteredListener> listeners = new ArrayList<>();
         synchronized (allLists) {
@@ -72,10 +60,6 @@ public class HandlerList {
         if (handlers.contains(listener)) throw new IllegalStateException("This listener is already registered to priority " + listener.getPriority());
         handlers.add(listener);
         baked = null;
-    }
-
-    public void registerAll(Iterable<RegisteredListener> listeners) {
-        for (RegisteredListener listener : listeners) register(listener);
     }
 
     public synchronized void unregister(RegisteredListener listener) {

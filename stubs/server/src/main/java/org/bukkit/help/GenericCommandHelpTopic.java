@@ -17,11 +17,4 @@ public class GenericCommandHelpTopic extends HelpTopic {
         this.fullText = shortText + "\nUsage: " + command.getUsage().replace("<command>", name.substring(1))
                 + (command.getAliases().isEmpty() ? "" : "\nAliases: " + String.join(", ", command.getAliases()));
     }
-
-    @Override
-    public boolean canSee(CommandSender sender) {
-        if (sender instanceof ConsoleCommandSender) return true;
-        if (amendedPermission != null) return sender.hasPermission(amendedPermission);
-        return command.testPermissionSilent(sender);
-    }
 }

@@ -30,10 +30,6 @@ public interface Inventory extends Iterable<ItemStack> {
 
     void setContents(ItemStack[] items) throws IllegalArgumentException;
 
-    ItemStack[] getStorageContents();
-
-    void setStorageContents(ItemStack[] items) throws IllegalArgumentException;
-
     boolean contains(Material material);
 
     boolean contains(ItemStack item);
@@ -41,8 +37,6 @@ public interface Inventory extends Iterable<ItemStack> {
     boolean contains(Material material, int amount);
 
     boolean contains(ItemStack item, int amount);
-
-    boolean containsAtLeast(ItemStack item, int amount);
 
     HashMap<Integer, ? extends ItemStack> all(Material material);
 
@@ -52,17 +46,11 @@ public interface Inventory extends Iterable<ItemStack> {
 
     int first(ItemStack item);
 
-    int firstEmpty();
-
     boolean isEmpty();
 
     void remove(Material material);
 
     void remove(ItemStack item);
-
-    void clear(int index);
-
-    void clear();
 
     List<HumanEntity> getViewers();
 
@@ -72,6 +60,4 @@ public interface Inventory extends Iterable<ItemStack> {
 
     @Override
     ListIterator<ItemStack> iterator();
-
-    Location getLocation();
 }

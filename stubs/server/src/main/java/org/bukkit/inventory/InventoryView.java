@@ -14,13 +14,7 @@ public abstract class InventoryView {
 
     public abstract HumanEntity getPlayer();
 
-    public abstract InventoryType getType();
-
     public abstract String getTitle();
-
-    public String getOriginalTitle() {
-        return getTitle();
-    }
 
     public void setItem(int slot, ItemStack item) {
         Inventory inventory = getInventory(slot);
@@ -57,9 +51,5 @@ public abstract class InventoryView {
 
     public void close() {
         getPlayer().closeInventory();
-    }
-
-    public int countSlots() {
-        return getTopInventory().getSize() + getBottomInventory().getSize();
     }
 }

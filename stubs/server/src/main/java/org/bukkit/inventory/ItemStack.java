@@ -48,11 +48,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         return type;
     }
 
-    public void setType(Material type) {
-        this.type = type;
-        if (meta != null) meta = factory().asMetaFor(meta, type);
-    }
-
     public int getAmount() {
         return amount;
     }
@@ -94,20 +89,8 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         return true;
     }
 
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? new LinkedHashMap<>() : meta.getEnchants();
-    }
-
-    public boolean containsEnchantment(Enchantment ench) {
-        return meta != null && meta.hasEnchant(ench);
-    }
-
     public int getEnchantmentLevel(Enchantment ench) {
         return meta == null ? 0 : meta.getEnchantLevel(ench);
-    }
-
-    public void addEnchantment(Enchantment ench, int level) {
-        addUnsafeEnchantment(ench, level);
     }
 
     public void addUnsafeEnchantment(Enchantment ench, int level) {
@@ -115,16 +98,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         if (itemMeta == null) return;
         itemMeta.addEnchant(ench, level, true);
         setItemMeta(itemMeta);
-    }
-
-    public int removeEnchantment(Enchantment ench) {
-        int level = getEnchantmentLevel(ench);
-        if (level > 0) {
-            ItemMeta itemMeta = getItemMeta();
-            itemMeta.removeEnchant(ench);
-            setItemMeta(itemMeta);
-        }
-        return level;
     }
 
     public boolean isSimilar(ItemStack stack) {

@@ -9,30 +9,6 @@ public interface PlayerInventory extends Inventory {
 
     void setItemInMainHand(ItemStack item);
 
-    ItemStack getItemInOffHand();
-
-    void setItemInOffHand(ItemStack item);
-
-    @Deprecated
-    ItemStack getItemInHand();
-
-    @Deprecated
-    void setItemInHand(ItemStack stack);
-
-    int getHeldItemSlot();
-
-    void setHeldItemSlot(int slot);
-
-    ItemStack[] getArmorContents();
-
-    ItemStack getHelmet();
-
-    ItemStack getChestplate();
-
-    ItemStack getLeggings();
-
-    ItemStack getBoots();
-
     @Override
     HumanEntity getHolder();
 }

@@ -30,55 +30,12 @@ public class FixedMetadataValue implements MetadataValue {
     }
 
     @Override
-    public int asInt() {
-        return number().intValue();
-    }
-
-    @Override
-    public float asFloat() {
-        return number().floatValue();
-    }
-
-    @Override
-    public double asDouble() {
-        return number().doubleValue();
-    }
-
-    @Override
     public long asLong() {
         return number().longValue();
     }
 
     @Override
-    public short asShort() {
-        return number().shortValue();
-    }
-
-    @Override
-    public byte asByte() {
-        return number().byteValue();
-    }
-
-    @Override
-    public boolean asBoolean() {
-        Object v = value();
-        if (v instanceof Boolean) return (Boolean) v;
-        if (v instanceof Number) return ((Number) v).intValue() != 0;
-        return v instanceof String && Boolean.parseBoolean((String) v);
-    }
-
-    @Override
-    public String asString() {
-        Object v = value();
-        return v == null ? "" : v.toString();
-    }
-
-    @Override
     public Plugin getOwningPlugin() {
         return owningPlugin;
-    }
-
-    @Override
-    public void invalidate() {
     }
 }

@@ -7,23 +7,7 @@ public interface MetadataValue {
 
     Object value();
 
-    int asInt();
-
-    float asFloat();
-
-    double asDouble();
-
     long asLong();
 
-    short asShort();
-
-    byte asByte();
-
-    boolean asBoolean();
-
-    String asString();
-
     Plugin getOwningPlugin();
-
-    void invalidate();
 }

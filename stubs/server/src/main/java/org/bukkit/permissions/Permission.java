@@ -43,16 +43,4 @@ public class Permission {
     public PermissionDefault getDefault() {
         return defaultValue;
     }
-
-    public void setDefault(PermissionDefault value) {
-        this.defaultValue = value;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String value) {
-        this.description = value == null ? "" : value;
-    }
 }

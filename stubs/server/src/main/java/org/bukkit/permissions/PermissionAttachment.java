@@ -17,10 +17,6 @@ public class PermissionAttachment {
         this.permissible = permissible;
     }
 
-    public Plugin getPlugin() {
-        return plugin;
-    }
-
     public Permissible getPermissible() {
         return permissible;
     }

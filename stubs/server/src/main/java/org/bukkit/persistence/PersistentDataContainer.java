@@ -15,13 +15,9 @@ public interface PersistentDataContainer {
 
     <T, Z> Z get(NamespacedKey key, PersistentDataType<T, Z> type);
 
-    <T, Z> Z getOrDefault(NamespacedKey key, PersistentDataType<T, Z> type, Z defaultValue);
-
     Set<NamespacedKey> getKeys();
 
     void remove(NamespacedKey key);
 
     boolean isEmpty();
-
-    PersistentDataAdapterContext getAdapterContext();
 }

@@ -19,10 +19,6 @@ public interface Plugin extends TabExecutor {
 
     InputStream getResource(String filename);
 
-    void saveConfig();
-
-    void saveDefaultConfig();
-
     void saveResource(String resourcePath, boolean replace);
 
     void reloadConfig();
@@ -36,10 +32,6 @@ public interface Plugin extends TabExecutor {
     void onLoad();
 
     void onEnable();
-
-    boolean isNaggable();
-
-    void setNaggable(boolean canNag);
 
     Logger getLogger();
 

@@ -123,24 +123,8 @@ public final class PluginDescriptionFile {
         return main;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public String getWebsite() {
-        return website;
-    }
-
     public String getPrefix() {
         return prefix;
-    }
-
-    public String getAPIVersion() {
-        return apiVersion;
-    }
-
-    public List<String> getAuthors() {
-        return Collections.unmodifiableList(authors);
     }
 
     public List<String> getDepend() {

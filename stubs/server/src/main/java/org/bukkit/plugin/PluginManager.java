@@ -25,8 +25,6 @@ public interface PluginManager {
 
     void disablePlugins();
 
-    void clearPlugins();
-
     void callEvent(Event event) throws IllegalStateException;
 
     void registerEvents(Listener listener, Plugin plugin);
@@ -43,9 +41,5 @@ public interface PluginManager {
 
     void addPermission(Permission perm);
 
-    void removePermission(String name);
-
     Set<Permission> getPermissions();
-
-    boolean useTimings();
 }

@@ -21,8 +21,4 @@ public interface ServicesManager {
     List<RegisteredServiceProvider<?>> getRegistrations(Plugin plugin);
 
     <T> Collection<RegisteredServiceProvider<T>> getRegistrations(Class<T> service);
-
-    Collection<Class<?>> getKnownServices();
-
-    <T> boolean isProvidedFor(Class<T> service);
 }

@@ -212,15 +212,6 @@ public final class SimplePluginManager implements PluginManager {
     }
 
     @Override
-    public synchronized void clearPlugins() {
-        disablePlugins();
-        plugins.clear();
-        lookupNames.clear();
-        HandlerList.unregisterAll();
-        permissions.clear();
-    }
-
-    @Override
     public void callEvent(Event event) {
         for (RegisteredListener registration : event.getHandlers().getRegisteredListeners()) {
             if (!registration.getPlugin().isEnabled()) continue;
@@ -308,17 +299,7 @@ public final class SimplePluginManager implements PluginManager {
     }
 
     @Override
-    public synchronized void removePermission(String name) {
-        permissions.remove(name.toLowerCase(Locale.ROOT));
-    }
-
-    @Override
     public synchronized Set<Permission> getPermissions() {
         return new HashSet<>(permissions.values());
-    }
-
-    @Override
-    public boolean useTimings() {
-        return false;
     }
 }

@@ -95,16 +95,4 @@ public class SimpleServicesManager implements ServicesManager {
         }
         return result;
     }
-
-    @Override
-    public Collection<Class<?>> getKnownServices() {
-        synchronized (providers) {
-            return new ArrayList<>(providers.keySet());
-        }
-    }
-
-    @Override
-    public <T> boolean isProvidedFor(Class<T> service) {
-        return getRegistration(service) != null;
-    }
 }

@@ -2,9 +2,7 @@
 package org.bukkit.potion;
 
 public enum PotionType {
-    WATER(null),
-    SWIFTNESS(PotionEffectType.SPEED),
-    HEALING(PotionEffectType.INSTANT_HEALTH);
+    WATER(null);
 
     private final PotionEffectType effectType;
 

@@ -10,25 +10,9 @@ import org.bukkit.plugin.Plugin;
 
 public interface BukkitScheduler {
 
-    int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
-
-    int scheduleSyncDelayedTask(Plugin plugin, Runnable task);
-
-    int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
-
-    <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task);
-
     void cancelTask(int taskId);
 
     void cancelTasks(Plugin plugin);
-
-    boolean isCurrentlyRunning(int taskId);
-
-    boolean isQueued(int taskId);
-
-    List<BukkitWorker> getActiveWorkers();
-
-    List<BukkitTask> getPendingTasks();
 
     BukkitTask runTask(Plugin plugin, Runnable task) throws IllegalArgumentException;
 

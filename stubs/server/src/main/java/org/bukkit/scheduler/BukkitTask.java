@@ -7,10 +7,6 @@ public interface BukkitTask {
 
     int getTaskId();
 
-    Plugin getOwner();
-
-    boolean isSync();
-
     boolean isCancelled();
 
     void cancel();

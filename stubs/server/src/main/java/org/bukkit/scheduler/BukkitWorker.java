@@ -4,10 +4,4 @@ package org.bukkit.scheduler;
 import org.bukkit.plugin.Plugin;
 
 public interface BukkitWorker {
-
-    int getTaskId();
-
-    Plugin getOwner();
-
-    Thread getThread();
 }

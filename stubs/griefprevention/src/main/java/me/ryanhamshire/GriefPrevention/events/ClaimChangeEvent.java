@@ -16,10 +16,6 @@ public class ClaimChangeEvent extends Event {
         this.to = to;
     }
 
-    public Claim getFrom() {
-        return this.from;
-    }
-
     public Claim getTo() {
         return this.to;
     }

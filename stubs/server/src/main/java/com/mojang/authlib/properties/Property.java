@@ -25,14 +25,6 @@ public class Property {
         return value;
     }
 
-    public String getSignature() {
-        return signature;
-    }
-
-    public boolean hasSignature() {
-        return signature != null;
-    }
-
     public String value() {
         return value;
     }

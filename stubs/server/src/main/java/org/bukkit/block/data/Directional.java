@@ -9,7 +9,5 @@ public interface Directional extends BlockData {
 
     BlockFace getFacing();
 
-    void setFacing(BlockFace facing);
-
     Set<BlockFace> getFaces();
 }

@@ -6,6 +6,4 @@ import org.bukkit.block.BlockFace;
 public interface Rotatable extends BlockData {
 
     BlockFace getRotation();
-
-    void setRotation(BlockFace rotation);
 }

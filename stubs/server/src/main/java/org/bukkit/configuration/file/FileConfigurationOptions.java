@@ -44,10 +44,6 @@ public class FileConfigurationOptions extends MemoryConfigurationOptions {
         return this;
     }
 
-    public List<String> getHeader() {
-        return header;
-    }
-
     public FileConfigurationOptions setHeader(List<String> value) {
         this.header = value == null ? new ArrayList<>() : new ArrayList<>(value);
         return this;
@@ -59,15 +55,6 @@ public class FileConfigurationOptions extends MemoryConfigurationOptions {
 
     public FileConfigurationOptions copyHeader(boolean value) {
         this.copyHeader = value;
-        return this;
-    }
-
-    public boolean parseComments() {
-        return parseComments;
-    }
-
-    public FileConfigurationOptions parseComments(boolean value) {
-        this.parseComments = value;
         return this;
     }
 }

@@ -69,14 +69,6 @@ public class ConfigurationSerialization {
         aliases.put(alias, clazz);
     }
 
-    public static void unregisterClass(String alias) {
-        aliases.remove(alias);
-    }
-
-    public static void unregisterClass(Class<? extends ConfigurationSerializable> clazz) {
-        aliases.values().removeIf(clazz::equals);
-    }
-
     @SuppressWarnings("unchecked")
     public static Class<? extends ConfigurationSerializable> getClassByAlias(String alias) {
         Class<? extends ConfigurationSerializable> clazz = aliases.get(alias);

@@ -23,22 +23,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
         return player;
     }
 
-    public void setDropItems(boolean dropItems) {
-        this.dropItems = dropItems;
-    }
-
-    public boolean isDropItems() {
-        return dropItems;
-    }
-
-    public int getExpToDrop() {
-        return exp;
-    }
-
-    public void setExpToDrop(int exp) {
-        this.exp = exp;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancel;

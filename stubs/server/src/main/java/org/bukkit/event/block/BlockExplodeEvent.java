@@ -24,14 +24,6 @@ public class BlockExplodeEvent extends BlockEvent implements Cancellable {
         return blocks;
     }
 
-    public float getYield() {
-        return yield;
-    }
-
-    public void setYield(float yield) {
-        this.yield = yield;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancel;

@@ -24,14 +24,6 @@ public class BlockPhysicsEvent extends BlockEvent implements Cancellable {
         this.sourceBlock = sourceBlock;
     }
 
-    public Block getSourceBlock() {
-        return sourceBlock;
-    }
-
-    public Material getChangedType() {
-        return changed.getMaterial();
-    }
-
     @Override
     public boolean isCancelled() {
         return cancel;

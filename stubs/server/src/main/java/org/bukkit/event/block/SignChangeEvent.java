@@ -31,10 +31,6 @@ public class SignChangeEvent extends BlockEvent implements Cancellable {
         return lines[index];
     }
 
-    public void setLine(int index, String line) throws IndexOutOfBoundsException {
-        lines[index] = line;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancel;

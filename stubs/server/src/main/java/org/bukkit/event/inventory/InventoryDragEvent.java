@@ -24,28 +24,8 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         this.containerSlots = containerSlots;
     }
 
-    public Map<Integer, ItemStack> getNewItems() {
-        return addedItems;
-    }
-
     public Set<Integer> getRawSlots() {
         return addedItems.keySet();
-    }
-
-    public Set<Integer> getInventorySlots() {
-        return containerSlots;
-    }
-
-    public ItemStack getCursor() {
-        return newCursor;
-    }
-
-    public void setCursor(ItemStack newCursor) {
-        this.newCursor = newCursor;
-    }
-
-    public ItemStack getOldCursor() {
-        return oldCursor.clone();
     }
 
     @Override

@@ -20,10 +20,6 @@ public abstract class InventoryEvent extends Event {
         return transaction.getTopInventory();
     }
 
-    public List<HumanEntity> getViewers() {
-        return transaction.getTopInventory().getViewers();
-    }
-
     public InventoryView getView() {
         return transaction;
     }

@@ -17,14 +17,6 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
         return getView().getPlayer();
     }
 
-    public void setResult(Result newResult) {
-        this.status = newResult;
-    }
-
-    public Result getResult() {
-        return status;
-    }
-
     @Override
     public boolean isCancelled() {
         return status == Result.DENY;

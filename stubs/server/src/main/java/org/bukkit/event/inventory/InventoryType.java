@@ -12,15 +12,11 @@ public enum InventoryType {
         this.title = defaultTitle;
     }
 
-    public int getDefaultSize() {
-        return size;
-    }
-
     public String getDefaultTitle() {
         return title;
     }
 
     public enum SlotType {
-        RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE, FUEL
+        RESULT, CRAFTING, CONTAINER, QUICKBAR, OUTSIDE
     }
 }

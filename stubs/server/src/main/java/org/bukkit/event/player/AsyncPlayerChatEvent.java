@@ -26,17 +26,8 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public String getFormat() {
         return format;
-    }
-
-    public void setFormat(String format) throws IllegalFormatException, NullPointerException {
-        String.format(format, player, message);
-        this.format = format;
     }
 
     public Set<Player> getRecipients() {

@@ -32,14 +32,6 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
         this.message = command;
     }
 
-    public void setPlayer(Player player) {
-        this.player = player;
-    }
-
-    public Set<Player> getRecipients() {
-        return recipients;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancel;

@@ -11,8 +11,4 @@ public abstract class PluginEvent extends Event {
     public PluginEvent(Plugin plugin) {
         this.plugin = plugin;
     }
-
-    public Plugin getPlugin() {
-        return plugin;
-    }
 }

@@ -13,10 +13,6 @@ public class ServerLoadEvent extends Event {
         this.type = type;
     }
 
-    public LoadType getType() {
-        return type;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return handlers;

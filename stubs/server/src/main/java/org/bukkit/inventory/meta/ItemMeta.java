@@ -18,12 +18,6 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
 
     void setDisplayName(String name);
 
-    boolean hasLocalizedName();
-
-    String getLocalizedName();
-
-    void setLocalizedName(String name);
-
     boolean hasLore();
 
     List<String> getLore();
@@ -33,10 +27,6 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
     boolean hasCustomModelData();
 
     int getCustomModelData();
-
-    void setCustomModelData(Integer data);
-
-    boolean hasEnchants();
 
     boolean hasEnchant(Enchantment ench);
 
@@ -48,19 +38,7 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
 
     boolean removeEnchant(Enchantment ench);
 
-    boolean hasConflictingEnchant(Enchantment ench);
-
     void addItemFlags(ItemFlag... itemFlags);
-
-    void removeItemFlags(ItemFlag... itemFlags);
-
-    Set<ItemFlag> getItemFlags();
-
-    boolean hasItemFlag(ItemFlag flag);
-
-    boolean isUnbreakable();
-
-    void setUnbreakable(boolean unbreakable);
 
     ItemMeta clone();
 }

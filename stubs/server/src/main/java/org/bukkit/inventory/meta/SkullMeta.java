@@ -9,12 +9,8 @@ public interface SkullMeta extends ItemMeta {
     @Deprecated
     String getOwner();
 
-    boolean hasOwner();
-
     @Deprecated
     boolean setOwner(String owner);
-
-    OfflinePlayer getOwningPlayer();
 
     boolean setOwningPlayer(OfflinePlayer owner);
 

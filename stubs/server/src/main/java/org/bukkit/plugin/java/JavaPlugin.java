@@ -79,10 +79,6 @@ public abstract class JavaPlugin implements Plugin {
         return dataFolder;
     }
 
-    protected File getFile() {
-        return file;
-    }
-
     @Override
     public final PluginDescriptionFile getDescription() {
         return description;
@@ -94,11 +90,6 @@ public abstract class JavaPlugin implements Plugin {
         return newConfig;
     }
 
-    protected final Reader getTextResource(String file) {
-        InputStream in = getResource(file);
-        return in == null ? null : new InputStreamReader(in, StandardCharsets.UTF_8);
-    }
-
     @Override
     public void reloadConfig() {
         newConfig = YamlConfiguration.loadConfiguration(configFile);
@@ -106,20 +97,6 @@ public abstract class JavaPlugin implements Plugin {
         if (defConfigStream != null) {
             newConfig.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defConfigStream, StandardCharsets.UTF_8)));
         }
-    }
-
-    @Override
-    public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, ex);
-        }
-    }
-
-    @Override
-    public void saveDefaultConfig() {
-        if (!configFile.exists()) saveResource("config.yml", false);
     }
 
     @Override
@@ -158,10 +135,6 @@ public abstract class JavaPlugin implements Plugin {
         } catch (IOException ex) {
             return null;
         }
-    }
-
-    protected final ClassLoader getClassLoader() {
-        return classLoader;
     }
 
     public final void setEnabled(boolean enabled) {
@@ -209,16 +182,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     @Override
-    public final boolean isNaggable() {
-        return naggable;
-    }
-
-    @Override
-    public final void setNaggable(boolean canNag) {
-        this.naggable = canNag;
-    }
-
-    @Override
     public Logger getLogger() {
         return logger;
     }
@@ -239,13 +202,5 @@ public abstract class JavaPlugin implements Plugin {
         JavaPlugin plugin = ((PluginClassLoader) cl).getPlugin();
         if (plugin == null) throw new IllegalStateException("Cannot get plugin for " + clazz + " from a static initializer");
         return clazz.cast(plugin);
-    }
-
-    public static JavaPlugin getProvidingPlugin(Class<?> clazz) {
-        ClassLoader cl = clazz.getClassLoader();
-        if (!(cl instanceof PluginClassLoader)) throw new IllegalArgumentException(clazz + " is not provided by " + PluginClassLoader.class);
-        JavaPlugin plugin = ((PluginClassLoader) cl).getPlugin();
-        if (plugin == null) throw new IllegalStateException("Cannot get plugin for " + clazz + " from a static initializer");
-        return plugin;
     }
 }

@@ -8,15 +8,11 @@ import org.bukkit.plugin.Plugin;
 
 public interface Messenger {
 
-    boolean isReservedChannel(String channel);
-
     void registerOutgoingPluginChannel(Plugin plugin, String channel);
 
     void unregisterOutgoingPluginChannel(Plugin plugin, String channel);
 
     void unregisterOutgoingPluginChannel(Plugin plugin);
-
-    void registerIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener);
 
     void unregisterIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener);
 
@@ -27,12 +23,4 @@ public interface Messenger {
     Set<String> getOutgoingChannels();
 
     Set<String> getOutgoingChannels(Plugin plugin);
-
-    Set<String> getIncomingChannels();
-
-    boolean isOutgoingChannelRegistered(Plugin plugin, String channel);
-
-    boolean isIncomingChannelRegistered(Plugin plugin, String channel);
-
-    void dispatchIncomingMessage(Player source, String channel, byte[] message);
 }

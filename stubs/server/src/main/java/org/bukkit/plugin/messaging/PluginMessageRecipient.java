@@ -8,6 +8,4 @@ import org.bukkit.plugin.Plugin;
 public interface PluginMessageRecipient {
 
     void sendPluginMessage(Plugin source, String channel, byte[] message);
-
-    Set<String> getListeningPluginChannels();
 }

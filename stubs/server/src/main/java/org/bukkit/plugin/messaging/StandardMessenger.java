@@ -17,11 +17,6 @@ public class StandardMessenger implements Messenger {
     private final Map<String, List<Object[]>> incoming = new LinkedHashMap<>();
 
     @Override
-    public boolean isReservedChannel(String channel) {
-        return channel.equals("minecraft:register") || channel.equals("minecraft:unregister");
-    }
-
-    @Override
     public synchronized void registerOutgoingPluginChannel(Plugin plugin, String channel) {
         outgoing.computeIfAbsent(channel, k -> new HashSet<>()).add(plugin);
     }
@@ -38,11 +33,6 @@ public class StandardMessenger implements Messenger {
     @Override
     public synchronized void unregisterOutgoingPluginChannel(Plugin plugin) {
         for (String channel : new ArrayList<>(outgoing.keySet())) unregisterOutgoingPluginChannel(plugin, channel);
-    }
-
-    @Override
-    public synchronized void registerIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener) {
-        incoming.computeIfAbsent(channel, k -> new ArrayList<>()).add(new Object[] {plugin, listener});
     }
 
     @Override
@@ -72,33 +62,5 @@ public class StandardMessenger implements Messenger {
         Set<String> result = new HashSet<>();
         for (Map.Entry<String, Set<Plugin>> e : outgoing.entrySet()) if (e.getValue().contains(plugin)) result.add(e.getKey());
         return result;
-    }
-
-    @Override
-    public synchronized Set<String> getIncomingChannels() {
-        return new HashSet<>(incoming.keySet());
-    }
-
-    @Override
-    public synchronized boolean isOutgoingChannelRegistered(Plugin plugin, String channel) {
-        Set<Plugin> plugins = outgoing.get(channel);
-        return plugins != null && plugins.contains(plugin);
-    }
-
-    @Override
-    public synchronized boolean isIncomingChannelRegistered(Plugin plugin, String channel) {
-        List<Object[]> list = incoming.get(channel);
-        if (list == null) return false;
-        for (Object[] r : list) if (r[0] == plugin) return true;
-        return false;
-    }
-
-    @Override
-    public void dispatchIncomingMessage(Player source, String channel, byte[] message) {
-        List<Object[]> list;
-        synchronized (this) {
-            list = incoming.containsKey(channel) ? new ArrayList<>(incoming.get(channel)) : new ArrayList<>();
-        }
-        for (Object[] r : list) ((PluginMessageListener) r[1]).onPluginMessageReceived(channel, source, message);
     }
 }

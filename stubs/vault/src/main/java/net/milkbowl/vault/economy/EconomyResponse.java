@@ -15,10 +15,6 @@ public class EconomyResponse {
         this.errorMessage = errorMessage;
     }
 
-    public boolean transactionSuccess() {
-        return this.type == ResponseType.SUCCESS;
-    }
-
     public enum ResponseType {
         SUCCESS,
         FAILURE
