@@ -35,10 +35,6 @@ public class Location implements Cloneable, ConfigurationSerializable {
         return world;
     }
 
-    public void setWorld(World world) {
-        this.world = world;
-    }
-
     public Chunk getChunk() {
         return world.getChunkAt(this);
     }
@@ -126,13 +122,6 @@ public class Location implements Cloneable, ConfigurationSerializable {
         y = 0;
         z = 0;
         return this;
-    }
-
-    public double distanceSquared(Location o) {
-        if (o.getWorld() != null && world != null && !o.getWorld().equals(world)) {
-            throw new IllegalArgumentException("Cannot measure distance between " + world.getName() + " and " + o.getWorld().getName());
-        }
-        return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);
     }
 
     @Override

@@ -81,10 +81,6 @@ public enum Material implements Keyed {
         return block;
     }
 
-    public boolean isSolid() {
-        return solid;
-    }
-
     public boolean isItem() {
         return item;
     }

@@ -22,10 +22,6 @@ public interface Server extends PluginMessageRecipient {
 
     String getName();
 
-    String getVersion();
-
-    String getBukkitVersion();
-
     Logger getLogger();
 
     PluginManager getPluginManager();
@@ -35,8 +31,6 @@ public interface Server extends PluginMessageRecipient {
     ServicesManager getServicesManager();
 
     Messenger getMessenger();
-
-    ItemFactory getItemFactory();
 
     Collection<? extends Player> getOnlinePlayers();
 
@@ -50,8 +44,6 @@ public interface Server extends PluginMessageRecipient {
 
     @Deprecated
     OfflinePlayer getOfflinePlayer(String name);
-
-    OfflinePlayer[] getOfflinePlayers();
 
     World getWorld(String name);
 
@@ -72,10 +64,6 @@ public interface Server extends PluginMessageRecipient {
     int broadcast(String message, String permission);
 
     boolean isPrimaryThread();
-
-    int getMaxPlayers();
-
-    int getPort();
 
     boolean getOnlineMode();
 

@@ -41,8 +41,6 @@ public interface Block extends Metadatable {
 
     Location getLocation();
 
-    Chunk getChunk();
-
     BlockState getState();
 
     boolean isEmpty();

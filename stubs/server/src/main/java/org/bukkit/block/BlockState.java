@@ -1,10 +1,6 @@
 // Stand-in for the Bukkit server API (not served): a captured copy of a block that can be written back.
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
-import org.bukkit.Location;
-import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.metadata.Metadatable;
 

@@ -92,16 +92,6 @@ public abstract class Command {
         return false;
     }
 
-    public boolean unregister(CommandMap commandMap) {
-        if (allowChangesFrom(commandMap)) {
-            this.commandMap = null;
-            this.activeAliases = new ArrayList<>(this.aliases);
-            this.label = this.nextLabel;
-            return true;
-        }
-        return false;
-    }
-
     private boolean allowChangesFrom(CommandMap commandMap) {
         return this.commandMap == null || this.commandMap == commandMap;
     }

@@ -3,7 +3,6 @@ package org.bukkit.command;
 
 import java.util.UUID;
 
-import org.bukkit.Server;
 import org.bukkit.permissions.Permissible;
 
 import net.md_5.bungee.api.chat.BaseComponent;

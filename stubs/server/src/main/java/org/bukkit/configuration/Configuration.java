@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit server API (not served): the root of a configuration tree, with defaults.
 package org.bukkit.configuration;
 
-import java.util.Map;
-
 public interface Configuration extends ConfigurationSection {
 
     @Override

@@ -6,10 +6,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.Location;
-import org.bukkit.OfflinePlayer;
-import org.bukkit.configuration.serialization.ConfigurationSerializable;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.util.Vector;
 
 public interface ConfigurationSection {
 
@@ -68,8 +64,6 @@ public interface ConfigurationSection {
     List<String> getStringList(String path);
 
     List<Integer> getIntegerList(String path);
-
-    List<Double> getDoubleList(String path);
 
     <T> T getObject(String path, Class<T> clazz);
 

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit server API (not served): a configuration kept in memory.
 package org.bukkit.configuration;
 
-import java.util.Map;
-
 public class MemoryConfiguration extends MemorySection implements Configuration {
 
     protected Configuration defaults;

@@ -9,10 +9,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.Location;
-import org.bukkit.OfflinePlayer;
-import org.bukkit.configuration.serialization.ConfigurationSerializable;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.util.Vector;
 
 public class MemorySection implements ConfigurationSection {
 
@@ -301,22 +297,6 @@ public class MemorySection implements ConfigurationSection {
                 }
             } else if (object instanceof Character) {
                 result.add((int) (Character) object);
-            }
-        }
-        return result;
-    }
-
-    @Override
-    public List<Double> getDoubleList(String path) {
-        List<Double> result = new ArrayList<>();
-        for (Object object : listOrEmpty(path)) {
-            if (object instanceof Number) {
-                result.add(((Number) object).doubleValue());
-            } else if (object instanceof String) {
-                try {
-                    result.add(Double.valueOf(((String) object).trim()));
-                } catch (NumberFormatException ignored) {
-                }
             }
         }
         return result;

@@ -105,11 +105,6 @@ public class CraftBlock implements Block {
     }
 
     @Override
-    public Chunk getChunk() {
-        return world.getChunkAt(x >> 4, z >> 4);
-    }
-
-    @Override
     public BlockState getState() {
         Material type = getType();
         if (CraftWorld.isSign(type)) return new CraftSign(this, type, getBlockData(), world.linesAt(x, y, z));

@@ -107,11 +107,6 @@ public class CraftBlockData implements BlockData {
         }
 
         @Override
-        public Set<BlockFace> getFaces() {
-            return EnumSet.of(BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST);
-        }
-
-        @Override
         protected String properties() {
             return "facing=" + facing.name().toLowerCase(Locale.ROOT) + ",waterlogged=" + waterlogged;
         }

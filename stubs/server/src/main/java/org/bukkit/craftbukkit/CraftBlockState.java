@@ -3,11 +3,7 @@ package org.bukkit.craftbukkit;
 
 import java.util.List;
 
-import org.bukkit.Chunk;
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
-import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.metadata.MetadataValue;

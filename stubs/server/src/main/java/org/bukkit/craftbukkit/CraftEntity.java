@@ -9,7 +9,6 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
@@ -27,7 +26,6 @@ public abstract class CraftEntity implements Entity {
     private static final AtomicInteger entityIds = new AtomicInteger(1);
 
     protected final CraftServer server;
-    protected final int entityId = entityIds.getAndIncrement();
     protected final MetadataStore metadata = new MetadataStore();
     protected final CraftPersistentDataContainer persistentData;
     protected volatile Location location;

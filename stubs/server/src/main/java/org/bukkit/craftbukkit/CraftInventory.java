@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
@@ -217,13 +216,6 @@ public class CraftInventory implements Inventory {
         for (int i = 0; i < items.length; i++) if (getItem(i) != null && items[i].equals(item)) items[i] = null;
     }
 
-    @Override
-    public List<HumanEntity> getViewers() {
-        synchronized (viewers) {
-            return new ArrayList<>(viewers);
-        }
-    }
-
     void addViewer(HumanEntity viewer) {
         synchronized (viewers) {
             viewers.add(viewer);
@@ -234,11 +226,6 @@ public class CraftInventory implements Inventory {
         synchronized (viewers) {
             viewers.remove(viewer);
         }
-    }
-
-    @Override
-    public InventoryType getType() {
-        return type;
     }
 
     @Override

@@ -1,9 +1,6 @@
 // Stand-in for the Bukkit server (not served): a player's inventory (36 storage, 4 armour, off hand).
 package org.bukkit.craftbukkit;
 
-import java.util.Arrays;
-
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;

@@ -2,7 +2,6 @@
 package org.bukkit.craftbukkit;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
@@ -31,10 +30,5 @@ public class CraftInventoryView extends InventoryView {
     @Override
     public HumanEntity getPlayer() {
         return player;
-    }
-
-    @Override
-    public String getTitle() {
-        return top.getTitle();
     }
 }

@@ -13,7 +13,6 @@ public class CraftItem extends CraftEntity implements Item {
     private final UUID uuid = UUID.randomUUID();
     private final CraftWorld world;
     private ItemStack stack;
-    private int pickupDelay = 10;
 
     CraftItem(CraftServer server, CraftWorld world, Location location, ItemStack stack) {
         super(server, location, new CraftPersistentDataContainer());
@@ -34,11 +33,6 @@ public class CraftItem extends CraftEntity implements Item {
     @Override
     public UUID getUniqueId() {
         return uuid;
-    }
-
-    @Override
-    public EntityType getType() {
-        return EntityType.ITEM;
     }
 
     @Override

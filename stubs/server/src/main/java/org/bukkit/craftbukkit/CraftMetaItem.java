@@ -91,19 +91,9 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public boolean hasEnchant(Enchantment ench) {
-        return enchantments.containsKey(ench);
-    }
-
-    @Override
     public int getEnchantLevel(Enchantment ench) {
         Integer level = enchantments.get(ench);
         return level == null ? 0 : level;
-    }
-
-    @Override
-    public Map<Enchantment, Integer> getEnchants() {
-        return new LinkedHashMap<>(enchantments);
     }
 
     @Override
@@ -111,11 +101,6 @@ public class CraftMetaItem implements ItemMeta {
         if (!ignoreRestrictions && (level < ench.getStartLevel() || level > ench.getMaxLevel())) return false;
         Integer old = enchantments.put(ench, level);
         return old == null || old != level;
-    }
-
-    @Override
-    public boolean removeEnchant(Enchantment ench) {
-        return enchantments.remove(ench) != null;
     }
 
     @Override

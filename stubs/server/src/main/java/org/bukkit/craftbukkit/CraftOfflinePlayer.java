@@ -23,7 +23,6 @@ public class CraftOfflinePlayer implements OfflinePlayer {
     /** Permissions given with the console's perm line. */
     final Map<String, Boolean> permissions = new LinkedHashMap<>();
     final CraftInventoryPlayer inventory = new CraftInventoryPlayer();
-    final CraftInventory enderChest = new CraftInventory(null, 27, "Ender Chest", org.bukkit.event.inventory.InventoryType.ENDER_CHEST);
     final CraftPersistentDataContainer persistentData = new CraftPersistentDataContainer();
     volatile Location location;
 

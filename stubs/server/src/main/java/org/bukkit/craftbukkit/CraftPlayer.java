@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit server (not served): an online player whose output goes to the console as [NAME] lines.
 package org.bukkit.craftbukkit;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -46,11 +45,8 @@ public class CraftPlayer extends CraftEntity implements Player {
     volatile int openCount;
     private volatile ItemStack cursor;
     private volatile boolean sneaking;
-    private volatile boolean flying;
-    private volatile boolean allowFlight;
     private volatile String displayName;
     private volatile String listName;
-    private volatile GameMode gameMode = GameMode.SURVIVAL;
     private volatile double health = 20;
     private volatile boolean online = true;
 
@@ -77,11 +73,6 @@ public class CraftPlayer extends CraftEntity implements Player {
     @Override
     public UUID getUniqueId() {
         return record.getUniqueId();
-    }
-
-    @Override
-    public EntityType getType() {
-        return EntityType.PLAYER;
     }
 
     @Override

@@ -4,11 +4,8 @@ package org.bukkit.craftbukkit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
@@ -18,7 +15,6 @@ import org.bukkit.plugin.IllegalPluginAccessException;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
-import org.bukkit.scheduler.BukkitWorker;
 
 /**
  * Sync tasks run on the main (console) thread when the server pumps; async tasks run on a
@@ -42,10 +38,6 @@ public class CraftScheduler implements BukkitScheduler {
 
     CraftScheduler(CraftServer server) {
         this.server = server;
-    }
-
-    public long getCurrentTick() {
-        return currentTick;
     }
 
     // ---- scheduling
@@ -264,15 +256,5 @@ public class CraftScheduler implements BukkitScheduler {
     @Override
     public void runTaskTimer(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
         schedule(plugin, task, true, delay, period);
-    }
-
-    @Override
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, false, delay, period);
-    }
-
-    @Override
-    public void runTaskTimerAsynchronously(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
-        schedule(plugin, task, false, delay, period);
     }
 }

@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.logging.Formatter;
@@ -166,13 +165,6 @@ public final class CraftServer implements Server {
     public int getOutputSize() {
         synchronized (output) {
             return output.size();
-        }
-    }
-
-    /** Every plug-in channel message sent so far. */
-    public List<PluginMessage> getPluginMessages() {
-        synchronized (pluginMessages) {
-            return new ArrayList<>(pluginMessages);
         }
     }
 
@@ -719,16 +711,6 @@ public final class CraftServer implements Server {
     }
 
     @Override
-    public String getVersion() {
-        return "stand-in (MC: 1.21.1)";
-    }
-
-    @Override
-    public String getBukkitVersion() {
-        return "1.21.1-R0.1-SNAPSHOT";
-    }
-
-    @Override
     public Logger getLogger() {
         return logger;
     }
@@ -751,11 +733,6 @@ public final class CraftServer implements Server {
     @Override
     public Messenger getMessenger() {
         return messenger;
-    }
-
-    @Override
-    public ItemFactory getItemFactory() {
-        return CraftItemFactory.instance();
     }
 
     @Override
@@ -816,15 +793,6 @@ public final class CraftServer implements Server {
             }
             return offlinePlayers.computeIfAbsent(offlineUuid(name), key -> new CraftOfflinePlayer(this, key, name));
         }
-    }
-
-    @Override
-    public OfflinePlayer[] getOfflinePlayers() {
-        List<OfflinePlayer> result = new ArrayList<>();
-        synchronized (offlinePlayers) {
-            for (CraftOfflinePlayer record : offlinePlayers.values()) if (record.hasPlayedBefore()) result.add(record);
-        }
-        return result.toArray(new OfflinePlayer[0]);
     }
 
     @Override
@@ -900,16 +868,6 @@ public final class CraftServer implements Server {
     @Override
     public boolean isPrimaryThread() {
         return Thread.currentThread() == mainThread;
-    }
-
-    @Override
-    public int getMaxPlayers() {
-        return 20;
-    }
-
-    @Override
-    public int getPort() {
-        return 25565;
     }
 
     @Override

@@ -9,7 +9,6 @@ import org.bukkit.persistence.PersistentDataContainer;
 public class CraftSign extends CraftBlockState implements Sign {
 
     private final String[] lines;
-    private boolean editable = true;
     private final CraftPersistentDataContainer container = new CraftPersistentDataContainer();
 
     CraftSign(CraftBlock block, Material type, BlockData data, String[] lines) {

@@ -48,16 +48,6 @@ class CraftTask implements BukkitTask, Runnable {
     }
 
     @Override
-    public int getTaskId() {
-        return id;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
     public void cancel() {
         scheduler.cancelTask(id);
     }

@@ -6,7 +6,6 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
@@ -20,8 +19,6 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
     World getWorld();
 
     UUID getUniqueId();
-
-    EntityType getType();
 
     boolean teleport(Location location);
 

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit server API (not served): a human (the player side of inventories).
 package org.bukkit.entity;
 
-import org.bukkit.GameMode;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;

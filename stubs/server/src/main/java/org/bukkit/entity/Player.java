@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit server API (not served): an online player.
 package org.bukkit.entity;
 
-import java.net.InetSocketAddress;
-
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.data.BlockData;

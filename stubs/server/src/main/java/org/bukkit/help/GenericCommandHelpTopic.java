@@ -2,8 +2,6 @@
 package org.bukkit.help;
 
 import org.bukkit.command.Command;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 
 public class GenericCommandHelpTopic extends HelpTopic {
 

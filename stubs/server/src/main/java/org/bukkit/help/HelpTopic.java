@@ -1,14 +1,11 @@
 // Stand-in for the Bukkit server API (not served): one entry of the /help index.
 package org.bukkit.help;
 
-import org.bukkit.command.CommandSender;
-
 public abstract class HelpTopic {
 
     protected String name;
     protected String shortText;
     protected String fullText;
-    protected String amendedPermission;
 
     public String getName() {
         return name;

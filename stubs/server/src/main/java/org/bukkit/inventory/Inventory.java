@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
@@ -51,10 +50,6 @@ public interface Inventory extends Iterable<ItemStack> {
     void remove(Material material);
 
     void remove(ItemStack item);
-
-    List<HumanEntity> getViewers();
-
-    InventoryType getType();
 
     InventoryHolder getHolder();
 

@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 
 public abstract class InventoryView {
 
@@ -14,24 +13,9 @@ public abstract class InventoryView {
 
     public abstract HumanEntity getPlayer();
 
-    public abstract String getTitle();
-
-    public void setItem(int slot, ItemStack item) {
-        Inventory inventory = getInventory(slot);
-        if (inventory != null) inventory.setItem(convertSlot(slot), item);
-    }
-
     public ItemStack getItem(int slot) {
         Inventory inventory = getInventory(slot);
         return inventory == null ? null : inventory.getItem(convertSlot(slot));
-    }
-
-    public void setCursor(ItemStack item) {
-        getPlayer().setItemOnCursor(item);
-    }
-
-    public ItemStack getCursor() {
-        return getPlayer().getItemOnCursor();
     }
 
     public Inventory getInventory(int rawSlot) {

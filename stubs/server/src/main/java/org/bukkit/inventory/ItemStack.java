@@ -89,17 +89,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         return true;
     }
 
-    public int getEnchantmentLevel(Enchantment ench) {
-        return meta == null ? 0 : meta.getEnchantLevel(ench);
-    }
-
-    public void addUnsafeEnchantment(Enchantment ench, int level) {
-        ItemMeta itemMeta = getItemMeta();
-        if (itemMeta == null) return;
-        itemMeta.addEnchant(ench, level, true);
-        setItemMeta(itemMeta);
-    }
-
     public boolean isSimilar(ItemStack stack) {
         if (stack == null) return false;
         if (stack == this) return true;

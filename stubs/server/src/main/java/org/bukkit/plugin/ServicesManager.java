@@ -10,10 +10,6 @@ public interface ServicesManager {
 
     void unregisterAll(Plugin plugin);
 
-    void unregister(Class<?> service, Object provider);
-
-    void unregister(Object provider);
-
     <T> T load(Class<T> service);
 
     <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);

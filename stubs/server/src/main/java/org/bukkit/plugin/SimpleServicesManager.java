@@ -30,25 +30,6 @@ public class SimpleServicesManager implements ServicesManager {
     }
 
     @Override
-    public void unregister(Class<?> service, Object provider) {
-        synchronized (providers) {
-            List<RegisteredServiceProvider<?>> list = providers.get(service);
-            if (list != null) {
-                list.removeIf(r -> r.getProvider() == provider);
-                if (list.isEmpty()) providers.remove(service);
-            }
-        }
-    }
-
-    @Override
-    public void unregister(Object provider) {
-        synchronized (providers) {
-            for (List<RegisteredServiceProvider<?>> list : providers.values()) list.removeIf(r -> r.getProvider() == provider);
-            providers.values().removeIf(List::isEmpty);
-        }
-    }
-
-    @Override
     public <T> T load(Class<T> service) {
         RegisteredServiceProvider<T> registration = getRegistration(service);
         return registration == null ? null : registration.getProvider();

@@ -5,9 +5,6 @@ import org.bukkit.Color;
 
 public class PotionEffectType {
 
-    public static final PotionEffectType SPEED = new PotionEffectType(0x33EBFF);
-    public static final PotionEffectType INSTANT_HEALTH = new PotionEffectType(0xF82423);
-
     private final Color color;
 
     private PotionEffectType(int rgb) {

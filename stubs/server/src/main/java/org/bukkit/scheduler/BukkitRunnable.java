@@ -2,5 +2,4 @@
 package org.bukkit.scheduler;
 
 import org.bukkit.Bukkit;
-import org.bukkit.plugin.Plugin;
 

@@ -1,7 +1,5 @@
 // Stand-in for the Bukkit server API (not served): a thread running an async task.
 package org.bukkit.scheduler;
 
-import org.bukkit.plugin.Plugin;
-
 public interface BukkitWorker {
 }

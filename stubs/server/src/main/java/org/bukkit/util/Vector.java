@@ -1,9 +1,6 @@
 // Stand-in for the Bukkit server API (not served): a 3D vector.
 package org.bukkit.util;
 
-import org.bukkit.Location;
-import org.bukkit.World;
-
 public class Vector implements Cloneable {
 
     protected double x;

@@ -8,6 +8,4 @@ import org.bukkit.block.BlockFace;
 public interface Directional extends BlockData {
 
     BlockFace getFacing();
-
-    Set<BlockFace> getFaces();
 }

@@ -12,7 +12,6 @@ public class FileConfigurationOptions extends MemoryConfigurationOptions {
 
     private List<String> header = new ArrayList<>();
     private boolean copyHeader = true;
-    private boolean parseComments = true;
 
     protected FileConfigurationOptions(MemoryConfiguration configuration) {
         super(configuration);

@@ -10,8 +10,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
     private static final HandlerList handlers = new HandlerList();
     private final Player player;
-    private boolean dropItems = true;
-    private int exp;
     private boolean cancel;
 
     public BlockBreakEvent(Block theBlock, Player player) {

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit server API (not served): a block is updated by physics.
 package org.bukkit.event.block;
 
-import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.event.Cancellable;

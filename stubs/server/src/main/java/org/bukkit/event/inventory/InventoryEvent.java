@@ -1,9 +1,6 @@
 // Stand-in for the Bukkit server API (not served): an event about an open inventory view.
 package org.bukkit.event.inventory;
 
-import java.util.List;
-
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;

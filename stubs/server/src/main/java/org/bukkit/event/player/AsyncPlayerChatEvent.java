@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit server API (not served): a player chats.
 package org.bukkit.event.player;
 
-import java.util.IllegalFormatException;
 import java.util.Set;
 
 import org.bukkit.entity.Player;

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +37,6 @@ public abstract class JavaPlugin implements Plugin {
     private PluginDescriptionFile description;
     private File dataFolder;
     private ClassLoader classLoader;
-    private boolean naggable = true;
     private FileConfiguration newConfig;
     private File configFile;
     private Logger logger;

@@ -3,7 +3,6 @@ package org.bukkit.plugin.messaging;
 
 import java.util.Set;
 
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
 public interface Messenger {
@@ -19,8 +18,4 @@ public interface Messenger {
     void unregisterIncomingPluginChannel(Plugin plugin, String channel);
 
     void unregisterIncomingPluginChannel(Plugin plugin);
-
-    Set<String> getOutgoingChannels();
-
-    Set<String> getOutgoingChannels(Plugin plugin);
 }

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
 public class StandardMessenger implements Messenger {
@@ -50,17 +49,5 @@ public class StandardMessenger implements Messenger {
     @Override
     public synchronized void unregisterIncomingPluginChannel(Plugin plugin) {
         for (List<Object[]> list : incoming.values()) list.removeIf(r -> r[0] == plugin);
-    }
-
-    @Override
-    public synchronized Set<String> getOutgoingChannels() {
-        return new HashSet<>(outgoing.keySet());
-    }
-
-    @Override
-    public synchronized Set<String> getOutgoingChannels(Plugin plugin) {
-        Set<String> result = new HashSet<>();
-        for (Map.Entry<String, Set<Plugin>> e : outgoing.entrySet()) if (e.getValue().contains(plugin)) result.add(e.getKey());
-        return result;
     }
 }
