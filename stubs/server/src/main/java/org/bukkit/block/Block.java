@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit server API (not served): one block of a world.
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;

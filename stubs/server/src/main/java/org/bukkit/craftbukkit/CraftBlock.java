@@ -4,7 +4,6 @@ package org.bukkit.craftbukkit;
 import java.util.List;
 import java.util.Objects;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;

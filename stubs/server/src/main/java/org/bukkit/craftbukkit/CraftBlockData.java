@@ -1,10 +1,8 @@
 // Stand-in for the Bukkit server (not served): block data with the sign facing/rotation properties.
 package org.bukkit.craftbukkit;
 
-import java.util.EnumSet;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.Set;
 
 import org.bukkit.Material;
 import org.bukkit.block.BlockFace;

@@ -23,8 +23,6 @@ import net.md_5.bungee.api.chat.BaseComponent;
 
 public abstract class CraftEntity implements Entity {
 
-    private static final AtomicInteger entityIds = new AtomicInteger(1);
-
     protected final CraftServer server;
     protected final MetadataStore metadata = new MetadataStore();
     protected final CraftPersistentDataContainer persistentData;

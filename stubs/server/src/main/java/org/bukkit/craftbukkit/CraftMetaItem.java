@@ -91,12 +91,6 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public int getEnchantLevel(Enchantment ench) {
-        Integer level = enchantments.get(ench);
-        return level == null ? 0 : level;
-    }
-
-    @Override
     public boolean addEnchant(Enchantment ench, int level, boolean ignoreRestrictions) {
         if (!ignoreRestrictions && (level < ench.getStartLevel() || level > ench.getMaxLevel())) return false;
         Integer old = enchantments.put(ench, level);

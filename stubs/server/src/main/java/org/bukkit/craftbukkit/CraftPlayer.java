@@ -12,12 +12,10 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.ChatColor;
-import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.block.data.BlockData;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
@@ -209,16 +207,6 @@ public class CraftPlayer extends CraftEntity implements Player {
     @Override
     public ItemStack getItemInHand() {
         return record.inventory.getItemInMainHand();
-    }
-
-    @Override
-    public ItemStack getItemOnCursor() {
-        return cursor == null ? new ItemStack(Material.AIR, 0) : cursor;
-    }
-
-    @Override
-    public void setItemOnCursor(ItemStack item) {
-        this.cursor = item == null || item.getType().isAir() ? null : item.clone();
     }
 
     @Override

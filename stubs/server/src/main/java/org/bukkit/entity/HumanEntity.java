@@ -21,10 +21,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
 
     InventoryView getOpenInventory();
 
-    ItemStack getItemOnCursor();
-
-    void setItemOnCursor(ItemStack item);
-
     @Deprecated
     ItemStack getItemInHand();
 }

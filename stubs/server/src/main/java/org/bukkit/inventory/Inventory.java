@@ -2,12 +2,9 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.ListIterator;
 
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 
 public interface Inventory extends Iterable<ItemStack> {
 

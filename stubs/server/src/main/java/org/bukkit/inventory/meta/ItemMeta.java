@@ -2,7 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Map;
 
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
 import org.bukkit.enchantments.Enchantment;
@@ -26,8 +25,6 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
     boolean hasCustomModelData();
 
     int getCustomModelData();
-
-    int getEnchantLevel(Enchantment ench);
 
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
 

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit server API (not served): plug-in channel registration.
 package org.bukkit.plugin.messaging;
 
-import java.util.Set;
-
 import org.bukkit.plugin.Plugin;
 
 public interface Messenger {
