@@ -20,10 +20,6 @@ public interface PlayerProfile {
      */
     Map<UUID, String> LANGUAGES = new ConcurrentHashMap<>();
 
-    String getLanguage();
-
-    void setLanguage(String language);
-
     static String getStoredLanguage(UUID uuid) {
         return LANGUAGES.get(uuid);
     }
