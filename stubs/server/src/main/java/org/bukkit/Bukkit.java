@@ -11,10 +11,8 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.ItemFactory;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
-import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
@@ -36,14 +34,6 @@ public final class Bukkit {
         return server.getName();
     }
 
-    public static String getVersion() {
-        return server.getVersion();
-    }
-
-    public static String getBukkitVersion() {
-        return server.getBukkitVersion();
-    }
-
     public static Logger getLogger() {
         return server.getLogger();
     }
@@ -58,14 +48,6 @@ public final class Bukkit {
 
     public static ServicesManager getServicesManager() {
         return server.getServicesManager();
-    }
-
-    public static Messenger getMessenger() {
-        return server.getMessenger();
-    }
-
-    public static ItemFactory getItemFactory() {
-        return server.getItemFactory();
     }
 
     public static Collection<? extends Player> getOnlinePlayers() {
@@ -91,10 +73,6 @@ public final class Bukkit {
     @Deprecated
     public static OfflinePlayer getOfflinePlayer(String name) {
         return server.getOfflinePlayer(name);
-    }
-
-    public static OfflinePlayer[] getOfflinePlayers() {
-        return server.getOfflinePlayers();
     }
 
     public static World getWorld(String name) {
@@ -135,14 +113,6 @@ public final class Bukkit {
 
     public static boolean isPrimaryThread() {
         return server.isPrimaryThread();
-    }
-
-    public static int getMaxPlayers() {
-        return server.getMaxPlayers();
-    }
-
-    public static int getPort() {
-        return server.getPort();
     }
 
     public static boolean getOnlineMode() {

@@ -11,7 +11,6 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.ItemFactory;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.messaging.Messenger;
@@ -22,10 +21,6 @@ public interface Server extends PluginMessageRecipient {
 
     String getName();
 
-    String getVersion();
-
-    String getBukkitVersion();
-
     Logger getLogger();
 
     PluginManager getPluginManager();
@@ -35,8 +30,6 @@ public interface Server extends PluginMessageRecipient {
     ServicesManager getServicesManager();
 
     Messenger getMessenger();
-
-    ItemFactory getItemFactory();
 
     Collection<? extends Player> getOnlinePlayers();
 
@@ -50,8 +43,6 @@ public interface Server extends PluginMessageRecipient {
 
     @Deprecated
     OfflinePlayer getOfflinePlayer(String name);
-
-    OfflinePlayer[] getOfflinePlayers();
 
     World getWorld(String name);
 
@@ -72,10 +63,6 @@ public interface Server extends PluginMessageRecipient {
     int broadcast(String message, String permission);
 
     boolean isPrimaryThread();
-
-    int getMaxPlayers();
-
-    int getPort();
 
     boolean getOnlineMode();
 

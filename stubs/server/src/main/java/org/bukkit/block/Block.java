@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit server API (not served): one block of a world.
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -41,15 +40,7 @@ public interface Block extends Metadatable {
 
     Location getLocation();
 
-    Chunk getChunk();
-
     BlockState getState();
 
     boolean isEmpty();
-
-    boolean isLiquid();
-
-    boolean isPassable();
-
-    boolean breakNaturally();
 }

@@ -51,16 +51,6 @@ public abstract class Command {
         return name;
     }
 
-    public boolean setName(String name) {
-        if (isRegistered()) return false;
-        this.name = name == null ? "" : name;
-        return true;
-    }
-
-    public String getPermission() {
-        return permission;
-    }
-
     public void setPermission(String permission) {
         this.permission = permission;
     }
@@ -102,16 +92,6 @@ public abstract class Command {
         return false;
     }
 
-    public boolean unregister(CommandMap commandMap) {
-        if (allowChangesFrom(commandMap)) {
-            this.commandMap = null;
-            this.activeAliases = new ArrayList<>(this.aliases);
-            this.label = this.nextLabel;
-            return true;
-        }
-        return false;
-    }
-
     private boolean allowChangesFrom(CommandMap commandMap) {
         return this.commandMap == null || this.commandMap == commandMap;
     }
@@ -128,10 +108,6 @@ public abstract class Command {
         this.aliases = aliases;
         if (!isRegistered()) this.activeAliases = new ArrayList<>(aliases);
         return this;
-    }
-
-    public String getPermissionMessage() {
-        return permissionMessage;
     }
 
     public Command setPermissionMessage(String permissionMessage) {

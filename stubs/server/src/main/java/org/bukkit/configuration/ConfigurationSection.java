@@ -6,10 +6,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.Location;
-import org.bukkit.OfflinePlayer;
-import org.bukkit.configuration.serialization.ConfigurationSerializable;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.util.Vector;
 
 public interface ConfigurationSection {
 
@@ -20,8 +16,6 @@ public interface ConfigurationSection {
     boolean contains(String path);
 
     boolean contains(String path, boolean ignoreDefault);
-
-    boolean isSet(String path);
 
     String getCurrentPath();
 
@@ -45,31 +39,21 @@ public interface ConfigurationSection {
 
     String getString(String path, String def);
 
-    boolean isString(String path);
-
     int getInt(String path);
 
     int getInt(String path, int def);
-
-    boolean isInt(String path);
 
     boolean getBoolean(String path);
 
     boolean getBoolean(String path, boolean def);
 
-    boolean isBoolean(String path);
-
     double getDouble(String path);
 
     double getDouble(String path, double def);
 
-    boolean isDouble(String path);
-
     long getLong(String path);
 
     long getLong(String path, long def);
-
-    boolean isLong(String path);
 
     List<?> getList(String path);
 
@@ -81,39 +65,13 @@ public interface ConfigurationSection {
 
     List<Integer> getIntegerList(String path);
 
-    List<Boolean> getBooleanList(String path);
-
-    List<Double> getDoubleList(String path);
-
-    List<Float> getFloatList(String path);
-
-    List<Long> getLongList(String path);
-
-    List<Map<?, ?>> getMapList(String path);
-
     <T> T getObject(String path, Class<T> clazz);
 
     <T> T getObject(String path, Class<T> clazz, T def);
 
-    <T extends ConfigurationSerializable> T getSerializable(String path, Class<T> clazz);
-
-    <T extends ConfigurationSerializable> T getSerializable(String path, Class<T> clazz, T def);
-
-    Vector getVector(String path);
-
-    OfflinePlayer getOfflinePlayer(String path);
-
-    ItemStack getItemStack(String path);
-
-    ItemStack getItemStack(String path, ItemStack def);
-
-    boolean isItemStack(String path);
-
     Location getLocation(String path);
 
     Location getLocation(String path, Location def);
-
-    boolean isLocation(String path);
 
     ConfigurationSection getConfigurationSection(String path);
 

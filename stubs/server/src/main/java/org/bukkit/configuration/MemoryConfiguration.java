@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit server API (not served): a configuration kept in memory.
 package org.bukkit.configuration;
 
-import java.util.Map;
-
 public class MemoryConfiguration extends MemorySection implements Configuration {
 
     protected Configuration defaults;
@@ -19,18 +17,6 @@ public class MemoryConfiguration extends MemorySection implements Configuration 
     public void addDefault(String path, Object value) {
         if (defaults == null) defaults = new MemoryConfiguration();
         defaults.set(path, value);
-    }
-
-    @Override
-    public void addDefaults(Map<String, Object> defaults) {
-        for (Map.Entry<String, Object> entry : defaults.entrySet()) addDefault(entry.getKey(), entry.getValue());
-    }
-
-    @Override
-    public void addDefaults(Configuration defaults) {
-        for (String key : defaults.getKeys(true)) {
-            if (!defaults.isConfigurationSection(key)) addDefault(key, defaults.get(key));
-        }
     }
 
     @Override

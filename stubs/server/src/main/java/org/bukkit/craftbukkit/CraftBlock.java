@@ -4,7 +4,6 @@ package org.bukkit.craftbukkit;
 import java.util.List;
 import java.util.Objects;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -105,11 +104,6 @@ public class CraftBlock implements Block {
     }
 
     @Override
-    public Chunk getChunk() {
-        return world.getChunkAt(x >> 4, z >> 4);
-    }
-
-    @Override
     public BlockState getState() {
         Material type = getType();
         if (CraftWorld.isSign(type)) return new CraftSign(this, type, getBlockData(), world.linesAt(x, y, z));
@@ -119,24 +113,6 @@ public class CraftBlock implements Block {
     @Override
     public boolean isEmpty() {
         return getType().isAir();
-    }
-
-    @Override
-    public boolean isLiquid() {
-        Material type = getType();
-        return type == Material.WATER || type == Material.LAVA;
-    }
-
-    @Override
-    public boolean isPassable() {
-        return !getType().isSolid();
-    }
-
-    @Override
-    public boolean breakNaturally() {
-        if (isEmpty()) return false;
-        setType(Material.AIR);
-        return true;
     }
 
     private String metadataKey(String key) {

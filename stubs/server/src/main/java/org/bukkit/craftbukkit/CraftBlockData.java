@@ -1,10 +1,8 @@
 // Stand-in for the Bukkit server (not served): block data with the sign facing/rotation properties.
 package org.bukkit.craftbukkit;
 
-import java.util.EnumSet;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.Set;
 
 import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
@@ -57,14 +55,6 @@ public class CraftBlockData implements BlockData {
         }
     }
 
-    public boolean isWaterlogged() {
-        return waterlogged;
-    }
-
-    public void setWaterlogged(boolean waterlogged) {
-        this.waterlogged = waterlogged;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof CraftBlockData && ((CraftBlockData) o).getAsString().equals(getAsString());
@@ -95,11 +85,6 @@ public class CraftBlockData implements BlockData {
         }
 
         @Override
-        public void setRotation(BlockFace rotation) {
-            this.rotation = rotation;
-        }
-
-        @Override
         protected String properties() {
             return "rotation=" + rotation.name().toLowerCase(Locale.ROOT) + ",waterlogged=" + waterlogged;
         }
@@ -117,17 +102,6 @@ public class CraftBlockData implements BlockData {
         @Override
         public BlockFace getFacing() {
             return facing;
-        }
-
-        @Override
-        public void setFacing(BlockFace facing) {
-            if (!getFaces().contains(facing)) throw new IllegalArgumentException("Invalid face " + facing);
-            this.facing = facing;
-        }
-
-        @Override
-        public Set<BlockFace> getFaces() {
-            return EnumSet.of(BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST);
         }
 
         @Override

@@ -3,11 +3,7 @@ package org.bukkit.craftbukkit;
 
 import java.util.List;
 
-import org.bukkit.Chunk;
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
-import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.metadata.MetadataValue;
@@ -26,62 +22,8 @@ public class CraftBlockState implements BlockState {
     }
 
     @Override
-    public Block getBlock() {
-        return block;
-    }
-
-    @Override
-    public Material getType() {
-        return type;
-    }
-
-    @Override
-    public void setType(Material type) {
-        if (this.type != type) {
-            this.type = type;
-            this.data = CraftBlockData.newData(type);
-        }
-    }
-
-    @Override
     public BlockData getBlockData() {
         return data.clone();
-    }
-
-    @Override
-    public void setBlockData(BlockData data) {
-        this.data = data.clone();
-        this.type = data.getMaterial();
-    }
-
-    @Override
-    public World getWorld() {
-        return block.getWorld();
-    }
-
-    @Override
-    public int getX() {
-        return block.getX();
-    }
-
-    @Override
-    public int getY() {
-        return block.getY();
-    }
-
-    @Override
-    public int getZ() {
-        return block.getZ();
-    }
-
-    @Override
-    public Location getLocation() {
-        return block.getLocation();
-    }
-
-    @Override
-    public Chunk getChunk() {
-        return block.getChunk();
     }
 
     @Override
@@ -104,11 +46,6 @@ public class CraftBlockState implements BlockState {
     protected void write() {
         CraftWorld world = (CraftWorld) block.getWorld();
         world.setBlock(block.getX(), block.getY(), block.getZ(), type, data, null);
-    }
-
-    @Override
-    public boolean isPlaced() {
-        return true;
     }
 
     @Override

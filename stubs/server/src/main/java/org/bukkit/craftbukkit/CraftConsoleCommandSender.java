@@ -6,7 +6,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.ChatColor;
-import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.permissions.Permission;
 import org.bukkit.permissions.PermissionAttachment;
@@ -37,11 +36,6 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
     @Override
     public void sendMessage(UUID sender, String message) {
         sendMessage(message);
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
     }
 
     @Override

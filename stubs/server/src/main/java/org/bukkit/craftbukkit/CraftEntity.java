@@ -9,7 +9,6 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
@@ -24,10 +23,7 @@ import net.md_5.bungee.api.chat.BaseComponent;
 
 public abstract class CraftEntity implements Entity {
 
-    private static final AtomicInteger entityIds = new AtomicInteger(1);
-
     protected final CraftServer server;
-    protected final int entityId = entityIds.getAndIncrement();
     protected final MetadataStore metadata = new MetadataStore();
     protected final CraftPersistentDataContainer persistentData;
     protected volatile Location location;
@@ -50,11 +46,6 @@ public abstract class CraftEntity implements Entity {
     }
 
     @Override
-    public int getEntityId() {
-        return entityId;
-    }
-
-    @Override
     public boolean teleport(Location location) {
         return teleport(location, TeleportCause.PLUGIN);
     }
@@ -71,22 +62,12 @@ public abstract class CraftEntity implements Entity {
     }
 
     @Override
-    public List<Entity> getNearbyEntities(double x, double y, double z) {
-        return new ArrayList<>(getWorld().getNearbyEntities(getLocation(), x, y, z, e -> e != this));
-    }
-
-    @Override
     public List<Entity> getPassengers() {
         return new ArrayList<>();
     }
 
     @Override
     public boolean addPassenger(Entity passenger) {
-        return false;
-    }
-
-    @Override
-    public boolean removePassenger(Entity passenger) {
         return false;
     }
 
@@ -101,33 +82,8 @@ public abstract class CraftEntity implements Entity {
     }
 
     @Override
-    public boolean isInsideVehicle() {
-        return false;
-    }
-
-    @Override
-    public boolean leaveVehicle() {
-        return false;
-    }
-
-    @Override
     public void remove() {
         dead = true;
-    }
-
-    @Override
-    public boolean isDead() {
-        return dead;
-    }
-
-    @Override
-    public boolean isValid() {
-        return !dead;
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
     }
 
     @Override

@@ -4,7 +4,6 @@ package org.bukkit.craftbukkit;
 import java.util.UUID;
 
 import org.bukkit.Location;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 
@@ -13,7 +12,6 @@ public class CraftItem extends CraftEntity implements Item {
     private final UUID uuid = UUID.randomUUID();
     private final CraftWorld world;
     private ItemStack stack;
-    private int pickupDelay = 10;
 
     CraftItem(CraftServer server, CraftWorld world, Location location, ItemStack stack) {
         super(server, location, new CraftPersistentDataContainer());
@@ -32,23 +30,8 @@ public class CraftItem extends CraftEntity implements Item {
     }
 
     @Override
-    public int getPickupDelay() {
-        return pickupDelay;
-    }
-
-    @Override
-    public void setPickupDelay(int delay) {
-        this.pickupDelay = delay;
-    }
-
-    @Override
     public UUID getUniqueId() {
         return uuid;
-    }
-
-    @Override
-    public EntityType getType() {
-        return EntityType.ITEM;
     }
 
     @Override

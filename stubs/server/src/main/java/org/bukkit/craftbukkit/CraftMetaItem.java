@@ -65,21 +65,6 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public boolean hasLocalizedName() {
-        return localizedName != null && !localizedName.isEmpty();
-    }
-
-    @Override
-    public String getLocalizedName() {
-        return localizedName == null ? "" : localizedName;
-    }
-
-    @Override
-    public void setLocalizedName(String name) {
-        this.localizedName = name;
-    }
-
-    @Override
     public boolean hasLore() {
         return lore != null && !lore.isEmpty();
     }
@@ -106,32 +91,6 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public void setCustomModelData(Integer data) {
-        this.customModelData = data;
-    }
-
-    @Override
-    public boolean hasEnchants() {
-        return !enchantments.isEmpty();
-    }
-
-    @Override
-    public boolean hasEnchant(Enchantment ench) {
-        return enchantments.containsKey(ench);
-    }
-
-    @Override
-    public int getEnchantLevel(Enchantment ench) {
-        Integer level = enchantments.get(ench);
-        return level == null ? 0 : level;
-    }
-
-    @Override
-    public Map<Enchantment, Integer> getEnchants() {
-        return new LinkedHashMap<>(enchantments);
-    }
-
-    @Override
     public boolean addEnchant(Enchantment ench, int level, boolean ignoreRestrictions) {
         if (!ignoreRestrictions && (level < ench.getStartLevel() || level > ench.getMaxLevel())) return false;
         Integer old = enchantments.put(ench, level);
@@ -139,43 +98,8 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
-    public boolean removeEnchant(Enchantment ench) {
-        return enchantments.remove(ench) != null;
-    }
-
-    @Override
-    public boolean hasConflictingEnchant(Enchantment ench) {
-        return false;
-    }
-
-    @Override
     public void addItemFlags(ItemFlag... itemFlags) {
         for (ItemFlag f : itemFlags) flags.add(f);
-    }
-
-    @Override
-    public void removeItemFlags(ItemFlag... itemFlags) {
-        for (ItemFlag f : itemFlags) flags.remove(f);
-    }
-
-    @Override
-    public Set<ItemFlag> getItemFlags() {
-        return flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : EnumSet.copyOf(flags);
-    }
-
-    @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
-    }
-
-    @Override
-    public boolean isUnbreakable() {
-        return unbreakable;
-    }
-
-    @Override
-    public void setUnbreakable(boolean unbreakable) {
-        this.unbreakable = unbreakable;
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit server (not served): an online player whose output goes to the console as [NAME] lines.
 package org.bukkit.craftbukkit;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -13,12 +12,10 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.ChatColor;
-import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.block.data.BlockData;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
@@ -46,11 +43,8 @@ public class CraftPlayer extends CraftEntity implements Player {
     volatile int openCount;
     private volatile ItemStack cursor;
     private volatile boolean sneaking;
-    private volatile boolean flying;
-    private volatile boolean allowFlight;
     private volatile String displayName;
     private volatile String listName;
-    private volatile GameMode gameMode = GameMode.SURVIVAL;
     private volatile double health = 20;
     private volatile boolean online = true;
 
@@ -80,38 +74,8 @@ public class CraftPlayer extends CraftEntity implements Player {
     }
 
     @Override
-    public EntityType getType() {
-        return EntityType.PLAYER;
-    }
-
-    @Override
     public String getDisplayName() {
         return displayName;
-    }
-
-    @Override
-    public void setDisplayName(String name) {
-        this.displayName = name == null ? getName() : name;
-    }
-
-    @Override
-    public String getPlayerListName() {
-        return listName;
-    }
-
-    @Override
-    public void setPlayerListName(String name) {
-        this.listName = name == null ? getName() : name;
-    }
-
-    @Override
-    public InetSocketAddress getAddress() {
-        return new InetSocketAddress("127.0.0.1", 25565);
-    }
-
-    @Override
-    public String getLocale() {
-        return "en_us";
     }
 
     @Override
@@ -137,11 +101,6 @@ public class CraftPlayer extends CraftEntity implements Player {
     @Override
     public long getLastPlayed() {
         return record.getLastPlayed();
-    }
-
-    @Override
-    public boolean isValid() {
-        return online && !dead;
     }
 
     @Override
@@ -173,25 +132,11 @@ public class CraftPlayer extends CraftEntity implements Player {
     }
 
     @Override
-    public void sendTitle(String title, String subtitle) {
-    }
-
-    @Override
-    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-    }
-
-    @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
     }
 
     @Override
     public void playSound(Location location, String sound, float volume, float pitch) {
-    }
-
-    @Override
-    public void kickPlayer(String message) {
-        if (message != null) sendMessage(message);
-        server.quit(this);
     }
 
     @Override
@@ -210,11 +155,6 @@ public class CraftPlayer extends CraftEntity implements Player {
     }
 
     @Override
-    public Set<String> getListeningPluginChannels() {
-        return server.getMessenger().getOutgoingChannels();
-    }
-
-    @Override
     public void sendBlockChange(Location loc, BlockData block) {
     }
 
@@ -224,11 +164,6 @@ public class CraftPlayer extends CraftEntity implements Player {
 
     @Override
     public void sendSignChange(Location loc, String[] lines) {
-    }
-
-    @Override
-    public boolean canSee(Player player) {
-        return true;
     }
 
     // ---- state
@@ -241,51 +176,6 @@ public class CraftPlayer extends CraftEntity implements Player {
     @Override
     public void setSneaking(boolean sneak) {
         this.sneaking = sneak;
-    }
-
-    @Override
-    public boolean isFlying() {
-        return flying;
-    }
-
-    @Override
-    public void setFlying(boolean value) {
-        this.flying = value;
-    }
-
-    @Override
-    public boolean getAllowFlight() {
-        return allowFlight;
-    }
-
-    @Override
-    public void setAllowFlight(boolean flight) {
-        this.allowFlight = flight;
-    }
-
-    @Override
-    public GameMode getGameMode() {
-        return gameMode;
-    }
-
-    @Override
-    public void setGameMode(GameMode mode) {
-        this.gameMode = mode;
-    }
-
-    @Override
-    public double getHealth() {
-        return health;
-    }
-
-    @Override
-    public void setHealth(double health) {
-        this.health = health;
-    }
-
-    @Override
-    public Location getEyeLocation() {
-        return getLocation().add(0, 1.62, 0);
     }
 
     // ---- movement
@@ -315,23 +205,8 @@ public class CraftPlayer extends CraftEntity implements Player {
     }
 
     @Override
-    public Inventory getEnderChest() {
-        return record.enderChest;
-    }
-
-    @Override
     public ItemStack getItemInHand() {
         return record.inventory.getItemInMainHand();
-    }
-
-    @Override
-    public ItemStack getItemOnCursor() {
-        return cursor == null ? new ItemStack(Material.AIR, 0) : cursor;
-    }
-
-    @Override
-    public void setItemOnCursor(ItemStack item) {
-        this.cursor = item == null || item.getType().isAir() ? null : item.clone();
     }
 
     @Override

@@ -4,11 +4,8 @@ package org.bukkit.craftbukkit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
@@ -18,7 +15,6 @@ import org.bukkit.plugin.IllegalPluginAccessException;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
-import org.bukkit.scheduler.BukkitWorker;
 
 /**
  * Sync tasks run on the main (console) thread when the server pumps; async tasks run on a
@@ -42,10 +38,6 @@ public class CraftScheduler implements BukkitScheduler {
 
     CraftScheduler(CraftServer server) {
         this.server = server;
-    }
-
-    public long getCurrentTick() {
-        return currentTick;
     }
 
     // ---- scheduling
@@ -199,28 +191,6 @@ public class CraftScheduler implements BukkitScheduler {
     // ---- BukkitScheduler
 
     @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        return runTaskLater(plugin, task, delay).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-        return runTask(plugin, task).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-        return runTaskTimer(plugin, task, delay, period).getTaskId();
-    }
-
-    @Override
-    public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
-        FutureTask<T> future = new FutureTask<>(task);
-        schedule(plugin, (Runnable) future, true, 0L, -1L);
-        return future;
-    }
-
-    @Override
     public void cancelTask(int taskId) {
         synchronized (lock) {
             for (CraftTask task : pending) if (task.id == taskId) task.cancelled = true;
@@ -235,35 +205,6 @@ public class CraftScheduler implements BukkitScheduler {
             for (CraftTask task : pending) if (task.plugin == plugin) task.cancelled = true;
             for (CraftTask task : runningAsync) if (task.plugin == plugin) task.cancelled = true;
             pending.removeIf(t -> t.plugin == plugin);
-        }
-    }
-
-    @Override
-    public boolean isCurrentlyRunning(int taskId) {
-        synchronized (lock) {
-            for (CraftTask task : runningAsync) if (task.id == taskId && task.running) return true;
-            for (CraftTask task : pending) if (task.id == taskId && task.running) return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean isQueued(int taskId) {
-        synchronized (lock) {
-            for (CraftTask task : pending) if (task.id == taskId && !task.cancelled) return true;
-        }
-        return false;
-    }
-
-    @Override
-    public List<BukkitWorker> getActiveWorkers() {
-        return new ArrayList<>();
-    }
-
-    @Override
-    public List<BukkitTask> getPendingTasks() {
-        synchronized (lock) {
-            return new ArrayList<>(pending);
         }
     }
 
@@ -315,15 +256,5 @@ public class CraftScheduler implements BukkitScheduler {
     @Override
     public void runTaskTimer(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
         schedule(plugin, task, true, delay, period);
-    }
-
-    @Override
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, false, delay, period);
-    }
-
-    @Override
-    public void runTaskTimerAsynchronously(Plugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
-        schedule(plugin, task, false, delay, period);
     }
 }

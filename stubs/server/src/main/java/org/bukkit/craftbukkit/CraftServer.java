@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.logging.Formatter;
@@ -58,7 +57,6 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.server.ServerLoadEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.ItemFactory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
@@ -169,13 +167,6 @@ public final class CraftServer implements Server {
         }
     }
 
-    /** Every plug-in channel message sent so far. */
-    public List<PluginMessage> getPluginMessages() {
-        synchronized (pluginMessages) {
-            return new ArrayList<>(pluginMessages);
-        }
-    }
-
     void recordPluginMessage(String target, String channel, byte[] data) {
         synchronized (pluginMessages) {
             pluginMessages.add(new PluginMessage(target, channel, data.clone()));
@@ -245,10 +236,6 @@ public final class CraftServer implements Server {
             }
         }
         if (Bukkit.getServer() == this) Bukkit.setServer(null);
-    }
-
-    public boolean isStopped() {
-        return stopped;
     }
 
     /** Runs due sync tasks and waits for async work until nothing is left for this tick. */
@@ -711,14 +698,6 @@ public final class CraftServer implements Server {
     public void syncCommands() {
     }
 
-    public SimpleCommandMap getCommandMap() {
-        return commandMap;
-    }
-
-    public long getCurrentTick() {
-        return scheduler.getCurrentTick();
-    }
-
     private List<CraftPlayer> onlineList() {
         synchronized (players) {
             return new ArrayList<>(players.values());
@@ -728,16 +707,6 @@ public final class CraftServer implements Server {
     @Override
     public String getName() {
         return "StandIn";
-    }
-
-    @Override
-    public String getVersion() {
-        return "stand-in (MC: 1.21.1)";
-    }
-
-    @Override
-    public String getBukkitVersion() {
-        return "1.21.1-R0.1-SNAPSHOT";
     }
 
     @Override
@@ -763,11 +732,6 @@ public final class CraftServer implements Server {
     @Override
     public Messenger getMessenger() {
         return messenger;
-    }
-
-    @Override
-    public ItemFactory getItemFactory() {
-        return CraftItemFactory.instance();
     }
 
     @Override
@@ -828,15 +792,6 @@ public final class CraftServer implements Server {
             }
             return offlinePlayers.computeIfAbsent(offlineUuid(name), key -> new CraftOfflinePlayer(this, key, name));
         }
-    }
-
-    @Override
-    public OfflinePlayer[] getOfflinePlayers() {
-        List<OfflinePlayer> result = new ArrayList<>();
-        synchronized (offlinePlayers) {
-            for (CraftOfflinePlayer record : offlinePlayers.values()) if (record.hasPlayedBefore()) result.add(record);
-        }
-        return result.toArray(new OfflinePlayer[0]);
     }
 
     @Override
@@ -915,16 +870,6 @@ public final class CraftServer implements Server {
     }
 
     @Override
-    public int getMaxPlayers() {
-        return 20;
-    }
-
-    @Override
-    public int getPort() {
-        return 25565;
-    }
-
-    @Override
     public boolean getOnlineMode() {
         return false;
     }
@@ -937,11 +882,6 @@ public final class CraftServer implements Server {
     @Override
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
         recordPluginMessage(null, channel, message);
-    }
-
-    @Override
-    public Set<String> getListeningPluginChannels() {
-        return messenger.getOutgoingChannels();
     }
 
     @Override

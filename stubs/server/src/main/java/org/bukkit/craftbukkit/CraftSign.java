@@ -9,7 +9,6 @@ import org.bukkit.persistence.PersistentDataContainer;
 public class CraftSign extends CraftBlockState implements Sign {
 
     private final String[] lines;
-    private boolean editable = true;
     private final CraftPersistentDataContainer container = new CraftPersistentDataContainer();
 
     CraftSign(CraftBlock block, Material type, BlockData data, String[] lines) {
@@ -24,24 +23,9 @@ public class CraftSign extends CraftBlockState implements Sign {
     }
 
     @Override
-    public String getLine(int index) {
-        return lines[index];
-    }
-
-    @Override
     public void setLine(int index, String line) {
         if (line == null) throw new NullPointerException("line");
         lines[index] = line;
-    }
-
-    @Override
-    public boolean isEditable() {
-        return editable;
-    }
-
-    @Override
-    public void setEditable(boolean editable) {
-        this.editable = editable;
     }
 
     @Override

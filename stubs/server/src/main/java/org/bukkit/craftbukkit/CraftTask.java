@@ -48,26 +48,6 @@ class CraftTask implements BukkitTask, Runnable {
     }
 
     @Override
-    public int getTaskId() {
-        return id;
-    }
-
-    @Override
-    public Plugin getOwner() {
-        return plugin;
-    }
-
-    @Override
-    public boolean isSync() {
-        return sync;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
     public void cancel() {
         scheduler.cancelTask(id);
     }

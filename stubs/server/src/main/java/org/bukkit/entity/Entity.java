@@ -6,7 +6,6 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
@@ -20,10 +19,6 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
     World getWorld();
 
     UUID getUniqueId();
-
-    int getEntityId();
-
-    EntityType getType();
 
     boolean teleport(Location location);
 
@@ -39,28 +34,13 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
         return CompletableFuture.completedFuture(teleport(location, cause));
     }
 
-    List<Entity> getNearbyEntities(double x, double y, double z);
-
     List<Entity> getPassengers();
 
     boolean addPassenger(Entity passenger);
-
-    boolean removePassenger(Entity passenger);
 
     boolean eject();
 
     Entity getVehicle();
 
-    boolean isInsideVehicle();
-
-    boolean leaveVehicle();
-
     void remove();
-
-    boolean isDead();
-
-    boolean isValid();
-
-    @Override
-    Server getServer();
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit server API (not served): a human (the player side of inventories).
 package org.bukkit.entity;
 
-import org.bukkit.GameMode;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
@@ -16,22 +15,12 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     @Override
     PlayerInventory getInventory();
 
-    Inventory getEnderChest();
-
     InventoryView openInventory(Inventory inventory);
 
     void closeInventory();
 
     InventoryView getOpenInventory();
 
-    ItemStack getItemOnCursor();
-
-    void setItemOnCursor(ItemStack item);
-
     @Deprecated
     ItemStack getItemInHand();
-
-    GameMode getGameMode();
-
-    void setGameMode(GameMode mode);
 }

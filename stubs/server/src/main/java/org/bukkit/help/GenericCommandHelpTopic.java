@@ -2,8 +2,6 @@
 package org.bukkit.help;
 
 import org.bukkit.command.Command;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 
 public class GenericCommandHelpTopic extends HelpTopic {
 
@@ -16,12 +14,5 @@ public class GenericCommandHelpTopic extends HelpTopic {
         this.shortText = i > 1 ? command.getDescription().substring(0, i - 1) : command.getDescription();
         this.fullText = shortText + "\nUsage: " + command.getUsage().replace("<command>", name.substring(1))
                 + (command.getAliases().isEmpty() ? "" : "\nAliases: " + String.join(", ", command.getAliases()));
-    }
-
-    @Override
-    public boolean canSee(CommandSender sender) {
-        if (sender instanceof ConsoleCommandSender) return true;
-        if (amendedPermission != null) return sender.hasPermission(amendedPermission);
-        return command.testPermissionSilent(sender);
     }
 }

@@ -2,13 +2,9 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.ListIterator;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 
 public interface Inventory extends Iterable<ItemStack> {
 
@@ -30,10 +26,6 @@ public interface Inventory extends Iterable<ItemStack> {
 
     void setContents(ItemStack[] items) throws IllegalArgumentException;
 
-    ItemStack[] getStorageContents();
-
-    void setStorageContents(ItemStack[] items) throws IllegalArgumentException;
-
     boolean contains(Material material);
 
     boolean contains(ItemStack item);
@@ -41,8 +33,6 @@ public interface Inventory extends Iterable<ItemStack> {
     boolean contains(Material material, int amount);
 
     boolean contains(ItemStack item, int amount);
-
-    boolean containsAtLeast(ItemStack item, int amount);
 
     HashMap<Integer, ? extends ItemStack> all(Material material);
 
@@ -52,26 +42,14 @@ public interface Inventory extends Iterable<ItemStack> {
 
     int first(ItemStack item);
 
-    int firstEmpty();
-
     boolean isEmpty();
 
     void remove(Material material);
 
     void remove(ItemStack item);
 
-    void clear(int index);
-
-    void clear();
-
-    List<HumanEntity> getViewers();
-
-    InventoryType getType();
-
     InventoryHolder getHolder();
 
     @Override
     ListIterator<ItemStack> iterator();
-
-    Location getLocation();
 }

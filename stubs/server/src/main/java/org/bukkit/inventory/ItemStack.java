@@ -9,7 +9,6 @@ import org.bukkit.Material;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
 import org.bukkit.configuration.serialization.SerializableAs;
 import org.bukkit.craftbukkit.CraftItemFactory;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
 @SerializableAs("ItemStack")
@@ -46,11 +45,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
 
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = type;
-        if (meta != null) meta = factory().asMetaFor(meta, type);
     }
 
     public int getAmount() {
@@ -92,39 +86,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         this.meta = factory().asMetaFor(itemMeta, type);
         if (this.meta == itemMeta) this.meta = itemMeta.clone();
         return true;
-    }
-
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? new LinkedHashMap<>() : meta.getEnchants();
-    }
-
-    public boolean containsEnchantment(Enchantment ench) {
-        return meta != null && meta.hasEnchant(ench);
-    }
-
-    public int getEnchantmentLevel(Enchantment ench) {
-        return meta == null ? 0 : meta.getEnchantLevel(ench);
-    }
-
-    public void addEnchantment(Enchantment ench, int level) {
-        addUnsafeEnchantment(ench, level);
-    }
-
-    public void addUnsafeEnchantment(Enchantment ench, int level) {
-        ItemMeta itemMeta = getItemMeta();
-        if (itemMeta == null) return;
-        itemMeta.addEnchant(ench, level, true);
-        setItemMeta(itemMeta);
-    }
-
-    public int removeEnchantment(Enchantment ench) {
-        int level = getEnchantmentLevel(ench);
-        if (level > 0) {
-            ItemMeta itemMeta = getItemMeta();
-            itemMeta.removeEnchant(ench);
-            setItemMeta(itemMeta);
-        }
-        return level;
     }
 
     public boolean isSimilar(ItemStack stack) {

@@ -10,10 +10,6 @@ public interface ServicesManager {
 
     void unregisterAll(Plugin plugin);
 
-    void unregister(Class<?> service, Object provider);
-
-    void unregister(Object provider);
-
     <T> T load(Class<T> service);
 
     <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
@@ -21,8 +17,4 @@ public interface ServicesManager {
     List<RegisteredServiceProvider<?>> getRegistrations(Plugin plugin);
 
     <T> Collection<RegisteredServiceProvider<T>> getRegistrations(Class<T> service);
-
-    Collection<Class<?>> getKnownServices();
-
-    <T> boolean isProvidedFor(Class<T> service);
 }

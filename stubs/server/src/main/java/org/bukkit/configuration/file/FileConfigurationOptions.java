@@ -12,7 +12,6 @@ public class FileConfigurationOptions extends MemoryConfigurationOptions {
 
     private List<String> header = new ArrayList<>();
     private boolean copyHeader = true;
-    private boolean parseComments = true;
 
     protected FileConfigurationOptions(MemoryConfiguration configuration) {
         super(configuration);
@@ -44,10 +43,6 @@ public class FileConfigurationOptions extends MemoryConfigurationOptions {
         return this;
     }
 
-    public List<String> getHeader() {
-        return header;
-    }
-
     public FileConfigurationOptions setHeader(List<String> value) {
         this.header = value == null ? new ArrayList<>() : new ArrayList<>(value);
         return this;
@@ -59,15 +54,6 @@ public class FileConfigurationOptions extends MemoryConfigurationOptions {
 
     public FileConfigurationOptions copyHeader(boolean value) {
         this.copyHeader = value;
-        return this;
-    }
-
-    public boolean parseComments() {
-        return parseComments;
-    }
-
-    public FileConfigurationOptions parseComments(boolean value) {
-        this.parseComments = value;
         return this;
     }
 }

@@ -10,8 +10,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
     private static final HandlerList handlers = new HandlerList();
     private final Player player;
-    private boolean dropItems = true;
-    private int exp;
     private boolean cancel;
 
     public BlockBreakEvent(Block theBlock, Player player) {
@@ -21,22 +19,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
     public Player getPlayer() {
         return player;
-    }
-
-    public void setDropItems(boolean dropItems) {
-        this.dropItems = dropItems;
-    }
-
-    public boolean isDropItems() {
-        return dropItems;
-    }
-
-    public int getExpToDrop() {
-        return exp;
-    }
-
-    public void setExpToDrop(int exp) {
-        this.exp = exp;
     }
 
     @Override

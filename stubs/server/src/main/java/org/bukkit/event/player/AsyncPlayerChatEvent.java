@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit server API (not served): a player chats.
 package org.bukkit.event.player;
 
-import java.util.IllegalFormatException;
 import java.util.Set;
 
 import org.bukkit.entity.Player;
@@ -26,17 +25,8 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public String getFormat() {
         return format;
-    }
-
-    public void setFormat(String format) throws IllegalFormatException, NullPointerException {
-        String.format(format, player, message);
-        this.format = format;
     }
 
     public Set<Player> getRecipients() {
