@@ -21,10 +21,6 @@ public abstract class PlayerWarpsPlugin extends JavaPlugin implements PluginCont
         return instance;
     }
 
-    public static PlayerWarpsPlugin getPlugin() {
-        return instance;
-    }
-
     public void registerApi(PlayerWarpsImpl api) {
         this.api = api;
     }

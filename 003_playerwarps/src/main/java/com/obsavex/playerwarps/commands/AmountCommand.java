@@ -27,7 +27,7 @@ public class AmountCommand extends SubCommand {
         this.warpManager = PlayerWarpsImpl.getInstance();
         this.setAliases(CommandConfig.getConfig().getStringList("amount-command-aliases").toArray(new String[]{}));
         this.setPermissions(new String[]{"pw.amount"});
-        this.setSenderType(CommandType.PLAYER_ONLY);
+        this.setType(CommandType.PLAYER_ONLY);
         this.setEnabled(CommandConfig.getConfig().getBoolean("amount-command"));
         this.setCommandOptions(CommandConfig.getCommandOptions());
     }

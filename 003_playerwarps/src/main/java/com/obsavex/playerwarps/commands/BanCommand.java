@@ -34,7 +34,7 @@ public class BanCommand extends SubCommand {
         this.warpManager = PlayerWarpsImpl.getInstance();
         this.setAliases(CommandConfig.getConfig().getStringList("ban-command-aliases").toArray(new String[]{}));
         this.setPermissions(new String[]{"pw.ban"});
-        this.setSenderType(CommandType.PLAYER_ONLY);
+        this.setType(CommandType.PLAYER_ONLY);
         this.setEnabled(CommandConfig.getConfig().getBoolean("ban-command"));
         this.setCommandOptions(CommandConfig.getCommandOptions());
         this.setSyntax(ConfigUtils.getString(CommandConfig.getConfig(), "ban-command-syntax"));

@@ -79,7 +79,7 @@ public class CategoryCommand extends SubCommand {
         // hasPermission check.
         if (!sender.hasPermission("pw.category." + warpCategory.getName())) {
             super.getCommandManager()
-                    .getMessageHandler()
+                    .getErrorSender()
                     .send(ErrorMessage
                             .of("permissions",
                                     "pw.category."
@@ -125,7 +125,7 @@ public class CategoryCommand extends SubCommand {
         }
         // Any other subcommand word ends here with the permission error naming the category node.
         super.getCommandManager()
-                .getMessageHandler()
+                .getErrorSender()
                 .send(ErrorMessage.of(
                         "permissions", "pw.category."
                                 + warpCategory.getName()), context);

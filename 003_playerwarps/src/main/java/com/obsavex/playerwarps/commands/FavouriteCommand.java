@@ -53,7 +53,7 @@ public class FavouriteCommand extends SubCommand {
 
         if (args.length > 2) {
             if (!player.hasPermission("pw.admin.favourite")) {
-                this.getCommandHandler().getMessages().sendError(ErrorMessage.create("permissions", "pw.admin.favourite"), context);
+                this.getCommandHandler().getErrorSender().send(ErrorMessage.create("permissions", "pw.admin.favourite"), context);
                 return;
             }
 

@@ -33,7 +33,7 @@ public class IconCommand extends SubCommand {
         this.warpManager = PlayerWarpsImpl.getInstance();
         this.setAliases(CommandConfig.getConfig().getStringList("icon-command-aliases").toArray(new String[]{}));
         this.setPermissions(new String[]{"pw.icon"});
-        this.setSenderType(CommandType.PLAYER_ONLY);
+        this.setType(CommandType.PLAYER_ONLY);
         this.setEnabled(CommandConfig.getConfig().getBoolean("icon-command"));
         this.setCommandOptions(CommandConfig.getCommandOptions());
         this.setSyntax(ConfigUtils.getString(CommandConfig.getConfig(), "icon-command-syntax"));

@@ -43,7 +43,7 @@ public class MainCommand extends BaseCommand implements CommandRegistry {
         if (args.length == 0 && sender instanceof Player) {
             // As /pw open does, the menus show the player's own warps and pages.
             ((PlayerGuiState) PlayerWarpsImpl.getInstance().getWarpPlayer(((Player) sender).getUniqueId()).getGUIPlayer()).setTargetUuid(((Player) sender).getUniqueId());
-            PlayerWarpsImpl.getInstance().getGuiHandler().getGui(CategoryFeature.class).open((Player) sender);
+            PlayerWarpsImpl.getInstance().getGuiHandler().getMenu(CategoryFeature.class).open((Player) sender);
             return;
         }
         // The shortcut is off together with the teleport command.

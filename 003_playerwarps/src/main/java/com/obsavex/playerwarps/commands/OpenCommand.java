@@ -108,7 +108,7 @@ public class OpenCommand extends SubCommand implements TabCompleter {
 
         // arguments[0] is the subcommand name, so with no further word the category menu opens.
         if (arguments.length <= 1) {
-            guiHandler.getGui(CategoryFeature.class).open((Player) arguMap.get("player"));
+            guiHandler.getMenu(CategoryFeature.class).open((Player) arguMap.get("player"));
             return;
         }
 
@@ -141,7 +141,7 @@ public class OpenCommand extends SubCommand implements TabCompleter {
                 if (warpCategory == null) continue;
 
                 guiPlayer.setCategory(warpCategory);
-                PlayerWarpMenu playerWarpMenu = guiHandler.getGui(PlayerWarpMenu.class);
+                PlayerWarpMenu playerWarpMenu = guiHandler.getMenu(PlayerWarpMenu.class);
                 applyPage.accept(playerWarpMenu);
                 playerWarpMenu.open((Player) arguMap.get("player"));
                 return;

@@ -43,7 +43,7 @@ public class RateCommand extends SubCommand {
         super(ConfigUtils.getString(CommandConfig.getConfig(), "rate-command-name"));
         setAliases(CommandConfig.getConfig().getStringList("rate-command-aliases").toArray(new String[0]));
         setPermissions(new String[]{"pw.rate"});
-        setCommandType(CommandType.PLAYER_ONLY);
+        setType(CommandType.PLAYER_ONLY);
         setEnabled(CommandConfig.getConfig().getBoolean("rate-command"));
         setOptions(CommandConfig.getOptions());
         setSyntax(ConfigUtils.getString(CommandConfig.getConfig(), "rate-command-syntax"));
@@ -55,7 +55,7 @@ public class RateCommand extends SubCommand {
         final String[] args = commandContext.getArgs();
         // A description is accepted only while the rate menu is enabled; otherwise extra words are
         // ignored.
-        final boolean setDescription = plugin.getGuiHandler().getGui(RateMenu.class).isEnabled();
+        final boolean setDescription = plugin.getGuiHandler().getMenu(RateMenu.class).isEnabled();
 
         // Needs the subcommand, a warp name and a rating.
         if (args.length < 3) {

@@ -34,7 +34,7 @@ public class ResetCommand extends SubCommand {
         this.warpManager = PlayerWarpsImpl.getInstance();
         this.setAliases(CommandConfig.getConfig().getStringList("reset-command-aliases").toArray(new String[0]));
         this.setPermissions(new String[]{"pw.reset"});
-        this.setCommandType(CommandType.PLAYER_ONLY);
+        this.setType(CommandType.PLAYER_ONLY);
         this.setEnabled(CommandConfig.getConfig().getBoolean("reset-command"));
         this.setOptions(CommandConfig.getCommandOptions());
         this.setSyntax(ConfigUtils.getString(CommandConfig.getConfig(), "reset-command-syntax"));

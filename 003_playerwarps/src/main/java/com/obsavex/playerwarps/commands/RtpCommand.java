@@ -23,7 +23,7 @@ public class RtpCommand extends SubCommand {
         super(ConfigUtils.getString(CommandConfig.getConfig(), "rtp-command-name"));
         super.setAliases(CommandConfig.getConfig().getStringList("rtp-command-aliases").toArray(new String[0]));
         super.setPermissions(new String[] {"pw.rtp"});
-        super.setCommandType(CommandType.PLAYER_ONLY);
+        super.setType(CommandType.PLAYER_ONLY);
         super.setEnabled(CommandConfig.getConfig().getBoolean("rtp-command"));
         super.setCommandManager(CommandConfig.getCommandManager());
     }

@@ -55,7 +55,7 @@ public class SetCommand extends SubCommand {
         UUID warpPlayerId = player.getUniqueId();
         if (args.length > (pwarp ? 1 : 2)) {
             if (!player.hasPermission("pw.admin.set")) {
-                this.getCommandHandler().getMessages().sendError(ErrorMessage.create("permissions", "pw.admin.set")
+                this.getCommandHandler().getErrorSender().send(ErrorMessage.create("permissions", "pw.admin.set")
                         .with("reason", CommandConfig.getConfig().getString("set-command-reason")), context);
                 return;
             }

@@ -39,10 +39,6 @@ public class ItemRegistry {
         return this.getMenu(clazz);
     }
 
-    public <T extends GuiElement> T getGui(Class<T> clazz) {
-        return this.getMenu(clazz);
-    }
-
     public List<GuiElement> getGuis() {
         // Returns the live list, so changes to it affect the registry.
         return modules;

@@ -157,7 +157,7 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 						guiPlayer.setSearch(null);
 					}
 					if (flag) {
-						ItemUtils.updateInventory(player);
+						player.updateInventory();
 						return;
 					}
 					guiPlayer.setSearch(null);
@@ -182,7 +182,7 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 		this.guiHandler.addMenu(new BannedPlayersMenu(ConfigUtils.getBannedPlayersConfig().getConfigurationSection("bannedplayers")));
 
 		this.commandHandler = new CommandHandler(plugin, PlayerWarps.class)
-				.getMessageHandlers()
+				.getErrorSender()
 				.setHandler(ErrorMessage.NO_PERMISSION, ctx -> {
 					final String reason = ErrorMessage.NO_PERMISSION.getVariable("reason");
 					final String permissions = ErrorMessage.NO_PERMISSION.getVariable("permissions");

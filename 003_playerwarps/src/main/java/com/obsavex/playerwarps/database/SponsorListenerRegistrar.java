@@ -121,7 +121,7 @@ public class SponsorListenerRegistrar {
         ConfigUtils.getCategoryConfig().getStringList("category.sponsor-items."+name+".sponsored-commands").forEach(string -> MessageSender.runCommand(null, string, translate -> new PlaceholderBuilder().parse((CommandSender) null, translate.replace("%warp_display%", warp.getWarpDisplayName()).replace("%warp%", warp.getWarpName()))));
         // Inventory and economy changes are scheduled onto the main server thread, because the
         // balance callback may run off it.
-        Bukkit.getScheduler().runTask(PlayerWarps.getMainInstance(), () -> {
+        Bukkit.getScheduler().runTask(PlayerWarps.getInstance(), () -> {
             if (item != null) {
                 ItemStack itemStack = item.clone();
                 itemStack.setAmount(item.getAmount());

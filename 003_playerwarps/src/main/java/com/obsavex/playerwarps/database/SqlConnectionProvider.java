@@ -46,7 +46,7 @@ public interface SqlConnectionProvider {
         }
         int maxSize = ConfigUtils.getSettings().getInt("settings.database.sqlite.backups.maximum");
         try {
-            File dataFile = new File(PlayerWarpsPlugin.getPlugin().getDataFolder() + File.separator + "data");
+            File dataFile = new File(PlayerWarpsPlugin.getInstance().getDataFolder() + File.separator + "data");
             File backupsFolder = new File(dataFile + File.separator + "backups");
             if (!backupsFolder.exists()) {
                 backupsFolder.mkdir();
@@ -78,7 +78,7 @@ public interface SqlConnectionProvider {
         }
 
         Class.forName("org.sqlite.JDBC");
-        File dataFile = new File(PlayerWarpsPlugin.getPlugin().getDataFolder() + File.separator + "data", "database.db");
+        File dataFile = new File(PlayerWarpsPlugin.getInstance().getDataFolder() + File.separator + "data", "database.db");
         this.connectionRef.set(DriverManager.getConnection("jdbc:sqlite:" + dataFile.getAbsolutePath()));
         return this.connectionRef.get();
     }

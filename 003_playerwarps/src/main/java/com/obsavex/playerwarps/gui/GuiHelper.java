@@ -392,7 +392,7 @@ public interface GuiHelper {
     }
 
     if (guiPlayer.getWarpMenu() instanceof WarpListGui) {
-      ((WarpListGui) guiPlayer.getWarpMenu()).prepareViewer(player);
+      ((WarpListGui) guiPlayer.getWarpMenu()).resetItems(player);
     }
     guiPlayer.getWarpMenu().open(player);
   }

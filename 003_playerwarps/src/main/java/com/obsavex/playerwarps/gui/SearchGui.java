@@ -117,9 +117,8 @@ public abstract class SearchGui<T> {
                     this.resultSupplier.apply(state).stream()
                     .filter(res -> this.matcher.test(search, res))
                     .collect(Collectors.toList()));
-            // beforeResults runs before sorting so the hook sees state before the sorter stores
-            // the results.
-            this.gui.beforeResults(bukkitPlayer);
+            // The kept items are dropped before sorting, before the sorter stores the results.
+            this.gui.resetItems(bukkitPlayer);
             this.resultSorter.accept(state, matching);
             return this.createResultsGui(player, matching);
         } catch (Exception e) {

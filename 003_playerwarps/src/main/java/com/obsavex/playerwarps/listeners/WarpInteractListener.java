@@ -3,7 +3,6 @@ package com.obsavex.playerwarps.listeners;
 import com.obsavex.playerwarps.PlayerWarpsPlugin;
 import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.listener.PluginListener;
-import com.obsavex.playerwarps.utils.ItemUtils;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -20,6 +19,6 @@ public class WarpInteractListener extends PluginListener<PlayerWarpsImpl> {
     public void onInventoryOpen(InventoryOpenEvent event) {
         if (!this.warpManager.loaded) return;
         Player player = (Player) event.getPlayer();
-        Bukkit.getScheduler().runTaskLaterAsynchronously(this.plugin, () -> ItemUtils.updateInventory(player), 5L);
+        Bukkit.getScheduler().runTaskLaterAsynchronously(this.plugin, () -> player.updateInventory(), 5L);
     }
 }

@@ -165,10 +165,6 @@ public final class ItemUtils {
         return item;
     }
 
-    public static void updateInventory(Player player) {
-        player.updateInventory();
-    }
-
     /**
      * An item in the base64 form of the warps table's icon column (see ItemSerializer).
      */

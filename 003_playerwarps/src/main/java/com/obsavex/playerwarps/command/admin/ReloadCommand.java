@@ -39,7 +39,7 @@ public class ReloadCommand extends SubCommand {
         CommandSender sender = context.getSender();
         CommandRegistry commandRegistry = this.plugin.getCommandRegistry();
         // The parent command tree is unregistered first so the reload can register it again.
-        this.plugin.getCommandHandler().unregisterCommands(new BaseCommand[]{this.getParent()});
+        this.plugin.getCommandHandler().unregisterCommands(new BaseCommand[]{this.getParentCommand()});
         // Close the plugin menus players currently have open
         Bukkit.getScheduler().runTask(PluginMain, () -> {
             for (Player player : Bukkit.getOnlinePlayers()) {

@@ -77,7 +77,7 @@ public class CommandHandler {
                 new SetOwnerCommand(), new TeleportCommand(), new WhitelistCommand(),
                 new AddWarpsCommand(), new DbExecCommand(), new ReloadCommand(), new RemoveAllCommand());
         for (SubCommand subCommand : subCommands) {
-            if (subCommand.isEnabled()) subCommand.getParent().addSubCommand(subCommand);
+            if (subCommand.isEnabled()) subCommand.getParentCommand().addSubCommand(subCommand);
         }
         CommandRegistry.registerCommand(mainCommand, true, new ArrayList<HelpTopic>());
         this.commands.add(mainCommand);
@@ -116,19 +116,7 @@ public class CommandHandler {
         return Arrays.stream(permissions).anyMatch(permission -> !sender.hasPermission(permission));
     }
 
-    public MessageHandlers getMessageHandlers() {
-        return this.messageHandlers;
-    }
-
     public MessageHandlers getErrorSender() {
-        return this.messageHandlers;
-    }
-
-    public MessageHandlers getMessages() {
-        return this.messageHandlers;
-    }
-
-    public MessageHandlers getMessageHandler() {
         return this.messageHandlers;
     }
 
@@ -151,10 +139,6 @@ public class CommandHandler {
         public void send(ErrorMessage message, CommandContext context) {
             Consumer<CommandContext> handler = this.handlers.get(message);
             if (handler != null) handler.accept(context);
-        }
-
-        public void sendError(ErrorMessage message, CommandContext context) {
-            this.send(message, context);
         }
     }
 }

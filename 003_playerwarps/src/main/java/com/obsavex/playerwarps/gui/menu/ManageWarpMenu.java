@@ -106,7 +106,7 @@ public class ManageWarpMenu extends ClosableGui {
                     return;
                 }
                 MyWarpsMenu feature1 = this.configManager.getMenu(MyWarpsMenu.class);
-                feature1.prepareViewer(player);
+                feature1.resetItems(player);
                 feature1.open(player);
             }, 10L);
         }

@@ -71,10 +71,15 @@ public abstract class GuiElement {
      * shows it on the main thread. The inventory is returned at once so items can still be set.
      */
     public MenuInventory openMenu(Player player, Consumer<Inventory> after, Function<String, String> title) {
+        MenuInventory inventory = this.createInventory(title);
+        this.showMenu(player, inventory, after);
+        return inventory;
+    }
+
+    protected MenuInventory createInventory(Function<String, String> title) {
         String name = title == null ? this.cache.getTitle() : title.apply(this.cache.getTitle());
         MenuInventory inventory = this.manager.createGuiWithTitle(this.cache, s -> name, this);
         inventory.setTitle(name);
-        this.showMenu(player, inventory, after);
         return inventory;
     }
 

@@ -77,13 +77,6 @@ public abstract class PagedMenu extends GuiElement {
         return hook == null ? "" : String.valueOf(hook.apply(player));
     }
 
-    protected MenuInventory createInventory(Function<String, String> title) {
-        String name = title == null ? this.cache.getTitle() : title.apply(this.cache.getTitle());
-        MenuInventory inventory = this.manager.createGuiWithTitle(this.cache, s -> name, this);
-        inventory.setTitle(name);
-        return inventory;
-    }
-
     /**
      * Sorts the items, writes the player's current page of them into the free slots and shows the
      * inventory.
@@ -126,9 +119,10 @@ public abstract class PagedMenu extends GuiElement {
     }
 
     /**
-     * Drops the player's kept items, so the next open builds them again.
+     * Drops the player's kept items, so the next open builds them again: when a previous list is
+     * reopened (keeping the page) and when search results replace them.
      */
-    protected void resetItems(Player player) {
+    public void resetItems(Player player) {
         this.items.remove(player.getUniqueId());
         this.keys.remove(player.getUniqueId());
     }
@@ -219,24 +213,10 @@ public abstract class PagedMenu extends GuiElement {
     }
 
     /**
-     * Reopening a previous list builds its items again, keeping the page.
-     */
-    public void prepareViewer(Player player) {
-        this.resetItems(player);
-    }
-
-    /**
      * A new search starts on the first page.
      */
     public void beforeSearch(Player player) {
         this.setPage(player, 0);
-    }
-
-    /**
-     * Search results replace the kept items.
-     */
-    public void beforeResults(Player player) {
-        this.resetItems(player);
     }
 
     public static class MenuItem {

@@ -104,18 +104,6 @@ public abstract class SubCommand implements WCommand {
         this.type = type;
     }
 
-    public void setCommandType(CommandType type) {
-        this.setType(type);
-    }
-
-    public void setSenderType(CommandType type) {
-        this.setType(type);
-    }
-
-    public BaseCommand getParent() {
-        return this.parent;
-    }
-
     public BaseCommand getParentCommand() {
         return this.parent;
     }
