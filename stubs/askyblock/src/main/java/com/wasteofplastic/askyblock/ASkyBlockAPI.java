@@ -21,8 +21,6 @@ public class ASkyBlockAPI {
     }
 
     public Island getIslandAt(Location location) {
-        return this.islands.stream().filter(island -> island.getCenter().getWorld().equals(location.getWorld())
-                && island.getCenter().getChunk().getX() == location.getChunk().getX()
-                && island.getCenter().getChunk().getZ() == location.getChunk().getZ()).findFirst().orElse(null);
+        return this.islands.stream().filter(island -> island.getCenter().getChunk().equals(location.getChunk())).findFirst().orElse(null);
     }
 }

@@ -23,8 +23,8 @@ public class CrashClaim extends JavaPlugin {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         Player player = (Player) sender;
-        if (args[0].equals("create")) this.api.claims.put(CrashClaimAPI.key(player.getLocation()), new Claim(player.getUniqueId()));
-        else this.api.claims.remove(CrashClaimAPI.key(player.getLocation()));
+        if (args[0].equals("create")) this.api.claims.put(player.getLocation().getChunk(), new Claim(player.getUniqueId()));
+        else this.api.claims.remove(player.getLocation().getChunk());
         return true;
     }
 }

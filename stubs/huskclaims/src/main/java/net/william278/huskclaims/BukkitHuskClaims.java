@@ -27,7 +27,7 @@ public class BukkitHuskClaims extends JavaPlugin {
         Player player = (Player) sender;
         Chunk chunk = Adapter.adapt(player.getLocation());
         if (args.length > 0 && args[0].equals("claim")) {
-            HuskClaimsAPI.getInstance().claims.put(HuskClaimsAPI.key(chunk), new Claim(player.getUniqueId()));
+            HuskClaimsAPI.getInstance().claims.put(chunk, new Claim(player.getUniqueId()));
             Bukkit.getPluginManager().callEvent(new BukkitCreateClaimEvent(player));
             return true;
         }
@@ -38,7 +38,7 @@ public class BukkitHuskClaims extends JavaPlugin {
             return true;
         }
         Bukkit.getPluginManager().callEvent(new BukkitDeleteClaimEvent(claim));
-        HuskClaimsAPI.getInstance().claims.remove(HuskClaimsAPI.key(chunk));
+        HuskClaimsAPI.getInstance().claims.remove(chunk);
         return true;
     }
 }

@@ -8,6 +8,7 @@ import net.william278.husktowns.events.TownDisbandEvent;
 import net.william278.husktowns.events.UnClaimEvent;
 import net.william278.husktowns.town.Town;
 import org.bukkit.Bukkit;
+import org.bukkit.Chunk;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -20,8 +21,8 @@ public class BukkitHuskTowns extends JavaPlugin {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         Player player = (Player) sender;
-        Map<String, TownClaim> claims = HuskTownsAPI.getInstance().claims;
-        String key = HuskTownsAPI.key(player.getLocation());
+        Map<Chunk, TownClaim> claims = HuskTownsAPI.getInstance().claims;
+        Chunk key = player.getLocation().getChunk();
         if (args.length > 0 && args[0].equals("create")) {
             claims.put(key, new TownClaim(new Town(player.getUniqueId())));
             Bukkit.getPluginManager().callEvent(new TownCreateEvent(player));

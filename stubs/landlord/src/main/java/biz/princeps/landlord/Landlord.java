@@ -27,11 +27,11 @@ public class Landlord extends JavaPlugin implements ILandLord {
         IOwnedLand land = this.manager.getRegion(player.getLocation());
         if (args.length > 0 && args[0].equals("claim") && land == null) {
             land = new IOwnedLand(player.getUniqueId(), player.getLocation());
-            this.manager.lands.put(IWorldGuardManager.key(player.getLocation()), land);
+            this.manager.lands.put(player.getLocation().getChunk(), land);
             Bukkit.getPluginManager().callEvent(new LandPostClaimEvent(player, land));
         } else if (args.length > 0 && args[0].equals("unclaim") && land != null && land.getOwner().equals(player.getUniqueId())) {
             Bukkit.getPluginManager().callEvent(new LandUnclaimEvent(land));
-            this.manager.lands.remove(IWorldGuardManager.key(player.getLocation()));
+            this.manager.lands.remove(player.getLocation().getChunk());
         }
         return true;
     }

@@ -10,6 +10,7 @@ import me.angeschossen.lands.api.events.player.area.PlayerAreaLeaveEvent;
 import me.angeschossen.lands.api.land.Land;
 import me.angeschossen.lands.api.player.LandPlayer;
 import org.bukkit.Bukkit;
+import org.bukkit.Chunk;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -29,7 +30,7 @@ public class Lands extends JavaPlugin implements Listener {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         Player player = (Player) sender;
-        String key = LandsIntegration.key(player.getLocation());
+        Chunk key = player.getLocation().getChunk();
         Land land = LandsIntegration.LANDS.get(key);
         if (args.length > 1 && args[0].equals("create") && land == null) {
             land = new Land(args[1], player.getUniqueId());
@@ -56,8 +57,8 @@ public class Lands extends JavaPlugin implements Listener {
     @EventHandler
     public void onMove(PlayerMoveEvent event) {
         Player player = event.getPlayer();
-        Land from = LandsIntegration.LANDS.get(LandsIntegration.key(event.getFrom()));
-        Land to = LandsIntegration.LANDS.get(LandsIntegration.key(event.getTo()));
+        Land from = LandsIntegration.LANDS.get(event.getFrom().getChunk());
+        Land to = LandsIntegration.LANDS.get(event.getTo().getChunk());
         if (from == to) return;
         if (to != null && !to.getOwnerUID().equals(player.getUniqueId()) && !to.getTrustedPlayers().contains(player.getUniqueId())
                 && !player.hasPermission("lands.bypass.land_enter")) {

@@ -13,8 +13,6 @@ public class IslandsManager {
     public final List<Island> islands = new ArrayList<>();
 
     public Optional<Island> getIslandAt(Location location) {
-        return this.islands.stream().filter(island -> island.getCenter().getWorld().equals(location.getWorld())
-                && island.getCenter().getChunk().getX() == location.getChunk().getX()
-                && island.getCenter().getChunk().getZ() == location.getChunk().getZ()).findFirst();
+        return this.islands.stream().filter(island -> island.getCenter().getChunk().equals(location.getChunk())).findFirst();
     }
 }

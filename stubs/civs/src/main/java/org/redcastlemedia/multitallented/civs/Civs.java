@@ -19,7 +19,7 @@ public class Civs extends JavaPlugin {
         TownManager towns = TownManager.getInstance();
         Town town = towns.getTownAt(player.getLocation());
         if (args[0].equals("create")) {
-            towns.towns.put(TownManager.key(player.getLocation()), new Town(player.getUniqueId()));
+            towns.towns.put(player.getLocation().getChunk(), new Town(player.getUniqueId()));
         } else if (args[0].equals("leave")) {
             Bukkit.getPluginManager().callEvent(new PlayerLeaveTownEvent(town, player.getUniqueId()));
             town.getPeople().remove(player.getUniqueId());

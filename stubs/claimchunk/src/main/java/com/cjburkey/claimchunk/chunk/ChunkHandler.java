@@ -9,25 +9,21 @@ import java.util.UUID;
 
 public class ChunkHandler {
 
-    private final Map<String, UUID> owners = new HashMap<>();
-
-    private static String key(Chunk chunk) {
-        return chunk.getWorld().getName() + ":" + chunk.getX() + ":" + chunk.getZ();
-    }
+    private final Map<Chunk, UUID> owners = new HashMap<>();
 
     public void claim(Chunk chunk, UUID owner) {
-        this.owners.put(key(chunk), owner);
+        this.owners.put(chunk, owner);
     }
 
     public void unclaim(Chunk chunk) {
-        this.owners.remove(key(chunk));
+        this.owners.remove(chunk);
     }
 
     public boolean isClaimed(Chunk chunk) {
-        return this.owners.containsKey(key(chunk));
+        return this.owners.containsKey(chunk);
     }
 
     public boolean isOwner(Chunk chunk, UUID player) {
-        return player.equals(this.owners.get(key(chunk)));
+        return player.equals(this.owners.get(chunk));
     }
 }

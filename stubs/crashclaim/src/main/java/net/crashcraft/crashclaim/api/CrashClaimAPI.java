@@ -2,6 +2,7 @@
 package net.crashcraft.crashclaim.api;
 
 import net.crashcraft.crashclaim.claimobjects.Claim;
+import org.bukkit.Chunk;
 import org.bukkit.Location;
 
 import java.util.HashMap;
@@ -9,13 +10,9 @@ import java.util.Map;
 
 public class CrashClaimAPI {
 
-    public final Map<String, Claim> claims = new HashMap<>();
-
-    public static String key(Location location) {
-        return location.getWorld().getName() + ":" + location.getChunk().getX() + ":" + location.getChunk().getZ();
-    }
+    public final Map<Chunk, Claim> claims = new HashMap<>();
 
     public Claim getClaim(Location location) {
-        return this.claims.get(key(location));
+        return this.claims.get(location.getChunk());
     }
 }

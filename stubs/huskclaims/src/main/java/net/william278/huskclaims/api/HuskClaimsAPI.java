@@ -11,17 +11,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public class HuskClaimsAPI {
 
     private static final HuskClaimsAPI instance = new HuskClaimsAPI();
-    public final Map<String, Claim> claims = new ConcurrentHashMap<>();
+    public final Map<Chunk, Claim> claims = new ConcurrentHashMap<>();
 
     public static HuskClaimsAPI getInstance() {
         return instance;
     }
 
-    public static String key(Chunk chunk) {
-        return chunk.getWorld().getName() + ":" + chunk.getX() + ":" + chunk.getZ();
-    }
-
     public Optional<Claim> getClaimAt(Chunk chunk) {
-        return Optional.ofNullable(this.claims.get(key(chunk)));
+        return Optional.ofNullable(this.claims.get(chunk));
     }
 }

@@ -2,6 +2,7 @@
 package net.william278.husktowns.api;
 
 import net.william278.husktowns.claim.TownClaim;
+import org.bukkit.Chunk;
 import org.bukkit.Location;
 
 import java.util.Map;
@@ -11,17 +12,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public class HuskTownsAPI {
 
     private static final HuskTownsAPI instance = new HuskTownsAPI();
-    public final Map<String, TownClaim> claims = new ConcurrentHashMap<>();
+    public final Map<Chunk, TownClaim> claims = new ConcurrentHashMap<>();
 
     public static HuskTownsAPI getInstance() {
         return instance;
     }
 
-    public static String key(Location location) {
-        return location.getWorld().getName() + ":" + (location.getBlockX() >> 4) + ":" + (location.getBlockZ() >> 4);
-    }
-
     public Optional<TownClaim> getClaimAt(Location location) {
-        return Optional.ofNullable(this.claims.get(key(location)));
+        return Optional.ofNullable(this.claims.get(location.getChunk()));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Landlord's region manager: the land of each claimed chunk.
 package biz.princeps.landlord.api;
 
+import org.bukkit.Chunk;
 import org.bukkit.Location;
 
 import java.util.Map;
@@ -8,13 +9,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class IWorldGuardManager {
 
-    public final Map<String, IOwnedLand> lands = new ConcurrentHashMap<>();
-
-    public static String key(Location location) {
-        return location.getWorld().getName() + ":" + (location.getBlockX() >> 4) + ":" + (location.getBlockZ() >> 4);
-    }
+    public final Map<Chunk, IOwnedLand> lands = new ConcurrentHashMap<>();
 
     public IOwnedLand getRegion(Location location) {
-        return this.lands.get(key(location));
+        return this.lands.get(location.getChunk());
     }
 }

@@ -3,6 +3,7 @@ package me.angeschossen.lands.api;
 
 import me.angeschossen.lands.api.land.Area;
 import me.angeschossen.lands.api.land.Land;
+import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.plugin.Plugin;
 
@@ -11,17 +12,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class LandsIntegration {
 
-    public static final Map<String, Land> LANDS = new ConcurrentHashMap<>();
+    public static final Map<Chunk, Land> LANDS = new ConcurrentHashMap<>();
 
     public static LandsIntegration of(Plugin plugin) {
         return new LandsIntegration();
     }
 
-    public static String key(Location location) {
-        return location.getWorld().getName() + ":" + (location.getBlockX() >> 4) + ":" + (location.getBlockZ() >> 4);
-    }
-
     public Area getUnloadedArea(Location location) {
-        return LANDS.get(key(location));
+        return LANDS.get(location.getChunk());
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Civs' town manager: the towns, found by place.
 package org.redcastlemedia.multitallented.civs.towns;
 
+import org.bukkit.Chunk;
 import org.bukkit.Location;
 
 import java.util.HashMap;
@@ -9,17 +10,13 @@ import java.util.Map;
 public class TownManager {
 
     private static final TownManager instance = new TownManager();
-    public final Map<String, Town> towns = new HashMap<>();
+    public final Map<Chunk, Town> towns = new HashMap<>();
 
     public static TownManager getInstance() {
         return instance;
     }
 
-    public static String key(Location location) {
-        return location.getWorld().getName() + ":" + location.getChunk().getX() + ":" + location.getChunk().getZ();
-    }
-
     public Town getTownAt(Location location) {
-        return this.towns.get(key(location));
+        return this.towns.get(location.getChunk());
     }
 }

@@ -12,9 +12,7 @@ public class IslandManager {
     public final List<Island> islands = new ArrayList<>();
 
     public Island getIslandAtLocation(Location location) {
-        return this.islands.stream().filter(island -> island.center.getWorld().equals(location.getWorld())
-                && island.center.getChunk().getX() == location.getChunk().getX()
-                && island.center.getChunk().getZ() == location.getChunk().getZ()).findFirst().orElse(null);
+        return this.islands.stream().filter(island -> island.center.getChunk().equals(location.getChunk())).findFirst().orElse(null);
     }
 
     public Island getIsland(OfflinePlayer player) {
