@@ -10,7 +10,6 @@ class BlueMapAddonIT {
     @Test
     void publicWarpsAreMarkedOnTheWorldsMap() throws Exception {
         StandInServer server = MapAddonRun.withTwoWarps("bluemap", "007_bluemap");
-        server.edit("expansions.yml", "bluemap:\n    enabled: false", "bluemap:\n    enabled: true");
         String[] markers = MapAddonRun.markers(server, "bluemap");
         assertTrue(markers[0].contains("world \"Player Warps\" 1-world: home at 0.5 64.0 0.5")
                 && markers[0].contains("2-world: spot at 40.0 64.0 40.0"), markers[0]);

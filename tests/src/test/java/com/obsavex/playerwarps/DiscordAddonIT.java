@@ -27,9 +27,7 @@ class DiscordAddonIT {
         });
         discord.start();
         try {
-            StandInServer server = new StandInServer().realTime().add("013_discord/target/discord-addon.jar", true);
-            server.run();
-            server.edit("expansions.yml", "warpdiscord:\n    enabled: false", "warpdiscord:\n    enabled: true");
+            StandInServer server = new StandInServer().realTime().add("013_discord/target/discord-addon.jar", true).enable("warpdiscord");
             server.edit("expansions.yml", "urls: []", "urls: [\"https://discord.com/api/webhooks/1/a\", \"https://discord.com/api/webhooks/2/b\"]");
             server.edit("expansions.yml", "\"https://discord.com\"", "\"http://127.0.0.1:" + discord.getAddress().getPort() + "\"");
             server.edit("expansions.yml", "tp:\n        enabled: false", "tp:\n        enabled: true");

@@ -10,7 +10,6 @@ class DynmapAddonIT {
     @Test
     void publicWarpsAreMarkedWhereTheyStand() throws Exception {
         StandInServer server = MapAddonRun.withTwoWarps("dynmap", "014_dynmap");
-        server.edit("expansions.yml", "dynmap:\n    enabled: false", "dynmap:\n    enabled: true");
         String[] markers = MapAddonRun.markers(server, "dynmap");
         assertTrue(markers[0].contains("Player Warps 1: home in world at 0.5 64.0 0.5, icon star, popup: home home Owner: Steve")
                 && markers[0].contains("Player Warps 2: spot in world at 40.0 64.0 40.0"), markers[0]);

@@ -2,10 +2,6 @@ package com.obsavex.playerwarps;
 
 import org.junit.jupiter.api.Test;
 
-import java.nio.file.Files;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,17 +13,8 @@ class ExpansionLoadingIT {
         for (String[] addon : new String[][]{{"askyblock", "004_askyblock/target/askyblock-addon.jar"},
                 {"crashclaim", "011_crashclaims/target/crashclaims-addon.jar"}, {"bentobox", "006_bentobox/target/bentobox-addon.jar"}})
             server.add("stubs/" + addon[0] + "/target/" + addon[0] + ".jar", false).add(addon[1], true);
-        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(server.folder.resolve("plugins/handing.jar")))) {
-            jar.putNextEntry(new JarEntry("plugin.yml"));
-            jar.write("name: Handing\nmain: com.obsavex.playerwarps.HandingPlugin\nversion: 1.0\ndepend: [PlayerWarps]\n".getBytes());
-            for (String name : new String[]{"HandingPlugin", "HandingPlugin$1"}) {
-                jar.putNextEntry(new JarEntry("com/obsavex/playerwarps/" + name + ".class"));
-                HandingPlugin.class.getResourceAsStream(name + ".class").transferTo(jar);
-            }
-        }
-        server.run();
+        server.plugin(HandingPlugin.class, Class.forName(HandingPlugin.class.getName() + "$1")).enable("askyblock");
         server.edit("expansions.yml", "check-all-land: false", "check-all-land: true");
-        server.edit("expansions.yml", "askyblock:\n    enabled: false\n    only-land: false", "askyblock:\n    enabled: true\n    only-land: true");
         server.edit("expansions.yml", "crashclaims:\n    enabled: false", "crashclaims:\n    enabled: true");
         server.edit("expansions.yml", "bentobox:\n    enabled: false\n    only-land: false", "bentobox:\n    enabled: false\n    only-land: true");
         String out = server.run("join Steve", "perm Steve pw.cooldown.set", "wait 20", "Steve: /pw set alpha", "Steve: /island create",

@@ -8,10 +8,9 @@ package com.obsavex.playerwarps;
 final class MapAddonRun {
 
     static StandInServer withTwoWarps(String host, String addon) throws Exception {
-        StandInServer server = new StandInServer().add("stubs/" + host + "/target/" + host + ".jar", false)
-                .add(addon + "/target/" + addon.substring(4) + "-addon.jar", true);
-        server.run("join Steve", "Steve: /pw set home", "join Alex", "tp Alex world 40 64 40", "Alex: /pw set spot");
-        return server;
+        return new StandInServer().add("stubs/" + host + "/target/" + host + ".jar", false)
+                .add(addon + "/target/" + addon.substring(4) + "-addon.jar", true)
+                .enable(addon.substring(4), "join Steve", "Steve: /pw set home", "join Alex", "tp Alex world 40 64 40", "Alex: /pw set spot");
     }
 
     /** The three printouts of the host's markers. */

@@ -8,30 +8,15 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.obsavex.playerwarps.StandInServer.expect;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The menus as a player clicks through them. Ticks take real time here, since a menu drops an
  * open that follows its previous one within a tenth of a second.
  */
 class MenusIT {
-
-    private static StandInServer server() throws Exception {
-        StandInServer server = new StandInServer();
-        server.realTime();
-        return server;
-    }
-
-    /** Asserts that the parts appear in the output in this order. */
-    private static void inOrder(String out, String... parts) {
-        int at = 0;
-        for (String part : parts) {
-            at = out.indexOf(part, at);
-            assertTrue(at >= 0, part + "\n" + out);
-        }
-    }
 
     @Test
     void warpListPagesSortsSwitchesSearchesAndTeleportsThroughConfirm() throws Exception {
@@ -42,9 +27,8 @@ class MenusIT {
                 "Alex: /pw open all -search w07", "wait 2", "click Alex 0 right", "wait 2", "click Alex 12", "wait 12",
                 "click Alex 0", "wait 2", "click Alex 11", "wait 70", "Alex: /pw open favourite", "wait 2", "click Alex 48", "wait 2",
                 "click Alex 32", "wait 2");
-        String out = server().run(lines.toArray(new String[0]));
-        assertFalse(out.contains("Exception"), out);
-        inOrder(out, "[Alex] opens \"Player Warps\" 36: 10=COMPASS \"All warps\"",
+        String out = new StandInServer().realTime().run(lines.toArray(new String[0]));
+        expect(out, "[Alex] opens \"Player Warps\" 36: 10=COMPASS \"All warps\"",
                 "[Alex] opens \"Warps: all (1/2)\" 54: 0=ENDER_PEARL \"w01\"",
                 "[Alex] opens \"Warps: all (2/2)\" 54: 0=ENDER_PEARL \"w46\"",
                 "[Alex] opens \"Warps: all (1/2)\" 54: 0=ENDER_PEARL \"w01\"",
@@ -63,15 +47,14 @@ class MenusIT {
 
     @Test
     void ownerManagesAWarpUnbansSeesVisitorsAndARaterDeletesTheRate() throws Exception {
-        String out = server().run("join Steve", "join Alex", "perm Steve pw.cooldown.set", "Steve: /pw set home", "tp Steve world 20 64 20",
+        String out = new StandInServer().realTime().run("join Steve", "join Alex", "perm Steve pw.cooldown.set", "Steve: /pw set home", "tp Steve world 20 64 20",
                 "Steve: /pw set shop", "Alex: /pw home", "wait 70", "Alex: /pw rate home 4 nice", "Steve: /pw ban set home Alex",
                 "Alex: /pw open rate -warp home", "wait 2", "click Alex 0", "wait 2",
                 "Steve: /pw open mywarps", "wait 2", "click Steve 0", "wait 2", "click Steve 21", "wait 2", "click Steve 0", "wait 2",
                 "click Steve 49", "wait 2", "click Steve 22", "wait 2", "click Steve 49", "wait 2", "click Steve 14", "wait 12",
                 "click Steve 0", "wait 2", "click Steve 11", "Steve: house", "wait 2",
                 "Steve: /pw open mywarps", "wait 2", "click Steve 0", "wait 22", "click Steve 25", "wait 2", "click Steve 25", "wait 12");
-        assertFalse(out.contains("Exception"), out);
-        inOrder(out, "[Alex] opens \"Ratings of home (1/1)\" 54: 0=PAPER \"Alex\" (Rating: 4 / nice / Click to remove this rating)",
+        expect(out, "[Alex] opens \"Ratings of home (1/1)\" 54: 0=PAPER \"Alex\" (Rating: 4 / nice / Click to remove this rating)",
                 "[Alex] [PlayerWarps] The rating on home has been removed.", "[Alex] opens \"Ratings of home (0/0)\"",
                 "[Steve] opens \"My warps (1/1)\" 54: 0=ENDER_PEARL \"home\"", "1=ENDER_PEARL \"shop\"",
                 "[Steve] opens \"Manage home\" 36: 4=ENDER_PEARL \"home\"",
@@ -88,7 +71,7 @@ class MenusIT {
 
     @Test
     void sponsorSlotsAreBoughtRemovedWithRefundExpireAndPassOnAndClicksMeetRequirements() throws Exception {
-        StandInServer server = server();
+        StandInServer server = new StandInServer().realTime();
         server.run("join Steve", "op Steve", "Steve: /pw set aaa", "tp Steve world 20 64 20", "Steve: /pw set bbb");
         server.edit("category.yml", "cancel-refund: false", "cancel-refund: true");
         server.edit("category.yml", "time: 86400", "time: 2");
@@ -100,8 +83,7 @@ class MenusIT {
                 "Alex: /pw", "wait 2", "click Alex 20", "Alex: alexs", "Steve: /pw", "wait 2", "click Steve 20 shift_right", "wait 2",
                 "Alex: /pw", "wait 2", "click Alex 20", "Alex: alexs", "Bob: /pw", "wait 2", "click Bob 22", "Bob: bobs",
                 "Alex: /pw", "wait 2", "click Alex 31", "perm Alex vip", "click Alex 31", "wait 60", "Bob: /pw", "wait 110", "Steve: /pw", "wait 2");
-        assertFalse(out.contains("Exception"), out);
-        inOrder(out, "[Alex] [PlayerWarps] Type the name of your warp in chat, or cancel.", "[Alex] [PlayerWarps] Your warp is now sponsored.",
+        expect(out, "[Alex] [PlayerWarps] Type the name of your warp in chat, or cancel.", "[Alex] [PlayerWarps] Your warp is now sponsored.",
                 "[Steve] opens \"Player Warps\" 36:", "20=GOLD_BLOCK \"alexs (sponsored)\"", "[Steve] opens \"Player Warps\" 36:", "20=GOLD_NUGGET",
                 "[Alex] [PlayerWarps] Your warp is now sponsored.", "[Bob] [PlayerWarps] Your warp is now sponsored.",
                 "[Alex] VIP only", "[Alex] opens \"Favourite warps",

@@ -1,7 +1,8 @@
 package com.obsavex.playerwarps;
 
 import com.sun.net.httpserver.HttpServer;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -14,17 +15,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** Both add-ons of 033: Pl3xMap's and squaremap's, each with the icon served from this machine. */
 class Pl3xMapAddonIT {
 
-    @Test
-    void pl3xMapMarksPublicWarps() throws Exception {
-        publicWarpsAreMarked("pl3xmap");
-    }
-
-    @Test
-    void squaremapMarksPublicWarps() throws Exception {
-        publicWarpsAreMarked("squaremap");
-    }
-
-    private static void publicWarpsAreMarked(String host) throws Exception {
+    @ParameterizedTest
+    @ValueSource(strings = {"pl3xmap", "squaremap"})
+    void publicWarpsAreMarked(String host) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", png);
         HttpServer icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -36,7 +29,6 @@ class Pl3xMapAddonIT {
         icons.start();
         try {
             StandInServer server = MapAddonRun.withTwoWarps(host, "033_pl3xmap");
-            server.edit("expansions.yml", "pl3xmap:\n    enabled: false", "pl3xmap:\n    enabled: true");
             server.edit("expansions.yml", "http://127.0.0.1:8000/", "http://127.0.0.1:" + icons.getAddress().getPort() + "/");
             String[] markers = MapAddonRun.markers(server, host);
             assertTrue(markers[0].contains("playerwarp_icon size 16 at Point[x=0.5, z=0.5]") && markers[0].contains("=home")

@@ -8,6 +8,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -48,6 +50,29 @@ final class StandInServer {
         Files.writeString(path, Files.readString(path).replace(text, replacement));
     }
 
+    /** Runs the lines, then switches the expansion `key` on in expansions.yml, with its only-land where it has one. */
+    StandInServer enable(String key, String... lines) throws Exception {
+        run(lines);
+        edit("expansions.yml", key + ":\n    enabled: false", key + ":\n    enabled: true");
+        edit("expansions.yml", key + ":\n    enabled: true\n    only-land: false", key + ":\n    enabled: true\n    only-land: true");
+        return this;
+    }
+
+    /** Packs the classes into a plug-in jar in plugins/ that depends on PlayerWarps, the first class its main one. */
+    StandInServer plugin(Class<?>... classes) throws IOException {
+        String main = classes[0].getSimpleName();
+        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(this.folder.resolve("plugins/" + main + ".jar")))) {
+            jar.putNextEntry(new JarEntry("plugin.yml"));
+            jar.write(("name: " + main + "\nmain: " + classes[0].getName() + "\nversion: 1.0\ndepend: [PlayerWarps]\n").getBytes());
+            for (Class<?> type : classes) {
+                String file = type.getName().replace('.', '/') + ".class";
+                jar.putNextEntry(new JarEntry(file));
+                type.getResourceAsStream("/" + file).transferTo(jar);
+            }
+        }
+        return this;
+    }
+
     /** Asserts that the output holds each text, in this order, and no exception. */
     static void expect(String out, String... texts) {
         assertFalse(out.contains("Exception"), out);
@@ -68,9 +93,10 @@ final class StandInServer {
         return finish(start(), lines);
     }
 
-    /** Starts the server and leaves it waiting for lines on its input (for two servers at once). */
+    /** Starts the server and leaves it waiting for lines on its input (for two servers at once). SQLite unpacks its
+     *  native library into the server's own folder, as another server's cleanup in /tmp may delete it mid-load. */
     Process start() throws IOException {
-        return new ProcessBuilder("java", "-Dserver.tick-millis=" + this.tickMillis, "-jar", new File("../stubs/server/target/server.jar").getAbsolutePath())
+        return new ProcessBuilder("java", "-Dserver.tick-millis=" + this.tickMillis, "-Dorg.sqlite.tmpdir=" + this.folder, "-jar", new File("../stubs/server/target/server.jar").getAbsolutePath())
                 .directory(this.folder.toFile()).redirectErrorStream(true).start();
     }
 

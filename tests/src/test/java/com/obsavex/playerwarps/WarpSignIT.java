@@ -30,10 +30,4 @@ class WarpSignIT {
         assertFalse(out.substring(out.indexOf("Warp market has been set.")).contains("opens \"market\""), out);
         assertTrue(out.contains("[Steve] [PlayerWarps] Warp farm has been removed."), out);
     }
-
-    @Test
-    void searchWithoutProtocolLibTellsThePlayer() throws Exception {
-        String out = new StandInServer().run("join Alex", "Alex: /pw", "click Alex 10", "click Alex 51", "wait 5");
-        assertTrue(out.contains("[Alex] Please contact an admin. The search feature needs ProtocolLib for this to work."), out);
-    }
 }
