@@ -30,10 +30,6 @@ public final class Bukkit {
         Bukkit.server = server;
     }
 
-    public static String getName() {
-        return server.getName();
-    }
-
     public static Logger getLogger() {
         return server.getLogger();
     }
@@ -95,10 +91,6 @@ public final class Bukkit {
         return server.dispatchCommand(sender, commandLine);
     }
 
-    public static Inventory createInventory(InventoryHolder owner, int size) {
-        return server.createInventory(owner, size);
-    }
-
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
         return server.createInventory(owner, size, title);
     }
@@ -117,9 +109,5 @@ public final class Bukkit {
 
     public static boolean getOnlineMode() {
         return server.getOnlineMode();
-    }
-
-    public static void shutdown() {
-        server.shutdown();
     }
 }

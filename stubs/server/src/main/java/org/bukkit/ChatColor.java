@@ -40,10 +40,6 @@ public enum ChatColor {
         return null;
     }
 
-    public static ChatColor getByChar(String code) {
-        return code == null || code.isEmpty() ? null : getByChar(code.charAt(0));
-    }
-
     public static String stripColor(String input) {
         return input == null ? null : STRIP.matcher(input).replaceAll("");
     }

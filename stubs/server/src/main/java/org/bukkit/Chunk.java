@@ -12,6 +12,4 @@ public interface Chunk {
     World getWorld();
 
     Block getBlock(int x, int y, int z);
-
-    boolean load();
 }

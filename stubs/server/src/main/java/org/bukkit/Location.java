@@ -94,34 +94,8 @@ public class Location implements Cloneable, ConfigurationSerializable {
         return this;
     }
 
-    public Location add(Location other) {
-        return add(other.x, other.y, other.z);
-    }
-
     public Location add(Vector vec) {
         return add(vec.getX(), vec.getY(), vec.getZ());
-    }
-
-    public Location subtract(double x, double y, double z) {
-        return add(-x, -y, -z);
-    }
-
-    public Location subtract(Location other) {
-        return add(-other.x, -other.y, -other.z);
-    }
-
-    public Location multiply(double m) {
-        x *= m;
-        y *= m;
-        z *= m;
-        return this;
-    }
-
-    public Location zero() {
-        x = 0;
-        y = 0;
-        z = 0;
-        return this;
     }
 
     @Override

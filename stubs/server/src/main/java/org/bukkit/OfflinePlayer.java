@@ -3,11 +3,10 @@ package org.bukkit;
 
 import java.util.UUID;
 
-import org.bukkit.configuration.serialization.ConfigurationSerializable;
 import org.bukkit.entity.Player;
 import org.bukkit.permissions.ServerOperator;
 
-public interface OfflinePlayer extends ServerOperator, ConfigurationSerializable {
+public interface OfflinePlayer extends ServerOperator {
 
     boolean isOnline();
 

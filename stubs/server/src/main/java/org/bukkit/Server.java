@@ -14,12 +14,9 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.messaging.Messenger;
-import org.bukkit.plugin.messaging.PluginMessageRecipient;
 import org.bukkit.scheduler.BukkitScheduler;
 
-public interface Server extends PluginMessageRecipient {
-
-    String getName();
+public interface Server {
 
     Logger getLogger();
 
@@ -54,8 +51,6 @@ public interface Server extends PluginMessageRecipient {
 
     boolean dispatchCommand(CommandSender sender, String commandLine);
 
-    Inventory createInventory(InventoryHolder owner, int size);
-
     Inventory createInventory(InventoryHolder owner, int size, String title);
 
     int broadcastMessage(String message);
@@ -66,5 +61,4 @@ public interface Server extends PluginMessageRecipient {
 
     boolean getOnlineMode();
 
-    void shutdown();
 }

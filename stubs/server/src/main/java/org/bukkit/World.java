@@ -31,23 +31,13 @@ public interface World {
 
     int getHighestBlockYAt(int x, int z);
 
-    int getHighestBlockYAt(Location location);
-
     Chunk getChunkAt(int x, int z);
 
     Chunk getChunkAt(Location location);
 
-    Chunk getChunkAt(Block block);
-
     default CompletableFuture<Chunk> getChunkAtAsync(Location location) {
         return CompletableFuture.completedFuture(getChunkAt(location));
     }
-
-    default CompletableFuture<Chunk> getChunkAtAsync(int x, int z) {
-        return CompletableFuture.completedFuture(getChunkAt(x, z));
-    }
-
-    Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
 
     Collection<Entity> getNearbyEntities(Location location, double x, double y, double z, Predicate<Entity> filter);
 

@@ -5,9 +5,8 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
-import org.bukkit.metadata.Metadatable;
 
-public interface Block extends Metadatable {
+public interface Block {
 
     Material getType();
 

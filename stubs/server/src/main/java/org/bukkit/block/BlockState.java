@@ -2,15 +2,12 @@
 package org.bukkit.block;
 
 import org.bukkit.block.data.BlockData;
-import org.bukkit.metadata.Metadatable;
 
-public interface BlockState extends Metadatable {
+public interface BlockState {
 
     BlockData getBlockData();
 
     boolean update();
-
-    boolean update(boolean force);
 
     boolean update(boolean force, boolean applyPhysics);
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit server API (not served): whoever runs a command.
 package org.bukkit.command;
 
-import java.util.UUID;
-
 import org.bukkit.permissions.Permissible;
 
 import net.md_5.bungee.api.chat.BaseComponent;
@@ -11,26 +9,14 @@ public interface CommandSender extends Permissible {
 
     void sendMessage(String message);
 
-    void sendMessage(String... messages);
-
-    void sendMessage(UUID sender, String message);
-
     String getName();
 
     Spigot spigot();
 
     class Spigot {
 
-        public void sendMessage(BaseComponent component) {
-            sendMessage(new BaseComponent[] {component});
-        }
-
         public void sendMessage(BaseComponent... components) {
             throw new UnsupportedOperationException("Not supported yet.");
-        }
-
-        public void sendMessage(UUID sender, BaseComponent... components) {
-            sendMessage(components);
         }
     }
 }

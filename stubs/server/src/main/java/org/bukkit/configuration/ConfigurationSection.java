@@ -51,13 +51,9 @@ public interface ConfigurationSection {
 
     double getDouble(String path, double def);
 
-    long getLong(String path);
-
     long getLong(String path, long def);
 
     List<?> getList(String path);
-
-    List<?> getList(String path, List<?> def);
 
     boolean isList(String path);
 
@@ -71,13 +67,6 @@ public interface ConfigurationSection {
 
     Location getLocation(String path);
 
-    Location getLocation(String path, Location def);
-
     ConfigurationSection getConfigurationSection(String path);
 
-    boolean isConfigurationSection(String path);
-
-    ConfigurationSection getDefaultSection();
-
-    void addDefault(String path, Object value);
 }

@@ -12,6 +12,8 @@ import org.bukkit.Location;
 
 public class MemorySection implements ConfigurationSection {
 
+    private static final char SEPARATOR = '.';
+
     protected final Map<String, Object> map = new LinkedHashMap<>();
     private final Configuration root;
     private final ConfigurationSection parent;
@@ -33,17 +35,9 @@ public class MemorySection implements ConfigurationSection {
         this.fullPath = createPath(parent, path);
     }
 
-    private char separator() {
-        return root == null ? '.' : root.options().pathSeparator();
-    }
-
     @Override
     public Set<String> getKeys(boolean deep) {
         Set<String> result = new LinkedHashSet<>();
-        if (root != null && root.options().copyDefaults()) {
-            ConfigurationSection defaults = getDefaultSection();
-            if (defaults != null) result.addAll(defaults.getKeys(deep));
-        }
         mapChildrenKeys(result, this, deep);
         return result;
     }
@@ -51,10 +45,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public Map<String, Object> getValues(boolean deep) {
         Map<String, Object> result = new LinkedHashMap<>();
-        if (root != null && root.options().copyDefaults()) {
-            ConfigurationSection defaults = getDefaultSection();
-            if (defaults != null) result.putAll(defaults.getValues(deep));
-        }
         mapChildrenValues(result, this, deep);
         return result;
     }
@@ -90,28 +80,11 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public void addDefault(String path, Object value) {
-        if (root == null) throw new IllegalStateException("Cannot add default without root");
-        if (root == this) throw new UnsupportedOperationException("Unsupported addDefault(String, Object) implementation");
-        root.addDefault(createPath(this, path), value);
-    }
-
-    @Override
-    public ConfigurationSection getDefaultSection() {
-        Configuration defaults = root == null ? null : root.getDefaults();
-        if (defaults != null && defaults.isConfigurationSection(getCurrentPath())) {
-            return defaults.getConfigurationSection(getCurrentPath());
-        }
-        return null;
-    }
-
-    @Override
     public void set(String path, Object value) {
-        char sep = separator();
         int i1 = -1;
         int i2;
         ConfigurationSection section = this;
-        while ((i1 = path.indexOf(sep, i2 = i1 + 1)) != -1) {
+        while ((i1 = path.indexOf(SEPARATOR, i2 = i1 + 1)) != -1) {
             String node = path.substring(i2, i1);
             ConfigurationSection subSection = section.getConfigurationSection(node);
             if (subSection == null) {
@@ -143,11 +116,10 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public Object get(String path, Object def) {
         if (path.length() == 0) return this;
-        char sep = separator();
         int i1 = -1;
         int i2;
         ConfigurationSection section = this;
-        while ((i1 = path.indexOf(sep, i2 = i1 + 1)) != -1) {
+        while ((i1 = path.indexOf(SEPARATOR, i2 = i1 + 1)) != -1) {
             String currentPath = path.substring(i2, i1);
             if (!section.contains(currentPath, true)) return def;
             section = section.getConfigurationSection(currentPath);
@@ -163,11 +135,10 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public ConfigurationSection createSection(String path) {
-        char sep = separator();
         int i1 = -1;
         int i2;
         ConfigurationSection section = this;
-        while ((i1 = path.indexOf(sep, i2 = i1 + 1)) != -1) {
+        while ((i1 = path.indexOf(SEPARATOR, i2 = i1 + 1)) != -1) {
             String node = path.substring(i2, i1);
             ConfigurationSection subSection = section.getConfigurationSection(node);
             section = subSection == null ? section.createSection(node) : subSection;
@@ -208,62 +179,42 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public int getInt(String path) {
-        Object def = getDefault(path);
-        return getInt(path, def instanceof Number ? ((Number) def).intValue() : 0);
+        return getInt(path, defaultNumber(path).intValue());
     }
 
     @Override
     public int getInt(String path, int def) {
-        Object val = get(path, def);
-        return val instanceof Number ? ((Number) val).intValue() : def;
+        return getObject(path, Number.class, def).intValue();
     }
 
     @Override
     public boolean getBoolean(String path) {
-        Object def = getDefault(path);
-        return getBoolean(path, def instanceof Boolean ? (Boolean) def : false);
+        return getBoolean(path, Boolean.TRUE.equals(getDefault(path)));
     }
 
     @Override
     public boolean getBoolean(String path, boolean def) {
-        Object val = get(path, def);
-        return val instanceof Boolean ? (Boolean) val : def;
+        return getObject(path, Boolean.class, def);
     }
 
     @Override
     public double getDouble(String path) {
-        Object def = getDefault(path);
-        return getDouble(path, def instanceof Number ? ((Number) def).doubleValue() : 0);
+        return getDouble(path, defaultNumber(path).doubleValue());
     }
 
     @Override
     public double getDouble(String path, double def) {
-        Object val = get(path, def);
-        return val instanceof Number ? ((Number) val).doubleValue() : def;
-    }
-
-    @Override
-    public long getLong(String path) {
-        Object def = getDefault(path);
-        return getLong(path, def instanceof Number ? ((Number) def).longValue() : 0);
+        return getObject(path, Number.class, def).doubleValue();
     }
 
     @Override
     public long getLong(String path, long def) {
-        Object val = get(path, def);
-        return val instanceof Number ? ((Number) val).longValue() : def;
+        return getObject(path, Number.class, def).longValue();
     }
 
     @Override
     public List<?> getList(String path) {
-        Object def = getDefault(path);
-        return getList(path, def instanceof List ? (List<?>) def : null);
-    }
-
-    @Override
-    public List<?> getList(String path, List<?> def) {
-        Object val = get(path, def);
-        return (List<?>) (val instanceof List ? val : def);
+        return getObject(path, List.class);
     }
 
     @Override
@@ -273,10 +224,8 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public List<String> getStringList(String path) {
-        List<?> list = getList(path);
         List<String> result = new ArrayList<>();
-        if (list == null) return result;
-        for (Object object : list) {
+        for (Object object : listOrEmpty(path)) {
             if (object instanceof String || object instanceof Number || object instanceof Boolean || object instanceof Character) {
                 result.add(String.valueOf(object));
             }
@@ -325,11 +274,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public Location getLocation(String path, Location def) {
-        return getObject(path, Location.class, def);
-    }
-
-    @Override
     public ConfigurationSection getConfigurationSection(String path) {
         Object val = get(path, null);
         if (val != null) return val instanceof ConfigurationSection ? (ConfigurationSection) val : null;
@@ -337,9 +281,9 @@ public class MemorySection implements ConfigurationSection {
         return val instanceof ConfigurationSection ? createSection(path) : null;
     }
 
-    @Override
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
+    private Number defaultNumber(String path) {
+        Object def = getDefault(path);
+        return def instanceof Number ? (Number) def : 0;
     }
 
     protected Object getDefault(String path) {
@@ -347,35 +291,17 @@ public class MemorySection implements ConfigurationSection {
         return defaults == null ? null : defaults.get(createPath(this, path));
     }
 
-    protected void mapChildrenKeys(Set<String> output, ConfigurationSection section, boolean deep) {
-        if (section instanceof MemorySection) {
-            MemorySection sec = (MemorySection) section;
-            for (Map.Entry<String, Object> entry : sec.map.entrySet()) {
-                output.add(createPath(section, entry.getKey(), this));
-                if (deep && entry.getValue() instanceof ConfigurationSection) {
-                    mapChildrenKeys(output, (ConfigurationSection) entry.getValue(), deep);
-                }
-            }
-        } else {
-            for (String key : section.getKeys(deep)) output.add(createPath(section, key, this));
+    private void mapChildrenKeys(Set<String> output, MemorySection section, boolean deep) {
+        for (Map.Entry<String, Object> entry : section.map.entrySet()) {
+            output.add(createPath(section, entry.getKey(), this));
+            if (deep && entry.getValue() instanceof MemorySection) mapChildrenKeys(output, (MemorySection) entry.getValue(), deep);
         }
     }
 
-    protected void mapChildrenValues(Map<String, Object> output, ConfigurationSection section, boolean deep) {
-        if (section instanceof MemorySection) {
-            MemorySection sec = (MemorySection) section;
-            for (Map.Entry<String, Object> entry : sec.map.entrySet()) {
-                String childPath = createPath(section, entry.getKey(), this);
-                output.remove(childPath);
-                output.put(childPath, entry.getValue());
-                if (deep && entry.getValue() instanceof ConfigurationSection) {
-                    mapChildrenValues(output, (ConfigurationSection) entry.getValue(), deep);
-                }
-            }
-        } else {
-            for (Map.Entry<String, Object> entry : section.getValues(deep).entrySet()) {
-                output.put(createPath(section, entry.getKey(), this), entry.getValue());
-            }
+    private void mapChildrenValues(Map<String, Object> output, MemorySection section, boolean deep) {
+        for (Map.Entry<String, Object> entry : section.map.entrySet()) {
+            output.put(createPath(section, entry.getKey(), this), entry.getValue());
+            if (deep && entry.getValue() instanceof MemorySection) mapChildrenValues(output, (MemorySection) entry.getValue(), deep);
         }
     }
 
@@ -384,15 +310,13 @@ public class MemorySection implements ConfigurationSection {
     }
 
     public static String createPath(ConfigurationSection section, String key, ConfigurationSection relativeTo) {
-        Configuration root = section.getRoot();
-        char separator = root == null ? '.' : root.options().pathSeparator();
         StringBuilder builder = new StringBuilder();
         for (ConfigurationSection parent = section; parent != null && parent != relativeTo; parent = parent.getParent()) {
-            if (builder.length() > 0) builder.insert(0, separator);
+            if (builder.length() > 0) builder.insert(0, SEPARATOR);
             builder.insert(0, parent.getName());
         }
         if (key != null && key.length() > 0) {
-            if (builder.length() > 0) builder.append(separator);
+            if (builder.length() > 0) builder.append(SEPARATOR);
             builder.append(key);
         }
         return builder.toString();

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit server (not served): a block position in a world.
 package org.bukkit.craftbukkit;
 
-import java.util.List;
 import java.util.Objects;
 
 import org.bukkit.Location;
@@ -11,8 +10,6 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
-import org.bukkit.metadata.MetadataValue;
-import org.bukkit.plugin.Plugin;
 
 public class CraftBlock implements Block {
 
@@ -113,30 +110,6 @@ public class CraftBlock implements Block {
     @Override
     public boolean isEmpty() {
         return getType().isAir();
-    }
-
-    private String metadataKey(String key) {
-        return world.getName() + ":" + x + ":" + y + ":" + z + ":" + key;
-    }
-
-    @Override
-    public void setMetadata(String metadataKey, MetadataValue newMetadataValue) {
-        world.getServer().blockMetadata.setMetadata(metadataKey(metadataKey), newMetadataValue);
-    }
-
-    @Override
-    public List<MetadataValue> getMetadata(String metadataKey) {
-        return world.getServer().blockMetadata.getMetadata(metadataKey(metadataKey));
-    }
-
-    @Override
-    public boolean hasMetadata(String metadataKey) {
-        return world.getServer().blockMetadata.hasMetadata(metadataKey(metadataKey));
-    }
-
-    @Override
-    public void removeMetadata(String metadataKey, Plugin owningPlugin) {
-        world.getServer().blockMetadata.removeMetadata(metadataKey(metadataKey), owningPlugin);
     }
 
     @Override

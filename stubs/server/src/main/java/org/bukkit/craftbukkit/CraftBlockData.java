@@ -42,11 +42,6 @@ public class CraftBlockData implements BlockData {
     }
 
     @Override
-    public boolean matches(BlockData data) {
-        return equals(data);
-    }
-
-    @Override
     public CraftBlockData clone() {
         try {
             return (CraftBlockData) super.clone();

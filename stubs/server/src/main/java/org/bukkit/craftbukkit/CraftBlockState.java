@@ -1,13 +1,9 @@
 // Stand-in for the Bukkit server (not served): a snapshot of a block that is written back by update().
 package org.bukkit.craftbukkit;
 
-import java.util.List;
-
 import org.bukkit.Material;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
-import org.bukkit.metadata.MetadataValue;
-import org.bukkit.plugin.Plugin;
 
 public class CraftBlockState implements BlockState {
 
@@ -28,12 +24,7 @@ public class CraftBlockState implements BlockState {
 
     @Override
     public boolean update() {
-        return update(false);
-    }
-
-    @Override
-    public boolean update(boolean force) {
-        return update(force, true);
+        return update(false, true);
     }
 
     @Override
@@ -46,25 +37,5 @@ public class CraftBlockState implements BlockState {
     protected void write() {
         CraftWorld world = (CraftWorld) block.getWorld();
         world.setBlock(block.getX(), block.getY(), block.getZ(), type, data, null);
-    }
-
-    @Override
-    public void setMetadata(String metadataKey, MetadataValue newMetadataValue) {
-        block.setMetadata(metadataKey, newMetadataValue);
-    }
-
-    @Override
-    public List<MetadataValue> getMetadata(String metadataKey) {
-        return block.getMetadata(metadataKey);
-    }
-
-    @Override
-    public boolean hasMetadata(String metadataKey) {
-        return block.hasMetadata(metadataKey);
-    }
-
-    @Override
-    public void removeMetadata(String metadataKey, Plugin owningPlugin) {
-        block.removeMetadata(metadataKey, owningPlugin);
     }
 }

@@ -40,11 +40,6 @@ public class CraftChunk implements Chunk {
     }
 
     @Override
-    public boolean load() {
-        return true;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof CraftChunk && ((CraftChunk) o).world.equals(world) && ((CraftChunk) o).x == x && ((CraftChunk) o).z == z;
     }

@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
 
-import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
@@ -141,79 +140,6 @@ public class CraftInventory implements Inventory {
     public synchronized void setContents(ItemStack[] contents) {
         if (contents.length > items.length) throw new IllegalArgumentException("Invalid inventory size; expected " + items.length + " or less");
         for (int i = 0; i < items.length; i++) setItem(i, i < contents.length ? contents[i] : null);
-    }
-
-    @Override
-    public boolean contains(Material material) {
-        return first(material) >= 0;
-    }
-
-    @Override
-    public boolean contains(ItemStack item) {
-        return item != null && first(item) >= 0;
-    }
-
-    @Override
-    public boolean contains(Material material, int amount) {
-        if (amount <= 0) return true;
-        int total = 0;
-        for (ItemStack item : getContents()) if (item != null && item.getType() == material) total += item.getAmount();
-        return total >= amount;
-    }
-
-    @Override
-    public boolean contains(ItemStack item, int amount) {
-        if (item == null) return false;
-        if (amount <= 0) return true;
-        int count = 0;
-        for (ItemStack i : getContents()) if (item.equals(i)) count++;
-        return count >= amount;
-    }
-
-    @Override
-    public HashMap<Integer, ? extends ItemStack> all(Material material) {
-        HashMap<Integer, ItemStack> slots = new HashMap<>();
-        ItemStack[] contents = getContents();
-        for (int i = 0; i < contents.length; i++) if (contents[i] != null && contents[i].getType() == material) slots.put(i, contents[i]);
-        return slots;
-    }
-
-    @Override
-    public HashMap<Integer, ? extends ItemStack> all(ItemStack item) {
-        HashMap<Integer, ItemStack> slots = new HashMap<>();
-        ItemStack[] contents = getContents();
-        for (int i = 0; i < contents.length; i++) if (item != null && item.equals(contents[i])) slots.put(i, contents[i]);
-        return slots;
-    }
-
-    @Override
-    public int first(Material material) {
-        ItemStack[] contents = getContents();
-        for (int i = 0; i < contents.length; i++) if (contents[i] != null && contents[i].getType() == material) return i;
-        return -1;
-    }
-
-    @Override
-    public int first(ItemStack item) {
-        ItemStack[] contents = getContents();
-        for (int i = 0; i < contents.length; i++) if (item.equals(contents[i])) return i;
-        return -1;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        for (ItemStack item : getContents()) if (item != null) return false;
-        return true;
-    }
-
-    @Override
-    public synchronized void remove(Material material) {
-        for (int i = 0; i < items.length; i++) if (getItem(i) != null && items[i].getType() == material) items[i] = null;
-    }
-
-    @Override
-    public synchronized void remove(ItemStack item) {
-        for (int i = 0; i < items.length; i++) if (getItem(i) != null && items[i].equals(item)) items[i] = null;
     }
 
     void addViewer(HumanEntity viewer) {

@@ -8,10 +8,8 @@ import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.configuration.serialization.SerializableAs;
 import org.bukkit.entity.Player;
 
-@SerializableAs("Player")
 public class CraftOfflinePlayer implements OfflinePlayer {
 
     private final CraftServer server;
@@ -70,22 +68,6 @@ public class CraftOfflinePlayer implements OfflinePlayer {
     @Override
     public boolean isOp() {
         return op;
-    }
-
-    @Override
-    public void setOp(boolean value) {
-        this.op = value;
-    }
-
-    @Override
-    public Map<String, Object> serialize() {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("UUID", uuid.toString());
-        return result;
-    }
-
-    public static OfflinePlayer deserialize(Map<String, Object> args) {
-        return org.bukkit.Bukkit.getOfflinePlayer(UUID.fromString(String.valueOf(args.get("UUID"))));
     }
 
     @Override

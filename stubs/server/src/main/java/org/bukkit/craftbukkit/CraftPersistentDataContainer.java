@@ -22,25 +22,6 @@ public class CraftPersistentDataContainer implements PersistentDataContainer, Pe
     }
 
     @Override
-    public <T, Z> boolean has(NamespacedKey key, PersistentDataType<T, Z> type) {
-        Object raw = values.get(key);
-        return raw != null && type.getPrimitiveType().isInstance(raw);
-    }
-
-    @Override
-    public boolean has(NamespacedKey key) {
-        return values.containsKey(key);
-    }
-
-    @Override
-    public <T, Z> Z get(NamespacedKey key, PersistentDataType<T, Z> type) {
-        Object raw = values.get(key);
-        if (raw == null) return null;
-        if (!type.getPrimitiveType().isInstance(raw)) throw new IllegalArgumentException("The found tag instance cannot store " + type.getPrimitiveType().getSimpleName());
-        return type.fromPrimitive(type.getPrimitiveType().cast(raw), this);
-    }
-
-    @Override
     public Set<NamespacedKey> getKeys() {
         return new LinkedHashSet<>(values.keySet());
     }

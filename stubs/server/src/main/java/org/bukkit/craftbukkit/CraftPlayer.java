@@ -31,9 +31,6 @@ import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.permissions.PermissionAttachmentInfo;
 import org.bukkit.plugin.Plugin;
 
-import net.md_5.bungee.api.ChatMessageType;
-import net.md_5.bungee.api.chat.BaseComponent;
-
 public class CraftPlayer extends CraftEntity implements Player {
 
     final CraftOfflinePlayer record;
@@ -103,11 +100,6 @@ public class CraftPlayer extends CraftEntity implements Player {
         return record.getLastPlayed();
     }
 
-    @Override
-    public Map<String, Object> serialize() {
-        return record.serialize();
-    }
-
     // ---- messages
 
     @Override
@@ -117,31 +109,11 @@ public class CraftPlayer extends CraftEntity implements Player {
     }
 
     @Override
-    public Player.Spigot spigot() {
-        return new Player.Spigot() {
-            @Override
-            public void sendMessage(BaseComponent... components) {
-                CraftPlayer.this.sendMessage(BaseComponent.toPlainText(components));
-            }
-
-            @Override
-            public void sendMessage(ChatMessageType position, BaseComponent... components) {
-                sendMessage(components);
-            }
-        };
-    }
-
-    @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
     }
 
     @Override
     public void playSound(Location location, String sound, float volume, float pitch) {
-    }
-
-    @Override
-    public void chat(String msg) {
-        server.chat(this, msg);
     }
 
     @Override
@@ -255,11 +227,6 @@ public class CraftPlayer extends CraftEntity implements Player {
         return record.isOp();
     }
 
-    @Override
-    public void setOp(boolean value) {
-        record.setOp(value);
-    }
-
     private Map<String, Boolean> effective() {
         Map<String, Boolean> result = new LinkedHashMap<>();
         boolean op = isOp();
@@ -293,16 +260,6 @@ public class CraftPlayer extends CraftEntity implements Player {
     }
 
     @Override
-    public boolean isPermissionSet(String name) {
-        return effective().containsKey(name.toLowerCase(Locale.ROOT));
-    }
-
-    @Override
-    public boolean isPermissionSet(Permission perm) {
-        return isPermissionSet(perm.getName());
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         String key = name.toLowerCase(Locale.ROOT);
         Boolean value = effective().get(key);
@@ -312,25 +269,12 @@ public class CraftPlayer extends CraftEntity implements Player {
     }
 
     @Override
-    public boolean hasPermission(Permission perm) {
-        Boolean value = effective().get(perm.getName().toLowerCase(Locale.ROOT));
-        return value != null ? value : perm.getDefault().getValue(isOp());
-    }
-
-    @Override
     public PermissionAttachment addAttachment(Plugin plugin) {
         PermissionAttachment attachment = new PermissionAttachment(plugin, this);
         synchronized (attachments) {
             attachments.add(attachment);
         }
         return attachment;
-    }
-
-    @Override
-    public void removeAttachment(PermissionAttachment attachment) {
-        synchronized (attachments) {
-            attachments.remove(attachment);
-        }
     }
 
     @Override

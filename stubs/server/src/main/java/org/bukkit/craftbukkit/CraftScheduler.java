@@ -70,13 +70,11 @@ public class CraftScheduler implements BukkitScheduler {
             runningAsync.add(task);
         }
         runAsyncJob(() -> {
-            task.running = true;
             try {
                 if (!task.cancelled) task.run();
             } catch (Throwable t) {
                 logTaskError(task, t);
             } finally {
-                task.running = false;
                 synchronized (lock) {
                     runningAsync.remove(task);
                 }
@@ -139,13 +137,10 @@ public class CraftScheduler implements BukkitScheduler {
                     pending.add(task);
                 }
             }
-            task.running = true;
             try {
                 task.run();
             } catch (Throwable t) {
                 logTaskError(task, t);
-            } finally {
-                task.running = false;
             }
         }
         return true;
@@ -234,23 +229,8 @@ public class CraftScheduler implements BukkitScheduler {
     }
 
     @Override
-    public void runTaskLater(Plugin plugin, Consumer<? super BukkitTask> task, long delay) {
-        schedule(plugin, task, true, delay, -1L);
-    }
-
-    @Override
     public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
         return schedule(plugin, task, false, delay, -1L);
-    }
-
-    @Override
-    public void runTaskLaterAsynchronously(Plugin plugin, Consumer<? super BukkitTask> task, long delay) {
-        schedule(plugin, task, false, delay, -1L);
-    }
-
-    @Override
-    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, true, delay, period);
     }
 
     @Override

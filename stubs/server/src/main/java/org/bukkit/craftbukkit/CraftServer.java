@@ -2,9 +2,6 @@
 package org.bukkit.craftbukkit;
 
 import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -75,8 +72,6 @@ public final class CraftServer implements Server {
 
     private final File root;
     private final Consumer<String> sink;
-    private final List<String> output = new ArrayList<>();
-    private final List<PluginMessage> pluginMessages = new ArrayList<>();
     private final Logger logger;
     private final SimpleCommandMap commandMap = new SimpleCommandMap(this);
     private final SimplePluginManager pluginManager = new SimplePluginManager(this, commandMap);
@@ -88,29 +83,10 @@ public final class CraftServer implements Server {
     private final Map<UUID, CraftOfflinePlayer> offlinePlayers = new LinkedHashMap<>();
     private final Map<UUID, CraftPlayer> players = new LinkedHashMap<>();
     private final Map<UUID, String> shownViews = new HashMap<>();
-    final MetadataStore blockMetadata = new MetadataStore();
     private final long tickMillis = Long.getLong("server.tick-millis", 0L);
     private final long asyncTimeoutMillis = Long.getLong("server.async-timeout-seconds", 60L) * 1000L;
     private volatile Thread mainThread;
     private volatile boolean stopped;
-
-    /** One plug-in channel message sent to a player (or to the server when target is null). */
-    public static final class PluginMessage {
-        public final String target;
-        public final String channel;
-        public final byte[] data;
-
-        PluginMessage(String target, String channel, byte[] data) {
-            this.target = target;
-            this.channel = channel;
-            this.data = data;
-        }
-
-        @Override
-        public String toString() {
-            return target + " " + channel + " " + data.length + " bytes";
-        }
-    }
 
     public CraftServer(File root, Consumer<String> sink) {
         this.root = root;
@@ -146,33 +122,14 @@ public final class CraftServer implements Server {
 
     // ---- output
 
-    /** Prints one output line and keeps it for tests. */
+    /** Prints one output line. */
     public void print(String line) {
-        synchronized (output) {
-            output.add(line);
-            sink.accept(line);
-        }
-    }
-
-    /** Every line printed so far. */
-    public List<String> getOutput() {
-        synchronized (output) {
-            return new ArrayList<>(output);
-        }
-    }
-
-    public int getOutputSize() {
-        synchronized (output) {
-            return output.size();
-        }
+        sink.accept(line);
     }
 
     void recordPluginMessage(String target, String channel, byte[] data) {
-        synchronized (pluginMessages) {
-            pluginMessages.add(new PluginMessage(target, channel, data.clone()));
-        }
         // The payload is shown as its text, control bytes (such as length prefixes) as spaces.
-        if (target != null) print("[" + target + "] plugin message " + channel + " " + new String(data, StandardCharsets.UTF_8).replaceAll("[\\x00-\\x1f]+", " ").trim());
+        print("[" + target + "] plugin message " + channel + " " + new String(data, StandardCharsets.UTF_8).replaceAll("[\\x00-\\x1f]+", " ").trim());
     }
 
     private static void error(String message) {
@@ -221,21 +178,7 @@ public final class CraftServer implements Server {
         if (stopped) return;
         stopped = true;
         pluginManager.disablePlugins();
-        synchronized (players) {
-            for (CraftPlayer player : players.values()) player.setOnline(false);
-            players.clear();
-        }
         scheduler.shutdown();
-        for (Plugin plugin : pluginManager.getPlugins()) {
-            ClassLoader loader = plugin.getClass().getClassLoader();
-            if (loader instanceof java.io.Closeable) {
-                try {
-                    ((java.io.Closeable) loader).close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-        if (Bukkit.getServer() == this) Bukkit.setServer(null);
     }
 
     /** Runs due sync tasks and waits for async work until nothing is left for this tick. */
@@ -355,11 +298,7 @@ public final class CraftServer implements Server {
                         break;
                     case "op":
                         need(a, 2);
-                        record(a[1]).setOp(true);
-                        break;
-                    case "deop":
-                        need(a, 2);
-                        record(a[1]).setOp(false);
+                        record(a[1]).op = true;
                         break;
                     case "perm": {
                         need(a, 3);
@@ -654,7 +593,7 @@ public final class CraftServer implements Server {
         above.setType(Material.AIR);
     }
 
-    /** Sets a balance through whatever economy service is registered, found by class name. */
+    /** Sets a balance through the setBalance of the registered economy service (the Vault stand-in), found by class name. */
     private void money(String name, double amount) {
         OfflinePlayer player = getPlayerExact(name) != null ? getPlayerExact(name) : getOfflinePlayer(name);
         List<RegisteredServiceProvider<?>> registrations = servicesManager.getRegistrations("net.milkbowl.vault.economy.Economy");
@@ -662,34 +601,12 @@ public final class CraftServer implements Server {
             error("no economy service is registered");
             return;
         }
-        RegisteredServiceProvider<?> registration = registrations.get(0);
-        Object provider = registration.getProvider();
+        Object provider = registrations.get(0).getProvider();
         try {
-            Method set = findMethod(provider.getClass(), "setBalance", OfflinePlayer.class, double.class);
-            if (set != null) {
-                set.invoke(Modifier.isStatic(set.getModifiers()) ? null : provider, player, amount);
-                return;
-            }
-            Class<?> service = registration.getService();
-            Method balance = service.getMethod("getBalance", OfflinePlayer.class);
-            double current = ((Number) balance.invoke(provider, player)).doubleValue();
-            if (amount > current) service.getMethod("depositPlayer", OfflinePlayer.class, double.class).invoke(provider, player, amount - current);
-            else if (amount < current) service.getMethod("withdrawPlayer", OfflinePlayer.class, double.class).invoke(provider, player, current - amount);
+            provider.getClass().getMethod("setBalance", OfflinePlayer.class, double.class).invoke(provider, player, amount);
         } catch (ReflectiveOperationException ex) {
             error("could not set the balance of " + name + ": " + ex);
         }
-    }
-
-    private static Method findMethod(Class<?> type, String name, Class<?>... parameters) {
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            try {
-                Method method = c.getDeclaredMethod(name, parameters);
-                method.setAccessible(true);
-                return method;
-            } catch (NoSuchMethodException | RuntimeException ignored) {
-            }
-        }
-        return null;
     }
 
     // ---- Server
@@ -702,11 +619,6 @@ public final class CraftServer implements Server {
         synchronized (players) {
             return new ArrayList<>(players.values());
         }
-    }
-
-    @Override
-    public String getName() {
-        return "StandIn";
     }
 
     @Override
@@ -830,11 +742,6 @@ public final class CraftServer implements Server {
     }
 
     @Override
-    public Inventory createInventory(InventoryHolder owner, int size) {
-        return createInventory(owner, size, InventoryType.CHEST.getDefaultTitle());
-    }
-
-    @Override
     public Inventory createInventory(InventoryHolder owner, int size, String title) {
         if (size % 9 != 0 || size < 9 || size > 54) throw new IllegalArgumentException("Size for custom inventory must be a multiple of 9 between 9 and 54 slots (got " + size + ")");
         return new CraftInventory(owner, size, title == null ? InventoryType.CHEST.getDefaultTitle() : title, InventoryType.CHEST);
@@ -872,16 +779,6 @@ public final class CraftServer implements Server {
     @Override
     public boolean getOnlineMode() {
         return false;
-    }
-
-    @Override
-    public void shutdown() {
-        stop();
-    }
-
-    @Override
-    public void sendPluginMessage(Plugin source, String channel, byte[] message) {
-        recordPluginMessage(null, channel, message);
     }
 
     @Override

@@ -14,7 +14,6 @@ class CraftTask implements BukkitTask, Runnable {
     final long period;
     long nextRun;
     volatile boolean cancelled;
-    volatile boolean running;
     private final Runnable runnable;
     private final Consumer<? super BukkitTask> consumer;
     private final CraftScheduler scheduler;
@@ -50,9 +49,5 @@ class CraftTask implements BukkitTask, Runnable {
     @Override
     public void cancel() {
         scheduler.cancelTask(id);
-    }
-
-    Object task() {
-        return runnable != null ? runnable : consumer;
     }
 }

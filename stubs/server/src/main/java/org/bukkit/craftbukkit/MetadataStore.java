@@ -24,11 +24,6 @@ class MetadataStore {
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
-    synchronized boolean hasMetadata(String key) {
-        List<MetadataValue> list = values.get(key);
-        return list != null && !list.isEmpty();
-    }
-
     synchronized void removeMetadata(String key, Plugin plugin) {
         List<MetadataValue> list = values.get(key);
         if (list == null) return;

@@ -24,12 +24,6 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
 
     boolean teleport(Location location, TeleportCause cause);
 
-    boolean teleport(Entity destination);
-
-    default CompletableFuture<Boolean> teleportAsync(Location location) {
-        return teleportAsync(location, TeleportCause.PLUGIN);
-    }
-
     default CompletableFuture<Boolean> teleportAsync(Location location, TeleportCause cause) {
         return CompletableFuture.completedFuture(teleport(location, cause));
     }

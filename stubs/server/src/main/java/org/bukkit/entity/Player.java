@@ -6,11 +6,7 @@ import org.bukkit.Material;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
-import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.messaging.PluginMessageRecipient;
-
-import net.md_5.bungee.api.ChatMessageType;
-import net.md_5.bungee.api.chat.BaseComponent;
 
 public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipient {
 
@@ -18,8 +14,6 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
     String getName();
 
     String getDisplayName();
-
-    void chat(String msg);
 
     boolean performCommand(String command);
 
@@ -39,18 +33,4 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
     void sendBlockChange(Location loc, Material material, byte data);
 
     void sendSignChange(Location loc, String[] lines) throws IllegalArgumentException;
-
-    @Override
-    Spigot spigot();
-
-    class Spigot extends CommandSender.Spigot {
-
-        public void sendMessage(ChatMessageType position, BaseComponent component) {
-            sendMessage(position, new BaseComponent[] {component});
-        }
-
-        public void sendMessage(ChatMessageType position, BaseComponent... components) {
-            sendMessage(components);
-        }
-    }
 }

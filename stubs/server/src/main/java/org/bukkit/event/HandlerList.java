@@ -21,39 +21,10 @@ public class HandlerList {
         }
     }
 
-    public static void unregisterAll() {
-        synchronized (allLists) {
-            for (HandlerList h : allLists) {
-                synchronized (h) {
-                    h.handlers.clear();
-                    h.baked = null;
-                }
-            }
-        }
-    }
-
     public static void unregisterAll(Plugin plugin) {
         synchronized (allLists) {
             for (HandlerList h : allLists) h.unregister(plugin);
         }
-    }
-
-    public static void unregisterAll(Listener listener) {
-        synchronized (allLists) {
-            for (HandlerList h : allLists) h.unregister(listener);
-        }
-    }
-
-    public static ArrayList<RegisteredListener> getRegisteredListeners(Plugin plugin) {
-        ArrayList<RegisteredListener> listeners = new ArrayList<>();
-        synchronized (allLists) {
-            for (HandlerList h : allLists) {
-                for (RegisteredListener listener : h.getRegisteredListeners()) {
-                    if (listener.getPlugin().equals(plugin)) listeners.add(listener);
-                }
-            }
-        }
-        return listeners;
     }
 
     public synchronized void register(RegisteredListener listener) {
@@ -62,16 +33,8 @@ public class HandlerList {
         baked = null;
     }
 
-    public synchronized void unregister(RegisteredListener listener) {
-        if (handlers.remove(listener)) baked = null;
-    }
-
     public synchronized void unregister(Plugin plugin) {
         if (handlers.removeIf(l -> l.getPlugin().equals(plugin))) baked = null;
-    }
-
-    public synchronized void unregister(Listener listener) {
-        if (handlers.removeIf(l -> l.getListener().equals(listener))) baked = null;
     }
 
     public synchronized void bake() {

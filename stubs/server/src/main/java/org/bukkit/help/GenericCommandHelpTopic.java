@@ -9,10 +9,5 @@ public class GenericCommandHelpTopic extends HelpTopic {
 
     public GenericCommandHelpTopic(Command command) {
         this.command = command;
-        this.name = command.getLabel().startsWith("/") ? command.getLabel() : "/" + command.getLabel();
-        int i = command.getDescription().indexOf('\n');
-        this.shortText = i > 1 ? command.getDescription().substring(0, i - 1) : command.getDescription();
-        this.fullText = shortText + "\nUsage: " + command.getUsage().replace("<command>", name.substring(1))
-                + (command.getAliases().isEmpty() ? "" : "\nAliases: " + String.join(", ", command.getAliases()));
     }
 }

@@ -2,12 +2,4 @@
 package org.bukkit.help;
 
 public abstract class HelpTopic {
-
-    protected String name;
-    protected String shortText;
-    protected String fullText;
-
-    public String getName() {
-        return name;
-    }
 }

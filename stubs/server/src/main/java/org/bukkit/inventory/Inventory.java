@@ -4,8 +4,6 @@ package org.bukkit.inventory;
 import java.util.HashMap;
 import java.util.ListIterator;
 
-import org.bukkit.Material;
-
 public interface Inventory extends Iterable<ItemStack> {
 
     int getSize();
@@ -25,28 +23,6 @@ public interface Inventory extends Iterable<ItemStack> {
     ItemStack[] getContents();
 
     void setContents(ItemStack[] items) throws IllegalArgumentException;
-
-    boolean contains(Material material);
-
-    boolean contains(ItemStack item);
-
-    boolean contains(Material material, int amount);
-
-    boolean contains(ItemStack item, int amount);
-
-    HashMap<Integer, ? extends ItemStack> all(Material material);
-
-    HashMap<Integer, ? extends ItemStack> all(ItemStack item);
-
-    int first(Material material);
-
-    int first(ItemStack item);
-
-    boolean isEmpty();
-
-    void remove(Material material);
-
-    void remove(ItemStack item);
 
     InventoryHolder getHolder();
 

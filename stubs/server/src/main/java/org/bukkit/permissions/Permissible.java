@@ -7,19 +7,9 @@ import org.bukkit.plugin.Plugin;
 
 public interface Permissible extends ServerOperator {
 
-    boolean isPermissionSet(String name);
-
-    boolean isPermissionSet(Permission perm);
-
     boolean hasPermission(String name);
 
-    boolean hasPermission(Permission perm);
-
-    PermissionAttachment addAttachment(Plugin plugin, String name, boolean value);
-
     PermissionAttachment addAttachment(Plugin plugin);
-
-    void removeAttachment(PermissionAttachment attachment);
 
     void recalculatePermissions();
 

@@ -32,9 +32,4 @@ public class PermissionAttachment {
     public void unsetPermission(String name) {
         permissions.remove(name.toLowerCase(java.util.Locale.ROOT));
     }
-
-    public boolean remove() {
-        permissible.removeAttachment(this);
-        return true;
-    }
 }

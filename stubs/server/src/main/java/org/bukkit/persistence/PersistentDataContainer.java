@@ -9,12 +9,6 @@ public interface PersistentDataContainer {
 
     <T, Z> void set(NamespacedKey key, PersistentDataType<T, Z> type, Z value);
 
-    <T, Z> boolean has(NamespacedKey key, PersistentDataType<T, Z> type);
-
-    boolean has(NamespacedKey key);
-
-    <T, Z> Z get(NamespacedKey key, PersistentDataType<T, Z> type);
-
     Set<NamespacedKey> getKeys();
 
     void remove(NamespacedKey key);

@@ -155,16 +155,6 @@ public final class SimplePluginManager implements PluginManager {
     }
 
     @Override
-    public boolean isPluginEnabled(String name) {
-        return isPluginEnabled(getPlugin(name));
-    }
-
-    @Override
-    public boolean isPluginEnabled(Plugin plugin) {
-        return plugin != null && plugins.contains(plugin) && plugin.isEnabled();
-    }
-
-    @Override
     public void enablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) return;
         if (plugin instanceof JavaPlugin) {
@@ -196,7 +186,6 @@ public final class SimplePluginManager implements PluginManager {
         server.getScheduler().cancelTasks(plugin);
         server.getServicesManager().unregisterAll(plugin);
         HandlerList.unregisterAll(plugin);
-        server.getMessenger().unregisterIncomingPluginChannel(plugin);
         server.getMessenger().unregisterOutgoingPluginChannel(plugin);
         for (Command command : new ArrayList<>(commandMap.getKnownCommands().values())) {
             if (command instanceof PluginCommand && ((PluginCommand) command).getPlugin() == plugin) {
@@ -251,11 +240,6 @@ public final class SimplePluginManager implements PluginManager {
             };
             registerEvent(eventClass, listener, eh.priority(), executor, plugin, eh.ignoreCancelled());
         }
-    }
-
-    @Override
-    public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin) {
-        registerEvent(event, listener, priority, executor, plugin, false);
     }
 
     @Override

@@ -2,7 +2,6 @@
 package org.bukkit.plugin;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,40 +29,12 @@ public class SimpleServicesManager implements ServicesManager {
     }
 
     @Override
-    public <T> T load(Class<T> service) {
-        RegisteredServiceProvider<T> registration = getRegistration(service);
-        return registration == null ? null : registration.getProvider();
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
         synchronized (providers) {
             List<RegisteredServiceProvider<?>> list = providers.get(service);
             return list == null || list.isEmpty() ? null : (RegisteredServiceProvider<T>) list.get(0);
         }
-    }
-
-    @Override
-    public List<RegisteredServiceProvider<?>> getRegistrations(Plugin plugin) {
-        List<RegisteredServiceProvider<?>> result = new ArrayList<>();
-        synchronized (providers) {
-            for (List<RegisteredServiceProvider<?>> list : providers.values()) {
-                for (RegisteredServiceProvider<?> r : list) if (r.getPlugin() == plugin) result.add(r);
-            }
-        }
-        return result;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> Collection<RegisteredServiceProvider<T>> getRegistrations(Class<T> service) {
-        List<RegisteredServiceProvider<T>> result = new ArrayList<>();
-        synchronized (providers) {
-            List<RegisteredServiceProvider<?>> list = providers.get(service);
-            if (list != null) for (RegisteredServiceProvider<?> r : list) result.add((RegisteredServiceProvider<T>) r);
-        }
-        return result;
     }
 
     /** Finds the providers of a service by the service's class name, whatever loader defined it. */

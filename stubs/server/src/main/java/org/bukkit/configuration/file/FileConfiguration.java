@@ -9,27 +9,15 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.bukkit.configuration.Configuration;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemoryConfiguration;
 
 public abstract class FileConfiguration extends MemoryConfiguration {
 
-    public FileConfiguration() {
-    }
-
-    public FileConfiguration(Configuration defaults) {
-        super(defaults);
-    }
-
     public void save(File file) throws IOException {
         File parent = file.getCanonicalFile().getParentFile();
         if (parent != null) parent.mkdirs();
         Files.write(file.toPath(), saveToString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    public void save(String file) throws IOException {
-        save(new File(file));
     }
 
     public abstract String saveToString();
@@ -53,10 +41,4 @@ public abstract class FileConfiguration extends MemoryConfiguration {
     }
 
     public abstract void loadFromString(String contents) throws InvalidConfigurationException;
-
-    @Override
-    public FileConfigurationOptions options() {
-        if (options == null) options = new FileConfigurationOptions(this);
-        return (FileConfigurationOptions) options;
-    }
 }

@@ -25,9 +25,12 @@ import org.yaml.snakeyaml.representer.Representer;
 
 public class YamlConfiguration extends FileConfiguration {
 
+    /** The comment lines at the top of the loaded file, written back on save. */
+    private List<String> header = new ArrayList<>();
+
     private Yaml yaml() {
         DumperOptions dumperOptions = new DumperOptions();
-        dumperOptions.setIndent(options().indent());
+        dumperOptions.setIndent(2);
         dumperOptions.setWidth(Integer.MAX_VALUE);
         dumperOptions.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         dumperOptions.setAllowUnicode(true);
@@ -43,10 +46,7 @@ public class YamlConfiguration extends FileConfiguration {
     public String saveToString() {
         Map<String, Object> values = toPlain(this);
         StringBuilder out = new StringBuilder();
-        String header = options().header();
-        if (header != null) {
-            for (String line : header.split("\n")) out.append("# ").append(line).append('\n');
-        }
+        for (String line : header) out.append("# ").append(line).append('\n');
         if (!values.isEmpty()) out.append(yaml().dump(values));
         return out.toString();
     }
@@ -69,7 +69,7 @@ public class YamlConfiguration extends FileConfiguration {
             if (!line.startsWith("#")) break;
             header.add(line.substring(1).trim());
         }
-        if (!header.isEmpty()) options().setHeader(header);
+        if (!header.isEmpty()) this.header = header;
         convertMapsToSections((Map<?, ?>) input, this);
     }
 
@@ -143,12 +143,6 @@ public class YamlConfiguration extends FileConfiguration {
             return out;
         }
         return value;
-    }
-
-    @Override
-    public YamlConfigurationOptions options() {
-        if (options == null) options = new YamlConfigurationOptions(this);
-        return (YamlConfigurationOptions) options;
     }
 
     public static YamlConfiguration loadConfiguration(File file) {

@@ -22,13 +22,11 @@ public class ConfigurationSerialization {
         registerClass(org.bukkit.craftbukkit.CraftMetaItem.class);
     }
 
-    private final Class<? extends ConfigurationSerializable> clazz;
-
-    protected ConfigurationSerialization(Class<? extends ConfigurationSerializable> clazz) {
-        this.clazz = clazz;
-    }
-
-    protected ConfigurationSerializable deserialize(Map<String, ?> args) {
+    public static ConfigurationSerializable deserializeObject(Map<String, ?> args) {
+        Object alias = args.get(SERIALIZED_TYPE_KEY);
+        if (alias == null) throw new IllegalArgumentException("Args doesn't contain type key ('" + SERIALIZED_TYPE_KEY + "')");
+        Class<? extends ConfigurationSerializable> clazz = getClassByAlias(alias.toString());
+        if (clazz == null) throw new IllegalArgumentException("Specified class does not exist ('" + alias + "')");
         try {
             for (String name : new String[] {"deserialize", "valueOf"}) {
                 try {
@@ -48,25 +46,9 @@ public class ConfigurationSerialization {
         }
     }
 
-    public static ConfigurationSerializable deserializeObject(Map<String, ?> args, Class<? extends ConfigurationSerializable> clazz) {
-        return new ConfigurationSerialization(clazz).deserialize(args);
-    }
-
-    public static ConfigurationSerializable deserializeObject(Map<String, ?> args) {
-        Object alias = args.get(SERIALIZED_TYPE_KEY);
-        if (alias == null) throw new IllegalArgumentException("Args doesn't contain type key ('" + SERIALIZED_TYPE_KEY + "')");
-        Class<? extends ConfigurationSerializable> clazz = getClassByAlias(alias.toString());
-        if (clazz == null) throw new IllegalArgumentException("Specified class does not exist ('" + alias + "')");
-        return new ConfigurationSerialization(clazz).deserialize(args);
-    }
-
     public static void registerClass(Class<? extends ConfigurationSerializable> clazz) {
-        registerClass(clazz, getAlias(clazz));
-        registerClass(clazz, clazz.getName());
-    }
-
-    public static void registerClass(Class<? extends ConfigurationSerializable> clazz, String alias) {
-        aliases.put(alias, clazz);
+        aliases.put(getAlias(clazz), clazz);
+        aliases.put(clazz.getName(), clazz);
     }
 
     @SuppressWarnings("unchecked")

@@ -7,13 +7,5 @@ public interface Messenger {
 
     void registerOutgoingPluginChannel(Plugin plugin, String channel);
 
-    void unregisterOutgoingPluginChannel(Plugin plugin, String channel);
-
     void unregisterOutgoingPluginChannel(Plugin plugin);
-
-    void unregisterIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener);
-
-    void unregisterIncomingPluginChannel(Plugin plugin, String channel);
-
-    void unregisterIncomingPluginChannel(Plugin plugin);
 }
