@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 import static com.obsavex.playerwarps.StandInServer.expect;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The menus as a player clicks through them. Ticks take real time here, since a menu drops an
@@ -92,5 +93,16 @@ class MenusIT {
         List<String> sponsored = new ArrayList<>();
         while (random.find()) sponsored.add(random.group(1));
         assertNotEquals(sponsored.get(0), sponsored.get(sponsored.size() - 1), out);
+    }
+
+    @Test
+    void theAutomaticSponsorWithOnlineTruePicksOnlyWarpsOfOnlineOwners() throws Exception {
+        StandInServer server = new StandInServer().realTime();
+        server.run();
+        server.edit("category.yml", "auto: \"true\"", "auto: \"true:online=true\"");
+        String out = server.run("join Steve", "op Steve", "join Alex", "op Alex", "Steve: /pw set aaa", "tp Steve world 20 64 20", "Steve: /pw set bbb",
+                "Alex: /pw set ccc", "tp Alex world 40 64 40", "Alex: /pw set ddd", "quit Alex", "console pw reload", "wait 60", "Steve: /pw", "wait 2");
+        String menu = out.substring(out.lastIndexOf("[Steve] opens \"Player Warps\""));
+        assertTrue(menu.matches("(?s).*24=GOLD_BLOCK \"(aaa|bbb) \\(sponsored\\)\".*"), out);
     }
 }

@@ -156,7 +156,7 @@ public class SponsorWarpImpl extends WSponsor {
 					case "online":
 						if (warp.getWarpPlayer() == null) return false;
 						Player player = warp.getWarpPlayer().getPlayer();
-						return !Boolean.parseBoolean(split[1]) || player != null;
+						return Boolean.parseBoolean(split[1]) && player == null;
 				}
 			}
 

@@ -756,7 +756,7 @@ public class WarpLocation extends WLocation {
         Player warpPlayer1 = this.warp.getWarpPlayer().getPlayer();
         if (warpPlayer1 != null && !warpPlayer1.equals(player) && warpPlayer1.hasPermission("pw.warp.notify")
                 && !player.hasPermission("pw.admin.notify")) {
-            MessageSender.sendPlaceholderMessage(warpPlayer1, ConfigUtils.getString(ConfigUtils.getLang(warpPlayer.getUUID()), "lang.someone-teleported"),
+            MessageSender.sendPlaceholderMessage(warpPlayer1, ConfigUtils.getString(ConfigUtils.getLang(warpPlayer1.getUniqueId()), "lang.someone-teleported"),
               new PlaceholderBuilder(warpPlayer.getOfflinePlayer()).add("%warp_display%", this.warp.getWarpDisplayName()).add("%warp%", this.warp.getWarpName()));
         }
     }

@@ -107,7 +107,7 @@ public class BlueMapAddon extends WMapAddon {
                             Iterator<Map.Entry<String, Marker>> itr = markerSet.getMarkers().entrySet().iterator();
                             while (itr.hasNext()) {
                                 Map.Entry<String, Marker> entry = itr.next();
-                                if (!entry.getKey().contains(playerWarp.getID() + "-")) continue;
+                                if (!entry.getKey().equals(playerWarp.getID() + "-" + map.getName())) continue;
                                 itr.remove();
                             }
                         } catch (Exception ex) { ex.printStackTrace(); }
@@ -127,7 +127,7 @@ public class BlueMapAddon extends WMapAddon {
                             if (markerSet == null) return;
                             boolean found = false;
                             for (Map.Entry<String, Marker> marker : markerSet.getMarkers().entrySet()) {
-                                if (!marker.getKey().contains(playerWarp.getID() + "-")) continue;
+                                if (!marker.getKey().equals(playerWarp.getID() + "-" + map.getName())) continue;
                                 found = true;
                                 // A warp that became locked or whitelisted loses its markers, and
                                 // the loop stops because the set has just changed.
