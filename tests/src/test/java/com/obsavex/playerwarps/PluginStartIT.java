@@ -17,4 +17,13 @@ class PluginStartIT {
             assertTrue(Files.exists(server.folder.resolve("plugins/PlayerWarps/" + file)), file);
         expect(server.run("join Steve", "tp Steve world 40 64 40", "Steve: /pw home", "wait 80"), "[Steve] at world 0.5 64 0.5");
     }
+
+    @Test
+    void theServerKnowsWhoHasPlayedAfterARestart() throws Exception {
+        StandInServer server = new StandInServer();
+        server.run("join Steve", "Steve: /pw set home");
+        expect(server.run("join Alex", "Alex: /pw list Steve", "console pw removeall Nobody", "console pw removeall Steve", "wait 5", "console pw list"),
+                "[Alex] [PlayerWarps] Warps (page 1/1): home", "[console] [PlayerWarps] That player has never joined.",
+                "[console] [PlayerWarps] All warps of Steve have been removed.", "[console] [PlayerWarps] There are no warps yet.");
+    }
 }

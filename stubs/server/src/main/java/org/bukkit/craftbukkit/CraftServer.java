@@ -2,6 +2,7 @@
 package org.bukkit.craftbukkit;
 
 import java.io.File;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import org.bukkit.command.CommandException;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.SimpleCommandMap;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -152,6 +154,7 @@ public final class CraftServer implements Server {
         if (Bukkit.getServer() != null) throw new IllegalStateException("A server is already running");
         Bukkit.setServer(this);
         mainThread = Thread.currentThread();
+        loadPlayers();
         createWorld("world", World.Environment.NORMAL);
         createWorld("world_nether", World.Environment.NETHER);
         createWorld("world_the_end", World.Environment.THE_END);
@@ -179,6 +182,36 @@ public final class CraftServer implements Server {
         stopped = true;
         pluginManager.disablePlugins();
         scheduler.shutdown();
+        savePlayers();
+    }
+
+    /** Reads the players who have joined before, as a server knows them after a restart. */
+    private void loadPlayers() {
+        YamlConfiguration known = YamlConfiguration.loadConfiguration(new File(root, "players.yml"));
+        for (String key : known.getKeys(false)) {
+            CraftOfflinePlayer record = new CraftOfflinePlayer(this, UUID.fromString(key), known.getString(key + ".name"));
+            record.firstPlayed = known.getLong(key + ".first-played", 0L);
+            record.lastPlayed = known.getLong(key + ".last-played", 0L);
+            offlinePlayers.put(record.getUniqueId(), record);
+        }
+    }
+
+    /** Writes each player who has joined (UUID, name, first and last played) to players.yml in the run folder. */
+    private void savePlayers() {
+        YamlConfiguration known = new YamlConfiguration();
+        synchronized (offlinePlayers) {
+            for (CraftOfflinePlayer record : offlinePlayers.values()) {
+                if (!record.hasPlayedBefore()) continue;
+                known.set(record.getUniqueId() + ".name", record.name);
+                known.set(record.getUniqueId() + ".first-played", record.firstPlayed);
+                known.set(record.getUniqueId() + ".last-played", record.lastPlayed);
+            }
+        }
+        try {
+            known.save(new File(root, "players.yml"));
+        } catch (IOException ex) {
+            error("cannot write players.yml: " + ex);
+        }
     }
 
     /** Runs due sync tasks and waits for async work until nothing is left for this tick. */
@@ -449,6 +482,7 @@ public final class CraftServer implements Server {
         }
         player.setOnline(false);
         player.record.lastPlayed = System.currentTimeMillis();
+        savePlayers();
     }
 
     void chat(CraftPlayer player, String message) {
