@@ -1,5 +1,6 @@
 package com.obsavex.playerwarps.plotsquared;
 
+import com.google.common.eventbus.Subscribe;
 import com.obsavex.playerwarps.api.expansion.WAddon;
 import com.obsavex.playerwarps.api.player.WPlayer;
 import com.obsavex.playerwarps.api.warp.Warp;
@@ -11,7 +12,6 @@ import com.plotsquared.core.location.Location;
 import com.plotsquared.core.player.PlotPlayer;
 import com.plotsquared.core.plot.Plot;
 import com.sk89q.worldedit.math.BlockVector3;
-import com.sk89q.worldedit.util.eventbus.Subscribe;
 
 import org.apache.commons.lang.math.NumberUtils;
 import org.bukkit.Bukkit;

@@ -16,4 +16,16 @@ public final class BlockVector3 {
     public static BlockVector3 at(double x, double y, double z) {
         return new BlockVector3((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
+
+    public int getX() {
+        return this.x;
+    }
+
+    public int getY() {
+        return this.y;
+    }
+
+    public int getZ() {
+        return this.z;
+    }
 }
