@@ -128,6 +128,7 @@ public class CraftPlayer extends CraftEntity implements Player {
 
     @Override
     public void sendBlockChange(Location loc, BlockData block) {
+        server.print("[" + getName() + "] block change at " + CraftServer.describe(loc) + ": " + block.getMaterial());
     }
 
     @Override
@@ -136,6 +137,7 @@ public class CraftPlayer extends CraftEntity implements Player {
 
     @Override
     public void sendSignChange(Location loc, String[] lines) {
+        server.print("[" + getName() + "] sign change at " + CraftServer.describe(loc) + ": " + ChatColor.stripColor(String.join(" | ", lines)));
     }
 
     // ---- state
