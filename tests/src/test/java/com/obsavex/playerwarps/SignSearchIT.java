@@ -14,8 +14,8 @@ class SignSearchIT {
     void searchOpensTheSignEditorListsTheMatchingWarpsAndPutsTheBlockBack() throws Exception {
         String out = new StandInServer().add("stubs/protocollib/target/protocollib.jar", false).realTime().run("join Steve",
                 "perm Steve pw.cooldown.set", "Steve: /pw set farm", "tp Steve world 10 64 10", "Steve: /pw set shop", "Steve: /pw",
-                "wait 2", "click Steve 10", "wait 2", "click Steve 51", "wait 2", "console signedit Steve fa", "wait 2",
-                "click Steve 51", "wait 2", "console signedit Steve zzz", "wait 2");
+                "wait 2", "click Steve 10", "wait 2", "click Steve 51", "wait 2", "signedit Steve fa", "wait 2",
+                "click Steve 51", "wait 2", "signedit Steve zzz", "wait 2");
         expect(out, "[Steve] block change at world 10 319 10: OAK_SIGN", "[Steve] opens sign editor at world 10 319 10",
                 "[Steve] block change at world 10 319 10: AIR", "[Steve] opens sign editor", "[Steve] opens \"Warps: all (0/0)\" 54: 45=ARROW");
         String found = out.substring(out.indexOf("opens sign editor"), out.lastIndexOf("opens sign editor"));

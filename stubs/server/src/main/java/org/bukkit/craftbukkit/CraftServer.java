@@ -393,6 +393,11 @@ public final class CraftServer implements Server {
                         if (sender != null) print("[" + a[1] + "] tab: " + (found == null ? "" : String.join(", ", found)));
                         break;
                     }
+                    case "signedit":
+                        // The player finishing the sign editor: the ProtocolLib stand-in's command, where it is installed.
+                        need(a, 2);
+                        dispatchCommand(console, line);
+                        break;
                     case "wait":
                         need(a, 2);
                         advance(Long.parseLong(a[1]));
