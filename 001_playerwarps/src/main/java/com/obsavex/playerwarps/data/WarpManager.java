@@ -345,8 +345,9 @@ public class WarpManager extends PlayerWarpsAPI implements WarpStorage {
             try {
                 if (mysqlEnabled.get()) getDatabase().prepare();
                 ActionUtils.log("Loading player warps...");
-                ResultSet warps = getConnection().prepareStatement(
-                    "SELECT id, name FROM playerwarps_warps").executeQuery();
+                try (PreparedStatement warpQuery = getConnection().prepareStatement(
+                    "SELECT id, name FROM playerwarps_warps");
+                     ResultSet warps = warpQuery.executeQuery()) {
                 while (warps.next()) {
                     final PlayerWarpImpl playerWarp = new PlayerWarpImpl(warps.getLong("id"));
                     final WLocation location = playerWarp.getWarpLocation();
@@ -361,6 +362,7 @@ public class WarpManager extends PlayerWarpsAPI implements WarpStorage {
                     }
                     ActionUtils.debug("Currently loading warp: " + playerWarp.getWarpName());
                     this.warps.add(playerWarp);
+                }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -538,10 +540,8 @@ public class WarpManager extends PlayerWarpsAPI implements WarpStorage {
                 }
                 JsonObject obj = new JsonObject();
                 long lastSort = 0;
-                try {
-                    FileReader read = new FileReader(file);
+                try (FileReader read = new FileReader(file)) {
                     obj = new JsonParser().parse(read).getAsJsonObject();
-                    read.close();
                     // A missing, empty or unparsable file leaves lastSort at 0, so the first check
                     // always reshuffles.
                     lastSort = obj.get("randomlySortTime").getAsLong();
@@ -560,8 +560,8 @@ public class WarpManager extends PlayerWarpsAPI implements WarpStorage {
                 final List<Warp> warps = this.getPlayerWarps(true);
                 final Random rand = new Random();
                 final Connection con = getConnection();
-                final PreparedStatement statement = con.prepareStatement(
-                    "UPDATE playerwarps_warps SET random_sort = ? WHERE id = ?");
+                try (final PreparedStatement statement = con.prepareStatement(
+                    "UPDATE playerwarps_warps SET random_sort = ? WHERE id = ?")) {
                 final List<Integer> used = new ArrayList<>();
                 for (Warp warp : warps) {
                     int randomInt;
@@ -581,9 +581,16 @@ public class WarpManager extends PlayerWarpsAPI implements WarpStorage {
                 // All random_sort updates are committed as one transaction, then auto-commit is
                 // turned back on.
                 con.setAutoCommit(false);
-                statement.executeBatch();
-                con.commit();
-                con.setAutoCommit(true);
+                try {
+                    statement.executeBatch();
+                    con.commit();
+                } catch (Exception batchError) {
+                    con.rollback();
+                    throw batchError;
+                } finally {
+                    con.setAutoCommit(true);
+                }
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -652,7 +659,7 @@ public class WarpManager extends PlayerWarpsAPI implements WarpStorage {
 
     public boolean isInvalidWarpName(String name) {
         final String warpName = ColorUtils.stripColor(name);
-        return invalidWarpNames.stream().anyMatch(invalidName -> invalidName.equalsIgnoreCase(warpName));
+        return new ArrayList<>(invalidWarpNames).stream().anyMatch(invalidName -> invalidName.equalsIgnoreCase(warpName));
     }
 
     @Override
