@@ -93,7 +93,7 @@ public class FavouriteMenu extends AbstractWarpMenu {
                 if (search != null && ConfigUtils.getSlots(search, "item.slot", player).contains(e.getSlot())
                         && search.getBoolean("enabled")) {
                     searchHandler.openSearch(viewer.getPlayer(), "pwarp", () -> {
-                        return warpManager.getPlayerWarps(ConfigManager.getPwarpMenuConfig().getBoolean("pwarp.icon.locked.enabled"));
+                        return viewer.getFavouriteWarps();
                     });
                     return;
                 }
@@ -109,7 +109,7 @@ public class FavouriteMenu extends AbstractWarpMenu {
                     // Right-click opens the options menu when that is enabled, taking precedence
                     // over the confirm menu.
                     if (managers.getWarpOptionsMenu().isEnabled() && e.getClick() == ClickType.RIGHT) {
-                        viewer.getGUIPlayer().setPlayerWarp(warp);
+                        guiPlayer.setPlayerWarp(warp);
                         managers.getWarpOptionsMenu().openOptions(player);
                         return;
                     }
