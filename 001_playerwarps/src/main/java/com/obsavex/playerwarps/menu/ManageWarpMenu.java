@@ -82,7 +82,7 @@ public class ManageWarpMenu extends AbstractWarpMenu {
             }), "items");
             // Waits 10 ticks (half a second at 20 ticks per second) so the commands above can take
             // effect before the warp's existence is checked.
-            Bukkit.getScheduler().runTaskLaterAsynchronously(pl, () -> {
+            Bukkit.getScheduler().runTaskLater(pl, () -> {
                 // Go back once the warp is gone or the item is configured to return
                 if (warpManager.getWarpById(warp.getID()) == null || ConfigManager.getManageWarpConfig().getBoolean(itemKey + ".back")) {
                     // A viewer with no warps left goes to the main menu instead of an empty list.
@@ -99,7 +99,7 @@ public class ManageWarpMenu extends AbstractWarpMenu {
         .onClose((e, menu) -> {
             Player player = (Player) e.getPlayer();
             Warp warp = warpManager.getWarpPlayer(player.getUniqueId()).getGUIPlayer().getPlayerWarp();
-            ConfigManager.getConfirmConfig().getStringList("confirm.close-actions").forEach((command) ->
+            ConfigManager.getManageWarpConfig().getStringList("managewarp.close-actions").forEach((command) ->
                     ActionUtils.runActionReplacing(player, command, (message) -> {
                         // The warp can be null on close. Placeholders are then left unreplaced.
                         return warp == null ? message : message
