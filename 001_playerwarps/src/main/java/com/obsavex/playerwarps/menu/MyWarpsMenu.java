@@ -196,7 +196,7 @@ public class MyWarpsMenu extends AbstractWarpMenu {
 
     public void openMenu(WPlayer target, List<Warp> warps, int page, String defaultTitle, boolean cache) {
         Player player = target.getPlayer();
-        ConfigurationSection section = ConfigManager.getMyWarpsConfig().getConfigurationSection("open-requirements");
+        ConfigurationSection section = ConfigManager.getMyWarpsConfig().getConfigurationSection("mywarps.open-requirements");
         if (!this.checkOpenRequirements(player, section)) return;
 
         PlayerWarpMenuEvent event = new PlayerWarpMenuEvent(target, defaultTitle, PlayerWarpMenuEvent.MenuType.MYWARPS);
