@@ -94,6 +94,7 @@ public class PlayerWarpsMenu extends AbstractWarpMenu {
                             place = (currentPlace <= 0) ? (categories.size() - 1) : (currentPlace - 1);
                         }
 
+                        if (place < 0 || place >= categories.size()) return true;
                         WCategory category = categories.get(place);
                         showCategory(guiPlayer.getWarpPlayer(), category, 0, false, true);
                         return true;
@@ -255,11 +256,17 @@ public class PlayerWarpsMenu extends AbstractWarpMenu {
     public void openMenu(WPlayer player, List<Warp> warps, int page, String defaultTitle, boolean cache) {
         Player bukkitPlayer = player.getPlayer();
         ConfigurationSection section = ConfigManager.getPlayerWarpsConfig().getConfigurationSection("open-requirements");
-        if (!this.checkOpenRequirements(bukkitPlayer, section)) return;
+        if (!this.checkOpenRequirements(bukkitPlayer, section)) {
+            player.getGUIPlayer().setReady(true);
+            return;
+        }
 
         PlayerWarpMenuEvent event = new PlayerWarpMenuEvent(player, defaultTitle, PlayerWarpMenuEvent.MenuType.PLAYERWARP);
         Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled()) return;
+        if (event.isCancelled()) {
+            player.getGUIPlayer().setReady(true);
+            return;
+        }
 
         this.reopenMenuAsync(bukkitPlayer);
         GUIPlayer guiPlayer = (GUIPlayer) player.getGUIPlayer();
