@@ -119,11 +119,17 @@ public class RateMenu extends AbstractWarpMenu {
 
     public void openRatesMenu(WPlayer whose, Map<UUID, WRate.RateEntry> entrySet, int page, final String title, boolean fetch) {
         final Player player = whose.getPlayer();
-        if (!this.checkOpenRequirements(player, ConfigManager.getMenuConfig().getConfigurationSection("open-requirements"))) return;
+        if (!this.checkOpenRequirements(player, ConfigManager.getMenuConfig().getConfigurationSection("open-requirements"))) {
+            whose.getGUIPlayer().setReady(true); //they'll be able to click to open the menu
+            return;
+        }
 
         PlayerWarpMenuEvent event = new PlayerWarpMenuEvent(whose, title, PlayerWarpMenuEvent.MenuType.RATE);
         Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled()) return;
+        if (event.isCancelled()) {
+            whose.getGUIPlayer().setReady(true); //they'll be able to click to open the menu
+            return;
+        }
 
         this.closeExistingMenu(player);
         GUIPlayer GUIPlayer = (GUIPlayer) whose.getGUIPlayer();
