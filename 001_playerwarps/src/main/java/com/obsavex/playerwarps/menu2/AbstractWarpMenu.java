@@ -78,6 +78,7 @@ public abstract class AbstractWarpMenu extends BaseMenu<WarpManager> {
                 ConfigurationSection items = section.getConfigurationSection(itemKey);
                 Collection<String> keys = items == null ? Collections.emptyList() : items.getKeys(false);
                 for (String key : keys) {
+                    try {
                     ConfigurationSection config = items.getConfigurationSection(key);
                     ConfigurationSection requirements = config == null ? null : config.getConfigurationSection("view-requirements");
                     ItemStack item = ConfigUtils.createItem(config, true);
@@ -87,12 +88,16 @@ public abstract class AbstractWarpMenu extends BaseMenu<WarpManager> {
                         ActionUtils.log("Caching item " + item + " - " + key + " for slot " + slot, LogLevel.MAJOR);
                         this.pageInventory.setItem(slot, item, ViewRequirements.from(requirements));
                     });
+                    } catch (Exception e) {
+                        ActionUtils.log(e.getMessage());
+                    }
                 }
             }
             if (otherItemKey != null) {
                 ConfigurationSection items = section.getConfigurationSection(otherItemKey);
                 Collection<String> keys = items == null ? Collections.emptyList() : items.getKeys(false);
                 for (String key : keys) {
+                    try {
                     // && binds tighter than ||, so this applies only to the "pwarp" menu. There,
                     // category items are dropped when categories are disabled, and "mywarps" items
                     // are dropped when that menu is disabled.
@@ -115,6 +120,9 @@ public abstract class AbstractWarpMenu extends BaseMenu<WarpManager> {
                             this.pageInventory.setItemProperty(slot, "page_item", key.split("-page")[0]);
                         }
                     });
+                    } catch (Exception e) {
+                        ActionUtils.log(e.getMessage());
+                    }
                 }
             }
         } catch (Exception e) {
