@@ -174,7 +174,7 @@ public class ListCommand extends SubCommand {
                 .forEach(componentBuilder.getParts()::add);
 
         ComponentBuilder builder = new ComponentBuilder();
-        builderAppender.accept(builder, splitPrev[0]);
+        builderAppender.accept(builder, splitPrev[0].split("%next%", -1)[0]);
         // On the first page the link is left out, but the surrounding text stays.
         if (page > 0 && message.contains("%previous%")) {
             TextComponent previous = new TextComponent(ChatColor.getLastColors(splitPrev[0]) + ConfigUtils.getString(ConfigUtils.getLang(), "lang.list-previous"));
