@@ -78,7 +78,7 @@ public class SetOwnerCommand extends SubCommand {
             PendingSetOwner.pendingList.remove(pending);
             // The accepting player becomes the owner; applySetOwner sets its first argument as
             // owner.
-            this.applySetOwner(wPlayer, warp, this.warpManager.getWarpPlayer(pending.playerId));
+            this.applySetOwner(wPlayer, warp, warp.getWarpPlayer());
             return;
         }
         if (!warp.isWarpOwner(sender, "pw.admin.setowner")) {
