@@ -39,8 +39,8 @@ public class PlayerData extends WPlayer {
 	private final UUID uuid;
 	private String name;
 	private final GUIPlayer guiPlayer;
-	private List<Long> visitedWarps;
-	private List<Long> favouriteWarps;
+	private List<Long> visitedWarps = new ArrayList<>();
+	private List<Long> favouriteWarps = new ArrayList<>();
 	private List<String> messages;
 
 	private Long sponsorCooldown;
@@ -66,6 +66,7 @@ public class PlayerData extends WPlayer {
 			PreparedStatement preparedStatement = connection.prepareStatement("INSERT" + (!WarpManager.mysql.get() ? " OR" : "") + " IGNORE INTO playerwarps_players(uuid) VALUES (?)");
 			preparedStatement.setString(1, String.valueOf(uuid));
 			preparedStatement.executeUpdate();
+			preparedStatement.close();
 
 			PreparedStatement playerInfo = connection.prepareStatement("SELECT * FROM playerwarps_players WHERE uuid = ?");
 			playerInfo.setString(1, String.valueOf(uuid));
@@ -87,6 +88,7 @@ public class PlayerData extends WPlayer {
 					this.messages = new ArrayList<>(Arrays.asList(result.getString("messages").split("\n")));
 				}
 			}
+			playerInfo.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -193,13 +195,14 @@ public class PlayerData extends WPlayer {
 	public long getLastPlayed() {
 		try {
 			Connection connection = this.database.getConnection();
-			PreparedStatement preparedStatement = connection.prepareStatement("SELECT last_played FROM playerwarps_players WHERE uuid = ?");
-			preparedStatement.setString(1, String.valueOf(this.uuid));
-			ResultSet result = preparedStatement.executeQuery();
-			if (result.next()) {
-				String lastPlayed = result.getString("last_played");
-				if (lastPlayed != null) {
-					return Long.parseLong(lastPlayed);
+			try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT last_played FROM playerwarps_players WHERE uuid = ?")) {
+				preparedStatement.setString(1, String.valueOf(this.uuid));
+				ResultSet result = preparedStatement.executeQuery();
+				if (result.next()) {
+					String lastPlayed = result.getString("last_played");
+					if (lastPlayed != null) {
+						return Long.parseLong(lastPlayed);
+					}
 				}
 			}
 		} catch (Exception ex) {
@@ -222,6 +225,7 @@ public class PlayerData extends WPlayer {
 			preparedStatement.setString(1, lastPlayed == null ? null : String.valueOf(lastPlayed));
 			preparedStatement.setString(2, String.valueOf(this.uuid));
 			preparedStatement.executeUpdate();
+			preparedStatement.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -231,14 +235,15 @@ public class PlayerData extends WPlayer {
 	public Warp getPendingWarp() {
 		try {
 			Connection connection = this.database.getConnection();
-			PreparedStatement preparedStatement = connection.prepareStatement("SELECT pending_warp FROM playerwarps_players WHERE uuid = ?");
-			preparedStatement.setString(1, String.valueOf(this.uuid));
-			ResultSet resultSet = preparedStatement.executeQuery();
-			if (!resultSet.next())
-				return null;
+			try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT pending_warp FROM playerwarps_players WHERE uuid = ?")) {
+				preparedStatement.setString(1, String.valueOf(this.uuid));
+				ResultSet resultSet = preparedStatement.executeQuery();
+				if (!resultSet.next())
+					return null;
 
-			// The pending warp is stored by warp name and looked up by name again on read.
-			return this.database.getPlayerWarp(resultSet.getString("pending_warp"));
+				// The pending warp is stored by warp name and looked up by name again on read.
+				return this.database.getPlayerWarp(resultSet.getString("pending_warp"));
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
@@ -258,6 +263,7 @@ public class PlayerData extends WPlayer {
 			preparedStatement.setString(1, warp == null ? null : warp.getWarpName());
 			preparedStatement.setString(2, String.valueOf(this.uuid));
 			preparedStatement.executeUpdate();
+			preparedStatement.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -282,6 +288,7 @@ public class PlayerData extends WPlayer {
 				// After a database reload the instance is replaced, so a timer created by an older
 				// instance does nothing.
 				if (!this.database.equals(WarpManager.getInstance())) return;//make sure this isn't an old database instance.
+				if (!sponsorCooldown.equals(this.sponsorCooldown)) return;
 				this.setSponsorCooldown(null, true);
 			}, new Date(this.sponsorCooldown));
 		}
@@ -292,6 +299,7 @@ public class PlayerData extends WPlayer {
 			preparedStatement.setString(1, sponsorCooldown == null ? null : sponsorCooldown.toString());
 			preparedStatement.setString(2, String.valueOf(this.uuid));
 			preparedStatement.executeUpdate();
+			preparedStatement.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -320,6 +328,7 @@ public class PlayerData extends WPlayer {
 			preparedStatement.setString(1, this.visitedWarps.isEmpty() ? null : this.visitedWarps.stream().map(String::valueOf).collect(Collectors.joining(", ")));
 			preparedStatement.setString(2, String.valueOf(this.uuid));
 			preparedStatement.executeUpdate();
+			preparedStatement.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -344,6 +353,7 @@ public class PlayerData extends WPlayer {
 			preparedStatement.setString(1, this.favouriteWarps.isEmpty() ? null : this.favouriteWarps.stream().map(String::valueOf).collect(Collectors.joining(", ")));
 			preparedStatement.setString(2, String.valueOf(this.uuid));
 			preparedStatement.executeUpdate();
+			preparedStatement.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -400,6 +410,7 @@ public class PlayerData extends WPlayer {
 			preparedStatement.setString(1, this.messages == null ? null : String.join("\n", this.messages));
 			preparedStatement.setString(2, String.valueOf(this.uuid));
 			preparedStatement.executeUpdate();
+			preparedStatement.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} 
@@ -419,6 +430,7 @@ public class PlayerData extends WPlayer {
 			preparedStatement.setString(1, this.name);
 			preparedStatement.setString(2, String.valueOf(this.uuid));
 			preparedStatement.executeUpdate();
+			preparedStatement.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -452,6 +464,7 @@ public class PlayerData extends WPlayer {
 			preparedStatement.setLong(1, this.staticWarps);
 			preparedStatement.setString(2, String.valueOf(this.uuid));
 			preparedStatement.executeUpdate();
+			preparedStatement.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
