@@ -90,7 +90,15 @@ public interface Database {
             r = activeConnection.get().isClosed();
         }
 
-        return r ? this.openConnection() : activeConnection.get();
+        if (r) {
+            try {
+                activeConnection.get().close();
+            } catch (Exception ignored) {
+            }
+            return this.openConnection();
+        }
+
+        return activeConnection.get();
     }
 
     default void closeConnection(Runnable function) {
@@ -107,6 +115,9 @@ public interface Database {
             if (function != null) function.run();
         } catch (Exception exception) {
             exception.printStackTrace();
+            activeConnection.set(null);
+
+            if (function != null) function.run();
         }
     }
 }
