@@ -80,7 +80,7 @@ public class EventRegistrar {
 
             ItemStack payItem = MessageUtils.createItem(section.getConfigurationSection("pay-item"));
 
-            MessageUtils.supplyAndAccept(() -> VaultHook.economy.getBalance(player), (balance) -> {
+            MessageUtils.supplyAndAccept(() -> VaultHook.economy == null ? 0D : VaultHook.economy.getBalance(player), (balance) -> {
 
                 if (!section.getBoolean("pay-in-price") && payItem != null) {
                     ItemStack removedItem = ItemUtils.findItem(player.getInventory(), payItem.getAmount(), payItem);
