@@ -38,6 +38,10 @@ public class MySqlDatabase {
         Connection connection = warpManager.getConnection();
         connection.prepareStatement("CREATE TABLE IF NOT EXISTS playerwarps_servers(id INTEGER PRIMARY KEY AUTO_INCREMENT, " +
                 "server LONGTEXT)").execute();
+        try (PreparedStatement deleteStatement = connection.prepareStatement("DELETE FROM playerwarps_servers WHERE server = ?")) {
+            deleteStatement.setString(1, serverName);
+            deleteStatement.executeUpdate();
+        }
         PreparedStatement preparedStatement = connection.prepareStatement("INSERT IGNORE INTO playerwarps_servers(server) " +
                 "VALUES(?)");
         preparedStatement.setString(1, serverName);
@@ -64,7 +68,8 @@ public class MySqlDatabase {
         try {
             StringBuilder builder = new StringBuilder();
 
-            ResultSet resultSet = warpManager.getConnection().prepareStatement("SELECT * FROM playerwarps_servers").executeQuery();
+            try (PreparedStatement statement = warpManager.getConnection().prepareStatement("SELECT * FROM playerwarps_servers");
+                 ResultSet resultSet = statement.executeQuery()) {
             while (resultSet.next()) {
 
                 String serverValue = resultSet.getString("server");
@@ -72,6 +77,7 @@ public class MySqlDatabase {
                 if (serverValue.equals(serverName)) continue;
 
                 builder.append(serverValue).append(", ");
+            }
             }
 
             return builder.length() == 0 ? null : builder.substring(0, builder.length() - 2);
@@ -91,9 +97,8 @@ public class MySqlDatabase {
         try {
             Connection connection = warpManager.getConnection();
 
-            try {
-                PreparedStatement preparedStatement = connection.prepareStatement("INSERT " +
-                        "INTO playerwarps_updater (id, needed_servers, removed) VALUES(?, ?, ?)");
+            try (PreparedStatement preparedStatement = connection.prepareStatement("INSERT " +
+                        "INTO playerwarps_updater (id, needed_servers, removed) VALUES(?, ?, ?)")) {
 
                 preparedStatement.setLong(1, playerWarp.getID());
                 preparedStatement.setString(2, otherServers);
@@ -102,14 +107,15 @@ public class MySqlDatabase {
                 preparedStatement.executeUpdate();
             } catch (Exception e) {
                 // the row already exists, so update it instead
-                PreparedStatement preparedStatement = connection.prepareStatement("UPDATE playerwarps_updater " +
-                        "SET needed_servers = ?, removed = ? WHERE id = ?");
+                try (PreparedStatement preparedStatement = connection.prepareStatement("UPDATE playerwarps_updater " +
+                        "SET needed_servers = ?, removed = ? WHERE id = ?")) {
 
                 preparedStatement.setString(1, otherServers);
                 preparedStatement.setBoolean(2, remove);
                 preparedStatement.setLong(3, playerWarp.getID());
 
                 preparedStatement.executeUpdate();
+                }
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -134,7 +140,8 @@ public class MySqlDatabase {
                     return;
                 }
 
-                ResultSet resultSet = connection.prepareStatement("SELECT * FROM playerwarps_updater").executeQuery();
+                try (PreparedStatement statement = connection.prepareStatement("SELECT * FROM playerwarps_updater");
+                     ResultSet resultSet = statement.executeQuery()) {
                 while (resultSet.next()) {
 
                     List<String> neededServers = MessageUtils.splitList(resultSet.getString("needed_servers"));
@@ -157,6 +164,7 @@ public class MySqlDatabase {
                         this.finishUpdate(connection, neededServers, warpId);
                     }
                 }
+                }
             } catch (Exception exception) {
                 MessageUtils.debug(exception.getMessage());
             }
@@ -175,9 +183,8 @@ public class MySqlDatabase {
     }
 
     private void updateNeededServers(Connection connection, List<String> neededServers, long playerWarp) {
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("UPDATE playerwarps_updater " +
-                    "SET needed_servers = ? WHERE id = ?");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("UPDATE playerwarps_updater " +
+                    "SET needed_servers = ? WHERE id = ?")) {
 
             preparedStatement.setString(1, String.join(", ", neededServers));
             preparedStatement.setLong(2, playerWarp);
@@ -189,8 +196,7 @@ public class MySqlDatabase {
     }
 
     private void deleteUpdate(Connection connection, long playerWarp) {
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("DELETE FROM playerwarps_updater WHERE id = ?");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("DELETE FROM playerwarps_updater WHERE id = ?")) {
 
             preparedStatement.setLong(1, playerWarp);
             preparedStatement.executeUpdate();
