@@ -42,6 +42,10 @@ public class PlaceholderHook extends PluginHook {
     }
 
     @Override
+    public void register() {
+        setup();
+    }
+
     public void setup() {
         if (!this.isAvailable() || !this.isEnabled())return;
 
