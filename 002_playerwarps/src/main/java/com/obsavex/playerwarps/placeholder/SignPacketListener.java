@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import net.md_5.bungee.api.chat.TextComponent;
@@ -53,7 +54,7 @@ public class SignPacketListener extends PluginHook<WarpManager> {
 
     @Override
     public void register() {
-        signSessions = new HashMap<>();
+        signSessions = new ConcurrentHashMap<>();
         ProtocolLibrary.getProtocolManager().addPacketListener(new PacketAdapter(this.plugin, com.comphenix.protocol.PacketType.Play.Client.UPDATE_SIGN) {
             @Override
             public void onPacketReceiving(PacketEvent event) {
