@@ -67,8 +67,8 @@ public abstract class SignWarpListener extends PluginListener<WarpManager> {
 		// "%warp% here" with "spawn" typed gives "spawn".
 		String warp = ChatColor.stripColor(signLine
 				.replace("%warp%", lines.get(this.signLines.indexOf(signLine))).split(" ")[0]);
-		// put the placeholder back so the written lines can be compared with the configured ones
-		lines.set(this.signLines.indexOf(signLine), "%warp%");
+		// put the configured line back so the written lines can be compared with the configured ones
+		lines.set(this.signLines.indexOf(signLine), signLine);
 		// The other configured lines may sit on any row, and a repeated line only needs to appear
 		// once.
 		if (!lines.containsAll(this.signLines)) return;
