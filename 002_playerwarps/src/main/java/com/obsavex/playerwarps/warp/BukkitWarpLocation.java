@@ -154,19 +154,13 @@ public class BukkitWarpLocation extends WLocation {
 
     @Override
     public void setWarpLocation(WLocation location) {
-        this.worldName = location.getWorld();
-        this.x = location.getX();
-        this.y = location.getY();
-        this.z = location.getZ();
-        this.pitch = location.getPitch();
-        this.yaw = location.getYaw();
         try {
             Connection connection = this.plugin.getConnection();
             // The optional server column shifts the WHERE parameter. Without it the name is
             // parameter 7; with it parameter 7 becomes the server and the name moves to 8,
             // overwriting the earlier setString(7).
-            PreparedStatement statement = connection.prepareStatement("UPDATE playerwarps_warps SET world = ?, x = ?, y = ?, z = ?, pitch = ?, yaw = ?"+
-                (WarpManager.crossServer.get() && !this.plugin.getServerManager().serverName.isEmpty() ? ", server = ?" : "")+" WHERE name = ?");
+            try (PreparedStatement statement = connection.prepareStatement("UPDATE playerwarps_warps SET world = ?, x = ?, y = ?, z = ?, pitch = ?, yaw = ?"+
+                (WarpManager.crossServer.get() && !this.plugin.getServerManager().serverName.isEmpty() ? ", server = ?" : "")+" WHERE name = ?")) {
             statement.setString(1, location.getWorld());
             statement.setDouble(2, location.getX());
             statement.setDouble(3, location.getY());
@@ -180,8 +174,16 @@ public class BukkitWarpLocation extends WLocation {
                 this.warp.server = this.plugin.getServerManager().serverName;
             }
             statement.executeUpdate();
+            }
+            this.worldName = location.getWorld();
+            this.x = location.getX();
+            this.y = location.getY();
+            this.z = location.getZ();
+            this.pitch = location.getPitch();
+            this.yaw = location.getYaw();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // Other servers are told about the moved warp after the database row is written.
         if (WarpManager.crossServer.get() && !this.plugin.getServerManager().serverName.isEmpty()) {
@@ -368,7 +370,7 @@ public class BukkitWarpLocation extends WLocation {
         List<Runnable> actions = new ArrayList<>();
 
         //Now is the real teleport method.
-        MessageUtils.supply(() -> VaultHook.economy.getBalance(player), balance -> {
+        MessageUtils.supply(() -> VaultHook.economy == null ? 0D : VaultHook.economy.getBalance(player), balance -> {
             // Records the payer as "uuid:expiry". The expiry is -1 for no expiry, otherwise in
             // epoch millis. Example: pay-once-time 60 gives now + 60000.
             Runnable paidCheck = () -> {
@@ -410,7 +412,7 @@ public class BukkitWarpLocation extends WLocation {
                 // Item cost still applies when no money was charged, such as with no economy or a
                 // zero price.
                 if (!success && takeItems(player, stack, actions)) return; // Items are checked here when no money is charged
-                paidCheck.run();
+                if (!success) actions.add(paidCheck);
             }
             PlayerWarpTeleportEvent event = new PlayerWarpTeleportEvent(this.warp, player);
             Bukkit.getPluginManager().callEvent(event);
@@ -443,7 +445,7 @@ public class BukkitWarpLocation extends WLocation {
                     // Newest visited warp goes to the front of the list.
                     visitedWarp.add(0, this.warp);
                     int max = ConfigUtils.getGuiConfig().getInt("visitedwarps.max-warps");
-                    if (visitedWarp.size() > max && max != -1) visitedWarp.remove(0);
+                    if (visitedWarp.size() > max && max != -1) visitedWarp.remove(visitedWarp.size() - 1);
                     warpPlayer.setVisitedWarps(visitedWarp);
                 }
             }
@@ -488,6 +490,14 @@ public class BukkitWarpLocation extends WLocation {
         PlayerStates.passwordConfirmed.put(player.getUniqueId(), this.warp);
         PlayerStates.confirmations.put(player.getUniqueId(), this.warp);
         teleportWarp(player);
+        // Clears the pre-set entries when a re-checked condition stopped the teleport.
+        synchronized (PlayerStates.delayBypassed) {
+            PlayerStates.delayBypassed.remove(player.getUniqueId());
+        }
+        PlayerStates.unsafeConfirmations.remove(player.getUniqueId());
+        PlayerStates.passwordConfirmed.remove(player.getUniqueId());
+        PlayerStates.confirmations.remove(player.getUniqueId());
+        PlayerStates.teleportTasks.remove(player.getUniqueId());
     }
 
     @Override
