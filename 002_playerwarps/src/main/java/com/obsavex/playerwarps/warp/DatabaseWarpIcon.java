@@ -43,8 +43,7 @@ public class DatabaseWarpIcon extends WIcon {
 
 	public DatabaseWarpIcon(PlayerWarp warp) {
 		this.warp = warp;
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT icon FROM playerwarps_warps WHERE name = ?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT icon FROM playerwarps_warps WHERE name = ?")) {
 			statement.setString(1, warp.getWarpName());
 			ResultSet result = statement.executeQuery();
 			while (result.next()) {
@@ -131,8 +130,8 @@ public class DatabaseWarpIcon extends WIcon {
 
 	@Override
 	public List<String> getIconLore(List<String> lores) {
-		// The given list is changed in place and returned. Inserted description lines are visited
-		// again by this loop and pass through replaceLore.
+		// The given list is changed in place and returned. Inserted description lines pass through
+		// replaceLore once and are then skipped by this loop.
 		for (int i = 0; i < lores.size(); i++) {
 			String line = ColorUtils.colorize(lores.get(i));
 			if (!line.contains("[desc]")) {
@@ -166,10 +165,11 @@ public class DatabaseWarpIcon extends WIcon {
 				// Each inserted line carries the template line's last color and the previous
 				// line's last color, so wrapping does not lose colors.
 				desc = lastColorCode + desc;
-				lores.add(add, ColorUtils.colorize(ChatColor.getLastColors(line) + desc));
+				lores.add(add, replaceLore(ColorUtils.colorize(ChatColor.getLastColors(line) + desc), null));
 				lastColorCode = ChatColor.getLastColors(desc);
 				add++;
 			}
+			i = add - 1;
 		}
 		// This also drops lines that placeholders left blank apart from color codes.
 		if (ConfigUtils.getConfig().getBoolean("settings.empty-line-removed")) {
@@ -290,8 +290,7 @@ public class DatabaseWarpIcon extends WIcon {
 			icon.setItemMeta(meta);
 		}
 		this.icon = icon;
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("UPDATE playerwarps_warps SET icon = ? WHERE name = ?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("UPDATE playerwarps_warps SET icon = ? WHERE name = ?")) {
 			statement.setString(1, this.icon == null ? null : ItemStackCodec.encode(new ItemStack[]{this.icon}));
 			statement.setString(2, warp.getWarpName());
 			statement.executeUpdate();
