@@ -28,12 +28,12 @@ public class DatabaseWarpRate extends WRate {
 
 	public DatabaseWarpRate(PlayerWarp warp) {
 		this.warp = warp;
-		try {
-			PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM playerwarps_rates WHERE warp_id = ?");
+		try (PreparedStatement statement = plugin.getConnection().prepareStatement("SELECT * FROM playerwarps_rates WHERE warp_id = ?")) {
 			statement.setLong(1, this.warp.getID());
-			ResultSet result = statement.executeQuery();
-			while (result.next()) {
-				rates.put(UUID.fromString(result.getString("uuid")), result.getInt("rate"));
+			try (ResultSet result = statement.executeQuery()) {
+				while (result.next()) {
+					rates.put(UUID.fromString(result.getString("uuid")), result.getInt("rate"));
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -44,7 +44,7 @@ public class DatabaseWarpRate extends WRate {
 		if (totalRates != 0 && size != 0) {
 			// The average is rounded up to one decimal. Ratings 4, 5, 5 give 14 / 3 = 4.67, stored
 			// as 4.7.
-			rateAverage = new BigDecimal((double) totalRates / size).setScale(1, RoundingMode.CEILING).doubleValue();
+			rateAverage = new BigDecimal(totalRates).divide(new BigDecimal(size), 1, RoundingMode.CEILING).doubleValue();
 		}
 	}
 
@@ -81,23 +81,25 @@ public class DatabaseWarpRate extends WRate {
 			rateAverage = 0.0D;
 		}
 		if (totalRates != 0 && size != 0) {
-			rateAverage = new BigDecimal((double) totalRates / size).setScale(1, RoundingMode.CEILING).doubleValue();
+			rateAverage = new BigDecimal(totalRates).divide(new BigDecimal(size), 1, RoundingMode.CEILING).doubleValue();
 		}
 		plugin.checkConnection();
 		try {
 			Connection connection = plugin.getConnection();
 			// Delete-then-insert acts as an upsert, and a rate of 0 only deletes. A database error
 			// is just printed, and the in-memory values are already changed.
-			PreparedStatement statement = connection.prepareStatement("DELETE FROM playerwarps_rates WHERE warp_id = ? AND uuid = ?");
-			statement.setLong(1, warp.getID());
-			statement.setString(2, String.valueOf(uuid));
-			statement.executeUpdate();
-			if (rate != 0) {
-				statement = connection.prepareStatement("INSERT INTO playerwarps_rates(warp_id, uuid, rate) VALUES (?, ?, ?)");
+			try (PreparedStatement statement = connection.prepareStatement("DELETE FROM playerwarps_rates WHERE warp_id = ? AND uuid = ?")) {
 				statement.setLong(1, warp.getID());
 				statement.setString(2, String.valueOf(uuid));
-				statement.setInt(3, rate);
 				statement.executeUpdate();
+			}
+			if (rate != 0) {
+				try (PreparedStatement statement = connection.prepareStatement("INSERT INTO playerwarps_rates(warp_id, uuid, rate) VALUES (?, ?, ?)")) {
+					statement.setLong(1, warp.getID());
+					statement.setString(2, String.valueOf(uuid));
+					statement.setInt(3, rate);
+					statement.executeUpdate();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
