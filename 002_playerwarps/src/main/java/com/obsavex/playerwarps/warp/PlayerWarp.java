@@ -72,6 +72,7 @@ public class PlayerWarp extends Warp {
     private WarpType type;
     private Double cost;
     private Double teleportPrice;
+    private WPlayer teleportPricePlayer;
     /**
      * Starts as an empty list so a warp loaded with pay-once off still has one.
      */
@@ -91,8 +92,7 @@ public class PlayerWarp extends Warp {
         this.category = manager.getDefaultCategory();
         this.warpId = id;
         SimpleDateFormat timestamp = new SimpleDateFormat("dd/MM/yyy HH:mm:ss");
-        try {
-            PreparedStatement statement = manager.getConnection().prepareStatement("SELECT * FROM playerwarps_warps WHERE id = ?");
+        try (PreparedStatement statement = manager.getConnection().prepareStatement("SELECT * FROM playerwarps_warps WHERE id = ?")) {
             statement.setLong(1, this.warpId);
             ResultSet resultSet = statement.executeQuery();
             while (resultSet.next()) {
@@ -295,6 +295,7 @@ public class PlayerWarp extends Warp {
         this.name = name;
         Location loc = this.location.getLocation();
         if (this.type == WarpType.SIGN && loc != null) Bukkit.getScheduler().runTask(this.manager.getPlugin(), () -> {
+            if (!(loc.getBlock().getState() instanceof Sign)) return;
             Sign sign = (Sign) loc.getBlock().getState();
             // Only the first finished-sign template line containing %warp% is rewritten with the
             // new name. If no line has it, the sign is left as is.
@@ -392,11 +393,13 @@ public class PlayerWarp extends Warp {
     @Override
     public double getTeleportPrice(WPlayer player) {
         if (this.cost != null) return this.cost;
-        if (this.teleportPrice != null) return this.teleportPrice;
+        if (this.teleportPrice != null && player == this.teleportPricePlayer) return this.teleportPrice;
+        this.teleportPrice = null;
+        this.teleportPricePlayer = player;
         double price = this.category.getTeleportPrice() != -1 ? this.category.getTeleportPrice() : ConfigUtils.getConfig().getDouble("settings.teleport.economy.teleport-price");
         // Only with Vault economy, permissions and group support does a rank price apply. The
         // first configured group the player is in wins; with no match the base price is cached
-        // instead. Any exception leaves the cache untouched.
+        // instead. Any exception leaves the cache empty.
         if (VaultHook.hasEconomy() && VaultHook.hasPermission() && VaultHook.permission.hasGroupSupport()) {
             try {
                 this.teleportPrice = ConfigUtils.getConfig().getConfigurationSection("settings.teleport.economy.teleport-ranks-price").getKeys(false).stream().filter(e -> VaultHook.permission.playerInGroup((String) null, player.getName(), e)).findFirst().map(e -> ConfigUtils.getConfig().getDouble("settings.teleport.economy.teleport-ranks-price." + e)).orElse(price);
@@ -613,7 +616,7 @@ public class PlayerWarp extends Warp {
             MessageUtils.log("Checking if warp is older than " + days + " days");
 
             if (ConfigUtils.getConfig().getStringList("settings.remove.remove-days.restricted-players").contains(this.ownerUuid.toString())) return;
-            if (this.category != null && ConfigUtils.getConfig().getStringList("settings.remove.remove-days.restricted-players").contains(this.category.getName()))
+            if (this.category != null && ConfigUtils.getConfig().getStringList("settings.remove.remove-days.restricted-categories").contains(this.category.getName()))
                 return;
             if (this.location.getWorld() != null && ConfigUtils.getConfig().getStringList("settings.remove.remove-days.restricted-worlds").contains(this.location.getWorld())) return;
 
