@@ -30,7 +30,7 @@ public enum TagType {
      * The name stops at the first "=" so the value may hold "=": "<condition=1!=2>" gives name
      * "condition", value "1!=2".
      */
-    private static final Pattern TAG_PATTERN = Pattern.compile("<([^=]+)=(.+)>");
+    private static final Pattern TAG_PATTERN = Pattern.compile("<([^=]+)=([^>]+)>");
     private static final Pattern ACTION_PATTERN = Pattern.compile("\\[(.*?)\\]");
 
     TagType(TriConsumer<Player, ActionType, ActionData> handler, boolean requiresPlayer) {
