@@ -104,6 +104,7 @@ public class WarpCommand extends org.bukkit.command.Command {
         if (args.length >= 2) {
             // Only the best ranked sub command is asked; otherwise the command's own suggestions are used
             Iterator<SubCommand> iterator = this.info.getSubCommands().stream()
+                    .filter(c -> matchScore(c, args) != -1)
                     .sorted((c2, c3) -> matchScore(c3, args) - matchScore(c2, args))
                     .collect(Collectors.toList()).iterator();
             if (iterator.hasNext()) {
