@@ -42,8 +42,7 @@ public class DbExecCommand extends SubCommand {
         // 1", and cutting 7 chars leaves "SELECT 1". Runs of spaces in the typed SQL collapse to
         // one.
         String sql = String.join(" ", arg).substring(arg[0].length() + 1);
-        try {
-            Statement statement = this.plugin.getConnection().createStatement();
+        try (Statement statement = this.plugin.getConnection().createStatement()) {
             // true means the first result is a ResultSet; otherwise the update count below
             // applies.
             if (statement.execute(sql)) {
@@ -53,7 +52,7 @@ public class DbExecCommand extends SubCommand {
                     StringBuilder message = new StringBuilder("%prefix% &b" + "Result " + resultSet.getRow() + ": &d");
                     for (int i = 1; i <= metaData.getColumnCount(); i++) {
                         String colName = metaData.getColumnLabel(i);
-                        message.append(colName).append("=").append(resultSet.getString(colName)).append(", ");
+                        message.append(colName).append("=").append(resultSet.getString(i)).append(", ");
                     }
                     // Strips the trailing ", " left after the last column.
                     message = new StringBuilder(message.substring(0, message.length() - 2));
