@@ -123,12 +123,8 @@ public class CategoryCommand extends SubCommand {
             playerWarp.setWarpCategory(playerWarp.getWarpCategory());
             return;
         }
-        // Any other subcommand word ends here with the permission error naming the category node.
-        super.getCommandManager()
-                .getErrorSender()
-                .send(ErrorMessage.of(
-                        "permissions", "pw.category."
-                                + warpCategory.getName()), context);
+        // Any other subcommand word ends here with the command syntax.
+        sendSyntax(context);
     }
 
     @Override
