@@ -92,7 +92,7 @@ public class FavouriteCommand extends SubCommand {
         warps.add(warp);
         int max = ConfigUtils.getConfig().getInt("favourite.max-warps");
         if (warps.size() > max && max != -1) {
-            warps.remove(0);
+            ((PlayerWarp) warps.remove(0)).updateFavoriteCount(true);
         }
         MessageSender.send(player, ConfigUtils.getString(ConfigUtils.getLangConfig(player), "lang.favourite-warp")
                 .replace("%warp_display%", warp.getWarpDisplayName())
