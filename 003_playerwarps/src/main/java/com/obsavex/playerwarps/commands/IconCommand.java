@@ -96,7 +96,7 @@ public class IconCommand extends SubCommand {
                 setWarpIcon2(player, warp, new ItemStack(material, 1));
                 return;
             }
-            if (NumberUtils.parseInt(item, -1) < 0 && Integer.parseInt(item) <= material.getMaxDurability()) {
+            if (NumberUtils.parseInt(item, -1) < 0) {
                 MessageSender.sendMessage(player, ConfigUtils.getString(ConfigUtils.getLangConfig(player), "lang.errors.invalid-item"));
                 return;
             }
