@@ -121,8 +121,8 @@ public class OpenCommand extends SubCommand implements TabCompleter {
         // strip the flags so only the menu or category name is left
         String category = String.join(" ", arguments).substring(arguments[0].length() + 1);
         for (String key : getArgumentPermissions().keySet()) {
-            if (!category.contains("-" + key)) continue;
-            category = category.substring(0, category.indexOf("-" + key)).trim();
+            if (!category.toLowerCase().contains("-" + key)) continue;
+            category = category.substring(0, category.toLowerCase().indexOf("-" + key)).trim();
         }
 
         // A CategoryFeature branch always returns or continues, so it never reaches the name check
@@ -163,6 +163,9 @@ public class OpenCommand extends SubCommand implements TabCompleter {
                 guiPlayer.setPlayerWarp(null);
                 return;
             }
+
+            if ((guiElement instanceof ClosableGui && !((ClosableGui) guiElement).isEnabled())
+                    || (guiElement instanceof WarpListGui && !((WarpListGui) guiElement).isEnabled())) return;
 
             // ClosableGui is checked first, so a gui that is both closable and a list never gets
             // the sort or page.
@@ -250,8 +253,9 @@ public class OpenCommand extends SubCommand implements TabCompleter {
                 continue;
             }
 
-            String argument = arg.split(" ")[0].toLowerCase();
-            arg = arg.replace(argument + " ", "");
+            String flag = arg.split(" ")[0];
+            String argument = flag.toLowerCase();
+            arg = arg.replace(flag + " ", "");
 
             Matcher matcher = quotePattern.matcher(arg);
 
