@@ -65,10 +65,10 @@ public class RemoveCommand extends SubCommand {
                         .replace("%warp%", playerWarp.getWarpName()));
                 pendingRemovals.put(sender, playerWarp);
                 // The expiry setting is in seconds and the scheduler counts ticks at 20 per
-                // second, so 30 becomes 600 ticks. When it runs, the task clears whatever entry
-                // the sender has at that moment.
+                // second, so 30 becomes 600 ticks. When it runs, the task clears the sender's entry
+                // only if it still holds this warp.
                 Bukkit.getScheduler().runTaskLater(plugin,
-                        () -> pendingRemovals.remove(sender), 20 * ConfigUtils.getConfig().getInt("settings.remove.confirmation-expire-time"));
+                        () -> pendingRemovals.remove(sender, playerWarp), 20 * ConfigUtils.getConfig().getInt("settings.remove.confirmation-expire-time"));
                 return;
             }
             removeAndNotify(sender, playerWarp);
