@@ -78,7 +78,7 @@ public class ResetCommand extends SubCommand {
         int cost = ConfigUtils.getConfig().getInt("settings.reset.reset-cost");
         // No charge is taken when there is no economy or cost is -1. Unlike rename, there is no
         // sender-type test, because only players reach this point.
-        MessageSender.callAsync((Callable<Double>) () -> EconomyHook.economy.getBalance(sender), (balance) -> {
+        MessageSender.callAsync((Callable<Double>) () -> EconomyHook.economy == null ? 0.0 : EconomyHook.economy.getBalance(sender), (balance) -> {
             if (EconomyHook.economy != null && cost != -1) {
                 if (balance < cost) {
                     MessageSender.sendMessage(sender, ConfigUtils.getString(ConfigUtils.getLang(sender), "lang.errors.money-not-enough-reset").replace("%price%", MessageSender.formatNumber(cost)));
