@@ -63,8 +63,8 @@ public class TeleportCommand extends SubCommand implements TabCompleter {
         if (!commandContext.isShortcut()) shift = 1;
         CommandSender sender = commandContext.getSender();
         String[] args = commandContext.getArgs();
-        // Only the subcommand name was given, so there is no warp to look up.
-        if (args.length == 1 && shift == 1) {
+        // No warp argument was given, so there is no warp to look up.
+        if (args.length <= shift) {
             sendSyntax(commandContext);
             return;
         }
@@ -94,9 +94,10 @@ public class TeleportCommand extends SubCommand implements TabCompleter {
     public List<String> tabComplete(CommandContext commandContext) {
         String[] args = commandContext.getArgs();
         CommandSender sender = commandContext.getSender();
-        // Player names are suggested only to admins, and only at argument length 3; every other
-        // position suggests accessible warp names.
-        if (!sender.hasPermission("pw.admin.teleport") || args.length != 3)
+        int shift = commandContext.isShortcut() ? 0 : 1;
+        // Player names are suggested only to admins, and only at the target argument position;
+        // every other position suggests accessible warp names.
+        if (!sender.hasPermission("pw.admin.teleport") || args.length != shift + 2)
             return getAccessibleWarpNames(this.warpManager, sender);
         return Bukkit.getOnlinePlayers().stream().map(OfflinePlayer::getName).collect(Collectors.toList());
     }
