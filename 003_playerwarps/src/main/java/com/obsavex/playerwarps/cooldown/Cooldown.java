@@ -53,37 +53,38 @@ public abstract class Cooldown {
     public static void loadCooldowns() {
         try {
             SqlConnectionProvider database = PlayerWarpsPlugin.getInstance().getDatabase();
-            PreparedStatement stmt = database.getConnection().prepareStatement("SELECT cooldown, uuid FROM " + database.getDatabaseType());
-            ResultSet result = stmt.executeQuery();
-            Set<UUID> clear = new HashSet<>();
-            while (result.next()) {
-                String data = result.getString("cooldown");
-                if (data == null) continue;
-                UUID uuid = UUID.fromString(result.getString("uuid"));
-                // Stored as "key:seconds:startMillis", separated by commas
-                for (String split : data.split(",")) {
-                    String[] parts = split.split(":");
-                    String mode = parts[0];
-                    int duration = Integer.parseInt(parts[1]);
-                    long startTime = Long.parseLong(parts[2]);
-                    // Seconds left, e.g. 60 stored, started 45 s ago: 60 - 45 = 15 s, which is 300
-                    // ticks.
-                    long timeLeft = duration - ((System.currentTimeMillis() - startTime) / 1000);
-                    if (timeLeft * 20 <= 0) {
-                        clear.add(uuid);
-                        continue;
+            try (PreparedStatement stmt = database.getConnection().prepareStatement("SELECT cooldown, uuid FROM " + database.getDatabaseType());
+                 ResultSet result = stmt.executeQuery()) {
+                Set<UUID> clear = new HashSet<>();
+                while (result.next()) {
+                    String data = result.getString("cooldown");
+                    if (data == null) continue;
+                    UUID uuid = UUID.fromString(result.getString("uuid"));
+                    // Stored as "key:seconds:startMillis", separated by commas
+                    for (String split : data.split(",")) {
+                        String[] parts = split.split(":");
+                        String mode = parts[0];
+                        int duration = Integer.parseInt(parts[1]);
+                        long startTime = Long.parseLong(parts[2]);
+                        // Seconds left, e.g. 60 stored, started 45 s ago: 60 - 45 = 15 s, which is 300
+                        // ticks.
+                        long timeLeft = duration - ((System.currentTimeMillis() - startTime) / 1000);
+                        if (timeLeft * 20 <= 0) {
+                            clear.add(uuid);
+                            continue;
+                        }
+                        CooldownEntry entry = new CooldownEntry(uuid, duration, startTime);
+                        cooldowns.computeIfAbsent(mode, action -> Collections.synchronizedList(new ArrayList<>())).add(entry);
+                        // The delay subtracts the 2 extra seconds that setCooldown stores, e.g. 300 -
+                        // 40 = 260 ticks.
+                        Bukkit.getScheduler().runTaskLaterAsynchronously(PlayerWarpsPlugin.getInstance(), () -> entry.removeEntry(mode, uuid, true), timeLeft * 20 - (20L * 2));
                     }
-                    CooldownEntry entry = new CooldownEntry(uuid, duration, startTime);
-                    cooldowns.computeIfAbsent(mode, action -> Collections.synchronizedList(new ArrayList<>())).add(entry);
-                    // The delay subtracts the 2 extra seconds that setCooldown stores, e.g. 300 -
-                    // 40 = 260 ticks.
-                    Bukkit.getScheduler().runTaskLaterAsynchronously(PlayerWarpsPlugin.getInstance(), () -> entry.removeEntry(mode, uuid, true), timeLeft * 20 - (20L * 2));
                 }
+                // This runs after every row has been read, so live entries for the same player are
+                // written back too.
+                clear.forEach(Cooldown::saveCooldowns);
+                clear.clear();
             }
-            // This runs after every row has been read, so live entries for the same player are
-            // written back too.
-            clear.forEach(Cooldown::saveCooldowns);
-            clear.clear();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -93,7 +94,10 @@ public abstract class Cooldown {
         try {
             // Returns null when the key has no list yet (the exception is swallowed) or when the
             // player has no entry.
-            return cooldowns.get(key).stream().filter(entry -> entry.playerId.equals(player.getUniqueId())).findFirst().orElse(null);
+            List<CooldownEntry> list = cooldowns.get(key);
+            synchronized (list) {
+                return list.stream().filter(entry -> entry.playerId.equals(player.getUniqueId())).findFirst().orElse(null);
+            }
         } catch (Exception ex) {
             return null;
         }
@@ -119,9 +123,11 @@ public abstract class Cooldown {
         cooldowns.computeIfAbsent(key, action -> Collections.synchronizedList(new ArrayList<>())).add(entry);
         saveCooldowns(player.getUniqueId());
         CooldownEntry to = entry;
-        // The task removes whatever entry the player holds under this key when it fires, matched
-        // by player id rather than by this entry.
-        Bukkit.getScheduler().runTaskLaterAsynchronously(PlayerWarpsPlugin.getInstance(), () -> to.removeEntry(key, player.getUniqueId(), persistent), 20L * seconds);
+        // The task removes only this entry when it fires, so a newer entry for the player stays.
+        Bukkit.getScheduler().runTaskLaterAsynchronously(PlayerWarpsPlugin.getInstance(), () -> {
+            List<CooldownEntry> list = cooldowns.get(key);
+            if (list != null && list.remove(to) && persistent) saveCooldowns(player.getUniqueId());
+        }, 20L * seconds);
     }
 
     /**
@@ -131,7 +137,6 @@ public abstract class Cooldown {
     private static void saveCooldowns(UUID uuid) {
         try {
             SqlConnectionProvider database = PlayerWarpsPlugin.getInstance().getDatabase();
-            PreparedStatement stmt = database.getConnection().prepareStatement("UPDATE " + database.getDatabaseType() + " SET cooldown = ? WHERE uuid = ?");
             StringBuilder cooldownString = new StringBuilder();
             for (Map.Entry<String, List<CooldownEntry>> entry : cooldowns.entrySet()) {
                 synchronized (entry.getValue()) {
@@ -144,9 +149,11 @@ public abstract class Cooldown {
                 }
             }
             // Drops the trailing comma. With no entries it stores null, which loadCooldowns skips.
-            stmt.setString(1, cooldownString.length() == 0 ? null : cooldownString.substring(0, cooldownString.length() - 1));
-            stmt.setString(2, uuid.toString());
-            stmt.executeUpdate();
+            try (PreparedStatement stmt = database.getConnection().prepareStatement("UPDATE " + database.getDatabaseType() + " SET cooldown = ? WHERE uuid = ?")) {
+                stmt.setString(1, cooldownString.length() == 0 ? null : cooldownString.substring(0, cooldownString.length() - 1));
+                stmt.setString(2, uuid.toString());
+                stmt.executeUpdate();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
