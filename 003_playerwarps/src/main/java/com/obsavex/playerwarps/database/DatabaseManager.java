@@ -44,9 +44,11 @@ public class DatabaseManager {
                 MessageSender.sendMessage("Converting data to a different database this might take a while...");
                 ResultSet warpResult = this.getConnection().prepareStatement("SELECT * FROM playerwarps_warps").executeQuery();
                 while (warpResult.next()) this.insertWarp(warpResult, false);
+                warpResult.getStatement().close();
 
                 ResultSet rateResult = this.getConnection().prepareStatement("SELECT * FROM playerwarps_rates").executeQuery();
                 while (rateResult.next()) this.insertRate(rateResult, false);
+                rateResult.getStatement().close();
 
                 List<String> playerRows = new ArrayList<>();
                 // Extra player columns are listed as "name TYPE, ..." for the target type, and
@@ -76,10 +78,12 @@ public class DatabaseManager {
                             playerStatement.setString(i + 10, playerResult.getString(playerRows.get(i)));
                         }
                         playerStatement.executeUpdate();
+                        playerStatement.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
+                playerResult.getStatement().close();
                 MessageSender.sendMessage("Data has now been converted, restarting server...");
                 // The restart command is dispatched on the main server thread, not from this async
                 // task.
@@ -139,7 +143,8 @@ public class DatabaseManager {
                     "name LONGTEXT, uuid LONGTEXT, world LONGTEXT, x DOUBLE, y DOUBLE, z DOUBLE, " +
                     "pitch FLOAT, yaw FLOAT, description LONGTEXT, visits LONGTEXT, visited LONGTEXT, " +
                     "date LONGTEXT, icon LONGTEXT, category LONGTEXT, locked LONGTEXT, cost INT, " +
-                    "paid LONGTEXT, password LONGTEXT, last_rent LONGTEXT, banned LONGTEXT, whitelisted LONGTEXT, sponsor LONGTEXT, type LONGTEXT" + (
+                    "paid LONGTEXT, password LONGTEXT, last_rent LONGTEXT, banned LONGTEXT, whitelisted LONGTEXT, sponsor LONGTEXT, type LONGTEXT, " +
+                    "random_sort LONGTEXT, earned_rate_rewards LONGTEXT" + (
                     this.converter.mysqlEnabled.get() ? ", server LONGTEXT" : "") + ")");
             tableStatement.execute();
             ResultSet warpResults = connection.prepareStatement("SELECT * FROM playerwarps_warps_old" + "_" + time, Statement.RETURN_GENERATED_KEYS).executeQuery();
@@ -166,11 +171,11 @@ public class DatabaseManager {
 
             // Players
             directTime.set(System.currentTimeMillis());
-            ResultSet amountUUIDs = connection.prepareStatement("SELECT COUNT(*) FROM playerwarps_players WHERE favourite_warps OR visited_warps IS NOT NULL").executeQuery();
+            ResultSet amountUUIDs = connection.prepareStatement("SELECT COUNT(*) FROM playerwarps_players WHERE favourite_warps IS NOT NULL OR visited_warps IS NOT NULL").executeQuery();
             amountUUIDs.next();
             fullAmount.set(amountUUIDs.getInt(1));
             amountUUIDs.close();
-            ResultSet playerResults = connection.prepareStatement("SELECT * FROM playerwarps_players WHERE favourite_warps OR visited_warps IS NOT NULL", Statement.RETURN_GENERATED_KEYS).executeQuery();
+            ResultSet playerResults = connection.prepareStatement("SELECT * FROM playerwarps_players WHERE favourite_warps IS NOT NULL OR visited_warps IS NOT NULL", Statement.RETURN_GENERATED_KEYS).executeQuery();
             while (playerResults.next()) {
                 // Names are mapped to ids in the new table and unknown names are dropped. If none
                 // resolve, the original string is written back unchanged.
@@ -194,8 +199,7 @@ public class DatabaseManager {
      * returned wins.
      */
     private Long getWarpIdByName(String name) {
-        try {
-            PreparedStatement statement = this.converter.getConnection().prepareStatement("SELECT * FROM playerwarps_warps WHERE name = ?");
+        try (PreparedStatement statement = this.converter.getConnection().prepareStatement("SELECT * FROM playerwarps_warps WHERE name = ?")) {
             statement.setString(1, name);
             ResultSet warp = statement.executeQuery();
             if (warp.next())
