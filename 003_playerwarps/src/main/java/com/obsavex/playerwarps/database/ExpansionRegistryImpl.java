@@ -14,6 +14,7 @@ import com.obsavex.playerwarps.utils.ConfigUtils;
 import com.obsavex.playerwarps.utils.MessageSender;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -42,6 +43,7 @@ import org.bukkit.entity.Player;
 public class ExpansionRegistryImpl extends ExpansionRegistry {
 
     public final List<Expansion> expansions = Collections.synchronizedList(new ArrayList<>());
+    private final List<URLClassLoader> loaders = Collections.synchronizedList(new ArrayList<>());
     private final File expansionFolder;
 
     public ExpansionRegistryImpl(PlayerWarpsPlugin plugin, PlayerWarpsImpl warpManager) {
@@ -86,15 +88,20 @@ public class ExpansionRegistryImpl extends ExpansionRegistry {
                 long webModifiedVersion = connection.getLastModified();
                 if (webModifiedVersion == fileModifiedVersion) {
                     MessageSender.debug("Found same time for " + fileName + ", file modified " + fileModifiedVersion + ", url modified " + webModifiedVersion);
+                    connection.disconnect();
                     continue;
                 }
 
                 MessageSender.debug("Downloading update for " + fileName);
-                Files.copy(connection.getInputStream(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                try (InputStream in = connection.getInputStream()) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } finally {
+                    connection.disconnect();
+                }
                 file.setLastModified(webModifiedVersion);
             } catch (Exception ex) {
                 MessageSender.warn("There has been an issue while trying to download files from " + ConfigUtils.getExpansionConfig().getString("download-url") + fileName + ".jar: " + ex.getMessage() + ". Turn on debug mode in the config.yml for the stack trace.");
-                if (ConfigUtils.debugMode == null) return;
+                if (ConfigUtils.debugMode == null) continue;
                 ex.printStackTrace();
             }
         }
@@ -147,7 +154,7 @@ public class ExpansionRegistryImpl extends ExpansionRegistry {
 
     public <T extends Expansion> Stream<T> streamExpansions(Class<T> expansion) {
         MessageSender.debug("Looking for expansion stream " + expansion);
-        return this.expansions.stream().filter(expansion1 -> {
+        return new ArrayList<>(this.expansions).stream().filter(expansion1 -> {
             MessageSender.debug("Expansion stream " + expansion1.getClass());
             return expansion.isAssignableFrom(expansion1.getClass());
         }).map(expansion1 -> (T) expansion1);
@@ -189,6 +196,13 @@ public class ExpansionRegistryImpl extends ExpansionRegistry {
     public void shutdownExpansions() {
         this.expansions.forEach(Expansion::unload);
         this.expansions.clear();
+        this.loaders.forEach(loader -> {
+            try {
+                loader.close();
+            } catch (Exception ignored) {
+            }
+        });
+        this.loaders.clear();
     }
 
     @Override
@@ -218,8 +232,8 @@ public class ExpansionRegistryImpl extends ExpansionRegistry {
                 HashMap<File, List<Class<? extends Expansion>>> map = new HashMap<>();
 
                 for (File file : list) {
-                    try (URLClassLoader loader = new URLClassLoader(new URL[]{file.toURI().toURL()}, Expansion.class.getClassLoader());
-                         JarInputStream stream = new JarInputStream(file.toURI().toURL().openStream())
+                    URLClassLoader loader = new URLClassLoader(new URL[]{file.toURI().toURL()}, Expansion.class.getClassLoader());
+                    try (JarInputStream stream = new JarInputStream(file.toURI().toURL().openStream())
                     ) {
                         JarEntry entry;
                         while ((entry = stream.getNextJarEntry()) != null) {
@@ -239,6 +253,8 @@ public class ExpansionRegistryImpl extends ExpansionRegistry {
                             }
                         }
                     }
+                    if (!map.containsKey(file)) loader.close();
+                    else this.loaders.add(loader);
                 }
                 return map;
             } catch (Exception ex) {
