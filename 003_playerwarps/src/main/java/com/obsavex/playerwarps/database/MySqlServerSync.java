@@ -33,6 +33,10 @@ public class MySqlServerSync {
         Bukkit.getServer().getMessenger().registerOutgoingPluginChannel(plugin, "BungeeCord");
         Connection connection = database.getConnection();
         connection.prepareStatement("CREATE TABLE IF NOT EXISTS playerwarps_servers(id INTEGER PRIMARY KEY AUTO_INCREMENT, server LONGTEXT)").execute();
+        try (PreparedStatement deleteStatement = connection.prepareStatement("DELETE FROM playerwarps_servers WHERE server = ?")) {
+            deleteStatement.setString(1, this.serverName);
+            deleteStatement.executeUpdate();
+        }
         PreparedStatement preparedStatement = connection.prepareStatement("INSERT IGNORE INTO playerwarps_servers(server) VALUES(?)");
         preparedStatement.setString(1, this.serverName);
         preparedStatement.executeUpdate();
@@ -63,10 +67,9 @@ public class MySqlServerSync {
      * other server is registered or the query fails.
      */
     private String getOtherServerNames() {
-        try {
+        try (PreparedStatement preparedStatement = this.database.getConnection().prepareStatement("SELECT * FROM playerwarps_servers");
+             ResultSet resultSet = preparedStatement.executeQuery()) {
             StringBuilder b = new StringBuilder();
-            PreparedStatement preparedStatement = this.database.getConnection().prepareStatement("SELECT * FROM playerwarps_servers");
-            ResultSet resultSet = preparedStatement.executeQuery();
             while (resultSet.next()) {
                 String server = resultSet.getString("server");
                 if (server.equals(this.serverName)) continue;
@@ -91,19 +94,19 @@ public class MySqlServerSync {
         if (otherServerNames == null) return;
         try {
             Connection connection = this.database.getConnection();
-            try {
-                PreparedStatement preparedStatement = connection.prepareStatement("INSERT INTO playerwarps_updater (id, needed_servers, removed) VALUES(?, ?, ?)");
+            try (PreparedStatement preparedStatement = connection.prepareStatement("INSERT INTO playerwarps_updater (id, needed_servers, removed) VALUES(?, ?, ?)")) {
                 preparedStatement.setLong(1, warp.getID());
                 preparedStatement.setString(2, otherServerNames);
                 preparedStatement.setBoolean(3, removed);
                 preparedStatement.executeUpdate();
             } catch (Exception e) {
                 // entry already exists
-                PreparedStatement preparedStatement = connection.prepareStatement("UPDATE playerwarps_updater SET needed_servers = ?, removed = ? WHERE id = ?");
-                preparedStatement.setString(1, otherServerNames);
-                preparedStatement.setBoolean(2, removed);
-                preparedStatement.setLong(3, warp.getID());
-                preparedStatement.executeUpdate();
+                try (PreparedStatement preparedStatement = connection.prepareStatement("UPDATE playerwarps_updater SET needed_servers = ?, removed = ? WHERE id = ?")) {
+                    preparedStatement.setString(1, otherServerNames);
+                    preparedStatement.setBoolean(2, removed);
+                    preparedStatement.setLong(3, warp.getID());
+                    preparedStatement.executeUpdate();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,24 +130,25 @@ public class MySqlServerSync {
                     MessageSender.debug("MySQL update timer has been stopped.");
                     return;
                 }
-                PreparedStatement preparedStatement = connection1.prepareStatement("SELECT * FROM playerwarps_updater");
-                ResultSet resultSet = preparedStatement.executeQuery();
-                while (resultSet.next()) {
-                    List<String> neededServers = MessageSender.splitList(resultSet.getString("needed_servers"));
-                    if (!neededServers.contains(this.serverName)) continue;
-                    long id = resultSet.getLong("id");
-                    boolean removed = resultSet.getBoolean("removed");
-                    // This server is taken off the list before finishUpdate writes the list back
-                    // or deletes the row.
-                    neededServers.remove(this.serverName);
-                    if (removed) {
-                        // A removed warp is only dropped from the local list and is not reloaded.
-                        this.database.warps.remove(this.database.getWarpById(id));
+                try (PreparedStatement preparedStatement = connection1.prepareStatement("SELECT * FROM playerwarps_updater");
+                     ResultSet resultSet = preparedStatement.executeQuery()) {
+                    while (resultSet.next()) {
+                        List<String> neededServers = MessageSender.splitList(resultSet.getString("needed_servers"));
+                        if (!neededServers.contains(this.serverName)) continue;
+                        long id = resultSet.getLong("id");
+                        boolean removed = resultSet.getBoolean("removed");
+                        // This server is taken off the list before finishUpdate writes the list back
+                        // or deletes the row.
+                        neededServers.remove(this.serverName);
+                        if (removed) {
+                            // A removed warp is only dropped from the local list and is not reloaded.
+                            this.database.warps.remove(this.database.getWarpById(id));
+                            this.finishUpdate(connection1, neededServers, id);
+                            continue;
+                        }
+                        this.database.updateWarp(id);
                         this.finishUpdate(connection1, neededServers, id);
-                        continue;
                     }
-                    this.database.updateWarp(id);
-                    this.finishUpdate(connection1, neededServers, id);
                 }
             } catch (Exception e) {
                 // Errors go only to the debug log. The timer keeps running and tries again next
@@ -168,8 +172,7 @@ public class MySqlServerSync {
     }
 
     private void saveNeededServers(Connection connection, List<String> neededServers, long id) {
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("UPDATE playerwarps_updater SET needed_servers = ? WHERE id = ?");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("UPDATE playerwarps_updater SET needed_servers = ? WHERE id = ?")) {
             // Uses the same ", " separator as getOtherServerNames so splitList reads it back.
             preparedStatement.setString(1, String.join(", ", neededServers));
             preparedStatement.setLong(2, id);
@@ -180,8 +183,7 @@ public class MySqlServerSync {
     }
 
     private void deleteUpdate(Connection connection, long id) {
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("DELETE FROM playerwarps_updater WHERE id = ?");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("DELETE FROM playerwarps_updater WHERE id = ?")) {
             preparedStatement.setLong(1, id);
             preparedStatement.executeUpdate();
         } catch (Exception e) {
