@@ -286,8 +286,9 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 			 tables.add(getDatabaseType() + "(uuid VARCHAR(191), name LONGTEXT, last_played LONG, visited_warps LONGTEXT, favourite_warps LONGTEXT, messages LONGTEXT, sponsor_cooldown LONG, static_warps LONG, logs LONGTEXT, earned_rate_rewards LONGTEXT, " + cachedValues.get(getDatabaseType()) + ", PRIMARY KEY(uuid))");
 		
 			for (String table : tables) {
-				connection.prepareStatement("CREATE TABLE IF NOT EXISTS " + table)
-						.execute();
+				try (PreparedStatement createStatement = connection.prepareStatement("CREATE TABLE IF NOT EXISTS " + table)) {
+					createStatement.execute();
+				}
 
 				// Try to add every column so tables created by older versions get the missing ones
 				String[] schemaList = table.split("s\\(");
@@ -303,11 +304,10 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 
 					// Each ADD COLUMN is expected to fail when the column already exists, so the
 					// failure is swallowed and the loop goes on with the next column.
-					try {
-						connection.prepareStatement("ALTER TABLE " + schemaList[0] + "s " +
+					try (PreparedStatement alterStatement = connection.prepareStatement("ALTER TABLE " + schemaList[0] + "s " +
 										"ADD COLUMN " + (schema.endsWith(")") && i + 1 == warpsList.length ? schema.substring(0, schema.length() - 1) : schema)
-								)
-								.execute();
+								)) {
+						alterStatement.execute();
 					} catch (Exception ignored) {}
 				}
 			}
@@ -375,9 +375,9 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 				}
 
 				MessageSender.log("Loading player warps...");
-				final PreparedStatement statement = this.getConnection()
+				try (final PreparedStatement statement = this.getConnection()
 						.prepareStatement("SELECT id, name FROM playerwarps_warps");
-				final ResultSet set = statement.executeQuery();
+						final ResultSet set = statement.executeQuery()) {
 				while(set.next()) {
 					PlayerWarp playerWarp = new PlayerWarp(set.getLong("id"));
 					WLocation warpLocation = playerWarp.getWarpLocation();
@@ -403,6 +403,7 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 
 					MessageSender.debug("Currently loading warp: " + playerWarp.getWarpName());
 					this.warps.add(playerWarp);
+				}
 				}
 			} catch(final Exception ex) {
 				ex.printStackTrace();
@@ -605,9 +606,9 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 				// Read json for random sort timer.
 				long time = 0;
 				try {
-					FileReader fileReader = new FileReader(file);
-					jsonObject = new JsonParser().parse(fileReader).getAsJsonObject();
-					fileReader.close();
+					try (FileReader fileReader = new FileReader(file)) {
+						jsonObject = new JsonParser().parse(fileReader).getAsJsonObject();
+					}
 
 					time = jsonObject.get("randomlySortTime").getAsLong();
 				} catch (final Exception ignored) {
@@ -634,8 +635,8 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 				Connection connection = this.getConnection();
 				// One statement is reused for the whole batch, with both parameters set again for
 				// every warp.
-				PreparedStatement statement = connection.prepareStatement(
-						"UPDATE playerwarps_warps SET random_sort = ?" + " WHERE " + "id = ?");
+				try (PreparedStatement statement = connection.prepareStatement(
+						"UPDATE playerwarps_warps SET random_sort = ?" + " WHERE " + "id = ?")) {
 
 				List<Integer> orders = new ArrayList<>();
 				for (Warp sortedWarp : sortedWarps) {
@@ -657,9 +658,13 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 				// Autocommit is turned off only around the batch, so all new random_sort values
 				// are committed together.
 				connection.setAutoCommit(false);
-				statement.executeBatch();
-				connection.commit();
-				connection.setAutoCommit(true);
+				try {
+					statement.executeBatch();
+					connection.commit();
+				} finally {
+					connection.setAutoCommit(true);
+				}
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -730,7 +735,7 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 
 	public boolean isInvalidWarpName(final String name) {
 		final String playerName = ColorUtils.strip(name);
-		return this.invalidWarpNames.stream().anyMatch(pl -> pl.equalsIgnoreCase(playerName));
+		return new ArrayList<>(this.invalidWarpNames).stream().anyMatch(pl -> pl.equalsIgnoreCase(playerName));
 	}
 
 	@Override
@@ -759,12 +764,14 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 			return null;
 		}
 		
+		synchronized (this.warpPlayers) {
 		return new ArrayList<>(this.warpPlayers).stream()
 				.filter(warpPlayer -> warpPlayer.getUUID().equals(uuid)).findFirst().orElseGet(() -> {
 					DatabasePlayer dbPlayer = new DatabasePlayer(uuid);
 					this.warpPlayers.add(dbPlayer);
 					return dbPlayer;
 				});
+		}
 	}
 
 	@Override
