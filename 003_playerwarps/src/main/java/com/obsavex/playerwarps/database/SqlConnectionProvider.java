@@ -97,17 +97,21 @@ public interface SqlConnectionProvider {
             // including an Error, the check falls back to isClosed.
             isClosed = !this.connectionRef.get().isValid(5);
         } catch (Throwable t) {
-            isClosed = this.connectionRef.get().isClosed();
+            isClosed = this.connectionRef.get() == null || this.connectionRef.get().isClosed();
         }
 
         if (isClosed) {
+            try {
+                this.connectionRef.get().close();
+            } catch (Exception ignored) {
+            }
             return this.openConnection();
         }
         return this.connectionRef.get();
     }
 
     /**
-     * The runnable also runs when no connection is open, but not when closing throws.
+     * The runnable also runs when no connection is open or when closing throws.
      */
     public default void closeConnection(Runnable runnable) {
         try {
@@ -122,6 +126,8 @@ public interface SqlConnectionProvider {
             if (runnable != null) runnable.run();
         } catch (Exception e) {
             e.printStackTrace();
+            this.connectionRef.set(null);
+            if (runnable != null) runnable.run();
         }
     }
 
