@@ -45,10 +45,12 @@ public class SqlDatabase {
                 PreparedStatement statement = this.getConnection().prepareStatement("SELECT * FROM playerwarps_warps");
                 ResultSet set = statement.executeQuery();
                 while (set.next()) this.insertWarp(set, false);
+                statement.close();
 
                 statement = this.getConnection().prepareStatement("SELECT * FROM playerwarps_rates");
                 set = statement.executeQuery();
                 while (set.next()) this.insertRate(set, false);
+                statement.close();
 
                 List<String> columnNames = new ArrayList<>();
                 // Takes the first word of each "name TYPE" entry, so "foo LONGTEXT, bar INT" gives
@@ -76,11 +78,14 @@ public class SqlDatabase {
                         statement.setString(9, set.getString("earned_rate_rewards"));
                         for (int i = 0; i < columnNames.size(); i++) statement.setString(i + 10, set.getString(columnNames.get(i)));
                         statement.executeUpdate();
+                        statement.close();
                     } catch (Exception e) {
                         // A failing player row is logged and skipped so the rest still copy.
                         e.printStackTrace();
                     }
                 }
+
+                set.getStatement().close();
 
                 MessageSender.sendMessage("Data has now been converted, restarting server...");
                 // The restart command is dispatched on the main thread, and only after all three
@@ -174,14 +179,14 @@ public class SqlDatabase {
 
 
             startBenchmark.set(System.currentTimeMillis());
-            statement = connection.prepareStatement("SELECT COUNT(*) FROM " + this.manager.getDatabaseType() + " WHERE favourite_warps OR visited_warps IS NOT NULL");
+            statement = connection.prepareStatement("SELECT COUNT(*) FROM " + this.manager.getDatabaseType() + " WHERE favourite_warps IS NOT NULL OR visited_warps IS NOT NULL");
             set = statement.executeQuery();
             set.next();
             maxItems.set(set.getInt(1));
 
             set.close();
 
-            statement = connection.prepareStatement("SELECT * FROM " + this.manager.getDatabaseType() + " WHERE favourite_warps OR visited_warps IS NOT NULL", 1);
+            statement = connection.prepareStatement("SELECT * FROM " + this.manager.getDatabaseType() + " WHERE favourite_warps IS NOT NULL OR visited_warps IS NOT NULL", 1);
             set = statement.executeQuery();
             while (set.next()) {
                 // Warp names are swapped for ids, and names with no matching warp are dropped.
@@ -206,8 +211,7 @@ public class SqlDatabase {
      * Returns -1 when no warp has that name or the lookup fails.
      */
     private Long getWarpId(String warp) {
-        try {
-            PreparedStatement statement = this.manager.getConnection().prepareStatement("SELECT * FROM playerwarps_warps WHERE name = ?");
+        try (PreparedStatement statement = this.manager.getConnection().prepareStatement("SELECT * FROM playerwarps_warps WHERE name = ?")) {
             statement.setString(1, warp);
             ResultSet set = statement.executeQuery();
             if (set.next()) return set.getLong("id");
@@ -221,12 +225,13 @@ public class SqlDatabase {
         try {
             Connection connection = this.manager.getConnection();
             // The server column and its placeholder are added together, only on MySQL with a
-            // non-empty server name. Without it there are 26 parameters; with it there are 27.
+            // non-empty server name. Without it there are 26 parameters; with it there are 27,
+            // plus one for the copied id when the row is not old.
             PreparedStatement statement = connection.prepareStatement("INSERT " + (!PlayerWarpsImpl.mysqlEnabled.get() ? "OR " : "") +
                     "IGNORE INTO playerwarps_warps(name, uuid, world, x, y, z, pitch, yaw, date, type, random_sort, earned_rate_rewards" + ((
                     PlayerWarpsImpl.mysqlEnabled.get() && !this.manager.getDatabase().serverName.isEmpty()) ? ", server" : "") +
-                    ", visits, visited_boosted, visited, locked, password, cost, last_rent, paid, banned, whitelisted, sponsor, description, category, icon) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" +
-                    ((PlayerWarpsImpl.mysqlEnabled.get() && !this.manager.getDatabase().serverName.isEmpty()) ? ", ?" : "") + ", ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+                    ", visits, visited_boosted, visited, locked, password, cost, last_rent, paid, banned, whitelisted, sponsor, description, category, icon" + (old ? "" : ", id") + ") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" +
+                    ((PlayerWarpsImpl.mysqlEnabled.get() && !this.manager.getDatabase().serverName.isEmpty()) ? ", ?" : "") + ", ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" + (old ? "" : ", ?") + ")");
             statement.setString(1, set.getString("name"));
             statement.setString(2, set.getString("uuid") != null ? set.getString("uuid") : null);
             statement.setString(3, set.getString("world"));
@@ -261,7 +266,9 @@ public class SqlDatabase {
             statement.setString(index + 11, set.getString("description"));
             statement.setString(index + 12, set.getString("category"));
             statement.setString(index + 13, set.getString("icon"));
+            if (!old) statement.setLong(index + 14, set.getLong("id"));
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -277,6 +284,7 @@ public class SqlDatabase {
             statement.setString(2, set.getString("uuid"));
             statement.setInt(3, set.getInt("rate"));
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
