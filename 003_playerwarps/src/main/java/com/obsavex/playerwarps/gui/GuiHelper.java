@@ -61,6 +61,7 @@ public interface GuiHelper {
         Collection<String> keys = section == null ? Collections.emptyList() : section.getKeys(false);
 
         for (String key : keys) {
+          try {
           ConfigurationSection itemConfig = section.getConfigurationSection(key);
           ConfigurationSection requirementConfig = itemConfig == null ? null : itemConfig.getConfigurationSection("view-requirements");
 
@@ -73,6 +74,9 @@ public interface GuiHelper {
                 MessageSender.log("Caching item " + item + " - " + key + " for slot " + i, LogLevel.MAJOR);
                 this.getCache().put(i, item, Requirements.loadRequirements(requirementConfig));
               });
+          } catch (Exception e) {
+            MessageSender.log("Failed to cache item " + key + ": " + e);
+          }
         }
       }
 
@@ -90,6 +94,7 @@ public interface GuiHelper {
             continue;
           }
 
+          try {
           ConfigurationSection itemConfig = items.getConfigurationSection(key);
           ConfigurationSection requirementConfig = itemConfig == null ? null : itemConfig.getConfigurationSection("view-requirements");
 
@@ -106,13 +111,16 @@ public interface GuiHelper {
                   this.getCache().putSlotValue(i, "page_item", key.split("-page")[0]);
                 }
               });
+          } catch (Exception e) {
+            MessageSender.log("Failed to cache other item " + key + ": " + e);
+          }
         }
       }
 
     } catch (Exception e) {
-      // A failure ends the item loops but only its message is logged; the search item below is
-      // still cached.
-      MessageSender.log(e.getMessage());
+      // A failure outside a single item ends the item loops and only it is logged; the search item
+      // below is still cached.
+      MessageSender.log(String.valueOf(e));
     }
 
     if (!this.getConfig().getBoolean("search.enabled")) return;
