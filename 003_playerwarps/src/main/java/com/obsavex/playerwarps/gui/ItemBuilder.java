@@ -43,10 +43,10 @@ public interface ItemBuilder {
                                            ConfigurationSection globalSettings) {
         Material material = Material
                 .getMaterial(section.getString("material",
-                        globalSettings.getString("material", "")));
+                        globalSettings == null ? "" : globalSettings.getString("material", "")));
         // Read before the material check; the value is cast to short and used as the item's data
         // value.
-        int data = section.getInt("data", globalSettings.getInt("data"));
+        int data = section.getInt("data", globalSettings == null ? 0 : globalSettings.getInt("data"));
         if (material == null) return null;
         ItemStack stack = new ItemStack(material, 1, (short) data);
         if (stack.getType() == ItemUtils.getSkullMaterial()) {
@@ -114,7 +114,13 @@ public interface ItemBuilder {
             }
         }
         try {
-            itemFlags.forEach(flag -> meta.addItemFlags(ItemFlag.valueOf(flag)));
+            itemFlags.forEach(flag -> {
+                try {
+                    meta.addItemFlags(ItemFlag.valueOf(flag));
+                } catch (IllegalArgumentException ignored) {
+                    // Unknown flag name on this server version; skip it.
+                }
+            });
         } catch (NoClassDefFoundError ignored) {
 
         }
