@@ -84,6 +84,9 @@ public class CategoryFeature extends ClosableGui {
             // goes.
             config.getConfigurationSection("category-items").getKeys(false).forEach(positionString -> {
                 WCategory categoryAtSlot = playerManager.getWarpCategory(positionString);
+                if (categoryAtSlot == null) {
+                    return;
+                }
 
                 ItemStack itemStack;
 
@@ -226,7 +229,8 @@ public class CategoryFeature extends ClosableGui {
                     // The inventory is redrawn on the main thread because this handler runs
                     // asynchronously.
                     Bukkit.getScheduler().runTask(plugin, () -> {
-                        MenuInventory inventory = (MenuInventory) player.getOpenInventory().getTopInventory().getHolder();
+                        Object topHolder = player.getOpenInventory().getTopInventory().getHolder();
+                        MenuInventory inventory = topHolder instanceof MenuInventory ? (MenuInventory) topHolder : null;
                         if (inventory == null) {
                             return;
                         }
