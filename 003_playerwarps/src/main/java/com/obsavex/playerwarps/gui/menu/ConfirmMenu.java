@@ -54,15 +54,15 @@ public class ConfirmMenu extends ClosableGui {
                 event.postEvent();
             }, str -> event.getTitle());
             if (inventory == null) return;
-            this.addItems(inventory, (PlayerGuiState) this.playerManager.getWarpPlayer(player.getUniqueId()).getGUIPlayer(), list -> playerWarp.getWarpIcon().replaceLore(list));
+            this.addItems(inventory, (PlayerGuiState) this.playerManager.getWarpPlayer(player.getUniqueId()).getGUIPlayer(), list -> playerWarp == null ? list : playerWarp.getWarpIcon().replaceLore(list));
             // The warp icon goes into every slot-warping slot, but only when an icon section
-            // exists. A slot of -1 is skipped.
-            if (this.config.getConfigurationSection("icon") != null)
+            // exists and a warp is selected. A slot of -1 is skipped.
+            if (playerWarp != null && this.config.getConfigurationSection("icon") != null)
                 ItemUtils.getSlots(this.config, "slot-warping").stream().filter(slot -> slot != -1)
                         .forEach(slot -> inventory.setItem(slot, ((WarpIconImpl)playerWarp.getWarpIcon()).createItem(wPlayer, this.config.getConfigurationSection("icon"), this)));
             ConfigurationSection itemsSection = this.config.getConfigurationSection("items");
             (itemsSection == null ? Collections.<String>emptyList() : itemsSection.getKeys(false)).forEach(item -> {
-                ItemStack itemStack = ItemUtils.createItem(itemsSection.getConfigurationSection(item), null, list -> playerWarp.getWarpIcon().replaceLore(list), true);
+                ItemStack itemStack = ItemUtils.createItem(itemsSection.getConfigurationSection(item), null, list -> playerWarp == null ? list : playerWarp.getWarpIcon().replaceLore(list), true);
                 // Items that fail to build come back null, and their slots are left empty.
                 ItemUtils.getSlots(itemsSection, item + ".slot", player).stream().filter(slot -> itemStack != null && slot != -1).forEach(slot -> inventory.setItem(slot, itemStack));
             });
