@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import net.md_5.bungee.api.chat.TextComponent;
@@ -56,7 +57,7 @@ public class SignInputHook extends AbstractHook<PlayerWarpsImpl> {
 
     @Override
     public void register() {
-        sessions = new HashMap<>();
+        sessions = new ConcurrentHashMap<>();
         ProtocolLibrary.getProtocolManager().addPacketListener(
                 new PacketAdapter(this.plugin, PacketType.Play.Client.UPDATE_SIGN) {
             @Override
