@@ -19,6 +19,6 @@ public class WarpInteractListener extends PluginListener<PlayerWarpsImpl> {
     public void onInventoryOpen(InventoryOpenEvent event) {
         if (!this.warpManager.loaded) return;
         Player player = (Player) event.getPlayer();
-        Bukkit.getScheduler().runTaskLaterAsynchronously(this.plugin, () -> player.updateInventory(), 5L);
+        Bukkit.getScheduler().runTaskLater(this.plugin, () -> player.updateInventory(), 5L);
     }
 }
