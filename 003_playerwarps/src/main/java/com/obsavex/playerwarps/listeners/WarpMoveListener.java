@@ -20,9 +20,9 @@ public class WarpMoveListener extends PluginListener<PlayerWarpsImpl> {
 
     @EventHandler
     public void onPlayerMove(PlayerMoveEvent event) {
-        if ((int) event.getFrom().getX() != (int) event.getTo().getX() ||
-                (int) event.getFrom().getZ() != (int) event.getTo().getZ() ||
-                (int) event.getFrom().getY() != (int) event.getTo().getY()) {
+        if (event.getFrom().getBlockX() != event.getTo().getBlockX() ||
+                event.getFrom().getBlockZ() != event.getTo().getBlockZ() ||
+                event.getFrom().getBlockY() != event.getTo().getBlockY()) {
 
             Player player = event.getPlayer();
             if (!TeleportCommand.cooldownTasks.containsKey(player.getUniqueId())) return;
