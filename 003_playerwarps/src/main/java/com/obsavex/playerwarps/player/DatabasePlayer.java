@@ -42,14 +42,15 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
     private final UUID uuid;
     private String name;
     private final PlayerGuiState guiPlayer;
-    private List<Long> visitedWarpIds;
-    private List<Long> favouriteWarpIds;
+    private List<Long> visitedWarpIds = new ArrayList<>();
+    private List<Long> favouriteWarpIds = new ArrayList<>();
     private List<String> messages;
     private Long sponsorCooldown;
     private long staticWarps;
     private double setPrice = -1;
     private List<String> logs = new ArrayList<>();
     private List<Warp> cachedWarps;
+    private boolean cachedIncludeGlobal;
     private List<String> earnedRateRewards;
 
     private final PlayerWarpsImpl manager = PlayerWarpsImpl.getInstance();
@@ -64,6 +65,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
             PreparedStatement statement = connection.prepareStatement("INSERT" + (!PlayerWarpsImpl.mysqlEnabled.get() ? " OR" : "") + " IGNORE INTO playerwarps_players(uuid) VALUES (?)");
             statement.setString(1, String.valueOf(uuid));
             statement.executeUpdate();
+            statement.close();
             statement = connection.prepareStatement("SELECT * FROM playerwarps_players WHERE uuid = ?");
             statement.setString(1, String.valueOf(uuid));
             ResultSet resultSet = statement.executeQuery();
@@ -90,6 +92,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
                     this.logs = new ArrayList<>(Arrays.asList(resultSet.getString("logs").split("\n")));
                 }
             }
+            statement.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,9 +126,10 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
 
     @Override
     public List<Warp> getWarps(boolean includeGlobal) {
-        if (this.cachedWarps != null) {
+        if (this.cachedWarps != null && this.cachedIncludeGlobal == includeGlobal) {
             return this.cachedWarps;
         }
+        this.cachedIncludeGlobal = includeGlobal;
 
         // The result is cached for 20 ticks (one second at the normal tick rate), then cleared by
         // a delayed task.
@@ -202,8 +206,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
 
     @Override
     public long getLastPlayed() {
-        try {
-            PreparedStatement statement = this.manager.getConnection().prepareStatement("SELECT last_played FROM playerwarps_players WHERE uuid = ?");
+        try (PreparedStatement statement = this.manager.getConnection().prepareStatement("SELECT last_played FROM playerwarps_players WHERE uuid = ?")) {
             statement.setString(1, String.valueOf(this.uuid));
             ResultSet resultSet = statement.executeQuery();
             if (resultSet.next()) {
@@ -225,8 +228,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return;
 
-        try {
-            PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET last_played = ? WHERE uuid = ?");
+        try (PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET last_played = ? WHERE uuid = ?")) {
             statement.setString(1, time == null ? null : String.valueOf(time));
             statement.setString(2, String.valueOf(this.uuid));
             statement.executeUpdate();
@@ -237,8 +239,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
 
     @Override
     public Warp getPendingWarp() {
-        try {
-            PreparedStatement statement = this.manager.getConnection().prepareStatement("SELECT pending_warp FROM playerwarps_players WHERE uuid = ?");
+        try (PreparedStatement statement = this.manager.getConnection().prepareStatement("SELECT pending_warp FROM playerwarps_players WHERE uuid = ?")) {
             statement.setString(1, String.valueOf(this.uuid));
             ResultSet resultSet = statement.executeQuery();
             // Only the first row is read; a NULL column gives null.
@@ -258,8 +259,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return;
 
-        try {
-            PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET pending_warp = ? WHERE uuid = ?");
+        try (PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET pending_warp = ? WHERE uuid = ?")) {
             statement.setString(1, warp == null ? null : String.valueOf(warp.getID()));
             statement.setString(2, String.valueOf(this.uuid));
             statement.executeUpdate();
@@ -288,6 +288,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
                 // The task does nothing if the plugin instance has been replaced since scheduling,
                 // so a reloaded manager is not touched.
                 if (!this.manager.equals(PlayerWarpsImpl.getInstance())) return;
+                if (!time.equals(this.sponsorCooldown)) return;
                 // When the cooldown time is reached, it is cleared and persisted, which fires its
                 // own update event.
                 this.setSponsorCooldown(null, true);
@@ -295,8 +296,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
         }
 
         if (save) {
-            try {
-                PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET sponsor_cooldown = ? WHERE uuid = ?");
+            try (PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET sponsor_cooldown = ? WHERE uuid = ?")) {
                 // The cooldown is an epoch-millisecond time; null is stored as SQL NULL.
                 statement.setString(1, time == null ? null : time.toString());
                 statement.setString(2, String.valueOf(this.uuid));
@@ -321,8 +321,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
         if (event.isCancelled()) return;
 
         this.visitedWarpIds = warps.stream().map(Warp::getID).collect(Collectors.toList());
-        try {
-            PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET visited_warps = ? WHERE uuid = ?");
+        try (PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET visited_warps = ? WHERE uuid = ?")) {
             // Stored as ", "-joined ids; an empty list is stored as NULL.
             statement.setString(1, this.visitedWarpIds.isEmpty() ? null : this.visitedWarpIds.stream().map(String::valueOf).collect(Collectors.joining(", ")));
             statement.setString(2, String.valueOf(this.uuid));
@@ -344,8 +343,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
         if (event.isCancelled()) return;
 
         this.favouriteWarpIds = warps.stream().map(Warp::getID).collect(Collectors.toList());
-        try {
-            PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET favourite_warps = ? WHERE uuid = ?");
+        try (PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET favourite_warps = ? WHERE uuid = ?")) {
             statement.setString(1, this.favouriteWarpIds.isEmpty() ? null : this.favouriteWarpIds.stream().map(String::valueOf).collect(Collectors.joining(", ")));
             statement.setString(2, String.valueOf(this.uuid));
             statement.executeUpdate();
@@ -376,8 +374,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
         if (event.isCancelled()) return;
 
         this.logs = log;
-        try {
-            PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET logs = ? WHERE uuid = ?");
+        try (PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET logs = ? WHERE uuid = ?")) {
             statement.setString(1, String.join("\n", this.logs));
             statement.setString(2, String.valueOf(this.uuid));
             statement.executeUpdate();
@@ -389,7 +386,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
     }
 
     public void updateMessage(String msg, PlaceholderBuilder tags, boolean add) {
-        List<String> messages = this.messages == null ? new ArrayList<>() : this.messages;
+        List<String> messages = this.messages == null ? new ArrayList<>() : new ArrayList<>(this.messages);
 
         if (tags != null) msg = tags.replace(msg);
         // An online player receives the message immediately and nothing is queued or stored.
@@ -419,8 +416,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
 
 
         this.messages = messages;
-        try {
-            PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET messages = ? WHERE uuid = ?");
+        try (PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET messages = ? WHERE uuid = ?")) {
             statement.setString(1, this.messages == null ? null : String.join("\n", this.messages));
             statement.setString(2, String.valueOf(this.uuid));
             statement.executeUpdate();
@@ -438,8 +434,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
     public void refreshName() {
         // Takes the server's current name for the UUID and writes it to the row.
         this.name = this.getOfflinePlayer().getName();
-        try {
-            PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET name = ? WHERE uuid = ?");
+        try (PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET name = ? WHERE uuid = ?")) {
             statement.setString(1, this.name);
             statement.setString(2, String.valueOf(this.uuid));
             statement.executeUpdate();
@@ -476,8 +471,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
 
         this.staticWarps = amount;
 
-        try {
-            PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET static_warps = ? WHERE uuid = ?");
+        try (PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET static_warps = ? WHERE uuid = ?")) {
             statement.setLong(1, amount);
             statement.setString(2, String.valueOf(this.uuid));
             statement.executeUpdate();
@@ -570,8 +564,7 @@ public class DatabasePlayer extends WPlayer implements PlayerProfile {
         if (event.isCancelled()) return;
 
         this.earnedRateRewards = earnedRateRewards;
-        try {
-            PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET earned_rate_rewards = ? WHERE uuid = ?");
+        try (PreparedStatement statement = this.manager.getConnection().prepareStatement("UPDATE playerwarps_players SET earned_rate_rewards = ? WHERE uuid = ?")) {
             // Stored ", "-joined; null is stored as SQL NULL.
             statement.setString(1, this.earnedRateRewards == null ? null : String.join(", ", this.earnedRateRewards));
             statement.setString(2, String.valueOf(this.uuid));
