@@ -36,8 +36,7 @@ public interface PlayerProfile {
     default void saveLanguage(UUID uuid, String language) {
         if (language == null) LANGUAGES.remove(uuid);
         else LANGUAGES.put(uuid, language);
-        try {
-            PreparedStatement statement = PlayerWarpsImpl.getInstance().getConnection().prepareStatement("UPDATE playerwarps_players SET language = ? WHERE uuid = ?");
+        try (PreparedStatement statement = PlayerWarpsImpl.getInstance().getConnection().prepareStatement("UPDATE playerwarps_players SET language = ? WHERE uuid = ?")) {
             statement.setString(1, language);
             statement.setString(2, uuid.toString());
             statement.executeUpdate();
