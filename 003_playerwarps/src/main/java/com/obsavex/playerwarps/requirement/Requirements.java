@@ -56,7 +56,7 @@ public enum Requirements {
             MessageSender.debug(section + " " + key);
             // Each child key of the section is one requirement, and its "type" decides the class
             // to build.
-            type = Requirements.fromName(configurationSection.getString("type"));
+            type = Requirements.fromName(configurationSection == null ? null : configurationSection.getString("type"));
             if (type == null) {
                 // Unknown types are skipped with a warning instead of failing the whole list.
                 MessageSender.warn("Invalid requirement type: " + section.getString(key + ".type"));
