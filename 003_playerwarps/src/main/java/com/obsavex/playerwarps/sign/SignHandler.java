@@ -80,8 +80,8 @@ public abstract class SignHandler extends PluginListener<PlayerWarpsImpl> {
 		// In name-only mode the player's name is the warp name. Otherwise the typed text replaces
 		// %warp% in the template, so template "Warp %warp%" with typed "shop" gives "Warp shop".
 		String warpName = ColorUtils.color(name ? player.getName() : lineCheck.replace("%warp%", signLines.get(this.lines.indexOf(lineCheck))));
-		// Put the placeholder back so the written sign can be matched against the configured layout
-		signLines.set(this.lines.indexOf(lineCheck), "%warp%");
+		// Put the template line back so the written sign can be matched against the configured layout
+		if (lineCheck != null) signLines.set(this.lines.indexOf(lineCheck), lineCheck);
 		// Every template line must appear somewhere on the sign, though the order is not checked.
 		if (!signLines.containsAll(this.lines)) {
 			return;
@@ -123,6 +123,7 @@ public abstract class SignHandler extends PluginListener<PlayerWarpsImpl> {
 						break;
 					}
 					item.remove();
+					break;
 				}
 				// Physics is off here so that restoring the block does not fire this handler
 				// again.
