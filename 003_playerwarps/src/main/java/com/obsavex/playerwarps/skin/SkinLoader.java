@@ -40,8 +40,7 @@ public class SkinLoader {
         // needed for the skull cache.
         GameProfile profile = new GameProfile(uuid, null);
         profile.getProperties().putAll(new PropertyMap() {{
-            this.put("name", new Property("name", "textures"));
-            this.put("value", new Property("value", skinProperty.getValue()));
+            this.put("textures", new Property("textures", skinProperty.getValue()));
         }});
         // The profile is keyed by the player's UUID and replaces any earlier entry for that
         // player.
