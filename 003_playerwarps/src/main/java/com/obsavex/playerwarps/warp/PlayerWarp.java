@@ -79,6 +79,7 @@ public class PlayerWarp extends Warp {
      * Short-lived price cache filled by getTeleportPrice and cleared 60 ticks after each call.
      */
     private Double teleportPrice;
+    private UUID teleportPriceFor;
     /**
      * Stays empty unless pay-once was enabled when the warp was loaded.
      */
@@ -152,6 +153,8 @@ public class PlayerWarp extends Warp {
                 this.randomSort = rs.getLong("random_sort");
                 rateList = MessageSender.splitList(rs.getString("earned_rate_rewards"));
             }
+            rs.close();
+            statement.close();
             // The favourite count comes from players whose favourite_warps text contains this id.
             // updateFavoriteCount keeps it in step afterwards.
             PreparedStatement s = connection.prepareStatement("SELECT COUNT(*) FROM playerwarps_players WHERE favourite_warps LIKE ?");
@@ -160,6 +163,8 @@ public class PlayerWarp extends Warp {
             while (query.next()) {
                 this.favoriteCount = query.getInt(1);
             }
+            query.close();
+            s.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -324,6 +329,7 @@ public class PlayerWarp extends Warp {
             statement.setLong(1, date);
             statement.setLong(2, this.id);
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -359,6 +365,7 @@ public class PlayerWarp extends Warp {
             statement.setString(1, this.name);
             statement.setLong(2, this.id);
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -378,6 +385,7 @@ public class PlayerWarp extends Warp {
             statement.setString(1, this.uuid == null ? null : String.valueOf(this.uuid));
             statement.setString(2, this.name);
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -397,6 +405,7 @@ public class PlayerWarp extends Warp {
             statement.setString(1, description);
             statement.setString(2, this.name);
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -420,6 +429,7 @@ public class PlayerWarp extends Warp {
             statement.setString(1, categories.stream().map(c -> c.getName()).collect(Collectors.joining(", ")));
             statement.setString(2, this.name);
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -443,10 +453,12 @@ public class PlayerWarp extends Warp {
         if (this.cost != null) {
             return f.apply(this.cost);
         }
-        // The cached value already has the cut applied, so it is returned as is.
-        if (this.teleportPrice != null) {
+        // The cached value for the same player already has the cut applied, so it is returned as is.
+        if (this.teleportPrice != null && player != null && Objects.equals(this.teleportPriceFor, player.getUUID())) {
             return this.teleportPrice;
         }
+        this.teleportPrice = null;
+        this.teleportPriceFor = player == null ? null : player.getUUID();
         // A category minimum of -1 means no category sets a price, so the configured default
         // teleport price is used instead.
         double min = CategoryImpl.getMinTeleportPrice(this.categories);
@@ -476,6 +488,7 @@ public class PlayerWarp extends Warp {
             statement.setString(1, this.cost == null ? null : String.valueOf(this.cost));
             statement.setString(2, this.name);
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -500,6 +513,7 @@ public class PlayerWarp extends Warp {
             statement.setString(1, builder.length() == 0 ? null : builder.substring(0, builder.toString().length() - 1));
             statement.setString(2, this.name);
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             // A NullPointerException returns silently and also skips the MySQL save below.
             if (ex instanceof NullPointerException) return;
@@ -519,6 +533,7 @@ public class PlayerWarp extends Warp {
             statement.setString(1, this.banned.isEmpty() ? null : this.banned.stream().map(String::valueOf).collect(Collectors.joining(", ")));
             statement.setString(2, this.name);
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -536,6 +551,7 @@ public class PlayerWarp extends Warp {
             statement.setString(1, this.whitelisted.isEmpty() ? null : this.whitelisted.stream().map(String::valueOf).collect(Collectors.joining(", ")));
             statement.setString(2, this.name);
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -555,6 +571,7 @@ public class PlayerWarp extends Warp {
             statement.setBoolean(1, this.whitelistEnabled);
             statement.setString(2, this.name);
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -586,9 +603,11 @@ public class PlayerWarp extends Warp {
                 while (rs.next() && username != null) {
                     String sponsor = rs.getString("sponsor");
                     if (sponsor != null && sponsor.split(",")[0].equals(username)) {
+                        rs.getStatement().close();
                         return false; // already sponsoring another warp
                     }
                 }
+                rs.getStatement().close();
             }
             final long systemTime = System.currentTimeMillis();
             // The stored sponsor value has the form "username,time,startMillis".
@@ -597,18 +616,21 @@ public class PlayerWarp extends Warp {
             statement.setString(1, this.sponsor == null ? null : this.sponsor.getID() + "," + this.sponsor.getTime() + "," + systemTime);
             statement.setString(2, this.name);
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.sponsor = previous;
+            return false;
         }
         // Clearing hands the sponsor slot on through assignAutomatic once this warp no longer
         // holds it.
-        if (username == null) {
+        if (username == null && previous != null) {
             ((SponsorWarpImpl) previous).assignAutomatic();
         }
         if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this, false);
         }
-        // True is returned even when the update above threw.
+        // True is returned once the update above has run.
         return true;
     }
 
@@ -621,6 +643,7 @@ public class PlayerWarp extends Warp {
             statement.setString(1, !this.locked ? null : "true");
             statement.setString(2, this.name);
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -639,6 +662,7 @@ public class PlayerWarp extends Warp {
             statement.setString(1, this.password);
             statement.setString(2, this.name);
             statement.executeUpdate();
+            statement.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -667,17 +691,18 @@ public class PlayerWarp extends Warp {
         if (ConfigUtils.getConfig().getBoolean("settings.remove.purge.enabled")) {
             int purge = CategoryImpl.getMinPurgeTime(this.categories, ConfigUtils.getConfig().getInt("settings.remove.purge.time"));
             MessageSender.log("Checking if player hasn't logged on for more than " + purge + " days");
-            if (!predicate.test(ConfigUtils.getConfig().getConfigurationSection("settings.remove.purge"))) return;
-            Date lastLogged = new Date(this.getWarpPlayer().getLastPlayed());
-            MessageSender.log("Last logged: " + lastLogged);
-            long daysBetween = ChronoUnit.DAYS.between(lastLogged.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(), LocalDate.now());
-            MessageSender.log("Last logged in " + daysBetween + " days ago");
-            // The age must be strictly greater. With a purge time of 30, an owner last seen 30
-            // days ago is kept and one seen 31 days ago is purged. This return, like the one
-            // above, also ends the method, so the remove-days check below is skipped.
-            if (daysBetween <= purge) return;
-            ConfigUtils.getConfig().getStringList("settings.remove.purge.commands").forEach(s -> MessageSender.runCommand(null, s, str -> str
-                    .replace("%warp_display%", this.getWarpDisplayName()).replace("%warp%", this.getWarpName())));
+            if (predicate.test(ConfigUtils.getConfig().getConfigurationSection("settings.remove.purge"))) {
+                Date lastLogged = new Date(this.getWarpPlayer().getLastPlayed());
+                MessageSender.log("Last logged: " + lastLogged);
+                long daysBetween = ChronoUnit.DAYS.between(lastLogged.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(), LocalDate.now());
+                MessageSender.log("Last logged in " + daysBetween + " days ago");
+                // The age must be strictly greater. With a purge time of 30, an owner last seen 30
+                // days ago is kept and one seen 31 days ago is purged.
+                if (daysBetween > purge) {
+                    ConfigUtils.getConfig().getStringList("settings.remove.purge.commands").forEach(s -> MessageSender.runCommand(null, s, str -> str
+                            .replace("%warp_display%", this.getWarpDisplayName()).replace("%warp%", this.getWarpName())));
+                }
+            }
         }
         if (ConfigUtils.getConfig().getBoolean("settings.remove.remove-days.enabled")) {
             // A date of zero or below means the creation time is unknown, since the field starts
