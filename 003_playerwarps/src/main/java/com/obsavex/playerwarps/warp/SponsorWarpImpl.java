@@ -112,6 +112,7 @@ public class SponsorWarpImpl extends WSponsor {
 			if (!this.manager.equals(PlayerWarpsImpl.getInstance()))
 				return;
 			if (this.warp == null) return;
+			if (this.warp.getSponsorWarp() != this || this.getTimeLeft() <= 0) return;
 
 			ConfigUtils.getCategoryConfig().getStringList("category.sponsor-items." + this.sponsorId + ".repeat.commands").forEach(c -> {
 				MessageSender.runCommand(null, c, (b) -> {
@@ -125,9 +126,8 @@ public class SponsorWarpImpl extends WSponsor {
 
 			this.lastRunnableTime = System.currentTimeMillis();
 
-			try {
-				PreparedStatement statement = this.manager.getConnection()
-						.prepareStatement("UPDATE playerwarps_warps SET sponsor = ? WHERE id = ?");
+			try (PreparedStatement statement = this.manager.getConnection()
+						.prepareStatement("UPDATE playerwarps_warps SET sponsor = ? WHERE id = ?")) {
 				statement.setString(1, this.sponsorId + "," + this.currentTime + "," + this.lastRunnableTime);
 				statement.setLong(2, this.warp.getID());
 				statement.executeUpdate();
@@ -164,9 +164,9 @@ public class SponsorWarpImpl extends WSponsor {
 		});
 
 		Warp warp = null;
-		// Needs at least two candidates so a warp other than the current one can be picked. With a
-		// single candidate, nothing is assigned.
-		if (warrps.size() > 1) {
+		// Needs a candidate other than the current one. A single candidate is assigned only when it
+		// is not the current warp.
+		if (warrps.size() > 1 || (warrps.size() == 1 && !warrps.get(0).equals(this.warp))) {
 			do { warp = warrps.get(new Random().nextInt(warrps.size())); // randomly pick a warp
 			} while (warp.equals(this.warp));
 		}
