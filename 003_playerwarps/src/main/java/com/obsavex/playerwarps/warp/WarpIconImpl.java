@@ -126,8 +126,7 @@ public class WarpIconImpl extends WIcon implements ItemBuilder {
     public WarpIconImpl(PlayerWarp warp) {
         this.warp = warp;
         this.plugin = PlayerWarpsImpl.getInstance();
-        try {
-            PreparedStatement stmt = (this.plugin.getConnection().prepareStatement("SELECT icon FROM playerwarps_warps WHERE id = ?"));
+        try (PreparedStatement stmt = (this.plugin.getConnection().prepareStatement("SELECT icon FROM playerwarps_warps WHERE id = ?"))) {
             stmt.setLong(1, this.warp.getID());
             ResultSet result = stmt.executeQuery();
             while (result.next()) {
@@ -191,27 +190,25 @@ public class WarpIconImpl extends WIcon implements ItemBuilder {
     @Override
     public ItemStack getWarpIcon() {
         // Returns a copy so callers cannot change the stored icon.
-        return this.customIcon.clone();
+        return this.customIcon == null ? null : this.customIcon.clone();
     }
 
     @SuppressWarnings("deprecation")
     @Override
     public void setWarpIcon(ItemStack stack) {
-        // Names in hidden-attributes must be ItemFlag constants, or valueOf throws before anything
-        // is stored or saved.
+        // Names in hidden-attributes that are no ItemFlag constant on this server version are skipped.
         if (stack != null) {
             ItemMeta meta = stack.getItemMeta();
             try {
                 for (String s1 : ConfigUtils.getSettings().getStringList("settings.icon.hidden-attributes"))
-                    meta.addItemFlags(ItemFlag.valueOf(s1));
+                    try { meta.addItemFlags(ItemFlag.valueOf(s1)); } catch (IllegalArgumentException ignored) { }
             } catch (NoClassDefFoundError ignored) { }
 
             stack.setItemMeta(meta);
         }
         // Null clears the icon and writes SQL NULL.
         this.customIcon = stack;
-        try {
-            PreparedStatement stmt = (this.plugin.getConnection().prepareStatement("UPDATE playerwarps_warps SET icon = ? WHERE id = ?"));
+        try (PreparedStatement stmt = (this.plugin.getConnection().prepareStatement("UPDATE playerwarps_warps SET icon = ? WHERE id = ?"))) {
             stmt.setString(1, this.customIcon == null ? null : ItemSerializer.serialize(new ItemStack[]{this.customIcon}));
             stmt.setLong(2, this.warp.getID());
             stmt.executeUpdate();
