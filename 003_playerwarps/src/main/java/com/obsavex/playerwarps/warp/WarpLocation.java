@@ -172,18 +172,12 @@ public class WarpLocation extends WLocation {
 
     @Override
     public void setWarpLocation(WLocation location) {
-        this.world = location.getWorld();
-        this.coordX = location.getX();
-        this.coordY = location.getY();
-        this.coordZ = location.getZ();
-        this.pitch = location.getPitch();
-        this.yaw = location.getYaw();
         try {
             Connection connection = this.plugin.getConnection();
-            PreparedStatement statement = connection.prepareStatement("UPDATE " + "playerwarps_warps" +
+            try (PreparedStatement statement = connection.prepareStatement("UPDATE " + "playerwarps_warps" +
                 " SET world = ?, x = ?, y = ?, z = ?, pitch = ?, yaw = ?" + (PlayerWarpsImpl.mysqlEnabled.get()
                 && !this.plugin.getDatabase().serverName.isEmpty() ? ", server = ?" : "") +
-                " WHERE id = ?");
+                " WHERE id = ?")) {
             statement.setString(1, location.getWorld());
             statement.setDouble(2, location.getX());
             statement.setDouble(3, location.getY());
@@ -204,8 +198,16 @@ public class WarpLocation extends WLocation {
                 this.warpServer = location.getWarpServer();
             }
             statement.executeUpdate();
+            }
+            this.world = location.getWorld();
+            this.coordX = location.getX();
+            this.coordY = location.getY();
+            this.coordZ = location.getZ();
+            this.pitch = location.getPitch();
+            this.yaw = location.getYaw();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         if (PlayerWarpsImpl.mysqlEnabled.get() && !this.plugin.getDatabase().serverName.isEmpty()) {
             this.plugin.getDatabase().saveWarp(this.warp, false);
@@ -256,12 +258,15 @@ public class WarpLocation extends WLocation {
                             // setting of 3 checks Y-1, Y-2 and Y-3.
                             for (int y = 1; y < ConfigUtils.getConfig().getInt("settings.teleport.blocks-down-check") + 1; y++) {
                                 int value = location.getBlockY() - y;
-                                // Walking below the world's minimum height keeps the current
-                                // result only when unsafe-y-level is enabled; otherwise the
-                                // location is marked unsafe.
+                                // Walking below the world's minimum height marks the location
+                                // unsafe only when unsafe-y-level is enabled; otherwise the
+                                // downward scan stops there.
                                 if (value < min) {
-                                    this.locationSafe = unsafeY && this.locationSafe;
-                                    return;
+                                    if (unsafeY) {
+                                        this.locationSafe = false;
+                                        return;
+                                    }
+                                    break;
                                 }
                                 if (value > max) {
                                     this.locationSafe = false;
@@ -473,7 +478,7 @@ public class WarpLocation extends WLocation {
             // The balance is read through callAsync and everything after runs in the callback.
             // Money and item removal are queued in uponPayment and run only after the teleport
             // event has not been cancelled, so a cancelled event takes nothing.
-            MessageSender.callAsync(() -> EconomyHook.economy.getBalance(player), balance -> {
+            MessageSender.callAsync(() -> EconomyHook.economy == null ? 0D : EconomyHook.economy.getBalance(player), balance -> {
                 /* "once" tasks */
                 Runnable once = () -> {
                     if (ConfigUtils.getConfig().getBoolean("settings.teleport.economy.pay-once")) {
@@ -533,7 +538,7 @@ public class WarpLocation extends WLocation {
                     if (!paidItem && this.chargeItems(player, item, uponPayment)) {
                         return;
                     }
-                    once.run();
+                    if (!paidItem) uponPayment.add(once);
                 }
 
                 PlayerWarpTeleportEvent event = new PlayerWarpTeleportEvent(this.warp, player, cause);
@@ -572,7 +577,7 @@ public class WarpLocation extends WLocation {
                         // list is not moved or added again.
                         warps.add(0, this.warp);
                         int limit = ConfigUtils.getVisitedWarpsConfig().getInt("visitedwarps.max-warps");
-                        if (warps.size() > limit && limit != -1) warps.remove(0);
+                        if (warps.size() > limit && limit != -1) warps.remove(warps.size() - 1);
                         warpPlayer.setVisitedWarps(warps);
                     }
                 }
@@ -583,7 +588,7 @@ public class WarpLocation extends WLocation {
                     uuids.add(0, warpPlayer.getUUID());
 
                     int limit = ConfigUtils.getVisitedPlayersConfig().getInt("visitedplayers.max-players");
-                    if (uuids.stream().distinct().count() > limit && limit != -1) uuids.remove(0);
+                    while (uuids.stream().distinct().count() > limit && limit != -1) uuids.remove(uuids.size() - 1);
                     this.warp.getWarpVisit().setWarpVisited(uuids);
                 }
 
@@ -649,6 +654,12 @@ public class WarpLocation extends WLocation {
         TeleportCommand.teleportQueue.put(player.getUniqueId(), this.warp);
         TeleportCommand.pendingTeleports.put(player.getUniqueId(), this.warp);
         this.teleportWarp(player, cause);
+        // Clears the pre-set entries when a re-checked condition stopped the teleport.
+        TeleportCommand.recentPlayers.remove(player.getUniqueId());
+        TeleportCommand.movingPlayers.remove(player.getUniqueId());
+        TeleportCommand.teleportQueue.remove(player.getUniqueId());
+        TeleportCommand.pendingTeleports.remove(player.getUniqueId());
+        TeleportCommand.cooldownTasks.remove(player.getUniqueId());
     }
 
     @Override
