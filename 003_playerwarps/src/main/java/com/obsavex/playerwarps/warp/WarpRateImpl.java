@@ -44,10 +44,8 @@ public class WarpRateImpl extends WRate {
         this.warpRef = warpRef;
         this.earnedRateRewards = earnedRateRewards;
         // A load error is printed, and the rows read before it are kept.
-        try {
-
-            PreparedStatement statement = this.manager
-                    .getConnection().prepareStatement("SELECT * FROM playerwarps_rates WHERE warp_id = ?");
+        try (PreparedStatement statement = this.manager
+                    .getConnection().prepareStatement("SELECT * FROM playerwarps_rates WHERE warp_id = ?")) {
             statement.setLong(1, this.warpRef.getID());
             ResultSet rs = statement.executeQuery();
             while (rs.next()) {
@@ -65,8 +63,8 @@ public class WarpRateImpl extends WRate {
         if (this.totalRates == 0 && amount == 0) return;
         // The average is rounded up to one decimal. For example, ratings 4, 4 and 5 give 13 / 3 =
         // 4.333, stored as 4.4.
-        this.rateAverage = new BigDecimal((double) this.totalRates / amount)
-                .setScale(1, RoundingMode.CEILING).doubleValue();
+        this.rateAverage = BigDecimal.valueOf(this.totalRates)
+                .divide(BigDecimal.valueOf(amount), 1, RoundingMode.CEILING).doubleValue();
     }
 
     @Override
@@ -99,8 +97,8 @@ public class WarpRateImpl extends WRate {
         // With no ratings left, the average resets to 0.
         if (this.totalRates == 0 && rates == 0) this.rateAverage = 0;
         if (this.totalRates != 0 && rates != 0) {
-            this.rateAverage = new BigDecimal((double) this.totalRates / rates)
-                    .setScale(1, RoundingMode.CEILING).doubleValue();
+            this.rateAverage = BigDecimal.valueOf(this.totalRates)
+                    .divide(BigDecimal.valueOf(rates), 1, RoundingMode.CEILING).doubleValue();
         }
         this.manager.sortWarps();
         try {
@@ -108,19 +106,21 @@ public class WarpRateImpl extends WRate {
 
             // The database row is deleted and then re-inserted, so a changed rating replaces the
             // old row. The queries run on whatever thread calls this method.
-            PreparedStatement removeRate = connection.prepareStatement("DELETE FROM playerwarps_rates WHERE warp_id = ? AND uuid = ?");
-            removeRate.setLong(1, this.warpRef.getID());
-            removeRate.setString(2, String.valueOf(player));
-            removeRate.executeUpdate();
+            try (PreparedStatement removeRate = connection.prepareStatement("DELETE FROM playerwarps_rates WHERE warp_id = ? AND uuid = ?")) {
+                removeRate.setLong(1, this.warpRef.getID());
+                removeRate.setString(2, String.valueOf(player));
+                removeRate.executeUpdate();
+            }
 
             if (amount != 0) {
-                PreparedStatement statement = connection.prepareStatement("INSERT INTO playerwarps_rates" +
-                        "(warp_id, uuid, rate, description) VALUES (?, ?, ?, ?)");
+                try (PreparedStatement statement = connection.prepareStatement("INSERT INTO playerwarps_rates" +
+                        "(warp_id, uuid, rate, description) VALUES (?, ?, ?, ?)")) {
                 statement.setLong(1, this.warpRef.getID());
                 statement.setString(2, String.valueOf(player));
                 statement.setInt(3, amount);
                 statement.setString(4, description);
                 statement.executeUpdate();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
