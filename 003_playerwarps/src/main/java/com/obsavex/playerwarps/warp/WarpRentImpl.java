@@ -33,8 +33,7 @@ public class WarpRentImpl extends WRent {
         this.warp = warp;
         this.plugin = PlayerWarpsImpl.getInstance();
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyy HH:mm:ss");
-        try {
-            PreparedStatement stmt = (this.plugin.getConnection().prepareStatement("SELECT last_rent FROM playerwarps_warps WHERE id = ?"));
+        try (PreparedStatement stmt = (this.plugin.getConnection().prepareStatement("SELECT last_rent FROM playerwarps_warps WHERE id = ?"))) {
             stmt.setLong(1, this.warp.getID());
             ResultSet result = stmt.executeQuery();
             while (result.next()) {
@@ -72,8 +71,7 @@ public class WarpRentImpl extends WRent {
     @Override
     public void setWarpLastRent(Long newTime) {
         this.lastRent = newTime;
-        try {
-            PreparedStatement stmt = (this.plugin.getConnection().prepareStatement("UPDATE playerwarps_warps SET last_rent = ? WHERE id = ?"));
+        try (PreparedStatement stmt = (this.plugin.getConnection().prepareStatement("UPDATE playerwarps_warps SET last_rent = ? WHERE id = ?"))) {
             stmt.setLong(1, newTime);
             stmt.setLong(2, this.warp.getID());
             stmt.executeUpdate();
