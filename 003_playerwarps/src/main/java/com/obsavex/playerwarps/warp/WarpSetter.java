@@ -136,11 +136,11 @@ public class WarpSetter {
                 Connection connection = this.warpManager.getConnection();
                 // SQLite takes "INSERT OR IGNORE" and MySQL takes "INSERT IGNORE". The server
                 // column is added only on MySQL when the server name is non-empty.
-                PreparedStatement statement = connection.prepareStatement("INSERT "
+                try (PreparedStatement statement = connection.prepareStatement("INSERT "
                         + (!PlayerWarpsImpl.mysqlEnabled.get() ? "OR " : "") +
                         "IGNORE INTO playerwarps_warps(name, category, uuid, world, x, y, z, pitch, yaw, date, type"
                         + (PlayerWarpsImpl.mysqlEnabled.get() && !this.warpManager.getDatabase().serverName.isEmpty() ? ", server" : "")
-                        + ") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" + (PlayerWarpsImpl.mysqlEnabled.get() && !this.warpManager.getDatabase().serverName.isEmpty() ? ", ?" : "") + ")", Statement.RETURN_GENERATED_KEYS);
+                        + ") VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?" + (PlayerWarpsImpl.mysqlEnabled.get() && !this.warpManager.getDatabase().serverName.isEmpty() ? ", ?" : "") + ")", Statement.RETURN_GENERATED_KEYS)) {
                 statement.setString(1, this.warpName);
                 statement.setString(2, this.warpManager.getDefaultCategory().getName());
                 statement.setString(3, this.owner == null ? null : String.valueOf(this.owner.getUUID()));
@@ -160,9 +160,11 @@ public class WarpSetter {
                 }
                 statement.executeUpdate();
 
-                ResultSet keys = statement.getGeneratedKeys();
+                try (ResultSet keys = statement.getGeneratedKeys()) {
                 if (keys.next()) {
                     id = keys.getLong(1);
+                }
+                }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -300,7 +302,7 @@ public class WarpSetter {
             return;
         }
 
-        MessageSender.callAsync((Callable<Double>) () -> EconomyHook.economy.getBalance(this.owner.getOfflinePlayer()), balance -> {
+        MessageSender.callAsync((Callable<Double>) () -> EconomyHook.economy == null ? 0D : EconomyHook.economy.getBalance(this.owner.getOfflinePlayer()), balance -> {
             boolean playerHasBalance = false;
             // Money is charged only when the setter is the owner; otherwise only items are taken.
             // The withdrawal is queued in warpConsumers, so nothing is charged unless the warp is
