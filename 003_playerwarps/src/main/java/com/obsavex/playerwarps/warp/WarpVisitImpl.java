@@ -46,9 +46,8 @@ public class WarpVisitImpl extends WVisit implements ItemBuilder {
 	public WarpVisitImpl(PlayerWarp warp) {
 		this.warp = warp;
 		this.manager = PlayerWarpsImpl.getInstance();
-		try {
-			PreparedStatement warps = this.manager.getConnection()
-					.prepareStatement("SELECT visits, visited, visited_boosted FROM playerwarps_warps WHERE id = ?");
+		try (PreparedStatement warps = this.manager.getConnection()
+					.prepareStatement("SELECT visits, visited, visited_boosted FROM playerwarps_warps WHERE id = ?")) {
 			warps.setLong(1, this.warp.getID());
 			ResultSet set = warps.executeQuery();
 			// visits holds "total:purged", e.g. "42:7" gives 42 and 7, while "42" gives purged 0.
@@ -96,9 +95,8 @@ public class WarpVisitImpl extends WVisit implements ItemBuilder {
 		if (!ConfigUtils.getSettingsConfig().getString("settings.teleport.visits-purge", "-1").equals("-1"))
 			this.purgedVisits = purge;
 		this.manager.sortWarps();
-		try {
-			PreparedStatement statement = this.manager.getConnection()
-					.prepareStatement("UPDATE playerwarps_warps SET visits = ? WHERE id = ?");
+		try (PreparedStatement statement = this.manager.getConnection()
+					.prepareStatement("UPDATE playerwarps_warps SET visits = ? WHERE id = ?")) {
 			statement.setString(1, this.visits + ":" + this.purgedVisits);
 			statement.setLong(2, this.warp.getID());
 			statement.executeUpdate();
@@ -115,9 +113,8 @@ public class WarpVisitImpl extends WVisit implements ItemBuilder {
 	@Override
 	public void setWarpVisitedBoosted(List<UUID> visited) {
 		this.visitedBoosted = visited;
-		try {
-			PreparedStatement statement = this.manager.getConnection()
-					.prepareStatement("UPDATE playerwarps_warps SET visited_boosted = ? WHERE id = ?");
+		try (PreparedStatement statement = this.manager.getConnection()
+					.prepareStatement("UPDATE playerwarps_warps SET visited_boosted = ? WHERE id = ?")) {
 			// An empty list is stored as NULL. Otherwise UUIDs are joined with ", ".
 			statement.setString(1, this.visitedBoosted.isEmpty() ? null :
 					this.visitedBoosted.stream().map(String::valueOf).collect(Collectors.joining(", ")));
@@ -131,9 +128,8 @@ public class WarpVisitImpl extends WVisit implements ItemBuilder {
 	@Override
 	public void setWarpVisited(List<UUID> visited) {
 		this.visited = visited;
-		try {
-			PreparedStatement statement = this.manager.getConnection()
-					.prepareStatement("UPDATE playerwarps_warps SET visited = ? WHERE id = ?");
+		try (PreparedStatement statement = this.manager.getConnection()
+					.prepareStatement("UPDATE playerwarps_warps SET visited = ? WHERE id = ?")) {
 			statement.setString(1, this.visited.isEmpty() ? null :
 					this.visited.stream().map(String::valueOf).collect(Collectors.joining(", ")));
 			statement.setLong(2, this.warp.getID());
@@ -181,8 +177,7 @@ public class WarpVisitImpl extends WVisit implements ItemBuilder {
 			try {
 				String date = null;
 				JsonObject data = new JsonObject();
-				try {
-					FileReader reader = new FileReader(file);
+				try (FileReader reader = new FileReader(file)) {
 					data = new JsonParser().parse(reader).getAsJsonObject();
 					reader.close();
 					date = data.get("purgeDate").getAsString();
