@@ -59,6 +59,7 @@ public class CivsAddon extends WAddon {
 
     @EventHandler
     public void onLeave(PlayerLeaveTownEvent event) {
+        if (!this.expansionConfig.getBoolean("addons.civs.delete")) return;
         deleteTown(event.getTown(), event.getUuid());
     }
 
