@@ -68,11 +68,13 @@ public class BungeeMySqlDatabase {
     private String getOtherServers() {
         try {
             StringBuilder servers = new StringBuilder();
-            ResultSet set = this.manager.getConnection().prepareStatement("SELECT * FROM playerwarps_servers").executeQuery();
-            while (set.next()) {
-                String server = set.getString("server");
-                if (server.equals(this.serverName)) continue;
-                servers.append(server).append(", ");
+            try (PreparedStatement statement = this.manager.getConnection().prepareStatement("SELECT * FROM playerwarps_servers");
+                 ResultSet set = statement.executeQuery()) {
+                while (set.next()) {
+                    String server = set.getString("server");
+                    if (server.equals(this.serverName)) continue;
+                    servers.append(server).append(", ");
+                }
             }
             return servers.length() == 0 ? null : servers.substring(0, servers.length() - 2);
         } catch (Exception e) {
@@ -91,22 +93,20 @@ public class BungeeMySqlDatabase {
         if (servers == null) return;
         try {
             Connection connection = this.manager.getConnection();
-            PreparedStatement statement;
-            try {
-                statement = connection.prepareStatement("INSERT INTO playerwarps_updater (id, needed_servers, removed) VALUES(?, ?, ?)");
+            try (PreparedStatement statement = connection.prepareStatement("INSERT INTO playerwarps_updater (id, needed_servers, removed) VALUES(?, ?, ?)")) {
                 statement.setLong(1, update.getID());
                 statement.setString(2, servers);
                 statement.setBoolean(3, delete);
                 statement.executeUpdate();
             } catch (Exception e) {
                 // duplicate
-                statement = connection.prepareStatement("UPDATE playerwarps_updater SET needed_servers = ?, removed = ? WHERE id = ?");
-                statement.setString(1, servers);
-                statement.setBoolean(2, delete);
-                statement.setLong(3, update.getID());
-                statement.executeUpdate();
+                try (PreparedStatement statement = connection.prepareStatement("UPDATE playerwarps_updater SET needed_servers = ?, removed = ? WHERE id = ?")) {
+                    statement.setString(1, servers);
+                    statement.setBoolean(2, delete);
+                    statement.setLong(3, update.getID());
+                    statement.executeUpdate();
+                }
             }
-            statement.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,28 +127,28 @@ public class BungeeMySqlDatabase {
                     PluginUtils.sendWarning("MySQL update timer has been stopped.");
                     return;
                 }
-                PreparedStatement statement = connection.prepareStatement("SELECT * FROM playerwarps_updater");
-                ResultSet set = statement.executeQuery();
-                while (set.next()) {
-                    List<String> neededUpdates = PluginUtils.splitList(set.getString("needed_servers"));
-                    // Rows not addressed to this server are left alone.
-                    if (!neededUpdates.contains(this.serverName)) continue;
-                    long id = set.getLong("id");
-                    boolean remove = set. getBoolean("removed");
-                    // This server drops itself from the list; the last server to process the row
-                    // deletes it.
-                    neededUpdates.remove(this.serverName);
+                try (PreparedStatement statement = connection.prepareStatement("SELECT * FROM playerwarps_updater");
+                     ResultSet set = statement.executeQuery()) {
+                    while (set.next()) {
+                        List<String> neededUpdates = PluginUtils.splitList(set.getString("needed_servers"));
+                        // Rows not addressed to this server are left alone.
+                        if (!neededUpdates.contains(this.serverName)) continue;
+                        long id = set.getLong("id");
+                        boolean remove = set. getBoolean("removed");
+                        // This server drops itself from the list; the last server to process the row
+                        // deletes it.
+                        neededUpdates.remove(this.serverName);
 
-                    if (remove) {
-                        this.manager.warps.remove(this.manager.getWarp(id));
+                        if (remove) {
+                            this.manager.warps.remove(this.manager.getWarp(id));
+                            this.finishUpdate(connection, neededUpdates, id);
+                            continue;
+                        }
+
+                        this.manager.updateWarp(id);
                         this.finishUpdate(connection, neededUpdates, id);
-                        continue;
                     }
-
-                    this.manager.updateWarp(id);
-                    this.finishUpdate(connection, neededUpdates, id);
                 }
-                statement.close();
             } catch (Exception ex) {
                 // Errors are logged and the timer keeps running.
                 PluginUtils.sendWarning(ex.getMessage());
