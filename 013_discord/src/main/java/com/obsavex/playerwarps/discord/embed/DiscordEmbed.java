@@ -54,7 +54,7 @@ public class DiscordEmbed {
         ConfigurationSection mainConfig = embedData.getExpansion().expansionConfig.getConfigurationSection(this.path);
         // Without a section the message still goes out, carrying only the thumbnail plus the
         // shared content, username and avatar.
-        if (mainConfig == null) return this.createBuilder(eb.build(), embedData);
+        if (mainConfig == null) return this.createBuilder(eb.isEmpty() ? null : eb.build(), embedData);
         String author = mainConfig.getString("author");
         String authorImage = mainConfig.getString("author-image");
         String authorurl = mainConfig.getString("author-url");
@@ -102,7 +102,7 @@ public class DiscordEmbed {
             Boolean inline = (Boolean) fieldValues.get("inline");
             // Fields pass false, so a blank name or value becomes a left-to-right mark and the
             // field still has text.
-            eb.addField(new WebhookEmbed.EmbedField(inline,
+            eb.addField(new WebhookEmbed.EmbedField(inline != null && inline,
                     this.processString(name, embedData, false),
                     this.processString(value, embedData, false)));
         }
@@ -116,7 +116,7 @@ public class DiscordEmbed {
         builder.setContent(this.processString(embedData.getExpansion().expansionConfig.getString("expansions.warpdiscord.webhook.content"), embedData, true));
         builder.setUsername(this.processString(embedData.getExpansion().expansionConfig.getString("expansions.warpdiscord.webhook.username"), embedData, true));
         builder.setAvatarUrl(this.processString(embedData.getExpansion().expansionConfig.getString("expansions.warpdiscord.webhook.avatar"), embedData, true));
-        builder.addEmbeds(embed);
+        if (embed != null) builder.addEmbeds(embed);
         return builder;
     }
 
