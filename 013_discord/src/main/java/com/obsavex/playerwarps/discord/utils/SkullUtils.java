@@ -25,7 +25,6 @@ public class SkullUtils {
                 Field field = playerProfile.getClass().getDeclaredField("properties");
                 propertyMap = (PropertyMap) field.get(playerProfile);
             }
-            return null;
         } catch (Throwable ignored) {
             // Fall back to the GameProfile stored on the skull meta
             try {
@@ -36,31 +35,31 @@ public class SkullUtils {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // If neither profile could be read, propertyMap is still null, so the lookup fails and
-            // returns null.
-            Property property;
+        }
+        // If neither profile could be read, propertyMap is still null, so the lookup fails and
+        // returns null.
+        Property property;
+        try {
+            property = propertyMap.get("textures").stream().findFirst().orElse(null);
+        } catch (Exception ex) {
+            return null;
+        }
+        // Skulls whose profile has no "textures" property yield null.
+        if (property == null) {
+            return null;
+        }
+        try {
+            return property.value();
+        } catch (Exception ex) {
+            // Older authlib versions expose getValue() instead of value()
             try {
-                property = propertyMap.get("textures").stream().findFirst().orElse(null);
-            } catch (Exception ex) {
+                Class<?> clazz = property.getClass();
+                Method field = clazz.getDeclaredMethod("getValue");
+                field.setAccessible(true);
+                return (String) field.invoke(property);
+            } catch (Exception ex1) {
+                ex1.printStackTrace();
                 return null;
-            }
-            // Skulls whose profile has no "textures" property yield null.
-            if (property == null) {
-                return null;
-            }
-            try {
-                return property.value();
-            } catch (Exception ex) {
-                // Older authlib versions expose getValue() instead of value()
-                try {
-                    Class<?> clazz = property.getClass();
-                    Method field = clazz.getDeclaredMethod("getValue");
-                    field.setAccessible(true);
-                    return (String) field.invoke(property);
-                } catch (Exception ex1) {
-                    ex1.printStackTrace();
-                    return null;
-                }
             }
         }
     }
