@@ -69,6 +69,7 @@ public class WarpImpl extends Warp {
     private WarpType type;
     private Double cost;
     private Double cachedTeleportPrice;
+    private UUID cachedTeleportPriceFor;
     private List<WPayer> paid = new ArrayList<>();
     private List<WBanned> banned;
     private List<UUID> whitelisted;
@@ -157,6 +158,8 @@ public class WarpImpl extends Warp {
                 this.randomSort = resultSet.getLong("random_sort");
                 earnedRateRewards = com.obsavex.playerwarps.utils.f.f(resultSet.getString("earned_rate_rewards"));
             }
+            resultSet.close();
+            preparedStatement.close();
             // Counts player rows whose favourite_warps text contains the id anywhere, e.g. the
             // pattern "%12%" for id 12. updateFavoriteCount adjusts the count in memory
             // afterwards.
@@ -166,6 +169,8 @@ public class WarpImpl extends Warp {
             while (resultSet.next()) {
                 this.favoriteCount = resultSet.getInt(1);
             }
+            resultSet.close();
+            preparedStatement.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -489,7 +494,8 @@ public class WarpImpl extends Warp {
         // applies.
         if (this.cost != null)
             return addPercentageCut.apply(this.cost);
-        if (this.cachedTeleportPrice != null)
+        UUID playerId = player == null ? null : player.getUUID();
+        if (this.cachedTeleportPrice != null && Objects.equals(this.cachedTeleportPriceFor, playerId))
             return this.cachedTeleportPrice;
         // j.b returns -1 when the categories give no price, and the configured teleport-price is
         // used instead.
@@ -510,15 +516,15 @@ public class WarpImpl extends Warp {
                         .findFirst()
                         .map(g -> c_2.c().getDouble("settings.teleport.economy.teleport-ranks-price." + g))
                         .orElse(tpPrice));
+                this.cachedTeleportPriceFor = playerId;
             } catch (Throwable ignored) {
             }
         }
         // Every call schedules another reset of the cache, with a delay of 3 * 20. The cache lives
-        // on the warp, not per player. Until it is cleared, every caller receives the rank price
-        // computed for whichever player filled it.
+        // on the warp and is only returned to the player whose rank price filled it.
         this.plugin.h().d().c(task -> this.cachedTeleportPrice = null, 3 * 20);
-        // With nothing cached, the price is recomputed from tpPrice on each call.
-        return this.cachedTeleportPrice == null ? addPercentageCut.apply(tpPrice) : this.cachedTeleportPrice;
+        // With nothing cached for this player, the price is recomputed from tpPrice on each call.
+        return this.cachedTeleportPrice == null || !Objects.equals(this.cachedTeleportPriceFor, playerId) ? addPercentageCut.apply(tpPrice) : this.cachedTeleportPrice;
     }
 
     @Override
@@ -777,10 +783,9 @@ public class WarpImpl extends Warp {
                     date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(),
                     LocalDate.now());
             com.obsavex.playerwarps.utils.f.c("Last logged in " + daysBetween + " days ago");
-            if (daysBetween <= time)
-                return;
-            c_2.c().getStringList("settings.remove.purge.commands")
-                    .forEach(command -> com.obsavex.playerwarps.utils.f.c(null, command, str -> str.replace("%warp_display%", this.getWarpDisplayName()).replace("%warp%", this.getWarpName())));
+            if (daysBetween > time)
+                c_2.c().getStringList("settings.remove.purge.commands")
+                        .forEach(command -> com.obsavex.playerwarps.utils.f.c(null, command, str -> str.replace("%warp_display%", this.getWarpDisplayName()).replace("%warp%", this.getWarpName())));
         }
 
         if (c_2.c().getBoolean("settings.remove.remove-days.enabled")) {
