@@ -233,7 +233,7 @@ public class WarpLocation extends WLocation {
         try {
             // The column list and the parameter indexes must use the same condition: in bungee
             // mode the server value takes index 7 and the id moves to 8, otherwise the id is 7.
-            PreparedStatement ps = plugin.d().prepareStatement("UPDATE playerwarps_warps SET world = ?, x = ?, y = ?, z = ?, pitch = ?, yaw = ?" + (com.obsavex.playerwarps.m.g.e_3.get() && !plugin.n().d.isEmpty() ? ", server = ?" : "") + " WHERE id = ?");
+            try (PreparedStatement ps = plugin.d().prepareStatement("UPDATE playerwarps_warps SET world = ?, x = ?, y = ?, z = ?, pitch = ?, yaw = ?" + (com.obsavex.playerwarps.m.g.e_3.get() && !plugin.n().d.isEmpty() ? ", server = ?" : "") + " WHERE id = ?")) {
             ps.setString(1, loc.getWorld());
             ps.setDouble(2, loc.getX());
             ps.setDouble(3, loc.getY());
@@ -251,6 +251,7 @@ public class WarpLocation extends WLocation {
                 this.warpServer = loc.getWarpServer();
             }
             ps.executeUpdate();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -496,8 +497,8 @@ public class WarpLocation extends WLocation {
                     if (!teleported) {
                         if (tryTakeItems(player, itemStack, runnableList))
                             return;
+                        runnableList.add(runnable);
                     }
-                    runnable.run();
                 }
                 PlayerWarpTeleportEvent teleport = new PlayerWarpTeleportEvent(warp, player, cause);
                 Bukkit.getPluginManager().callEvent(teleport);
@@ -532,7 +533,7 @@ public class WarpLocation extends WLocation {
                         int visitedWarpsSetting = c_2.h().getInt("visitedwarps.max-warps");
                         // -1 means no limit.
                         if (visitedWarps.size() > visitedWarpsSetting && visitedWarpsSetting != -1) {
-                            visitedWarps.remove(0);
+                            visitedWarps.remove(visitedWarps.size() - 1);
                         }
                         warpPlayer.setVisitedWarps(visitedWarps);
                     }
@@ -544,8 +545,8 @@ public class WarpLocation extends WLocation {
                     int visitedWarpsSetting = c_2.r().getInt("visitedplayers.max-players");
                     // The limit counts distinct players, so a repeat visitor does not push the
                     // list over it.
-                    if (visitedWarps.stream().distinct().count() > visitedWarpsSetting && visitedWarpsSetting != -1) {
-                        visitedWarps.remove(0);
+                    while (visitedWarps.stream().distinct().count() > visitedWarpsSetting && visitedWarpsSetting != -1) {
+                        visitedWarps.remove(visitedWarps.size() - 1);
                     }
                     warp.getWarpVisit().setWarpVisited(visitedWarps);
                 }
