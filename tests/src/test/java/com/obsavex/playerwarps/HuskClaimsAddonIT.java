@@ -18,6 +18,6 @@ class HuskClaimsAddonIT {
                 "[Alex] [PlayerWarps] Warp gamma has been set.",
                 "[Bob] [PlayerWarps] You do not own this town.",
                 "Successfully removed a warp named gamma",
-                "Warps (page 1/1): Steve");
+                "Successfully removed a warp named Steve", "There are no warps yet.");
     }
 }

@@ -77,8 +77,9 @@ public class HuskClaimsAddon extends WAddon {
 
     public void deleteTown(Claim oldClaim) {
         if (!super.expansionConfig.getBoolean("addons.huskclaims.delete")) return;
-        // Only users in the claim's trusted map are scanned.
+        // Only the claim owner and users in the claim's trusted map are scanned.
         List<UUID> uuids = new ArrayList<>(oldClaim.getTrustedUsers().keySet().stream().map(x -> Bukkit.getOfflinePlayer(x).getUniqueId()).collect(Collectors.toList()));
+        oldClaim.getOwner().ifPresent(owner -> { if (!uuids.contains(owner)) uuids.add(owner); });
          uuids.stream().flatMap(uuid -> super.api.getWarpPlayer(uuid).getWarps(true).stream()).forEach(playerWarp -> {
             Location loc = playerWarp.getWarpLocation().getLocation();
             // Warps whose location cannot be resolved are skipped.
