@@ -88,7 +88,19 @@ public class HuskTownsAddon extends WAddon {
 
     @EventHandler
     public void onUnclaim(UnClaimEvent event) {
-        this.deleteTown(event.getTown());
+        if (!this.expansionConfig.getBoolean("addons.husktowns.delete")) return;
+        Town oldTown = event.getTown();
+        int chunkX = event.getTownClaim().claim().getChunk().getX();
+        int chunkZ = event.getTownClaim().claim().getChunk().getZ();
+        // Remove only member warps that lie inside the unclaimed chunk of the town
+        oldTown.getMembers().keySet().stream().flatMap(uuid -> this.api.getWarpPlayer(uuid).getWarps(true).stream()).forEach(playerWarp -> {
+            Location loc = playerWarp.getWarpLocation().getLocation();
+            if (loc == null || (loc.getBlockX() >> 4) != chunkX || (loc.getBlockZ() >> 4) != chunkZ) return;
+            Town town = HuskTownsAPI.getInstance().getClaimAt(loc).map(TownClaim::town).orElse(null);
+            if (town != null && town.getId() == oldTown.getId()) {
+                playerWarp.removeWarp(false, Bukkit.getConsoleSender());
+            }
+        });
     }
 
     public void deleteTown(Town oldTown) {

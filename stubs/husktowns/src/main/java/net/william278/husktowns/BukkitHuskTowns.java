@@ -2,6 +2,7 @@
 package net.william278.husktowns;
 
 import net.william278.husktowns.api.HuskTownsAPI;
+import net.william278.husktowns.claim.Claim;
 import net.william278.husktowns.claim.TownClaim;
 import net.william278.husktowns.events.TownCreateEvent;
 import net.william278.husktowns.events.TownDisbandEvent;
@@ -24,7 +25,7 @@ public class BukkitHuskTowns extends JavaPlugin {
         Map<Chunk, TownClaim> claims = HuskTownsAPI.getInstance().claims;
         Chunk key = player.getLocation().getChunk();
         if (args.length > 0 && args[0].equals("create")) {
-            claims.put(key, new TownClaim(new Town(player.getUniqueId())));
+            claims.put(key, new TownClaim(new Town(player.getUniqueId()), new Claim(new net.william278.husktowns.claim.Chunk(key.getX(), key.getZ()))));
             Bukkit.getPluginManager().callEvent(new TownCreateEvent(player));
             return true;
         }
@@ -34,7 +35,7 @@ public class BukkitHuskTowns extends JavaPlugin {
         if (args[0].equals("levelup")) {
             town.levelUp();
         } else if (args[0].equals("unclaim")) {
-            Bukkit.getPluginManager().callEvent(new UnClaimEvent(town));
+            Bukkit.getPluginManager().callEvent(new UnClaimEvent(claim));
             claims.remove(key);
         } else if (args[0].equals("disband")) {
             Bukkit.getPluginManager().callEvent(new TownDisbandEvent(town));

@@ -3,5 +3,5 @@ package net.william278.husktowns.claim;
 
 import net.william278.husktowns.town.Town;
 
-public record TownClaim(Town town) {
+public record TownClaim(Town town, Claim claim) {
 }
