@@ -145,9 +145,32 @@ public class ItemCurrency extends WCurrency {
         }
         ItemStack item = this.item.clone();
         item.setAmount((int) amount);
-        // removeItem returns what it could not remove, so true means every requested item was
-        // taken.
-        asyncResponse.accept(player.getInventory().removeItem(item).isEmpty());
+        Inventory inventory = player.getInventory();
+        // Nothing is taken when the player holds fewer matching items than requested.
+        if (containsAtLeast(inventory, item) < item.getAmount()) {
+            asyncResponse.accept(false);
+            return;
+        }
+        // True means every requested item was taken.
+        asyncResponse.accept(removeMatching(inventory, item, item.getAmount()) == 0);
+    }
+
+    // Removes up to amount matching items, ignoring persistent data, and returns how many were not found
+    private int removeMatching(Inventory inventory, ItemStack itemStack, int amount) {
+        ItemStack[] contents = inventory.getContents();
+        for (int i = 0; i < contents.length && amount > 0; i++) {
+            ItemStack slot = contents[i];
+            if (slot == null || !removePBV(slot).isSimilar(itemStack)) continue;
+            int taken = Math.min(amount, slot.getAmount());
+            amount -= taken;
+            if (taken == slot.getAmount()) {
+                inventory.setItem(i, null);
+            } else {
+                slot.setAmount(slot.getAmount() - taken);
+                inventory.setItem(i, slot);
+            }
+        }
+        return amount;
     }
 
     // Counts the items in the inventory that match, ignoring persistent data
