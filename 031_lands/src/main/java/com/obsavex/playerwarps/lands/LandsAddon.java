@@ -215,11 +215,11 @@ public class LandsAddon extends WAddon {
         if (!this.expansionConfig.getBoolean("addons.lands.spawn-delete")) return;
         Location loc = event.getLand().getSpawn();
         WPlayer warpPlayer = this.api.getWarpPlayer(event.getLand().getOwnerUID());
-        // The match here uses the x, y and z coordinates only. When the land has no spawn, nothing
-        // is removed.
+        // The match here uses the world and the x, y and z coordinates. When the land has no spawn,
+        // nothing is removed.
         Warp foundWarp = loc == null ? null :
                 warpPlayer.getWarps(true).stream()
-                .filter(x -> 
+                .filter(x -> loc.getWorld().equals(x.getWarpLocation().getBukkitWorld()) &&
                         x.getWarpLocation().getLocation().getX() == loc.getX() &&
                         x.getWarpLocation().getLocation().getY() == loc.getY() &&
                         x.getWarpLocation().getLocation().getZ() == loc.getZ())
