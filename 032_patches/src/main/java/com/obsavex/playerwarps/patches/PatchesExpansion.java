@@ -42,10 +42,11 @@ public class PatchesExpansion extends Expansion implements Listener {
     public void onCommandExecute(PlayerCommandPreprocessEvent event) {
         String message = event.getMessage();
         String[] args = message.split(" ");
-        // Every '/' is removed and the lookup is case-sensitive, so only the exact configured
-        // command name or alias matches.
+        // Every '/' and any namespace prefix are removed, and the lookup ignores case, so the
+        // configured command name or alias matches however the server would run it.
         String baseCommand = args[0].replace("/", "");
-        if (!this.commands.contains(baseCommand)) return;
+        baseCommand = baseCommand.substring(baseCommand.indexOf(':') + 1);
+        if (this.commands.stream().noneMatch(baseCommand::equalsIgnoreCase)) return;
         event.setMessage(removePlaceholders(message, 0));
     }
 
