@@ -51,11 +51,13 @@ public class SquareMapAddon extends WMapAddon {
     @Override
     public void onLoad() {
         try {
-            // Errors while loading the icon are ignored, so the layers are still created when the
+            // Errors while loading the icon are printed, so the layers are still created when the
             // image cannot be read.
             SquaremapProvider.get().iconRegistry().register(this.warpIconKey, ImageIO.read(
                     new URL(this.expansionConfig.getString("addons.pl3xmap.icon-link"))));
-        } catch (final Throwable t) {}
+        } catch (final Throwable t) {
+            t.printStackTrace();
+        }
 
         SquaremapProvider.get().mapWorlds().forEach(mapWorld -> {
             // The layer key holds the world's UUID, so it does not change if the world is renamed.
@@ -95,12 +97,12 @@ public class SquareMapAddon extends WMapAddon {
 
         marker.anchor(Point.of(expansionConfig.getInt("addons.pl3xmap.icon-x"),
                 expansionConfig.getInt("addons.pl3xmap.icon-z")));
-        // Colours are stripped and each line is escaped before the lines are joined with newlines,
-        // so lore text cannot add markup.
+        // Colours are stripped and each line is escaped before the lines are joined with line
+        // breaks, so lore text cannot add markup.
         final String tooltip = playerWarp.getWarpIcon().replaceLore(expansionConfig.
                         getStringList("addons.pl3xmap.description"), null).stream().map(ChatColor::stripColor)
                 .map(SquareMapAddon::escapeHtml)
-                .collect(Collectors.joining("\n"));
+                .collect(Collectors.joining("<br>"));
         // Hovering and clicking show the same text.
         marker.markerOptions(MarkerOptions.builder().hoverTooltip(tooltip)
                 .clickTooltip(tooltip));
@@ -160,7 +162,7 @@ public class SquareMapAddon extends WMapAddon {
                 final String tooltip = playerWarp.getWarpIcon().replaceLore(expansionConfig.
                                 getStringList("addons.pl3xmap.description"), null).stream().map(ChatColor::stripColor)
                         .map(SquareMapAddon::escapeHtml)
-                        .collect(Collectors.joining("\n"));
+                        .collect(Collectors.joining("<br>"));
                 value.markerOptions(MarkerOptions.builder().hoverTooltip(tooltip).clickTooltip(tooltip));
             });
         });
