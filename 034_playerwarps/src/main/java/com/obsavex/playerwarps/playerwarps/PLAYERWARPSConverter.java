@@ -58,7 +58,9 @@ public class PLAYERWARPSConverter extends WConverter {
                     String item = pwarp.getString("warps." + warps + ".item");
                     // Without an item entry the warp keeps its default icon.
                     if (item == null) return;
-                    playerWarp.getWarpIcon().setWarpIcon(new ItemStack(Material.getMaterial(item), 1));
+                    Material material = Material.matchMaterial(item);
+                    if (material == null) return;
+                    playerWarp.getWarpIcon().setWarpIcon(new ItemStack(material, 1));
                 });
             });
         });
