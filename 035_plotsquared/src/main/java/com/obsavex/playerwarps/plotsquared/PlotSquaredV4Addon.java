@@ -79,7 +79,7 @@ public class PlotSquaredV4Addon extends WAddon {
         for (Warp playerWarp : api.getWarpPlayer(e.getPlot().getOwner()).getWarps(true)) {
             org.bukkit.Location loc = playerWarp.getWarpLocation().getLocation();
             if (loc == null) continue;
-            Plot plot = new Location(loc.getWorld().getName(), (int) loc.getX(), (int) loc.getY(), (int) loc.getZ(), loc.getYaw(), loc.getPitch()).getPlot();
+            Plot plot = new Location(loc.getWorld().getName(), loc.getBlockX(), loc.getBlockY(), loc.getBlockZ(), loc.getYaw(), loc.getPitch()).getPlot();
             if (plot != null && plot.equals(e.getPlot()))
                 playerWarp.removeWarp(false, Bukkit.getConsoleSender());
         }
