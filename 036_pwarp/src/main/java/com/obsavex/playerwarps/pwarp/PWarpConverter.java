@@ -42,9 +42,8 @@ public class PWarpConverter extends WConverter {
     @Override
     public void onLoad() {
         PlayerWarpsAPI.getInstance(api -> {
-            try {
-                FileInputStream fileIn = new FileInputStream("plugins"+ File.separator+"PWarp"+File.separator+"warps.json");
-                Scanner sc = new Scanner(fileIn);
+            try (FileInputStream fileIn = new FileInputStream("plugins"+ File.separator+"PWarp"+File.separator+"warps.json");
+                 Scanner sc = new Scanner(fileIn)) {
                 // Only the first line of the file is read. An empty file or a blank first line
                 // converts nothing.
                 if (!sc.hasNextLine()) return;
