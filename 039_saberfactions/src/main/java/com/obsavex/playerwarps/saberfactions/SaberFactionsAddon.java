@@ -65,9 +65,9 @@ public class SaberFactionsAddon extends WAddon {
         }
         boolean trusted = this.expansionConfig.getBoolean("addons.saberfactions.trusted-players");
 
-        // Passes only when the player is the faction's leader and is also listed among its
-        // members.
-        if (!(faction.getFPlayerLeader().getId().equals(player.getUniqueId().toString()) && faction.getFPlayers().stream().anyMatch(x -> x.getId().equals(player.getUniqueId().toString())))) {
+        // Passes when the player is the faction's leader, or, with trusted-players enabled, is
+        // listed among its members.
+        if (!(faction.getFPlayerLeader().getId().equals(player.getUniqueId().toString()) || (trusted && faction.getFPlayers().stream().anyMatch(x -> x.getId().equals(player.getUniqueId().toString()))))) {
             return () -> this.api.sendMessage(player, this.expansionConfig.getString("addons.saberfactions.lang.dont-own-claim"));
         }
         return null;
