@@ -61,9 +61,9 @@ public class TokenManagerCurrency extends WCurrency {
         // A null key returns without calling the consumer.
         if (player == null) return;
         if (balanceConsumer != null) {
-            // An absent token record counts as 0, bank balances are added on top, and lookup
-            // errors are dropped, so the consumer is never called on failure.
-            this.tokenManager.getDataManager().get(player, token -> balanceConsumer.accept((double) token.orElse(0L) + this.banks.stream().mapToDouble(bank -> bank.getBalance(wPlayer)).sum()), (error) -> {});
+            // An absent token record or a failed lookup counts as 0 tokens, and bank balances
+            // are added on top.
+            this.tokenManager.getDataManager().get(player, token -> balanceConsumer.accept((double) token.orElse(0L) + this.banks.stream().mapToDouble(bank -> bank.getBalance(wPlayer)).sum()), (error) -> balanceConsumer.accept(this.banks.stream().mapToDouble(bank -> bank.getBalance(wPlayer)).sum()));
         }
     }
 
