@@ -67,7 +67,7 @@ public class SponsorListenerRegistrar {
             // An unknown button name is consumed without any message.
             if (section == null) return true;
             ItemStack requiredItem = ItemUtils.createItem(section.getConfigurationSection("pay-item"), true);
-            MessageSender.callAsync((Callable<Double>) () -> EconomyHook.economy.getBalance(player), balance -> {
+            MessageSender.callAsync((Callable<Double>) () -> EconomyHook.economy == null ? 0D : EconomyHook.economy.getBalance(player), balance -> {
                 // Money is used when pay-in-price is set or there is no pay item. If the price is
                 // 0 or lower, or no economy is present, the warp is sponsored without a balance
                 // check.
