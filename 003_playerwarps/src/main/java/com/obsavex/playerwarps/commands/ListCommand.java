@@ -187,7 +187,7 @@ public class ListCommand extends SubCommand {
         BiConsumer<ComponentBuilder, String> consumer = (componentBuilder, entry) -> Arrays.stream(toComponents(entry)).forEach(s -> componentBuilder.getParts().add(s));
 
         ComponentBuilder current = new ComponentBuilder();
-        consumer.accept(current, previousSplit[0]);
+        consumer.accept(current, previousSplit[0].split("%next%", -1)[0]);
         if (page > 0 && message.contains("%previous%")) {
             TextComponent componentPrevious = new TextComponent(ChatColor.getLastColors(previousSplit[0]) + ConfigUtils.getMessage(ConfigUtils.getLang(sender), "lang.list-previous"));
             ClickEvent event = new ClickEvent(ClickEvent.Action.RUN_COMMAND,
