@@ -45,4 +45,13 @@ class RemoveAndListIT {
                 "[Alex] [PlayerWarps] That player has never joined.",
                 "[console] [PlayerWarps] Warps (page 2/2): w11 [<<] ");
     }
+
+    @Test
+    void aListTemplateWithNextButNoPreviousShowsNoPlaceholderText() throws Exception {
+        StandInServer server = new StandInServer();
+        server.run("join Steve", "op Steve", "Steve: /pw set home", "Steve: /pw set farm");
+        server.edit("lang/en.yml", "%list% %previous% %next%", "%list% %next%");
+        server.edit("config.yml", "page-length: 10", "page-length: 1");
+        expect(server.run("join Steve", "wait 25", "Steve: /pw list"), "[Steve] [PlayerWarps] Warps (page 1/2): home [>>]");
+    }
 }
