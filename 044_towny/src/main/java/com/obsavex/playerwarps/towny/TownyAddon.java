@@ -66,8 +66,8 @@ public class TownyAddon extends WAddon {
 
     @EventHandler
     public void onLeave(TownPreRemoveResidentEvent event) {
-        // Handles only the leaving resident's warps in this town, and does not check the delete
-        // setting.
+        // Handles only the leaving resident's warps in this town.
+        if (!this.expansionConfig.getBoolean("addons.towny.delete")) return;
         this.deleteTown(event.getTown(), event.getResident().getUUID(), null);
     }
 
