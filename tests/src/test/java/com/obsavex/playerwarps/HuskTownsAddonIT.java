@@ -19,4 +19,13 @@ class HuskTownsAddonIT {
                 "[Alex] [PlayerWarps] You do not own this town.",
                 "There are no warps yet.");
     }
+
+    @Test
+    void unclaimingAChunkKeepsTheWarpsInTheOtherChunks() throws Exception {
+        String out = new StandInServer().add("stubs/husktowns/target/husktowns.jar", false)
+                .add("026_husktowns/target/husktowns-addon.jar", true).enable("husktowns")
+                .run("join Steve", "perm Steve pw.cooldown.set", "wait 20", "Steve: /town create", "tp Steve world 40 64 40", "Steve: /town claim",
+                "Steve: /pw set beta", "wait 20", "Steve: /town unclaim", "wait 20", "console pw list");
+        expect(out, "Warp beta has been set.", "Successfully removed a warp named beta", "Warps (page 1/1): Steve");
+    }
 }

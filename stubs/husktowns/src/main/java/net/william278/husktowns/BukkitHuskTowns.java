@@ -29,6 +29,11 @@ public class BukkitHuskTowns extends JavaPlugin {
             Bukkit.getPluginManager().callEvent(new TownCreateEvent(player));
             return true;
         }
+        if (args.length > 0 && args[0].equals("claim")) {
+            claims.values().stream().map(TownClaim::town).filter(town -> town.getMayor().equals(player.getUniqueId())).findFirst()
+                    .ifPresent(town -> claims.put(key, new TownClaim(town, new Claim(new net.william278.husktowns.claim.Chunk(key.getX(), key.getZ())))));
+            return true;
+        }
         TownClaim claim = claims.get(key);
         if (claim == null || args.length == 0) return true;
         Town town = claim.town();
