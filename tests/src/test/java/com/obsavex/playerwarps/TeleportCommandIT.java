@@ -2,6 +2,8 @@ package com.obsavex.playerwarps;
 
 import org.junit.jupiter.api.Test;
 
+import java.nio.file.Files;
+
 import static com.obsavex.playerwarps.StandInServer.expect;
 
 /** Job 3: /pw NAME and /pw teleport NAME [player]. */
@@ -42,5 +44,24 @@ class TeleportCommandIT {
                 "[Steve] [PlayerWarps] 10.0 has been taken for alexwarp.", "[Steve] [PlayerWarps] Teleported to alexwarp.",
                 "[console] [PlayerWarps] Result 1: visits=1:",
                 "[Alex] at world 40.5 64 40.5", "[Alex] at world 0.5 64 0.5");
+    }
+
+    @Test
+    void warpsAreSetAndUsedWithoutAnEconomyPlugin() throws Exception {
+        StandInServer server = new StandInServer();
+        Files.delete(server.folder.resolve("plugins/vault.jar"));
+        String out = server.run("join Steve", "join Alex", "Steve: /pw set home", "tp Alex world 9 64 9", "Alex: /pw home", "wait 80");
+        expect(out, "[Steve] [PlayerWarps] Warp home has been set.", "[Alex] [PlayerWarps] Teleported to home.", "[Alex] at world 0.5 64 0.5");
+    }
+
+    @Test
+    void aFullVisitedListTakesTheNewestWarp() throws Exception {
+        StandInServer server = new StandInServer();
+        server.run();
+        server.edit("menus/visitedwarps.yml", "max-warps: 45", "max-warps: 1");
+        String out = server.run("join Steve", "join Alex", "perm Steve pw.cooldown.set", "Steve: /pw set aaa", "tp Steve world 20 64 20",
+                "Steve: /pw set bbb", "Alex: /pw aaa", "wait 200", "Alex: /pw bbb", "wait 80",
+                "console pw dbexec SELECT visited_warps FROM playerwarps_players WHERE name = 'Alex'");
+        expect(out, "[Alex] at world 20 64 20", "[console] [PlayerWarps] Result 1: visited_warps=2");
     }
 }
