@@ -60,8 +60,11 @@ public class MainCommand extends BaseCommand implements CommandRegistry {
     @Override
     public List<String> getSuggestions(CommandContext context) {
         List<String> suggestions = new ArrayList<>(super.getSuggestions(context));
-        if (CommandConfig.getConfig().getBoolean("teleport-command"))
-            suggestions.addAll(TeleportCommand.getAccessibleWarpNames(PlayerWarpsImpl.getInstance(), context.getSender()));
+        if (CommandConfig.getConfig().getBoolean("teleport-command")) {
+            if (this.teleportCommand == null) this.teleportCommand = new TeleportCommand();
+            context.setShortcut(true);
+            suggestions.addAll(this.teleportCommand.tabComplete(context));
+        }
         return suggestions;
     }
 
