@@ -2,6 +2,8 @@ package com.obsavex.playerwarps;
 
 import org.junit.jupiter.api.Test;
 
+import java.nio.file.Files;
+
 import static com.obsavex.playerwarps.StandInServer.expect;
 
 /** Job 7: the warp settings commands. */
@@ -70,5 +72,15 @@ class WarpSettingsIT {
                 "[Steve] [PlayerWarps] You do not own that warp.",
                 "[console] [PlayerWarps] The warp now belongs to Steve.", "[Steve] [PlayerWarps] Server has given you the warp home.",
                 "[console] [PlayerWarps] Result 1: whitelisted=null, banned=null");
+    }
+
+    @Test
+    void resetMovesTheWarpOnAServerWithoutAnEconomyAndIconDataMustBeANumber() throws Exception {
+        StandInServer server = new StandInServer();
+        Files.delete(server.folder.resolve("plugins/vault.jar"));
+        expect(server.run("join Steve", "Steve: /pw set home", "Steve: /pw icon set home RED_WOOL:red", "tp Steve world 50 64 50",
+                        "Steve: /pw reset home", "wait 5", "console pw dbexec SELECT x FROM playerwarps_warps"),
+                "[Steve] [PlayerWarps] That item cannot be used as an icon.",
+                "[Steve] [PlayerWarps] The warp now points to where you stand.", "[console] [PlayerWarps] Result 1: x=50.0");
     }
 }
