@@ -95,4 +95,17 @@ class MySqlIT {
         String onSqlite = back.run("join Steve", "Steve: /pw home", "wait 80");
         assertTrue(onSqlite.contains("SQLite database is enabling...") && onSqlite.contains("[Steve] at world 30 64 30"), onSqlite);
     }
+
+    @Test
+    void aConversionKeepsTheWarpIdsThatFavouritesPointAt() throws Exception {
+        StandInServer server = server("s", "pw_ids_" + System.nanoTime(), false);
+        server.run("join Steve", "perm Steve pw.cooldown.set", "Steve: /pw set gone", "Steve: /pw remove gone", "Steve: /pw remove gone",
+                "tp Steve world 30 64 30", "Steve: /pw set home", "Steve: /pw favourite home");
+        server.edit("config.yml", "mysql:\n      enabled: false", "mysql:\n      enabled: true");
+        server.edit("config.yml", "convert: false", "convert: true");
+        assertTrue(server.run().contains("Data has now been converted"));
+        server.edit("config.yml", "convert: true", "convert: false");
+        String onMySql = server.run("join Steve", "Steve: /pw favourite home");
+        assertTrue(onMySql.contains("[Steve] [PlayerWarps] home removed from your favourites."), onMySql);
+    }
 }
