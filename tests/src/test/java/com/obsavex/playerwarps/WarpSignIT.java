@@ -30,4 +30,13 @@ class WarpSignIT {
         assertFalse(out.substring(out.indexOf("Warp market has been set.")).contains("opens \"market\""), out);
         assertTrue(out.contains("[Steve] [PlayerWarps] Warp farm has been removed."), out);
     }
+
+    @Test
+    void aLayoutLineWithTextBesidesThePlaceholderStillMakesTheWarp() throws Exception {
+        StandInServer server = new StandInServer();
+        server.run();
+        server.edit("config.yml", "lines: [\"[pwarp]\", \"%warp%\"]", "lines: [\"[pwarp]\", \"Warp %warp%\"]");
+        String out = server.run("join Steve", "perm Steve pw.set.sign", "sign Steve 10 64 10 [pwarp]|shop||", "wait 5");
+        assertTrue(out.contains("[Steve] [PlayerWarps] Warp Warp shop has been set."), out);
+    }
 }
