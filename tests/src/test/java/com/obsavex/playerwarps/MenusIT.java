@@ -105,4 +105,15 @@ class MenusIT {
         String menu = out.substring(out.lastIndexOf("[Steve] opens \"Player Warps\""));
         assertTrue(menu.matches("(?s).*24=GOLD_BLOCK \"(aaa|bbb) \\(sponsored\\)\".*"), out);
     }
+
+    @Test
+    void theConfirmMenuReopenedWithNoWarpSelectedIsStillBuilt() throws Exception {
+        StandInServer server = new StandInServer().realTime();
+        server.run();
+        server.edit("menus/favourite.yml", "open-previous: false", "open-previous: true");
+        String out = server.run("join Steve", "join Alex", "Steve: /pw set shop", "Alex: /pw", "wait 2", "click Alex 10", "wait 2",
+                "click Alex 0", "wait 2", "Alex: /pw open favourite", "wait 2", "close Alex", "wait 5");
+        expect(out, "[Alex] opens \"Teleport to shop?\"", "[Alex] opens \"Favourite warps",
+                "[Alex] opens \"Teleport to N/A?\" 27: 11=GREEN_WOOL \"Teleport\"");
+    }
 }
