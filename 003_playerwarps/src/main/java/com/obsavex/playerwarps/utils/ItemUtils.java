@@ -87,7 +87,13 @@ public final class ItemUtils {
             meta.addEnchant(Enchantment.DURABILITY, 1, true);
             meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
         }
-        section.getStringList("item-flags").forEach(flag -> meta.addItemFlags(ItemFlag.valueOf(flag)));
+        section.getStringList("item-flags").forEach(flag -> {
+            try {
+                meta.addItemFlags(ItemFlag.valueOf(flag));
+            } catch (IllegalArgumentException ignored) {
+                // Unknown flag name on this server version; skip it.
+            }
+        });
         if (meta instanceof SkullMeta) metaAppliers.forEach(applier -> applier.apply(item, meta, section));
         item.setItemMeta(meta);
         return item;
