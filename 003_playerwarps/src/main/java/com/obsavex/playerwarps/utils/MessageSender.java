@@ -79,10 +79,6 @@ public final class MessageSender {
         runCommand(player, line);
     }
 
-    public static void sendMessage(Player player, String line, UnaryOperator<String> transform) {
-        runCommand(player, line, transform);
-    }
-
     public static void log(String message) {
         PlayerWarpsPlugin.getInstance().getLogger().info(message);
     }

@@ -343,7 +343,7 @@ public class WarpSetter {
             MessageSender.sendMessage(player, ConfigUtils.getMessage(ConfigUtils.getLang(player), "lang.warp-set")
                     .replace("%name%", warp.getWarpDisplayName()));
             ConfigUtils.getConfig().getStringList("settings.set.commands")
-                    .forEach(command -> MessageSender.sendMessage(player,
+                    .forEach(command -> MessageSender.runCommand(player,
                             new PlaceholderBuilder().parse((OfflinePlayer) player, command),
                             newCommand -> newCommand.replace("%warp_display%", warp.getWarpDisplayName())
                                     .replace("%warp%", warp.getWarpName())));

@@ -67,7 +67,7 @@ public class ConfirmMenu extends ClosableGui {
                 ItemUtils.getSlots(itemsSection, item + ".slot", player).stream().filter(slot -> itemStack != null && slot != -1).forEach(slot -> inventory.setItem(slot, itemStack));
             });
             // With no selected warp, the open-action text is sent without replacements.
-            this.config.getStringList("open-actions").forEach(command -> MessageSender.sendMessage(player, command, guiCommand -> playerWarp == null ? guiCommand : guiCommand.replace("%warp_display%", playerWarp.getWarpDisplayName())
+            this.config.getStringList("open-actions").forEach(command -> MessageSender.runCommand(player, command, guiCommand -> playerWarp == null ? guiCommand : guiCommand.replace("%warp_display%", playerWarp.getWarpDisplayName())
                     .replace("%warp%", playerWarp.getWarpName())));
         });
         return null;
@@ -78,7 +78,7 @@ public class ConfirmMenu extends ClosableGui {
         final Player player = (Player) event.getWhoClicked();
         final Warp playerWarp = ((PlayerGuiState)(this.playerManager.getWarpPlayer(player.getUniqueId())).getGUIPlayer()).getPlayerWarp();
         if (playerWarp == null) return true;
-        this.runClickCommands(player, event.getSlot(), event.getClick(), command -> MessageSender.sendMessage(player, command, guiCommand -> guiCommand
+        this.runClickCommands(player, event.getSlot(), event.getClick(), command -> MessageSender.runCommand(player, command, guiCommand -> guiCommand
                 .replace("%warp_display%", playerWarp.getWarpDisplayName()).replace("%warp%", playerWarp.getWarpName())),
                 "clickable-items", "items");
         ConfigurationSection config = this.config.getConfigurationSection("clickable-items");

@@ -61,7 +61,7 @@ public class ManageWarpMenu extends ClosableGui {
             }, s -> event.getTitle());
             if (inventory == null) return;
             this.addItems(inventory, (PlayerGuiState) wPlayer.getGUIPlayer(), list -> playerWarp.getWarpIcon().replaceLore(list));
-            this.config.getStringList("open-actions").forEach(command -> MessageSender.sendMessage(player, command, guiCommand -> guiCommand.replace("%warp_display%", playerWarp.getWarpDisplayName()).replace("%warp%", playerWarp.getWarpName())));
+            this.config.getStringList("open-actions").forEach(command -> MessageSender.runCommand(player, command, guiCommand -> guiCommand.replace("%warp_display%", playerWarp.getWarpDisplayName()).replace("%warp%", playerWarp.getWarpName())));
         });
         return null;
     }
@@ -76,7 +76,7 @@ public class ManageWarpMenu extends ClosableGui {
         if (playerWarp == null) return true;
         // clickable-items commands run on every click. items commands run further down, only for a
         // mapped slot while the warp still exists.
-        this.runClickCommands(player, event.getSlot(), event.getClick(), command -> MessageSender.sendMessage(player, command, guiCommand -> guiCommand.replace("%warp_display%", playerWarp.getWarpDisplayName()).replace("%warp%", playerWarp.getWarpName())),
+        this.runClickCommands(player, event.getSlot(), event.getClick(), command -> MessageSender.runCommand(player, command, guiCommand -> guiCommand.replace("%warp_display%", playerWarp.getWarpDisplayName()).replace("%warp%", playerWarp.getWarpName())),
                 "clickable-items");
         WPlayer player1 = this.toWarpPlayer(playerGui);
         ConfigurationSection mainConfig = this.config.getConfigurationSection("clickable-items");
@@ -88,7 +88,7 @@ public class ManageWarpMenu extends ClosableGui {
         String specificPath = this.findPath(player, event.getSlot(), "managewarp", "items");
         // The warp is looked up again by ID, so a deleted warp no longer runs item commands.
         if (specificPath != null && this.playerManager.getWarpById(playerWarp.getID()) != null) {
-            this.runClickCommands(player, event.getSlot(), event.getClick(), command -> MessageSender.sendMessage(player, command, guiCommand -> guiCommand.replace("%warp_display%", playerWarp.getWarpDisplayName()).replace("%warp%", playerWarp.getWarpName())
+            this.runClickCommands(player, event.getSlot(), event.getClick(), command -> MessageSender.runCommand(player, command, guiCommand -> guiCommand.replace("%warp_display%", playerWarp.getWarpDisplayName()).replace("%warp%", playerWarp.getWarpName())
                             .replace("%viewer%", player1.getName())),
                     "items");
             // Go back to a list once the warp is gone or the item asks to go back

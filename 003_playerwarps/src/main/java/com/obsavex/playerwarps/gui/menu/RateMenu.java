@@ -112,7 +112,7 @@ public class RateMenu extends WarpListGui {
         final Warp playerWarp = playerGUI.getPlayerWarp();
         // This fallback text fills the warp placeholders when no warp is selected.
         String noWarp = ConfigUtils.getMessage(ConfigUtils.getLanguageSection(player), "n/a.no-warp");
-        this.runClickCommands(player, event.getSlot(), event.getClick(), command -> MessageSender.sendMessage(player, command, guiCommand -> guiCommand
+        this.runClickCommands(player, event.getSlot(), event.getClick(), command -> MessageSender.runCommand(player, command, guiCommand -> guiCommand
                 .replace("%warp_display%", playerWarp == null ? noWarp : playerWarp.getWarpDisplayName()).replace("%warp%", playerWarp == null ? noWarp : playerWarp.getWarpName())), "clickable-items", "items");
         ConfigurationSection config = this.config.getConfigurationSection("clickable-items");
         // Without a clickable-items section, the click is consumed and the parent handling is
