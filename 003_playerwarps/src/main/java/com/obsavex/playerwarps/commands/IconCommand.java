@@ -73,7 +73,7 @@ public class IconCommand extends SubCommand {
                 // player's item unchanged. An empty hand is rejected later as AIR.
                 ItemStack stack = new ItemStack(player.getItemInHand());
                 stack.setAmount(1);
-                setWarpIcon2(player, warp, stack);
+                setCheckedWarpIcon(player, warp, stack);
                 return;
             }
             // args[3] has the form MATERIAL or MATERIAL:data. For example, "wool:14" looks up WOOL
@@ -93,7 +93,7 @@ public class IconCommand extends SubCommand {
                 return;
             }
             if (item == null) {
-                setWarpIcon2(player, warp, new ItemStack(material, 1));
+                setCheckedWarpIcon(player, warp, new ItemStack(material, 1));
                 return;
             }
             if (NumberUtils.parseInt(item, -1) < 0) {
@@ -101,7 +101,7 @@ public class IconCommand extends SubCommand {
                 return;
             }
             // The data value is narrowed to a byte: 14 stays 14, and 200 becomes -56.
-            setWarpIcon2(player, warp, new ItemStack(material, 1, (byte) Integer.parseInt(item)));
+            setCheckedWarpIcon(player, warp, new ItemStack(material, 1, (byte) Integer.parseInt(item)));
         } else if (args[1].equalsIgnoreCase(ConfigUtils.getString(CommandConfig.getConfig(), "remove-subcommand-name"))) {
             // The confirmation is sent before the icon is cleared to null.
             MessageSender.sendMessage(player, ConfigUtils.getString(ConfigUtils.getLangConfig(player), "lang.removed-warp-icon")
@@ -136,7 +136,7 @@ public class IconCommand extends SubCommand {
                     List<Material> materials = new ArrayList<>(Arrays.asList(Material.values()));
                     materials.forEach(mat -> {
                         // This is read as (not an item and a block) or AIR, the same materials
-                        // that execute and setWarpIcon2 refuse.
+                        // that execute and setCheckedWarpIcon refuse.
                         if (!mat.isItem() && mat.isBlock() || mat == Material.AIR) return;
                         strings.add(mat.name());
                     });
@@ -151,7 +151,7 @@ public class IconCommand extends SubCommand {
      * Sets the icon after checking the blacklist and AIR. Blacklist entries must match the enum
      * name exactly, for example "BEDROCK".
      */
-    private static void setWarpIcon2(Player player, Warp warp, ItemStack stack) {
+    private static void setCheckedWarpIcon(Player player, Warp warp, ItemStack stack) {
         List<String> blacklistedItems = new ArrayList<>(ConfigUtils.getConfig().getStringList("settings.icon.blacklisted-items"));
         if (stack == null || stack.getType() == Material.AIR || blacklistedItems.contains(stack.getType().toString())) {
             MessageSender.sendMessage(player, ConfigUtils.getString(ConfigUtils.getLangConfig(player), "lang.errors.invalid-item"));
