@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import static com.obsavex.playerwarps.StandInServer.expect;
 
-/** Job 9 (/pw addwarps, reload, dbexec), the main command with help and open, and job 18: tab completion. */
+/** /pw addwarps, reload and dbexec, the main command with help and open, and tab completion. */
 class AdminAndMainCommandIT {
 
     @Test

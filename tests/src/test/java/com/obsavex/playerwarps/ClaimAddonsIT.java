@@ -6,7 +6,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import static com.obsavex.playerwarps.StandInServer.expect;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The claim add-ons that share one run, one job each: host stand-in, add-on folder, the host's commands, what it calls a claim. */
+/** The claim add-ons that share one run, one test each: host stand-in, add-on folder, the host's commands, what it calls a claim. */
 class ClaimAddonsIT {
 
     /** Steve's warp outside a claim is refused, Alex's in Steve's claim too (only-land is on); then Steve deletes the claim, if delete is given. */

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import static com.obsavex.playerwarps.StandInServer.expect;
 
-/** Job 8: /pw favourite, rate, amount, rtp and about. */
+/** /pw favourite, rate, amount, rtp and about. */
 class PlayerCommandsIT {
 
     @Test

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import static com.obsavex.playerwarps.StandInServer.expect;
 
-/** Job 2: /pw set NAME [player|console|server]. */
+/** /pw set NAME [player|console|server]. */
 class SetCommandIT {
 
     @Test

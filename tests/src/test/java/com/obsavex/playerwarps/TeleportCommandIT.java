@@ -6,7 +6,7 @@ import java.nio.file.Files;
 
 import static com.obsavex.playerwarps.StandInServer.expect;
 
-/** Job 3: /pw NAME and /pw teleport NAME [player]. */
+/** /pw NAME and /pw teleport NAME [player]. */
 class TeleportCommandIT {
 
     @Test

@@ -6,7 +6,7 @@ import java.nio.file.Files;
 
 import static com.obsavex.playerwarps.StandInServer.expect;
 
-/** Job 7: the warp settings commands. */
+/** the warp settings commands. */
 class WarpSettingsIT {
 
     @Test

@@ -5,8 +5,8 @@ import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.listener.PluginListener;
 
 /**
- * Registered with the other listeners; no job needs a command event handled here (commands run
- * through the registered command objects), so it has no handler.
+ * Registered with the other listeners; commands run through the registered command objects, so
+ * it has no handler.
  */
 public class WarpCommandListener extends PluginListener<PlayerWarpsImpl> {
 
