@@ -12,7 +12,6 @@ import com.obsavex.playerwarps.database.PlayerWarpsImpl;
 import com.obsavex.playerwarps.utils.color.ColorUtils;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
