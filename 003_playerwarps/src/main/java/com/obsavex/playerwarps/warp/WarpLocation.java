@@ -623,14 +623,14 @@ public class WarpLocation extends WLocation {
      */
     private boolean chargeItems(Player player, ItemStack item, List<Runnable> uponPayment) {
         if (item == null) return false;
-        ItemStack copy1 = ItemUtils.findItem(player.getInventory(), item.getAmount(), item);
-        if (copy1 == null) {
+        ItemStack found = ItemUtils.findItem(player.getInventory(), item.getAmount(), item);
+        if (found == null) {
             MessageSender.sendMessage(player, ConfigUtils.getString(ConfigUtils.getLang(player), "lang.errors.items-not-enough-teleport"));
             return true;
         }
         uponPayment.add(() -> {
             Bukkit.getScheduler().runTask(this.plugin.getPlugin(), () -> {
-                ItemStack copy = copy1.clone();
+                ItemStack copy = found.clone();
                 // The found stack may hold a different amount, so the removed copy is set to the
                 // configured amount. With 3 configured and a stack of 64 found, 3 are removed.
                 copy.setAmount(item.getAmount());
@@ -764,10 +764,10 @@ public class WarpLocation extends WLocation {
 
         // Ownerless warps have no one to notify.
         if (this.warp.getUUID() == null) return;
-        Player warpPlayer1 = this.warp.getWarpPlayer().getPlayer();
-        if (warpPlayer1 != null && !warpPlayer1.equals(player) && warpPlayer1.hasPermission("pw.warp.notify")
+        Player owner = this.warp.getWarpPlayer().getPlayer();
+        if (owner != null && !owner.equals(player) && owner.hasPermission("pw.warp.notify")
                 && !player.hasPermission("pw.admin.notify")) {
-            MessageSender.sendPlaceholderMessage(warpPlayer1, ConfigUtils.getString(ConfigUtils.getLang(warpPlayer1.getUniqueId()), "lang.someone-teleported"),
+            MessageSender.sendPlaceholderMessage(owner, ConfigUtils.getString(ConfigUtils.getLang(owner.getUniqueId()), "lang.someone-teleported"),
               new PlaceholderBuilder(warpPlayer.getOfflinePlayer()).add("%warp_display%", this.warp.getWarpDisplayName()).add("%warp%", this.warp.getWarpName()));
         }
     }
