@@ -123,14 +123,14 @@ public class MySqlServerSync {
         int refreshTime = ConfigUtils.getConfig().getInt("settings.database.refresh-time", 60);
         SchedulerUtil.runTimer(this.plugin, task -> {
             try {
-                Connection connection1 = this.database.getConnection();
+                Connection pollConnection = this.database.getConnection();
                 // A null connection stops the timer for good instead of retrying.
-                if (connection1 == null) {
+                if (pollConnection == null) {
                     task.cancel();
                     MessageSender.debug("MySQL update timer has been stopped.");
                     return;
                 }
-                try (PreparedStatement preparedStatement = connection1.prepareStatement("SELECT * FROM playerwarps_updater");
+                try (PreparedStatement preparedStatement = pollConnection.prepareStatement("SELECT * FROM playerwarps_updater");
                      ResultSet resultSet = preparedStatement.executeQuery()) {
                     while (resultSet.next()) {
                         List<String> neededServers = MessageSender.splitList(resultSet.getString("needed_servers"));
@@ -143,11 +143,11 @@ public class MySqlServerSync {
                         if (removed) {
                             // A removed warp is only dropped from the local list and is not reloaded.
                             this.database.warps.remove(this.database.getWarpById(id));
-                            this.finishUpdate(connection1, neededServers, id);
+                            this.finishUpdate(pollConnection, neededServers, id);
                             continue;
                         }
                         this.database.updateWarp(id);
-                        this.finishUpdate(connection1, neededServers, id);
+                        this.finishUpdate(pollConnection, neededServers, id);
                     }
                 }
             } catch (Exception e) {
