@@ -154,10 +154,10 @@ public class ExpansionRegistryImpl extends ExpansionRegistry {
 
     public <T extends Expansion> Stream<T> streamExpansions(Class<T> expansion) {
         MessageSender.debug("Looking for expansion stream " + expansion);
-        return new ArrayList<>(this.expansions).stream().filter(expansion1 -> {
-            MessageSender.debug("Expansion stream " + expansion1.getClass());
-            return expansion.isAssignableFrom(expansion1.getClass());
-        }).map(expansion1 -> (T) expansion1);
+        return new ArrayList<>(this.expansions).stream().filter(registeredExpansion -> {
+            MessageSender.debug("Expansion stream " + registeredExpansion.getClass());
+            return expansion.isAssignableFrom(registeredExpansion.getClass());
+        }).map(registeredExpansion -> (T) registeredExpansion);
     }
 
     @Override
