@@ -36,12 +36,12 @@ public class StringEqualsRequirement extends ClickRequirement {
     @param player The player to check.
      */
     @Override
-    public boolean isSatisfied(Player player, Object builder2) {
+    public boolean isSatisfied(Player player, Object placeholders) {
         // A missing section or player never blocks a click.
         if (section == null || player == null) return true;
         PlaceholderBuilder builder = null;
-        if (builder2 instanceof PlaceholderBuilder) {
-            builder = (PlaceholderBuilder) builder2;
+        if (placeholders instanceof PlaceholderBuilder) {
+            builder = (PlaceholderBuilder) placeholders;
         }
         String input = section.getString("input");
         // Placeholders are resolved only when a PlaceholderBuilder is passed. The builder's own
