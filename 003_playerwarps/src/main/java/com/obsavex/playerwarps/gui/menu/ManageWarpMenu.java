@@ -78,7 +78,7 @@ public class ManageWarpMenu extends ClosableGui {
         // mapped slot while the warp still exists.
         this.runClickCommands(player, event.getSlot(), event.getClick(), command -> MessageSender.runCommand(player, command, guiCommand -> guiCommand.replace("%warp_display%", playerWarp.getWarpDisplayName()).replace("%warp%", playerWarp.getWarpName())),
                 "clickable-items");
-        WPlayer player1 = this.toWarpPlayer(playerGui);
+        WPlayer viewer = this.toWarpPlayer(playerGui);
         ConfigurationSection mainConfig = this.config.getConfigurationSection("clickable-items");
         if (ItemUtils.getSlots(mainConfig, "menu.slot", player).contains(event.getSlot())) {
             MyWarpsMenu feature = this.configManager.getMenu(MyWarpsMenu.class);
@@ -89,7 +89,7 @@ public class ManageWarpMenu extends ClosableGui {
         // The warp is looked up again by ID, so a deleted warp no longer runs item commands.
         if (specificPath != null && this.playerManager.getWarpById(playerWarp.getID()) != null) {
             this.runClickCommands(player, event.getSlot(), event.getClick(), command -> MessageSender.runCommand(player, command, guiCommand -> guiCommand.replace("%warp_display%", playerWarp.getWarpDisplayName()).replace("%warp%", playerWarp.getWarpName())
-                            .replace("%viewer%", player1.getName())),
+                            .replace("%viewer%", viewer.getName())),
                     "items");
             // Go back to a list once the warp is gone or the item asks to go back
             Bukkit.getScheduler().runTaskLaterAsynchronously(this.plugin, () -> {
@@ -97,7 +97,7 @@ public class ManageWarpMenu extends ClosableGui {
                 // item's commands had time to act. The menu stays open while the warp exists and
                 // the path has no back flag.
                 if (this.playerManager.getWarpById(playerWarp.getID()) != null && !this.config.getBoolean(specificPath + ".back")) return;
-                List<Warp> menuItems = player1.getWarps(true);
+                List<Warp> menuItems = viewer.getWarps(true);
                 // If the player has no warps left, the category menu opens instead of an empty
                 // list.
                 if (menuItems.isEmpty()) {
@@ -105,9 +105,9 @@ public class ManageWarpMenu extends ClosableGui {
                     menuFeature.open(player);
                     return;
                 }
-                MyWarpsMenu feature1 = this.configManager.getMenu(MyWarpsMenu.class);
-                feature1.resetItems(player);
-                feature1.open(player);
+                MyWarpsMenu myWarpsMenu = this.configManager.getMenu(MyWarpsMenu.class);
+                myWarpsMenu.resetItems(player);
+                myWarpsMenu.open(player);
             }, 10L);
         }
         return true;
