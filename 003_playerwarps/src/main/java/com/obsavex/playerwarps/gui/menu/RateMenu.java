@@ -107,8 +107,8 @@ public class RateMenu extends WarpListGui {
     @Override
     public boolean onClick(final InventoryClickEvent event, final MenuInventory inventory) {
         final Player player = (Player) event.getWhoClicked();
-        final WPlayer wPlayer1 = this.playerManager.getWarpPlayer(player.getUniqueId());
-        final PlayerGuiState playerGUI = (PlayerGuiState) wPlayer1.getGUIPlayer();
+        final WPlayer wPlayer = this.playerManager.getWarpPlayer(player.getUniqueId());
+        final PlayerGuiState playerGUI = (PlayerGuiState) wPlayer.getGUIPlayer();
         final Warp playerWarp = playerGUI.getPlayerWarp();
         // This fallback text fills the warp placeholders when no warp is selected.
         String noWarp = ConfigUtils.getMessage(ConfigUtils.getLanguageSection(player), "n/a.no-warp");
