@@ -56,8 +56,8 @@ public class CategoryFeature extends ClosableGui {
         }
 
         WCategory warpCategory = playerManager.getWarpCategory(config.getString("prompt-category"));
-        WPlayer warPlayer = playerManager.getWarpPlayer(player.getUniqueId());
-        PlayerGuiState guiPlayer = (PlayerGuiState) warPlayer.getGUIPlayer();
+        WPlayer warpPlayer = playerManager.getWarpPlayer(player.getUniqueId());
+        PlayerGuiState guiPlayer = (PlayerGuiState) warpPlayer.getGUIPlayer();
 
         // When a prompt category is set and no menu is open yet, this menu is skipped. The player
         // goes straight to the warp list for that category.
@@ -67,7 +67,7 @@ public class CategoryFeature extends ClosableGui {
         }
         // The menu is built off the main thread, so this method always returns null.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            PlayerWarpMenuEvent menuEvent = new PlayerWarpMenuEvent(warPlayer, parsePlaceholders(title == null ? menuTitle : title.apply(menuTitle), warPlayer.getGUIPlayer()), PlayerWarpMenuEvent.MenuType.CATEGORY);
+            PlayerWarpMenuEvent menuEvent = new PlayerWarpMenuEvent(warpPlayer, parsePlaceholders(title == null ? menuTitle : title.apply(menuTitle), warpPlayer.getGUIPlayer()), PlayerWarpMenuEvent.MenuType.CATEGORY);
             Bukkit.getPluginManager().callEvent(menuEvent);
             // A cancelled event opens nothing. Otherwise the caller's consumer runs before
             // postEvent.
@@ -79,7 +79,7 @@ public class CategoryFeature extends ClosableGui {
             }, s -> menuEvent.getTitle());
             if (newInv == null) return;
 
-            this.addItems(newInv, warPlayer.getGUIPlayer());
+            this.addItems(newInv, warpPlayer.getGUIPlayer());
             // Each key under "category-items" is a category name, and its "slot" gives where it
             // goes.
             config.getConfigurationSection("category-items").getKeys(false).forEach(positionString -> {
@@ -106,7 +106,7 @@ public class CategoryFeature extends ClosableGui {
                         newInv,
                         ItemUtils.getSlots(config, "category-items." + positionString + ".slot", player),
                         itemStack,
-                        (PlayerGuiState) warPlayer.getGUIPlayer(),
+                        (PlayerGuiState) warpPlayer.getGUIPlayer(),
                         null);
             });
 
@@ -119,7 +119,7 @@ public class CategoryFeature extends ClosableGui {
             // Sponsor slots appear here only when they are not set to show in the player-warp
             // menu.
             if (!config.getBoolean("sponsor.appear-playerwarp")) {
-                this.addSponsorItems(newInv, warPlayer);
+                this.addSponsorItems(newInv, warpPlayer);
             }
 
             for (String command : config.getStringList("open-actions")) {

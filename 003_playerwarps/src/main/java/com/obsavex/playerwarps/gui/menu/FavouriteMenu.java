@@ -54,17 +54,17 @@ public class FavouriteMenu extends WarpListGui {
         if (!this.isEnabled()) {
             return null;
         }
-        WPlayer warPlayer = playerManager.getWarpPlayer(player.getUniqueId());
-        PlayerGuiState warpPlayer = (PlayerGuiState) warPlayer.getGUIPlayer();
+        WPlayer wPlayer = playerManager.getWarpPlayer(player.getUniqueId());
+        PlayerGuiState warpPlayer = (PlayerGuiState) wPlayer.getGUIPlayer();
         // A search query without results yet is passed to the search source, which opens the menu
         // later.
         if (warpPlayer.getSearch() != null && warpPlayer.getWarps() == null) {
-            return this.searchGui.buildResultsGui(warPlayer);
+            return this.searchGui.buildResultsGui(wPlayer);
         }
 
         // The menu is built off the main thread, so this method always returns null.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            PlayerWarpMenuEvent menuEvent = new PlayerWarpMenuEvent(warPlayer, title == null ? menuTitle : title.apply(menuTitle), PlayerWarpMenuEvent.MenuType.FAVOURITE);
+            PlayerWarpMenuEvent menuEvent = new PlayerWarpMenuEvent(wPlayer, title == null ? menuTitle : title.apply(menuTitle), PlayerWarpMenuEvent.MenuType.FAVOURITE);
             Bukkit.getPluginManager().callEvent(menuEvent);
 
             // Repeated opens within the cooldown are dropped without showing anything.
@@ -77,7 +77,7 @@ public class FavouriteMenu extends WarpListGui {
             // Search results take priority over the full favourites list.
             for (Warp warp : (!items.isEmpty() ? Collections.<Warp>emptyList() : warpPlayer.getWarps() == null ? this.toWarpPlayer(warpPlayer).getFavouriteWarps() : warpPlayer.getWarps())) {
                 items.add(new MenuItem(
-                        () -> ((WarpIconImpl) warp.getWarpIcon()).createItem(warPlayer, config.getConfigurationSection("icon"), this),
+                        () -> ((WarpIconImpl) warp.getWarpIcon()).createItem(wPlayer, config.getConfigurationSection("icon"), this),
                         (event, holder2) -> {
                             VisitEditMenu visitEditMenu = WarpListGui.menuRegistry.getMenu(VisitEditMenu.class);
                             // A right click opens the edit menu when it is enabled.
