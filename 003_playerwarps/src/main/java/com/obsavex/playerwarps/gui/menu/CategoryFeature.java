@@ -145,21 +145,21 @@ public class CategoryFeature extends ClosableGui {
             List<Integer> slots = ItemUtils.getSlots(config, "sponsor-items." + s + ".item.slot", warpPlayer == null ? null : warpPlayer.getPlayer());
             // The text after the last "-" is dropped to get the sponsor ID. For example, "vip-2"
             // gives "vip" and "a-b-c" gives "a-b".
-            String s2 = s.contains("-") ? s.substring(0, s.lastIndexOf("-")) : s;
+            String sponsorId = s.contains("-") ? s.substring(0, s.lastIndexOf("-")) : s;
             // With no player, every slot shows a barrier item.
             if (warpPlayer == null) {
                 addItem.accept(new ItemStack(Material.BARRIER, 1), slots);
                 return;
             }
             // The first warp sponsoring this ID fills the slot.
-            Warp warp = playerWarps.stream().filter(w -> w.getSponsorWarp() != null && w.getSponsorWarp().getID().equals(s2)).findFirst().orElse(null);
+            Warp warp = playerWarps.stream().filter(w -> w.getSponsorWarp() != null && w.getSponsorWarp().getID().equals(sponsorId)).findFirst().orElse(null);
             // A player on sponsor cooldown sees the cooldown item on free slots, with the
             // milliseconds left in place of [cooldown].
             if (warpPlayer.getSponsorCooldown() != null && warp == null) {
                 addItem.accept(
                         ItemUtils.createItem(config.getConfigurationSection("sponsor.cooldown"),
                                 null,
-                                s3 -> s3.stream().map(ss -> ss.replace("[cooldown]", MessageSender.formatTime(warpPlayer.getSponsorCooldown() - new Date().getTime(), false))).collect(Collectors.toList()),
+                                lore -> lore.stream().map(ss -> ss.replace("[cooldown]", MessageSender.formatTime(warpPlayer.getSponsorCooldown() - new Date().getTime(), false))).collect(Collectors.toList()),
                                 true
                         ), slots);
                 return;
@@ -174,7 +174,7 @@ public class CategoryFeature extends ClosableGui {
                     warpPlayer,
                     config.getConfigurationSection("sponsor.item"),
                     this,
-                    s3 -> s3.stream().map(ss -> ss.replace("[time]", MessageSender.formatTime(warp.getSponsorWarp().getTimeLeft(), false)).replace("[delsponsor]", warpPlayer.getPlayer().hasPermission("pw.admin.delsponsor") ? config.getString("sponsor.item.del-sponsor") : config.getString("sponsor.item.del-not-sponsor"))).collect(Collectors.toList()),
+                    lore -> lore.stream().map(ss -> ss.replace("[time]", MessageSender.formatTime(warp.getSponsorWarp().getTimeLeft(), false)).replace("[delsponsor]", warpPlayer.getPlayer().hasPermission("pw.admin.delsponsor") ? config.getString("sponsor.item.del-sponsor") : config.getString("sponsor.item.del-not-sponsor"))).collect(Collectors.toList()),
                     itemStack -> this.setItem(inventory, slots, itemStack, (PlayerGuiState) warpPlayer.getGUIPlayer(), null));
         });
     }
@@ -189,11 +189,11 @@ public class CategoryFeature extends ClosableGui {
         // Finds the "sponsor-items" key whose "item.slot" holds the clicked slot.
         String id = this.findPath(player, clickedSlot, true, "item.slot", new String[]{"sponsor-items"});
         // Strips the "-" suffix the same way addSponsorItems does, so the IDs match.
-        String id2 = id == null ? null : id.contains("-") ? id.substring(0, id.lastIndexOf("-")) : id;
+        String sponsorId = id == null ? null : id.contains("-") ? id.substring(0, id.lastIndexOf("-")) : id;
         if (id == null || config == null || !config.getBoolean("sponsor.enabled")) {
             return;
         }
-        Warp warp = playerManager.getPlayerWarps(true).stream().filter(w -> w.getSponsorWarp() != null && w.getSponsorWarp().getID().equals(id2)).findFirst().orElse(null);
+        Warp warp = playerManager.getPlayerWarps(true).stream().filter(w -> w.getSponsorWarp() != null && w.getSponsorWarp().getID().equals(sponsorId)).findFirst().orElse(null);
         // The slot is taken, so clicks act on the sponsoring warp.
         if (warp != null) {
             PlayerGuiState warpPlayer = (PlayerGuiState) playerManager.getWarpPlayer(player.getUniqueId()).getGUIPlayer();
@@ -272,7 +272,7 @@ public class CategoryFeature extends ClosableGui {
         }
         // Asks for the warp in chat, then runs the custom action "sponsor-<id>" with the stripped
         // ID.
-        MessageSender.runAction(player, "[chat_wait] " + config.getString("sponsor-items." + id + ".message") + ":[custom] sponsor-" + id2);
+        MessageSender.runAction(player, "[chat_wait] " + config.getString("sponsor-items." + id + ".message") + ":[custom] sponsor-" + sponsorId);
         // Closing the inventory has to happen on the main thread.
         Bukkit.getScheduler().runTask(plugin, () -> player.closeInventory());
     }
