@@ -102,16 +102,16 @@ public class ItemCurrency extends WCurrency {
         List<ItemStack> itemList = new ArrayList<>();
         // Splits an item into full stacks plus a leftover stack
         BiConsumer<ItemStack, Consumer<ItemStack>> itemLoop = (items, consumer) -> {
-            int amount2 = items.getAmount();
-            int max2 = items.getMaxStackSize();
+            int count = items.getAmount();
+            int maxStackSize = items.getMaxStackSize();
             int stacks = 0;
             // With 150 items and a stack size of 64 this yields 64, 64, then a leftover of 22.
-            for (; stacks < amount2 / max2; stacks++) {
+            for (; stacks < count / maxStackSize; stacks++) {
                 ItemStack itemStack = items.clone();
-                itemStack.setAmount(max2);
+                itemStack.setAmount(maxStackSize);
                 consumer.accept(itemStack);
             }
-            int leftover = amount2 - stacks * max2;
+            int leftover = count - stacks * maxStackSize;
             if (leftover == 0) return;
             ItemStack itemStack = items.clone();
             itemStack.setAmount(leftover);
