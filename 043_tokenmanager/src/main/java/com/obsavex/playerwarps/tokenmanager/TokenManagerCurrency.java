@@ -11,7 +11,6 @@ import me.realized.tokenmanager.TokenManagerPlugin;
 import me.realized.tokenmanager.util.profile.ProfileUtil;
 
 import org.bukkit.Bukkit;
-import org.bukkit.plugin.Plugin;
 
 public class TokenManagerCurrency extends WCurrency {
 
@@ -34,8 +33,7 @@ public class TokenManagerCurrency extends WCurrency {
         // The fields stay null until this scheduled task runs, so balance and transfer calls
         // before then fail.
         this.plugin.getPluginScheduler().runTask(() -> {
-            final Plugin plugin1 = Bukkit.getServer().getPluginManager().getPlugin("TokenManager");
-            this.tokenManager = (TokenManagerPlugin) plugin1;
+            this.tokenManager = (TokenManagerPlugin) Bukkit.getServer().getPluginManager().getPlugin("TokenManager");
             final String onlineMode = this.tokenManager.getConfiguration().getOnlineMode();
             // "auto" follows the server's online mode; otherwise only the literal "true" keys by
             // UUID, and any other value keys by name.
