@@ -200,8 +200,8 @@ public class WarpIconImpl extends WIcon implements ItemBuilder {
         if (stack != null) {
             ItemMeta meta = stack.getItemMeta();
             try {
-                for (String s1 : ConfigUtils.getSettings().getStringList("settings.icon.hidden-attributes"))
-                    try { meta.addItemFlags(ItemFlag.valueOf(s1)); } catch (IllegalArgumentException ignored) { }
+                for (String flagName : ConfigUtils.getSettings().getStringList("settings.icon.hidden-attributes"))
+                    try { meta.addItemFlags(ItemFlag.valueOf(flagName)); } catch (IllegalArgumentException ignored) { }
             } catch (NoClassDefFoundError ignored) { }
 
             stack.setItemMeta(meta);
