@@ -144,10 +144,10 @@ public class SponsorWarpImpl extends WSponsor {
 
 	public void assignAutomatic() {
 		if (!this.isAutomatic()) return;
-		List<Warp> warrps = new ArrayList<>(this.manager.getPlayerWarps(false));
+		List<Warp> candidates = new ArrayList<>(this.manager.getPlayerWarps(false));
 		// Only assigns when no warp already holds this sponsor id.
 		if (this.manager.getSponsorWarp(this.sponsorId) != null) return; //sponsored warp already, not running automatic sponsor set
-		warrps.removeIf(warp -> {
+		candidates.removeIf(warp -> {
 			String str = ConfigUtils.getString(ConfigUtils.getCategoryConfig(), "category.sponsor-items." + this.sponsorId + ".auto");
 			for (String s : str.split(":")) {
 				String[] split = s.split("=");
@@ -166,8 +166,8 @@ public class SponsorWarpImpl extends WSponsor {
 		Warp warp = null;
 		// Needs a candidate other than the current one. A single candidate is assigned only when it
 		// is not the current warp.
-		if (warrps.size() > 1 || (warrps.size() == 1 && !warrps.get(0).equals(this.warp))) {
-			do { warp = warrps.get(new Random().nextInt(warrps.size())); // randomly pick a warp
+		if (candidates.size() > 1 || (candidates.size() == 1 && !candidates.get(0).equals(this.warp))) {
+			do { warp = candidates.get(new Random().nextInt(candidates.size())); // randomly pick a warp
 			} while (warp.equals(this.warp));
 		}
 		if (warp == null) return;
