@@ -686,8 +686,8 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 	@Override
 	public Warp getPlayerWarp(final String name) {
 		// Colour codes are stripped and the match ignores case, so "&aShop" finds "shop".
-		final String format = ColorUtils.strip(name);
-		return new ArrayList<>(this.warps).stream().filter(i -> i.getWarpName().equalsIgnoreCase(format)).findFirst().orElse(null);
+		final String strippedName = ColorUtils.strip(name);
+		return new ArrayList<>(this.warps).stream().filter(i -> i.getWarpName().equalsIgnoreCase(strippedName)).findFirst().orElse(null);
 	}
 
 	public Warp getWarpById(final long id) {
@@ -734,8 +734,8 @@ public class PlayerWarpsImpl extends PlayerWarpsAPI implements SqlConnectionProv
 	}
 
 	public boolean isInvalidWarpName(final String name) {
-		final String playerName = ColorUtils.strip(name);
-		return new ArrayList<>(this.invalidWarpNames).stream().anyMatch(pl -> pl.equalsIgnoreCase(playerName));
+		final String strippedName = ColorUtils.strip(name);
+		return new ArrayList<>(this.invalidWarpNames).stream().anyMatch(invalidName -> invalidName.equalsIgnoreCase(strippedName));
 	}
 
 	@Override
