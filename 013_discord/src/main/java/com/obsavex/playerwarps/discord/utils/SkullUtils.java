@@ -54,9 +54,9 @@ public class SkullUtils {
             // Older authlib versions expose getValue() instead of value()
             try {
                 Class<?> clazz = property.getClass();
-                Method field = clazz.getDeclaredMethod("getValue");
-                field.setAccessible(true);
-                return (String) field.invoke(property);
+                Method getter = clazz.getDeclaredMethod("getValue");
+                getter.setAccessible(true);
+                return (String) getter.invoke(property);
             } catch (Exception ex1) {
                 ex1.printStackTrace();
                 return null;
