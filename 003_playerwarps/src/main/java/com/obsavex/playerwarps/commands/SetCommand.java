@@ -46,14 +46,14 @@ public class SetCommand extends SubCommand {
         String[] args = context.getArgs();
         // In names-only mode the warp is named after the player, so every argument threshold drops
         // by one.
-        boolean pwarp = ConfigUtils.getSettings().getBoolean("settings.pwarp-only-use-names");
-        if (args.length <= (pwarp ? 0 : 1)) {
+        boolean namesOnly = ConfigUtils.getSettings().getBoolean("settings.pwarp-only-use-names");
+        if (args.length <= (namesOnly ? 0 : 1)) {
             this.sendUsage(context);
             return;
         }
 
         UUID warpPlayerId = player.getUniqueId();
-        if (args.length > (pwarp ? 1 : 2)) {
+        if (args.length > (namesOnly ? 1 : 2)) {
             if (!player.hasPermission("pw.admin.set")) {
                 this.getCommandHandler().getErrorSender().send(ErrorMessage.create("permissions", "pw.admin.set")
                         .with("reason", CommandConfig.getConfig().getString("set-command-reason")), context);
@@ -62,10 +62,10 @@ public class SetCommand extends SubCommand {
 
             // Exact, case-sensitive "console" or "server" gives a null owner id, which is passed
             // on to getWarpPlayer.
-            if (args[pwarp ? 1 : 2].equals("console") || args[pwarp ? 1 : 2].equals("server")) {
+            if (args[namesOnly ? 1 : 2].equals("console") || args[namesOnly ? 1 : 2].equals("server")) {
                 warpPlayerId = null;
             } else {
-                Player other = Bukkit.getPlayer(args[pwarp ? 1 : 2]);
+                Player other = Bukkit.getPlayer(args[namesOnly ? 1 : 2]);
                 if (other == null) {
                     MessageSender.send(player, ConfigUtils.getString(ConfigUtils.getLangConfig(player), "lang.errors.no-player-joined"));
                     return;
@@ -76,7 +76,7 @@ public class SetCommand extends SubCommand {
         }
 
         // In names-only mode any typed name is ignored.
-        String warpName = pwarp ? player.getName() : ColorUtils.colorize(args[1]);
+        String warpName = namesOnly ? player.getName() : ColorUtils.colorize(args[1]);
         // Without pw.set.color, formatting is stripped from the name, including a name taken from
         // the player.
         if (!player.hasPermission("pw.set.color"))

@@ -72,14 +72,14 @@ public abstract class SignHandler extends PluginListener<PlayerWarpsImpl> {
 		// This reads the config on every event instead of using signEnabled.
 		if (!ConfigUtils.getConfig().getBoolean("settings." + this.signName + ".sign.enabled")) return;
 		List<String> signLines = new ArrayList<>(Arrays.asList(event.getLines()));
-		boolean name = ConfigUtils.getConfig().getBoolean("settings.pwarp-only-use-names");
+		boolean namesOnly = ConfigUtils.getConfig().getBoolean("settings.pwarp-only-use-names");
 		// The first template line with %warp% decides which sign line holds the typed name.
 		String lineCheck = this.lines.stream().filter(line -> line.contains("%warp%")).findFirst().orElse(null);
 		// With no such line and no name-only mode, there is no way to get a warp name.
-		if (lineCheck == null && !name) return;
+		if (lineCheck == null && !namesOnly) return;
 		// In name-only mode the player's name is the warp name. Otherwise the typed text replaces
 		// %warp% in the template, so template "Warp %warp%" with typed "shop" gives "Warp shop".
-		String warpName = ColorUtils.color(name ? player.getName() : lineCheck.replace("%warp%", signLines.get(this.lines.indexOf(lineCheck))));
+		String warpName = ColorUtils.color(namesOnly ? player.getName() : lineCheck.replace("%warp%", signLines.get(this.lines.indexOf(lineCheck))));
 		// Put the template line back so the written sign can be matched against the configured layout
 		if (lineCheck != null) signLines.set(this.lines.indexOf(lineCheck), lineCheck);
 		// Every template line must appear somewhere on the sign, though the order is not checked.
