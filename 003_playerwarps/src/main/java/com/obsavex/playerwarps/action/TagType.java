@@ -17,12 +17,12 @@ import org.bukkit.entity.Player;
 @SuppressWarnings("unchecked")
 public enum TagType {
 
-    DELAY((player, actionType, actionData) -> delayAction((Player) player, (ActionType) actionType, (ActionData) actionData), false),
+    DELAY((player, actionType, actionData) -> delayAction(player, actionType, actionData), false),
     /**
      * Only PERMISSION needs a player, because it calls hasPermission.
      */
-    PERMISSION((player, actionType, actionData) -> permissionAction((Player) player, (ActionType) actionType, (ActionData) actionData), true),
-    CONDITION((player, actionType, actionData) -> conditionAction((Player) player, (ActionType) actionType, (ActionData) actionData), false);
+    PERMISSION((player, actionType, actionData) -> permissionAction(player, actionType, actionData), true),
+    CONDITION((player, actionType, actionData) -> conditionAction(player, actionType, actionData), false);
 
     private final TriConsumer<Player, ActionType, ActionData> handler;
     private final boolean requiresPlayer;
