@@ -5,7 +5,6 @@ import club.minnced.discord.webhook.send.WebhookEmbedBuilder;
 import club.minnced.discord.webhook.send.WebhookMessageBuilder;
 
 import com.obsavex.playerwarps.api.PlayerWarpsAPI;
-import com.obsavex.playerwarps.api.warp.WCategory;
 import com.obsavex.playerwarps.api.warp.Warp;
 import com.obsavex.playerwarps.discord.utils.PotionUtils;
 import com.obsavex.playerwarps.discord.utils.SkullUtils;
@@ -48,8 +47,8 @@ public class DiscordEmbed {
             // the warp has none; at least one category must exist.
             eb.setThumbnailUrl(this.getImageLink(
                     (embedData.getWarp().getWarpCategory().isEmpty() ?
-                            (WCategory) embedData.getExpansion().api.getWarpCategories().get(0) :
-                            (WCategory) embedData.getWarp().getWarpCategory().get(0)).getIcon(), thumbnail));
+                            embedData.getExpansion().api.getWarpCategories().get(0) :
+                            embedData.getWarp().getWarpCategory().get(0)).getIcon(), thumbnail));
         }
         ConfigurationSection mainConfig = embedData.getExpansion().expansionConfig.getConfigurationSection(this.path);
         // Without a section the message still goes out, carrying only the thumbnail plus the
