@@ -3,7 +3,6 @@ package com.obsavex.playerwarps.huskhomes;
 import com.obsavex.playerwarps.api.events.update.WarpPlayerUpdateEvent;
 import com.obsavex.playerwarps.api.events.PlayerWarpTeleportEvent;
 import com.obsavex.playerwarps.api.expansion.Expansion;
-import com.obsavex.playerwarps.api.player.WPlayer;
 
 import net.william278.huskhomes.BukkitHuskHomes;
 import net.william278.huskhomes.api.HuskHomesAPI;
@@ -47,7 +46,7 @@ public class HuskHomesExpansion extends Expansion implements Listener {
 
     @EventHandler
     public void onPendingWarp(WarpPlayerUpdateEvent event) {
-        Player player = ((WPlayer) event.getUpdatedValue()).getPlayer();
+        Player player = event.getUpdatedValue().getPlayer();
         // Offline players have no OnlineUser to adapt, so they are skipped.
         if (player == null) return;
 
