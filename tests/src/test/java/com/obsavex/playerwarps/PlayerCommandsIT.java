@@ -2,6 +2,10 @@ package com.obsavex.playerwarps;
 
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import static com.obsavex.playerwarps.StandInServer.expect;
 
 /** /pw favourite, rate, amount, rtp and about. */
@@ -34,5 +38,16 @@ class PlayerCommandsIT {
                 "[Steve] [PlayerWarps] Alex has set 0 of 3 warps (0 extra).",
                 "[Alex] [PlayerWarps] Teleported to home.",
                 "[Eve] [PlayerWarps] The version of this plugin is: v6.30.0");
+    }
+
+    @Test
+    void aFavouriteCountsOnlyTheWarpItNamesAfterARestart() throws Exception {
+        StandInServer server = new StandInServer();
+        List<String> lines = new ArrayList<>(List.of("join Steve", "op Steve", "join Alex"));
+        for (int i = 1; i <= 12; i++) Collections.addAll(lines, "tp Steve world " + 3 * i + " 64 0", "Steve: /pw set w" + (i < 10 ? "0" + i : i));
+        lines.add("Alex: /pw favourite w12");
+        server.run(lines.toArray(new String[0]));
+        server.edit("menus/pwarp.yml", "&7Owner: &f[owner]", "&7Owner: &f[owner] [favourite_count]");
+        expect(server.run("join Alex", "Alex: /pw open all", "wait 5"), "\"w01\" (Owner: Steve 0 /", "\"w12\" (Owner: Steve 1 /");
     }
 }

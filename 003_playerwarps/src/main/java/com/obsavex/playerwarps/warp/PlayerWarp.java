@@ -155,13 +155,13 @@ public class PlayerWarp extends Warp {
             }
             rs.close();
             statement.close();
-            // The favourite count comes from players whose favourite_warps text contains this id.
+            // The favourite count comes from players whose favourite_warps list holds this id.
             // updateFavoriteCount keeps it in step afterwards.
-            PreparedStatement s = connection.prepareStatement("SELECT COUNT(*) FROM playerwarps_players WHERE favourite_warps LIKE ?");
+            PreparedStatement s = connection.prepareStatement("SELECT favourite_warps FROM playerwarps_players WHERE favourite_warps LIKE ?");
             s.setString(1, "%" + this.id + "%");
             ResultSet query = s.executeQuery();
             while (query.next()) {
-                this.favoriteCount = query.getInt(1);
+                if (MessageSender.splitList(query.getString(1)).contains(String.valueOf(this.id))) this.favoriteCount++;
             }
             query.close();
             s.close();

@@ -160,14 +160,13 @@ public class WarpImpl extends Warp {
             }
             resultSet.close();
             preparedStatement.close();
-            // Counts player rows whose favourite_warps text contains the id anywhere, e.g. the
-            // pattern "%12%" for id 12. updateFavoriteCount adjusts the count in memory
-            // afterwards.
-            preparedStatement = connection.prepareStatement("SELECT COUNT(*) FROM playerwarps_players WHERE favourite_warps LIKE ?");
+            // Counts player rows whose favourite_warps list holds the id. updateFavoriteCount
+            // adjusts the count in memory afterwards.
+            preparedStatement = connection.prepareStatement("SELECT favourite_warps FROM playerwarps_players WHERE favourite_warps LIKE ?");
             preparedStatement.setString(1, "%" + this.id + "%");
             resultSet = preparedStatement.executeQuery();
             while (resultSet.next()) {
-                this.favoriteCount = resultSet.getInt(1);
+                if (com.obsavex.playerwarps.utils.f.f(resultSet.getString(1)).contains(String.valueOf(this.id))) this.favoriteCount++;
             }
             resultSet.close();
             preparedStatement.close();
