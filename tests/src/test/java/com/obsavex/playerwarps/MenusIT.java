@@ -116,4 +116,15 @@ class MenusIT {
         expect(out, "[Alex] opens \"Teleport to shop?\"", "[Alex] opens \"Favourite warps",
                 "[Alex] opens \"Teleport to N/A?\" 27: 11=GREEN_WOOL \"Teleport\"");
     }
+
+    @Test
+    void theAllListLeavesOutAWarpWhoseOnlyCategoryIsClosedToThePlayer() throws Exception {
+        StandInServer server = new StandInServer().realTime();
+        server.run();
+        server.edit("category.yml", "default: all", "default: shops");
+        server.edit("category.yml", "      name: \"&aShops\"\n", "      name: \"&aShops\"\n      permission: pw.shops\n");
+        String out = server.run("join Steve", "op Steve", "join Alex", "Steve: /pw set home", "Steve: /pw open all", "wait 2",
+                "Alex: /pw open all", "wait 2");
+        expect(out, "[Steve] opens \"Warps: all (1/1)\" 54: 0=ENDER_PEARL \"home\"", "[Alex] opens \"Warps: all (0/0)\"");
+    }
 }

@@ -35,9 +35,10 @@ public class CategoryImpl extends WCategory {
     @Override
     public List<Warp> getWarps(boolean hidden, Player player) {
         // The first registered category acts as the catch-all and is served by filterWarps rather
-        // than by membership.
+        // than by membership. It leaves out a warp only when none of its categories is open to
+        // the player, as the warp name completions do.
         if (this.plugin.getWarpCategories().get(0).equals(this)) {
-            return this.plugin.filterWarps(hidden, warp -> !this.hasPermission(player));
+            return this.plugin.filterWarps(hidden, warp -> !this.hasPermission(player) || !warp.getWarpCategory().isEmpty() && warp.getWarpCategory().stream().noneMatch(category -> category.hasPermission(player)));
         }
         List<Warp> playerWarps =  this.plugin.getPlayerWarps(hidden);
         playerWarps.removeIf(warp -> !warp.getWarpCategory().contains(this));
