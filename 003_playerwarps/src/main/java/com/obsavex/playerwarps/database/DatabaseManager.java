@@ -105,6 +105,9 @@ public class DatabaseManager {
             AtomicLong directTime = new AtomicLong();
             Connection connection = this.converter.getConnection();
             if (tableHasColumn(connection, "playerwarps_warps", "id")) return;
+            // On SQLite the whole upgrade is one transaction, so a failure leaves the old tables
+            // and the next start runs it again. MySQL commits each table change at once.
+            connection.setAutoCommit(this.converter.mysqlEnabled.get());
 
             if (converter.mysqlEnabled.get())
                 connection.prepareStatement("DROP TABLE IF EXISTS playerwarps_bungee_updater").execute();
@@ -188,9 +191,15 @@ public class DatabaseManager {
                 playerStatement.executeUpdate();
                 function.accept(playerResults.getRow(), "Updating players");
             }
+            connection.setAutoCommit(true);
             MessageSender.sendMessage("Conversion is now complete, took " + MessageSender.formatDuration(System.currentTimeMillis() - originalTime, true) + " to convert. You may restart your server now.");
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                this.converter.getConnection().rollback();
+                this.converter.getConnection().setAutoCommit(true);
+            } catch (Exception ignored) {
+            }
         }
     }
 

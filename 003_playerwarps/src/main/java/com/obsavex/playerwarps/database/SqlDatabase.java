@@ -112,6 +112,9 @@ public class SqlDatabase {
             // An existing id column means the data is already in the new format, so nothing runs
             // twice.
             if (this.columnExists(connection, "playerwarps_warps", "id")) return;
+            // On SQLite the whole upgrade is one transaction, so a failure leaves the old tables
+            // and the next start runs it again. MySQL commits each table change at once.
+            connection.setAutoCommit(PlayerWarpsImpl.mysqlEnabled.get());
             if (PlayerWarpsImpl.mysqlEnabled.get()) connection.prepareStatement("DROP TABLE IF EXISTS playerwarps_bungee_updater").execute();
 
             MessageSender.sendMessage("Currently updating data to a new format, DO NOT STOP YOUR SERVER!");
@@ -201,9 +204,15 @@ public class SqlDatabase {
                 newStatement.executeUpdate();
                 bm.accept(set.getRow(), "Updating players");
             }
+            connection.setAutoCommit(true);
             MessageSender.sendMessage("Conversion is now complete, took " + MessageSender.formatTime(System.currentTimeMillis() - startTime, true) + " to convert. You may restart your server now.");
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                this.manager.getConnection().rollback();
+                this.manager.getConnection().setAutoCommit(true);
+            } catch (Exception ignored) {
+            }
         }
     }
 
