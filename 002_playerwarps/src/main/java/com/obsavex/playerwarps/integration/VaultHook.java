@@ -37,6 +37,10 @@ public class VaultHook extends PluginHook {
     }
 
     @Override
+    public void register() {
+        setup();
+    }
+
     public void setup() {
         // Each service is looked up on its own. A server may provide an economy but no chat, and
         // one missing provider does not stop the others.
