@@ -17,7 +17,8 @@ class HuskClaimsAddonIT {
         expect(out, "[Steve] [PlayerWarps] Warps can only be set inside a town.",
                 "[Alex] [PlayerWarps] Warp gamma has been set.",
                 "[Bob] [PlayerWarps] You do not own this town.",
-                "Successfully removed a warp named gamma",
-                "Successfully removed a warp named Steve", "There are no warps yet.");
+                "Successfully removed a warp named gamma", "There are no warps yet.");
+        // The two warps of the claim go in either order.
+        expect(out, "Successfully removed a warp named Steve", "There are no warps yet.");
     }
 }
